@@ -1,0 +1,23 @@
+package com.valrara.thin.activity;
+
+import com.valrara.thin.model.Customer;
+
+/**
+ * Opens a chat with the given customer, using the host listener's activity as context.
+ */
+class ChatStartRunnable implements Runnable {
+	final Customer customer;
+	final SendLogClickListener host;
+
+	ChatStartRunnable(SendLogClickListener publicClass, Customer customer) {
+		this.host = publicClass;
+		this.customer = customer;
+	}
+
+	@Override
+	public void run() {
+		ChatActivity.start(this.host.activity,
+						this.customer.name, this.customer.userId,
+						this.customer.headUrl);
+	}
+}

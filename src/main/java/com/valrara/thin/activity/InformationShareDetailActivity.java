@@ -1,0 +1,21 @@
+package com.valrara.thin.activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.valrara.thin.fragment.TopicDetailFragment2;
+
+public class InformationShareDetailActivity extends BaseFragmentActivity {
+    @Override
+    protected Fragment createFragment() {
+        String masterId = getIntent().getStringExtra("master_id");
+        int shareRefId = getIntent().getIntExtra("share_number", 0);
+        String userId = getIntent().getStringExtra("user_id");
+        return TopicDetailFragment2.newInstance(shareRefId, masterId,
+                getIntent().getBooleanExtra("isFromMy", false), userId);
+    }
+
+    @Override
+    public String getActivityTitle() {
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.valrara.thin.activity;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards debounced clicks from the view binder to MyDetailActivity.onViewClicked.
+ */
+class MyDetailClickListener extends DebouncingOnClickListener {
+	final MyDetailActivity$$ViewBinder binder;
+	final MyDetailActivity activity;
+
+	MyDetailClickListener(
+					MyDetailActivity$$ViewBinder activityviewbinder,
+					MyDetailActivity publicClass) {
+		binder = activityviewbinder;
+		activity = publicClass;
+	}
+
+	@Override
+	public void doClick(View view) {
+		activity.onViewClicked(view);
+	}
+}

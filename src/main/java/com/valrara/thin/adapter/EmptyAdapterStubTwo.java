@@ -1,0 +1,5 @@
+package com.valrara.thin.adapter;
+
+class EmptyAdapterStubTwo {
+
+}

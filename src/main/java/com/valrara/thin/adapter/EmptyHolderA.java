@@ -1,0 +1,7 @@
+package com.valrara.thin.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolderA {
+}

@@ -1,0 +1,3 @@
+package com.valrara.thin.adapter;
+
+class EmptyStubH {}

@@ -1,0 +1,7 @@
+package com.valrara.thin.adapter;
+
+/**
+ * Has no fields or methods and defines no behaviour.
+ */
+class NoticeListPlaceholder {
+}

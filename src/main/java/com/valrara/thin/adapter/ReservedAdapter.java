@@ -1,0 +1,8 @@
+package com.valrara.thin.adapter;
+
+/**
+ * Declares no fields or methods, so it has no behaviour.
+ */
+class ReservedAdapter{
+	
+}

@@ -1,0 +1,28 @@
+package com.valrara.thin.fragment;
+
+/**
+ * Waits 3 seconds off the main thread, then resets the body state to 0 on the UI thread.
+ */
+class DelayedUiThread extends Thread {
+    final MainFragment host;
+
+    DelayedUiThread(MainFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Thread.sleep(3000L);
+            // The reset is skipped if the fragment has no activity by then.
+            if (this.host.getActivity() != null) {
+                this.host.getActivity().runOnUiThread(() -> {
+                    this.host.updateBodyState(0);
+                });
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

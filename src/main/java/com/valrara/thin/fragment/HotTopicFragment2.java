@@ -1,0 +1,46 @@
+package com.valrara.thin.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.valrara.thin.R;
+import com.valrara.thin.action.UserManager;
+import com.valrara.thin.adapter.TopicCursorAdapter;
+import com.valrara.thin.net.RequestHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HotTopicFragment2 extends TopicListFragment2 {
+
+    @Override
+    protected void requestData() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("token", UserManager.getToken());
+        map.put("page", String.valueOf(pageNo));
+        map.put("channel", channel);
+        map.put("size", String.valueOf(20));
+        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/topic/list_hot_topic.json", map, requestCallback, false);
+    }
+
+    @Override
+    protected void initViews2(LayoutInflater inflater, View v) {
+        v.setBackgroundResource(R.color.white);
+        setLeftImage(R.drawable.icon_back);
+        setTitle3("热门精选");
+        channel = "1";
+        setShowTopView(true);
+    }
+
+    @Override
+    protected androidx.cursoradapter.a.a_2 createAdapter(int layout) {
+        return new TopicCursorAdapter(activity, null);
+    }
+
+    public static BaseListFragment newInstance() {
+        String tagId = String.valueOf(15);
+        HotTopicFragment2 fragment = new HotTopicFragment2();
+        BaseListFragment.newInstance(15, tagId, R.layout.fragment_base_item_with_title_layout, fragment);
+        return fragment;
+    }
+}

@@ -1,0 +1,39 @@
+package com.valrara.thin.fragment;
+
+import com.valrara.thin.net.callback.JsonCallback;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the nickname check reply for RegisterFragment. Data 1 means the name is taken and shows
+ * the warning; any other value hides it.
+ */
+class NicknameCheckListener implements JsonCallback {
+    final RegisterFragment fragment;
+
+    NicknameCheckListener(RegisterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // com.valrara.thin.net.callback.JsonCallback
+    public void onResponse(JSONObject response, Map<String, String> rspHeader) {
+        int state = response.optInt("data");
+        if (this.fragment.nicknameTag != null) {
+            if (state == 1) {
+                this.fragment.nicknameTag.setText("*昵称已被注册!");
+                this.fragment.nicknameTag.setVisibility(0);
+                return;
+            }
+            this.fragment.nicknameTag.setVisibility(4);
+            // Set only on a not-taken reply. A null tag leaves the flag unchanged, so the nickname
+            // counts as unchecked.
+            this.fragment.nicknameChecked = true;
+        }
+    }
+
+    @Override // com.valrara.thin.net.callback.JsonCallback
+    public void onFail(String error) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.valrara.thin.fragment;
+
+import android.view.View;
+
+import com.valrara.thin.activity.PersonDetailNewActivity;
+
+/**
+ * Opens the detail page of the person whose id was captured when the listener was created.
+ */
+class PersonDetailClickListener implements View.OnClickListener {
+    final TopicDetailFragment4 fragment;
+    final String personId;
+
+    PersonDetailClickListener(TopicDetailFragment4 fragment, String personId) {
+        this.fragment = fragment;
+        this.personId = personId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PersonDetailNewActivity.start(this.fragment.activity, this.personId);
+    }
+}

@@ -1,0 +1,45 @@
+package com.valrara.thin.fragment;
+
+import android.text.TextUtils;
+
+import com.valrara.thin.config.PrefsHelper;
+import com.valrara.thin.net.callback.JsonCallback;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Copies "points" from the response into the cached preference and the points view.
+ */
+class PointsCallback3 implements JsonCallback {
+	
+	final PointShopFragment fragment;
+
+	PointsCallback3(PointShopFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onFail(String errorMsg) {
+	
+	}
+	
+	@Override
+	public void onResponse(JSONObject results, Map<String, String> params) {
+		try {
+			JSONObject data = results.optJSONObject("data");
+			String score = results.optJSONObject("data").optString("points");
+			// An empty score is not cached but is still written to the view. Any exception is
+			// swallowed.
+			if (!TextUtils.isEmpty(score)) {
+				PrefsHelper.putString2(fragment.activity, "prefs_user_point", score);
+			}
+			if (fragment.pointsView != null) {
+				fragment.pointsView.setText(score);
+			}
+		} catch (Exception e) {
+		
+		}
+	}
+}

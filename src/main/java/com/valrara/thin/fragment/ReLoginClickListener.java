@@ -1,0 +1,31 @@
+package com.valrara.thin.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.valrara.thin.activity.SplashActivity;
+
+/**
+ * Dialog buttons for a re-login prompt. The button with which == -1 only dismisses the dialog.
+ */
+class ReLoginClickListener implements DialogInterface.OnClickListener {
+    final TopicDetailFragment4 host;
+
+    ReLoginClickListener(TopicDetailFragment4 host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == -1) {
+            dialog.dismiss();
+        } else {
+            // Every other button opens the splash screen with login requested and kick off.
+            Intent intent = new Intent(this.host.activity, SplashActivity.class).putExtra("login", true).putExtra("kick", false);
+            intent.setFlags(268468224);
+            this.host.activity.startActivity(intent);
+            dialog.dismiss();
+        }
+
+    }
+}

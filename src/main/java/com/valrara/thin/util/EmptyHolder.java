@@ -1,0 +1,7 @@
+package com.valrara.thin.util;
+
+/**
+ * Holds no fields or methods.
+ */
+class EmptyHolder {
+}

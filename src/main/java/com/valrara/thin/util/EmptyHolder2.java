@@ -1,0 +1,4 @@
+package com.valrara.thin.util;
+
+class EmptyHolder2 {
+}

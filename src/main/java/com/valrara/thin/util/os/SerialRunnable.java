@@ -1,0 +1,24 @@
+package com.valrara.thin.util.os;
+
+class SerialRunnable implements Runnable {
+    final AsyncTask.SerialExecutor executor;
+    final Runnable runnable;
+
+    SerialRunnable(AsyncTask.SerialExecutor serialexecutor, Runnable r) {
+        executor = serialexecutor;
+        runnable = r;
+    }
+
+    /**
+     * The finally clause schedules the next task even if this one throws, so the serial queue
+     * never stalls.
+     */
+    public void run() {
+        try {
+            runnable.run();
+            return;
+        } finally {
+            executor.scheduleNext();
+        }
+    }
+}
