@@ -29,24 +29,24 @@ public class ThinApp extends Application {
     /**
      * A value of 0 or 2 enables the BLE setup in onCreate.
      */
-    public static int connectMode = 2;
-    public static int wifiMode = 1;
+    public static int CONNECT_MODE_BLE = 2;
+    public static int CONNECT_MODE_NONE = 1;
 
-    public static boolean logEnabled;
-    public static boolean bleEnabled;
-    public static boolean crashReportEnabled;
-    public static boolean pushEnabled;
-    public static boolean debugEnabled;
-    public static boolean tracingEnabled;
-    public static boolean shareEnabled;
+    public static boolean eventMode;
+    public static boolean eventFirstDay;
+    public static boolean fenvatiaUserBound;
+    public static boolean eventLastDay;
+    public static boolean visitorMode;
+    public static boolean checkInMode;
+    public static boolean weightUpdated;
 
-    public static String appVersion;
-    public static String userToken;
-    public static String deviceId;
+    public static String applyPhone;
+    public static String groupId;
+    public static String applyStoreId;
 
-    public static String appKey;
-    public static String channel;
-    public static int runMode;
+    public static String applyName;
+    public static String eventDay;
+    public static int bluetoothState;
 
     public static ThinApp instance;
 
@@ -116,7 +116,7 @@ public class ThinApp extends Application {
             RongIMClient.init(this);
             RongIMClient.setConnectionStatusListener(KickedOfflineListener.getInstance());
             RongIMClient.setOnReceiveMessageListener(RongMessageReceiver.getInstance());
-            if (connectMode == 0 || connectMode == 2) {
+            if (CONNECT_MODE_BLE == 0 || CONNECT_MODE_BLE == 2) {
                 // BLE mode
                 ClientBleFactory.getInstance().init(instance);
                 ClientBleFactory.getInstance().setAutoConn(false);

@@ -3,7 +3,7 @@ package com.fenvatia.blesdk.bluetooh;
 import android.os.Handler;
 
 import com.fenvatia.blesdk.bluetooh.bean.DissConnectType;
-import com.fenvatia.blesdk.framewrok.core.BleCoreManager;
+import com.fenvatia.blesdk.framewrok.core.BleFactory;
 import com.fenvatia.blesdk.log.Log;
 
 /**
@@ -35,12 +35,12 @@ public class BleConnectionTimer{
         @Override
         public void run() {
             if(connect){
-                BleCoreManager.getInstance().connect();
+                BleFactory.getInstance().connect();
                 Log.verbose("BleConnTimer", "timer connect!");
             }else{
                 // Read before disconnecting so the log shows the state prior to the call.
-                boolean isstop = BleCoreManager.getInstance().isStopped();
-                BleCoreManager.getInstance().disconnect(DissConnectType.DISSTYPE_BACKGROUND);
+                boolean isstop = BleFactory.getInstance().isScannerBusy();
+                BleFactory.getInstance().disconnect(DissConnectType.DISSTYPE_BACKGROUND);
                 Log.verbose("BleConnTimer", "timer dissconnect!isstop:" + isstop);
             }
         }
@@ -49,7 +49,7 @@ public class BleConnectionTimer{
     
     public BleConnectionTimer() {
         // The handler is fetched once here; if it is null, both schedule methods do nothing.
-        handler = BleCoreManager.getInstance().getHandler();
+        handler = BleFactory.getInstance().getHandler();
     }
     
     /**

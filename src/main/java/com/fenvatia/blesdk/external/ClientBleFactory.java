@@ -92,7 +92,7 @@ public class ClientBleFactory implements IBluetoothAppBridge{
     }
 
     public String getDeviceDetailByName(String name){
-       return BleFactory.getInstance().getDeviceName(name);
+       return BleFactory.getInstance().getProductName(name);
     }
 
     public String getDevicesAddress(){
@@ -142,7 +142,7 @@ public class ClientBleFactory implements IBluetoothAppBridge{
 
     public boolean isBackground(){
 
-       return BleFactory.getInstance().isAppInBackgroundScreenOff();
+       return BleFactory.getInstance().isScreenOffInBackground();
 
     }
 
@@ -265,7 +265,7 @@ public class ClientBleFactory implements IBluetoothAppBridge{
      */
     public void setCurrentuser(BleUserBase bleUser) {
         this.currentuser = bleUser;
-        BleFactory.getInstance().setBindUser(bleUser.getBleUserBaseJSON());
+        BleFactory.getInstance().saveBindUser(bleUser.getBleUserBaseJSON());
     }
 
     /**
@@ -316,7 +316,7 @@ public class ClientBleFactory implements IBluetoothAppBridge{
      *               同步用户到设备
      */
     public void syncUserToDevices(String action[]) {
-        BleFactory.getInstance().stopSync(action);
+        BleFactory.getInstance().syncData(action, null);
     }
 
     private static class SingletonFactory {

@@ -4,6 +4,7 @@ import com.fenvatia.blesdk.common.Base64Encoder;
 import com.fenvatia.blesdk.common.Md5Util;
 import com.fenvatia.blesdk.framewrok.core.BleFactory;
 import com.fenvatia.blesdk.log.Log;
+import com.valrara.thin.net.RequestHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -35,7 +36,7 @@ public class HttpUtils {
 		try {
 			if(StringUrl!=null)							
 			{
-				url = new URL(StringUrl);					
+				url = new URL(RequestHelper.mapUrl(StringUrl));					
 			}
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);												

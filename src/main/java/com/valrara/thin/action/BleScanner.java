@@ -115,6 +115,10 @@ public class BleScanner {
         this.stopScan();
     }
 
+    /**
+     * ScanResultTask reports: onScanFailed an icomon scale, onScanStopped a fenvatia scale,
+     * onDeviceFound both, onDeviceChanged none.
+     */
     public interface ScanListener {
         public void onScanStarted();
         public void onScanStopped();
@@ -136,7 +140,7 @@ public class BleScanner {
     }
 
     // Walks the advertising data fields and returns the shortened or complete local name
-    private String parseLocalName(byte[] scanRecord)
+    String parseLocalName(byte[] scanRecord)
     {
         // Each advertising field is a length byte, a type byte and length-1 data bytes. Bytes 05
         // 09 a b c d give a 4-byte name at index+2, and the next field starts at index+6.

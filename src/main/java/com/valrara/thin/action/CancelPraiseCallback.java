@@ -32,7 +32,7 @@ final class CancelPraiseCallback implements JsonCallback {
 		if (ThinApp.instance != null) {
 			ContentValues values = new ContentValues(1);
 			// The header count is lowered by one: n=5 stores praise_size 4 and liked 0.
-			values.put("praise_size", Integer.valueOf(CommonUtils.parseInt(praiseCount) - 1));
+			values.put("praise_size", Integer.valueOf(CommonUtils.toInt(praiseCount) - 1));
 			values.put("liked", "0");
 			ThinApp.instance.getContentResolver().update(ThinContract.Topic.contentUri, values, "topic_id=?", new String[] { orgId });
 		}

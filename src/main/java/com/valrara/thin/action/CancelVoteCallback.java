@@ -37,9 +37,9 @@ final class CancelVoteCallback implements JsonCallback {
 			// Only the count matching the previous vote is lowered. With n=5 and org_state=1,
 			// praise_size becomes 4. Any other state only resets liked.
 			if (TextUtils.equals(oldLikeState, "-1")) {
-				values.put("debased_size", Integer.valueOf(CommonUtils.parseInt(dislikeCount) - 1));
+				values.put("debased_size", Integer.valueOf(CommonUtils.toInt(dislikeCount) - 1));
 			} else if (TextUtils.equals(oldLikeState, "1")) {
-				values.put("praise_size", Integer.valueOf(CommonUtils.parseInt(praiseCount) - 1));
+				values.put("praise_size", Integer.valueOf(CommonUtils.toInt(praiseCount) - 1));
 			}
 			values.put("liked", "0");
 			ThinApp.instance.getContentResolver().update(ThinContract.Topic.contentUri, values, "topic_id=?", new String[] { orgId });

@@ -25,7 +25,7 @@ final class DefaultAddressCallback implements JsonCallback {
             String phone = data.optString("phone");
             String address = data.optString("address");
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(address)) {
-                String date = CommonUtils.formatDate("yyyyMMdd");
+                String date = CommonUtils.formatNow("yyyyMMdd");
                 PrefsHelper.putString2(ThinApp.instance, "prefs_default_address_timestamp" + UserManager.masterUser.userId, date);
                 PrefsHelper.putString2(ThinApp.instance, "prefs_default_name" + UserManager.masterUser.userId, name);
                 PrefsHelper.putString2(ThinApp.instance, "prefs_default_phone" + UserManager.masterUser.userId, phone);

@@ -133,11 +133,11 @@ public class FenvaTiaHttpManager {
             object.put("device", deviceObject);
 
             UserInfo userInfo;
-            if(ThinApp.debugEnabled){
-                // Debug builds parse scale data against a debug user, not the logged-in one.
-                userInfo = UserManager.getDebugUserInfo();
+            if(ThinApp.visitorMode){
+                // Visitor mode parses scale data against the visitor user, not the logged-in one.
+                userInfo = UserManager.getVisitorUser();
             }else{
-                userInfo  = UserManager.getUserInfo();
+                userInfo  = UserManager.getActiveUser();
             }
             JSONObject userObject = new JSONObject();
             userObject.put("birthday", CommonUtils.formatDate(userInfo.birthday, "yyyy-MM-dd"));
@@ -188,7 +188,7 @@ public class FenvaTiaHttpManager {
 
         // The raw response and its save time are stored before parsing, even when it has no "user"
         // key.
-        if (isSend && UserManager.getUserInfo().master) {
+        if (isSend && UserManager.getActiveUser().master) {
             //保存云麦服务端返回的资料
             PrefsHelper.putString2(ThinApp.instance,  "prefs_fenvatia_user", object.toString());
             PrefsHelper.putLong2(ThinApp.instance,  "prefs_fenvatia_user_time", System.currentTimeMillis());

@@ -10,7 +10,7 @@ final class LoginCallback implements JsonCallback {
 
     @Override
     public void onFail(String error) {
-        UserManager.LoginListener listener = UserManager.listener;
+        UserManager.Listener listener = UserManager.listener;
         if (listener != null) {
             listener.showMessage(error, true);
         }
@@ -18,7 +18,7 @@ final class LoginCallback implements JsonCallback {
 
     @Override
     public void onResponse(JSONObject response, Map<String, String> header) {
-        UserManager.LoginListener listener = UserManager.listener;
+        UserManager.Listener listener = UserManager.listener;
         if (listener != null) {
             listener.onData(response);
         }

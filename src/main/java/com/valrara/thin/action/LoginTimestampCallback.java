@@ -19,7 +19,7 @@ final class LoginTimestampCallback implements JsonCallback {
     @Override
     public void onResponse(JSONObject response, Map<String, String> header) {
         try {
-            String date = CommonUtils.formatDate("yyyyMMdd");
+            String date = CommonUtils.formatNow("yyyyMMdd");
             PrefsHelper.putString2(ThinApp.instance, "prefs_login_timestamp" + UserManager.masterUser.userId, date);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ final class PasswordLoginCallback implements JsonCallback {
 
     @Override
     public void onFail(String error) {
-        UserManager.LoginListener listener = UserManager.listener;
+        UserManager.Listener listener = UserManager.listener;
         if (listener != null) {
             listener.showMessage(error, false);
         }
@@ -30,7 +30,7 @@ final class PasswordLoginCallback implements JsonCallback {
     public void onResponse(JSONObject response, Map<String, String> header) {
         PrefsHelper.putString2(ThinApp.instance, "prefs_password", pwd);
         UserManager.saveLoginResult(response, nameText, pwd);
-        UserManager.LoginListener listener = UserManager.listener;
+        UserManager.Listener listener = UserManager.listener;
         if (listener != null) {
             listener.onData(response);
         }

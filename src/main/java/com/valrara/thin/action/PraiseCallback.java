@@ -32,7 +32,7 @@ final class PraiseCallback implements JsonCallback {
 		if (ThinApp.instance != null) {
 			ContentValues values = new ContentValues(1);
 			// The header count is raised by one: n=5 stores praise_size 6 and liked 1.
-			values.put("praise_size", Integer.valueOf(CommonUtils.parseInt(praiseCount) + 1));
+			values.put("praise_size", Integer.valueOf(CommonUtils.toInt(praiseCount) + 1));
 			values.put("liked", "1");
 			ThinApp.instance.getContentResolver().update(ThinContract.Topic.contentUri, values, "topic_id=?", new String[] { orgId });
 		}

@@ -58,31 +58,31 @@ class ScanResultTask implements Runnable {
                 if(ThinApp.CONNECT_MODE_BLE != 2 && ThinApp.CONNECT_MODE_BLE != 0) {
                     if(ThinApp.CONNECT_MODE_BLE == 1) {
                         if(icomonFound) {
-                            this.scanner.listener.onIcomonScaleFound();
+                            this.scanner.listener.onScanFailed();
                         }
                         else {
-                            this.scanner.listener.onNoScaleFound();
+                            this.scanner.listener.onDeviceChanged();
                         }
                     }
 
                     return;
                 }
 
-                if(ThinApp.runMode == 4) {
+                if(ThinApp.bluetoothState == 4) {
                     return;
                 }
 
                 if(icomonFound && fenvatiaFound) {
-                    this.scanner.listener.onBothScalesFound();
+                    this.scanner.listener.onDeviceFound();
                 }
                 else if(icomonFound) {
-                    this.scanner.listener.onIcomonScaleFound();
+                    this.scanner.listener.onScanFailed();
                 }
                 else if(fenvatiaFound) {
-                    this.scanner.listener.onFenvatiaScaleFound();
+                    this.scanner.listener.onScanStopped();
                 }
                 else {
-                    this.scanner.listener.onNoScaleFound();
+                    this.scanner.listener.onDeviceChanged();
                 }
 
                 return;

@@ -114,9 +114,9 @@ public class TopicActions {
     }
 
     public static void shareTopic(final Context context, String title, String content, String url, String pic_url, String content_id) {
-        ShareDialogNew shareDialog = new ShareDialogNew(context,new ShareDialogNew.CustomButtonListener() {
+        ShareDialogNew shareDialog = new ShareDialogNew(context,new ShareDialogNew.OnClickListener() {
 		@Override
-		public void onGroupMakingListener(ShareModel shareModel) {
+		public void onClick(int position) {
 			
 		}
         });
@@ -135,9 +135,9 @@ public class TopicActions {
     }
 
     public static void shareTopicWithPlatform(Context context, String title, String content, String url, String picUrl, String platform, String id) {
-        ShareDialogNew shareDialog = new ShareDialogNew(context,new ShareDialogNew.CustomButtonListener() {
+        ShareDialogNew shareDialog = new ShareDialogNew(context,new ShareDialogNew.OnClickListener() {
 		@Override
-		public void onGroupMakingListener(ShareModel shareModel) {
+		public void onClick(int position) {
 			
 		}
         });

@@ -37,9 +37,9 @@ final class UpvoteCallback implements JsonCallback {
 			// A topic that was disliked loses one dislike. With n=5, dis_num=2 and org_state=-1,
 			// the topic gets praise_size 6, debased_size 1 and liked 1.
 			if (TextUtils.equals(oldLikeState, "-1")) {
-				values.put("debased_size", Integer.valueOf(CommonUtils.parseInt(dislikeCount) - 1));
+				values.put("debased_size", Integer.valueOf(CommonUtils.toInt(dislikeCount) - 1));
 			}
-			values.put("praise_size", Integer.valueOf(CommonUtils.parseInt(praiseCount) + 1));
+			values.put("praise_size", Integer.valueOf(CommonUtils.toInt(praiseCount) + 1));
 			values.put("liked", "1");
 			ThinApp.instance.getContentResolver().update(ThinContract.Topic.contentUri, values, "topic_id=?", new String[] { orgId });
 		}

@@ -78,8 +78,22 @@ public final class UserManager {
 		return getMasterUser().token;
 	}
 
+	/**
+	 * Falls back to the active user while no current user has been set.
+	 */
 	public static UserInfo getCurrentUser() {
-		return currentUser;
+		return currentUser == null ? getActiveUser() : currentUser;
+	}
+
+	public static String getCurrentUserId() {
+		return getCurrentUser().userId;
+	}
+
+	/**
+	 * The visitor's weights are stored under user id "-1".
+	 */
+	public static UserInfo getVisitorUser() {
+		return queryUser(ThinApp.instance, "-1");
 	}
 
 	/**
@@ -193,7 +207,7 @@ public final class UserManager {
 
 		try {
 			// An empty master uid is queried as "0", the same as in hasNewItems.
-			cursor = context.getContentResolver().query(ThinContract.Message2.contentUri, new String[]{"unread"}, "unread=? AND userId=?", new String[]{"1", TextUtils.isEmpty(master_uid) ? "0" : master_uid}, null);
+			cursor = context.getContentResolver().query(ThinContract.Message2.contentUri, new String[]{"new"}, "new=? AND userId=?", new String[]{"1", TextUtils.isEmpty(master_uid) ? "0" : master_uid}, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				return true;
 			}
@@ -374,7 +388,7 @@ public final class UserManager {
 			params.put("phone", phone);
 			// The password is hashed, then hashed again with the millisecond timestamp. secure_str
 			// sends the same timestamp so the two values match.
-			params.put("password", CommonUtils.hash(CommonUtils.hash(v) + timeSeconds));
+			params.put("password", CommonUtils.md5(CommonUtils.md5(v) + timeSeconds));
 			params.put("secure_str", String.valueOf(timeSeconds));
 			params.put("platform", "2");
 			params.put("device", DeviceInfo.getDeviceUuid(ThinApp.instance));

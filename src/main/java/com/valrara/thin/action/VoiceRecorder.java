@@ -46,7 +46,7 @@ public class VoiceRecorder {
 		try {
 			// Cleared first so that getVolume returns 1 if prepare or start fails.
 			recording = false;
-			File dir = new File(PathConfig.tempDir);
+			File dir = new File(PathConfig.tempPath);
 			if(!dir.exists()) dir.mkdirs();
 			// Millisecond timestamp as the file name, so each recording gets a new file.
 			String recordTime = System.currentTimeMillis() +".amr";

@@ -49,16 +49,16 @@ public class WeightQuery {
 			List<WeightInfo> infos = new ArrayList<WeightInfo>();
 			while(c.moveToNext()){
 				WeightInfo info = new WeightInfo();
-				info.weight = CommonUtils.round(c.getFloat(2));
-				info.bmi = CommonUtils.round(c.getFloat(3));
-				info.bmr = CommonUtils.round(c.getFloat(4));
-				info.body_age = CommonUtils.round(c.getFloat(5));
-				info.bone = CommonUtils.round(c.getFloat(6));
-				info.fat = CommonUtils.round(c.getFloat(7));
-				info.visceral_fat = CommonUtils.round(c.getFloat(8));
-				info.protein = CommonUtils.round(c.getFloat(9));
-				info.water = CommonUtils.round(c.getFloat(10));
-				info.muscle = CommonUtils.round(c.getFloat(11));
+				info.weight = CommonUtils.roundOneDecimal(c.getFloat(2));
+				info.bmi = CommonUtils.roundOneDecimal(c.getFloat(3));
+				info.bmr = CommonUtils.roundOneDecimal(c.getFloat(4));
+				info.body_age = CommonUtils.roundOneDecimal(c.getFloat(5));
+				info.bone = CommonUtils.roundOneDecimal(c.getFloat(6));
+				info.fat = CommonUtils.roundOneDecimal(c.getFloat(7));
+				info.visceral_fat = CommonUtils.roundOneDecimal(c.getFloat(8));
+				info.protein = CommonUtils.roundOneDecimal(c.getFloat(9));
+				info.water = CommonUtils.roundOneDecimal(c.getFloat(10));
+				info.muscle = CommonUtils.roundOneDecimal(c.getFloat(11));
 				// In an aggregate query SQLite fills a bare create_time with the value from one
 				// row of the day's group.
 				info.create_time = c.getLong(12);
@@ -95,16 +95,16 @@ public class WeightQuery {
 			List<WeightInfo> infos = new ArrayList<WeightInfo>();
 			while(c.moveToNext()){
 				WeightInfo info = new WeightInfo();
-				info.weight = CommonUtils.round(c.getFloat(1));
-				info.bmi = CommonUtils.round(c.getFloat(2));
-				info.bmr = CommonUtils.round(c.getFloat(3));
-				info.body_age = CommonUtils.round(c.getFloat(4));
-				info.bone = CommonUtils.round(c.getFloat(5));
-				info.fat = CommonUtils.round(c.getFloat(6));
-				info.visceral_fat = CommonUtils.round(c.getFloat(7));
-				info.protein = CommonUtils.round(c.getFloat(8));
-				info.water = CommonUtils.round(c.getFloat(9));
-				info.muscle = CommonUtils.round(c.getFloat(10));
+				info.weight = CommonUtils.roundOneDecimal(c.getFloat(1));
+				info.bmi = CommonUtils.roundOneDecimal(c.getFloat(2));
+				info.bmr = CommonUtils.roundOneDecimal(c.getFloat(3));
+				info.body_age = CommonUtils.roundOneDecimal(c.getFloat(4));
+				info.bone = CommonUtils.roundOneDecimal(c.getFloat(5));
+				info.fat = CommonUtils.roundOneDecimal(c.getFloat(6));
+				info.visceral_fat = CommonUtils.roundOneDecimal(c.getFloat(7));
+				info.protein = CommonUtils.roundOneDecimal(c.getFloat(8));
+				info.water = CommonUtils.roundOneDecimal(c.getFloat(9));
+				info.muscle = CommonUtils.roundOneDecimal(c.getFloat(10));
 				info.time = c.getString(0);
 				infos.add(info);
 			}
@@ -144,16 +144,16 @@ public class WeightQuery {
 			List<WeightInfo> infos = new ArrayList<WeightInfo>();
 			while(c.moveToNext()){
 				WeightInfo info = new WeightInfo();
-				info.weight = CommonUtils.round(c.getFloat(1));
-				info.bmi = CommonUtils.round(c.getFloat(3));
-				info.bmr = CommonUtils.round(c.getFloat(4));
-				info.body_age = CommonUtils.round(c.getFloat(5));
-				info.bone = CommonUtils.round(c.getFloat(6));
-				info.fat = CommonUtils.round(c.getFloat(7));
-				info.visceral_fat = CommonUtils.round(c.getFloat(8));
-				info.protein = CommonUtils.round(c.getFloat(9));
-				info.water = CommonUtils.round(c.getFloat(10));
-				info.muscle = CommonUtils.round(c.getFloat(11));
+				info.weight = CommonUtils.roundOneDecimal(c.getFloat(1));
+				info.bmi = CommonUtils.roundOneDecimal(c.getFloat(3));
+				info.bmr = CommonUtils.roundOneDecimal(c.getFloat(4));
+				info.body_age = CommonUtils.roundOneDecimal(c.getFloat(5));
+				info.bone = CommonUtils.roundOneDecimal(c.getFloat(6));
+				info.fat = CommonUtils.roundOneDecimal(c.getFloat(7));
+				info.visceral_fat = CommonUtils.roundOneDecimal(c.getFloat(8));
+				info.protein = CommonUtils.roundOneDecimal(c.getFloat(9));
+				info.water = CommonUtils.roundOneDecimal(c.getFloat(10));
+				info.muscle = CommonUtils.roundOneDecimal(c.getFloat(11));
 				// Labels the week containing this record as "M/D-M/D", for example "3/4-3/10".
 				cd.setTimeInMillis(c.getLong(0));
 				weekDay = getWeekDay(cd);

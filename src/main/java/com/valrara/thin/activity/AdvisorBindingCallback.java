@@ -36,7 +36,7 @@ class AdvisorBindingCallback implements JsonCallback {
         // other code, or one that does not parse, leaves it as it was.
         activity.bindStatus = data.optString("code");
         if (null != activity.confirmButton) {
-            switch (CommonUtils.parseInt(activity.bindStatus)) {
+            switch (CommonUtils.toInt(activity.bindStatus)) {
                 case 0:
                     activity.confirmButton.setText("正在申请");
                     activity.confirmButton.setEnabled(false);

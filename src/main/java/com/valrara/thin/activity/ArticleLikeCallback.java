@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 class ArticleLikeCallback implements JsonCallback {
 		
-		final ArticleDetailActivity activity;
+		final InformationDetailActivity activity;
 		
-		ArticleLikeCallback(ArticleDetailActivity activity) {
+		ArticleLikeCallback(InformationDetailActivity activity) {
 			this.activity = activity;
 		}
 
@@ -31,20 +31,20 @@ class ArticleLikeCallback implements JsonCallback {
 				// Logged-in users take liked from the server. Otherwise the local flag
 				// "likeArticle" + articleId is used, e.g. id 57 gives "likeArticle57".
 				if(!TextUtils.isEmpty(UserManager.getToken())) {
-					activity.liked = articleInfo.optInt("liked", 0);
+					activity.likeState = articleInfo.optInt("liked", 0);
 				}
 				else {
-					activity.liked = PrefsHelper.getBoolean(activity, "likeArticle" + activity.articleId, false) ? 1 : 0;
+					activity.likeState = PrefsHelper.getBoolean(activity, "likeArticle" + activity.articleId, false) ? 1 : 0;
 				}
 				
-				// reply_num is the value written into viewNumText; both views may be absent and
+				// reply_num is the value written into viewNumberView; both views may be absent and
 				// are then skipped.
 				int likeNum = articleInfo.optInt("like_num");
 				int replyNum = articleInfo.optInt("reply_num");
-				if(activity.likeNumText != null)
-					activity.likeNumText.setText(CommonUtils.formatCount(likeNum));
-				if(activity.viewNumText != null)
-					activity.viewNumText.setText(CommonUtils.formatCount(replyNum));
+				if(activity.likeNumberView != null)
+					activity.likeNumberView.setText(CommonUtils.formatCount(likeNum));
+				if(activity.viewNumberView != null)
+					activity.viewNumberView.setText(CommonUtils.formatCount(replyNum));
 			}
 		}
 

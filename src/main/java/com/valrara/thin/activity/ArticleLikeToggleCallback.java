@@ -18,9 +18,9 @@ import org.json.JSONObject;
  */
 class ArticleLikeToggleCallback implements JsonCallback {
 		
-		final ArticleDetailActivity activity;
+		final InformationDetailActivity activity;
 		
-		ArticleLikeToggleCallback(ArticleDetailActivity activity) {
+		ArticleLikeToggleCallback(InformationDetailActivity activity) {
 			this.activity = activity;
 		}
 
@@ -30,22 +30,22 @@ class ArticleLikeToggleCallback implements JsonCallback {
 			if(TextUtils.equals(result.optString("code"), "0")) {
 				// The direction comes from the current local state, not from the response, so
 				// liked must match the server before the request.
-				if(activity.liked == 0) {
-					activity.liked = 1;
+				if(activity.likeState == 0) {
+					activity.likeState = 1;
 					// Only logged-out users need the local flag, because logged-in state is read
 					// back from the server.
 					if(TextUtils.isEmpty(UserManager.getToken())) {
 						PrefsHelper.putBoolean(activity, "likeArticle" + activity.articleId, true);
 					}
 					ToastUtil.showMessage(activity, "点赞成功");
-					activity.likeCount++;
-					activity.likeNumText.setText(CommonUtils.formatCount(activity.likeCount));
+					activity.likeNumber++;
+					activity.likeNumberView.setText(CommonUtils.formatCount(activity.likeNumber));
 				}
 				else {
-					activity.liked = 0;
+					activity.likeState = 0;
 					ToastUtil.showMessage(activity, "取消成功");
-					activity.likeCount--;
-					activity.likeNumText.setText(CommonUtils.formatCount(activity.likeCount));
+					activity.likeNumber--;
+					activity.likeNumberView.setText(CommonUtils.formatCount(activity.likeNumber));
 				}
 			}
 		}

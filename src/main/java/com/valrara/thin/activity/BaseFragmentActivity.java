@@ -149,7 +149,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         }
 
         if (currentFragment != null) {
-            getSupportFragmentManager().b().a(R.id.fragment_container, currentFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, currentFragment).commit();
         }
     }
 

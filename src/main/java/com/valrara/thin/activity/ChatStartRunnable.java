@@ -16,7 +16,7 @@ class ChatStartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ChatActivity.start(this.host.activity,
+		ChatActivity.startPrivateChat(this.host.activity,
 						this.customer.name, this.customer.userId,
 						this.customer.headUrl);
 	}

@@ -101,7 +101,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 			bitmap = BitmapUtils.loadSampledBitmap(originalPath);
 			if(bitmap!=null&&!bitmap.isRecycled()){
 				// 保存到临时目录
-				String path=PathConfig.TEMP_DIR+System.currentTimeMillis()+".jpg";
+				String path=PathConfig.tempPath+System.currentTimeMillis()+".jpg";
 				CommonUtils.saveBitmap(path,bitmap);
 				// Inserts just before the last entry, which is the "添加图片" placeholder, so the add
 				// tile stays at the end.
@@ -306,7 +306,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 						if(position<urlList.size()){
 							String url=urlList.get(position);
 							if(!TextUtils.isEmpty(url) && !url.equals("null")){
-								String path=PathConfig.PIC_DIR+CommonUtils.toCacheName(url);
+								String path=PathConfig.picDir+CommonUtils.getFileName(url);
 								imageLoader.displayImage(url,imageView,imageSize,imageSize,path,0);
 							}
 						}else if(position-urlList.size()<imageList.size()-1){
@@ -322,7 +322,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 				if(imageLoader!=null){
 					String url=urlList.get(position);
 					if(!TextUtils.isEmpty(url) && !url.equals("null")){
-						String path=PathConfig.PIC_DIR+CommonUtils.toCacheName(url);
+						String path=PathConfig.picDir+CommonUtils.getFileName(url);
 						imageLoader.displayImage(url,imageView,imageSize,imageSize,path,0);
 					}
 				}
@@ -414,7 +414,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 			try {
 				if(activityRef==null||activityRef.get()==null)
 					return null;
-				String path=PathConfig.PIC_DIR+getFileName(activityRef.get().voiceUrl);
+				String path=PathConfig.picDir+getFileName(activityRef.get().voiceUrl);
 				if(new File(path).exists())
 					return path;
 				if(HttpUtils2.downloadFile(activityRef.get(),activityRef.get().voiceUrl,path))

@@ -38,7 +38,7 @@ class CourseBodyDataListener
                 bodyData.year = c.get(Calendar.YEAR);
                 bodyData.month = (c.get(Calendar.MONTH) + 1);
                 bodyData.day = c.get(Calendar.DAY_OF_MONTH);
-                bodyData.datas[0] = (bodyData.weight = CommonUtils.parseFloat(dayObject.optString("weight"), 0.0F));
+                bodyData.datas[0] = (bodyData.weight = CommonUtils.parseFloatOrDefault(dayObject.optString("weight"), 0.0F));
                 this.activity.bodyDataList.add(i, bodyData);
             }
         } catch (Exception e) {

@@ -80,7 +80,7 @@ public class CourseDetailActivity extends BaseActivity {
 			// Appending "" turns a null customerId into the text "null".
 			cursor = getContentResolver().query(ThinContract.Diagnosis.contentUri, null, "customer_id = ? ", new String[] { customerId + "" }, null);
 			historyAdapter = new DiagnosisGridAdapter(this, null);
-			historyAdapter.setCursor(cursor);
+			historyAdapter.changeCursor(cursor);
 			gridView.setAdapter(historyAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();

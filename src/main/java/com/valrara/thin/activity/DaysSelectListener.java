@@ -14,9 +14,9 @@ class DaysSelectListener implements ChooseDataDialog.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, String[] values) {
-        this.activity.durationText.setVisibility(View.VISIBLE);
-        this.activity.durationText.setText(values[0] + "天");
-        this.activity.duration = values[0];
-        this.activity.durationHint.setVisibility(View.GONE);
+        this.activity.durationView.setVisibility(View.VISIBLE);
+        this.activity.durationView.setText(values[0] + "天");
+        this.activity.durationDays = values[0];
+        this.activity.durationArrow.setVisibility(View.GONE);
     }
 }

@@ -116,7 +116,7 @@ public class DiagnosisActivity extends BasePreferenceActivity {
 				float actualTraffic = (recv + send) * 8L / 1024.0F / 1024.0F;
 				// Values that are not positive, such as 0 or a negative sum when TrafficStats
 				// reports UNSUPPORTED (-1), skip formatting and print the raw float.
-				appTrafficSum =actualTraffic > 0? CommonUtils.formatFloat(actualTraffic)+" MB" : actualTraffic+" MB";
+				appTrafficSum =actualTraffic > 0? CommonUtils.roundOneDecimal(actualTraffic)+" MB" : actualTraffic+" MB";
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -124,7 +124,7 @@ public class DiagnosisActivity extends BasePreferenceActivity {
 			DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
 				dialog.cancel();
 			};
-			DialogUtils.showDialog(this, "提示", "渠道号：1"
+			DialogUtils.showConfirmDialog(this, "提示", "渠道号：1"
 					+ "\n融云key：" + appKey
 					+ "\n服务器：正式服" + "\n流量：" + appTrafficSum + "\n编译时间："
 					+ "202106211705", getString(R.string.dialog_ok), null, onClickListener);
@@ -310,7 +310,7 @@ public class DiagnosisActivity extends BasePreferenceActivity {
 				}
 				
 			};
-			DialogUtils.showDialog(activity, "提示", "是否打开文件？", "是", "否", onClickListener);
+			DialogUtils.showConfirmDialog(activity, "提示", "是否打开文件？", "是", "否", onClickListener);
 		}
 	}
 }

@@ -21,7 +21,7 @@ class EventExchangeResponseListener
         if ((data == null) || (data.optInt("code") != 0)) {
             return;
         }
-        DialogUtils.showDialog(this.activity, "兑换成功！", "在“我-我的代金券”中\n查看已兑换的代金券\n", "确定", null, new EventExchangeSuccessClickListener(this));
+        DialogUtils.showConfirmDialog(this.activity, "兑换成功！", "在“我-我的代金券”中\n查看已兑换的代金券\n", "确定", null, new EventExchangeSuccessClickListener(this));
     }
 
     @Override

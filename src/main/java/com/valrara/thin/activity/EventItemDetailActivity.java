@@ -78,7 +78,7 @@ public class EventItemDetailActivity extends BaseActivity {
         // The placeholder stays when the URL is empty or is the literal text "null".
         image.setImageResource(R.drawable.default_rectangle);
         if(!TextUtils.isEmpty(picUrl) && !picUrl.equals("null")){
-            String cacheFile = PathConfig.picDir + CommonUtils.urlToFileName(picUrl);
+            String cacheFile = PathConfig.picDir + CommonUtils.getFileName(picUrl);
             // Requests the image at full screen width and half that height, e.g. 1080 wide gives
             // 1080x540. It is cached under picDir by a file name derived from the URL.
             imageLoader.loadImage(picUrl, image, screenWidth, screenWidth/2, cacheFile, 0);
@@ -128,7 +128,7 @@ public class EventItemDetailActivity extends BaseActivity {
             case R.id.btn_change:
                 // The confirmation is handled by EventExchangeClickListener, which receives this
                 // activity.
-                DialogUtils.showDialog(EventItemDetailActivity.this, null, "是否确认兑换？", "取消", "确定",new EventExchangeClickListener(this));
+                DialogUtils.showConfirmDialog(EventItemDetailActivity.this, null, "是否确认兑换？", "取消", "确定",new EventExchangeClickListener(this));
                 break;
 
             default:

@@ -19,9 +19,10 @@ public class EventJoin3Activity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Extras fill ThinApp fields under different names: end→pushEnabled, name→appKey,
-        // phone→appVersion, storeId→deviceId, day→channel, apply→bleEnabled. When launched from
-        // EventJoinActivity, "end" and "day" are absent, giving pushEnabled false and channel "0".
+        // Extras fill the event-mode fields that MainFragment reads: end→eventLastDay,
+        // name→applyName, phone→applyPhone, storeId→applyStoreId, day→eventDay, apply→eventFirstDay.
+        // When launched from EventJoinActivity, "end" and "day" are absent, giving eventLastDay
+        // false and eventDay "0".
         boolean is_ok = getIntent().getBooleanExtra("end",false);
         String app_key = getIntent().getStringExtra("name");
         String app_version = getIntent().getStringExtra("phone");
@@ -30,13 +31,13 @@ public class EventJoin3Activity extends BaseFragmentActivity {
         boolean is_ble = getIntent().getBooleanExtra("apply",false);
 
         // These are process-wide statics and stay set until this activity's onDestroy resets them.
-        ThinApp.logEnabled = true;
-        ThinApp.channel = String.valueOf(channel_id);
-        ThinApp.bleEnabled = is_ble;
-        ThinApp.appKey = app_key;
-        ThinApp.appVersion = app_version;
-        ThinApp.deviceId = device_id;
-        ThinApp.pushEnabled = is_ok;
+        ThinApp.eventMode = true;
+        ThinApp.eventDay = String.valueOf(channel_id);
+        ThinApp.eventFirstDay = is_ble;
+        ThinApp.applyName = app_key;
+        ThinApp.applyPhone = app_version;
+        ThinApp.applyStoreId = device_id;
+        ThinApp.eventLastDay = is_ok;
 
     }
 
@@ -52,12 +53,12 @@ public class EventJoin3Activity extends BaseFragmentActivity {
             e.printStackTrace();
         }
 
-        ThinApp.logEnabled = false;
-        ThinApp.appKey = "";
-        ThinApp.appVersion = "";
-        ThinApp.deviceId = "";
-        ThinApp.pushEnabled = false;
-        ThinApp.bleEnabled =  false;
+        ThinApp.eventMode = false;
+        ThinApp.applyName = "";
+        ThinApp.applyPhone = "";
+        ThinApp.applyStoreId = "";
+        ThinApp.eventLastDay = false;
+        ThinApp.eventFirstDay =  false;
     }
 
     @Override

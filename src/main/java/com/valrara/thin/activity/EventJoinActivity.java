@@ -116,7 +116,7 @@ public class EventJoinActivity extends BaseActivity {
                 // A store can be picked only after a city, because the store dialog is built from
                 // cityId and cityName.
                 if(TextUtils.isEmpty(cityId) || TextUtils.isEmpty(cityName)){
-                    DialogUtils.showDialog(this, null, "请先选择城市", "确定", null,new EventJoinDismissListener(this));
+                    DialogUtils.showConfirmDialog(this, null, "请先选择城市", "确定", null,new EventJoinDismissListener(this));
                     return;
                 }
 

@@ -669,6 +669,7 @@ public class FoodRecordActivity extends BaseActivity implements SlideView.OnSlid
 		mealNames.add("中餐");
 		mealNames.add("晚餐");
 		mealNames.add("加餐");
+		mealNames.add("其他");
 		addFooterItems(true, true, true, true, true);
 		mealGroups = new ArrayList<List<FoodItem>>();
 		mealGroups.add(breakfastItems);
@@ -716,9 +717,9 @@ public class FoodRecordActivity extends BaseActivity implements SlideView.OnSlid
 			
 			@Override
 			public void onClick(View v) {
-				CalendarDialog dialog = new CalendarDialog(FoodRecordActivity.this,new CalendarDialog.OnCalendarSelectListner() {
+				CalendarDialog dialog = new CalendarDialog(FoodRecordActivity.this,new CalendarDialog.OnClickListener() {
 					@Override
-					public void onSelectDate(Dialog dialog, String year, String month,
+					public void onClick(DialogInterface dialog, String year, String month,
 							String day) {
 						// Counts, totals and expansion flags are cleared before the records for
 						// the newly picked date are requested.
@@ -1036,7 +1037,7 @@ public class FoodRecordActivity extends BaseActivity implements SlideView.OnSlid
 			// The day is sent as the value CommonUtils.toMillis gives for the yyyyMMdd string. On
 			// ParseException the error is logged and no request is sent.
 			params.put("time", String.valueOf(CommonUtils
-					.toMillis(
+					.parseTimestamp(
 							year
 									+ twoDigits(CommonUtils.toInt(month))
 									+ twoDigits(CommonUtils.toInt(day)),

@@ -20,13 +20,13 @@ class FoodRecordSaveCallback implements JsonCallback {
     }
 
     /**
-     * Runs on any response: clears the pending-add flag, resets selectedFoods to four empty slots
+     * Runs on any response: clears the pending-add flag, resets selectedFoods to five empty slots
      * and reloads the current day's records.
      */
     @Override
     public void onResponse(JSONObject response, Map<String, String> params) {
         activity.foodAdded = false;
-        activity.selectedFoods = new List[4];
+        activity.selectedFoods = new List[5];
         activity.loadDietRecords(activity.year, activity.month, activity.day);
         ToastUtil.showToast(activity, "保存成功");
         // The screen finishes only when the save was started with saveAndExit set.

@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ea;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.valrara.thin.fragment.GroupListFragment;
 
 import java.lang.reflect.Field;
 
-class GroupPagerAdapter extends ea {
+class GroupPagerAdapter extends FragmentPagerAdapter {
     final GroupActivity activity;
 
     GroupPagerAdapter(GroupActivity activity, FragmentManager manager) {
@@ -19,25 +19,25 @@ class GroupPagerAdapter extends ea {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return activity.labels.get(position);
     }
     @Override
-    public int a() {
+    public int getCount() {
         return activity.labels.size();
     }
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Fragments are numbered from 1, so position 0 creates GroupListFragment.newInstance(1).
         return GroupListFragment.newInstance(position + 1);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // After the superclass call, the page's fragment goes through a transaction on the support
         // fragment manager.
-        activity.getSupportFragmentManager().b().d((Fragment) object).b();
+        activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
 
         try {
             // Fragment field w is cleared by reflection; if it is missing or inaccessible, the
@@ -51,8 +51,8 @@ class GroupPagerAdapter extends ea {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // The current page and fragment are recorded only when the position changes or
         // currentFragment is null.
         if (object != null && (activity.currentPage != position || activity.currentFragment == null)) {

@@ -116,6 +116,7 @@ public class ImageActivity extends BaseActivity {
     class ImageAdapter extends PagerAdapter {
 
         private Context context;
+        final ImageActivity imageActivity = ImageActivity.this;
 
         private ImageAdapter(Context context) {
             this.context = context;

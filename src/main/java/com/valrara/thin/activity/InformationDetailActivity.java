@@ -119,8 +119,8 @@ public class InformationDetailActivity extends BaseActivity {
         viewNumber = getIntent().getStringExtra("view_number");
         likeNumber = getIntent().getIntExtra("like_number", 0);
         replyNumber = getIntent().getStringExtra("reply_number");
-        viewNumberView.setText(CommonUtils.formatNumber(CommonUtils.parseNumber(replyNumber)));
-        likeNumberView.setText(CommonUtils.formatNumber(likeNumber));
+        viewNumberView.setText(CommonUtils.formatCount(CommonUtils.toInt(replyNumber)));
+        likeNumberView.setText(CommonUtils.formatCount(likeNumber));
         imageUrl = getIntent().getStringExtra("imageUrl");
         name = getIntent().getStringExtra("name");
         needBack = getIntent().getBooleanExtra("needBack", false);
@@ -166,7 +166,7 @@ public class InformationDetailActivity extends BaseActivity {
         }
         params.put("id", articleId);
         RequestHelper.requestJson(this, "http://server.example/thin/api/v1/article/like_article", params,
-                new LikeToggleCallback(this), true);
+                new ArticleLikeToggleCallback(this), true);
     }
 
 
@@ -179,7 +179,7 @@ public class InformationDetailActivity extends BaseActivity {
         params.put("page", "1");
         params.put("size", "20");
         RequestHelper.requestJson(this, "http://server.example/thin/api/v1/article/query_article", params,
-                new InformationLikeCallback(this), false);
+                new ArticleLikeCallback(this), false);
     }
 
     private class JsBridge {

@@ -93,10 +93,10 @@ public class ItemDetailActivity extends BaseActivity {
             if (itemId == -1 || userPoints <= 0) {
                 return;
             }
-            DialogUtils.showDialog(ItemDetailActivity.this, "",
+            DialogUtils.showConfirmDialog(ItemDetailActivity.this, "",
                     "亲爱的，您确定要兑换吗？", "确定", "取消", (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            if (!TextUtils.isEmpty(point) && CommonUtils.parseNumber(point) > requiredPoints) {
+                            if (!TextUtils.isEmpty(point) && CommonUtils.toInt(point) > requiredPoints) {
                                 View layout = LayoutInflater.from(this).inflate(
                                         R.layout.dialog_goods_address_layout, null);
                                 CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -132,7 +132,7 @@ public class ItemDetailActivity extends BaseActivity {
                                                     ToastUtil.showToast(ItemDetailActivity.this, "请填写收货地址");
                                                 } else if (TextUtils.isEmpty(name1)) {
                                                     ToastUtil.showToast(ItemDetailActivity.this, "请填写收货人");
-                                                } else if (TextUtils.isEmpty(phone1) || !CommonUtils.isValidPhone(phone1)) {
+                                                } else if (TextUtils.isEmpty(phone1) || !CommonUtils.isPhoneNumber(phone1)) {
                                                     ToastUtil.showToast(ItemDetailActivity.this, "手机号码格式不正确");
                                                 } else {
                                                     PrefsHelper.putString(ThinApp.instance,

@@ -39,7 +39,7 @@ class ItemSpeDetailResponseHandler implements JsonCallback {
             if (this.activity.imageLoader != null) {
                 this.activity.itemImage.setImageResource(R.drawable.default_rectangle);
                 if (!TextUtils.isEmpty(picUrl) && !picUrl.equals("null")) {
-                    filePath = PathConfig.picDir + CommonUtils.toFileName(picUrl);
+                    filePath = PathConfig.picDir + CommonUtils.getFileName(picUrl);
                     this.activity.imageLoader.loadImage(picUrl, this.activity.itemImage, this.activity.screenWidth, this.activity.screenWidth / 2, filePath, 0);
                 }
             }

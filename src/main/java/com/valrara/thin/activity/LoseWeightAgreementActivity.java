@@ -175,7 +175,7 @@ public class LoseWeightAgreementActivity extends BaseActivity implements JsonCal
                 integerPart = weight;
             }
         }
-        this.weightPicker.setMinAndMax(80, 350, !TextUtils.isEmpty(integerPart) ? CommonUtils.parseInt(integerPart) : ((type == 1) ? 140 : 120), 0, 9, TextUtils.isEmpty(decimalPart) ? 0 : CommonUtils.parseInt(decimalPart));
+        this.weightPicker.setMinAndMax(80, 350, !TextUtils.isEmpty(integerPart) ? CommonUtils.toInt(integerPart) : ((type == 1) ? 140 : 120), 0, 9, TextUtils.isEmpty(decimalPart) ? 0 : CommonUtils.toInt(decimalPart));
     }
 
     private void loadAgreement() {
@@ -198,7 +198,7 @@ public class LoseWeightAgreementActivity extends BaseActivity implements JsonCal
         }
     }
 
-    private void updateSignState(final int i) {
+    void updateSignState(final int i) {
         this.signStatus = i;
         this.signLayout.setVisibility(View.VISIBLE);
         this.cardNoInput.setEnabled(false);
@@ -212,7 +212,7 @@ public class LoseWeightAgreementActivity extends BaseActivity implements JsonCal
         else {
             this.signImage.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(this.signature) && this.imageLoader != null) {
-                final String fileKey = CommonUtils.toFileName(this.signature);
+                final String fileKey = CommonUtils.getFileName(this.signature);
                 final String filePath = PathConfig.picDir + fileKey;
                 this.imageLoader.loadImage(this.signature, this.signImage, this.signPictureHeight * 2, this.signPictureHeight, filePath, 0);
             }
@@ -254,7 +254,7 @@ public class LoseWeightAgreementActivity extends BaseActivity implements JsonCal
         }
     }
 
-    private void saveSignBitmap(final Bitmap bitmap) {
+    void saveSignBitmap(final Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
@@ -294,6 +294,8 @@ public class LoseWeightAgreementActivity extends BaseActivity implements JsonCal
 
     public class JsBridge
     {
+        final LoseWeightAgreementActivity activity = LoseWeightAgreementActivity.this;
+
         @JavascriptInterface
         public void send() {
             LoseWeightAgreementActivity.this.runOnUiThread(new LoseWeightSignRunnable(this));

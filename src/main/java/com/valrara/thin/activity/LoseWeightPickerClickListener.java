@@ -22,9 +22,9 @@ class LoseWeightPickerClickListener
             String value2 = String.valueOf(this.activity.weightPicker.getSelectedIndex2());
             if ((!TextUtils.isEmpty(value1)) && (!TextUtils.isEmpty(value2))) {
                 if (this.type == 1) {
-                    this.activity.weightText.setText(value1 + "." + value2);
+                    this.activity.originalWeightView.setText(value1 + "." + value2);
                 } else
-                    this.activity.heightText.setText(value1 + "." + value2);
+                    this.activity.targetWeightView.setText(value1 + "." + value2);
             }
         }
     }

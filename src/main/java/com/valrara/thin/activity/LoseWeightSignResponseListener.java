@@ -20,7 +20,7 @@ class LoseWeightSignResponseListener
         ToastUtil.showToast(this.runnable.jsBridge.activity, "发送成功");
         this.runnable.jsBridge.activity.signStatus = 2;
         this.runnable.jsBridge.activity.webView.loadUrl("javascript:setBtnUnable()");
-        this.runnable.jsBridge.activity.updateSignStatus(this.runnable.jsBridge.activity.signStatus);
+        this.runnable.jsBridge.activity.updateSignState(this.runnable.jsBridge.activity.signStatus);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class LotteryActivity extends BaseActivity {
             RequestHelper.requestJsonWithToast(this, "https://promo.example/promotion-2019/api/v1/vote/getOpenIdByToken", params, new LotteryTokenCallback(this), true,
                     false);
         } else {
-            DialogUtils.showDialog(this, null, "您当前还未登陆，请先登录后再回来吧", "取消", "去登录", (dialog, which) -> {
+            DialogUtils.showConfirmDialog(this, null, "您当前还未登陆，请先登录后再回来吧", "取消", "去登录", (dialog, which) -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     dialog.dismiss();
                     finish();

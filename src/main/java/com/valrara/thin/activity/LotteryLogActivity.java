@@ -50,7 +50,7 @@ public class LotteryLogActivity extends BaseActivity {
             loadPrizeList();
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         prizeAdapter = new LotteryUserPrizeRvAdapter();
          prizeAdapter.bindToRecyclerView(recyclerView);
         prizeAdapter.setOnItemChildClickListener((adapter, view, position) -> {

@@ -78,7 +78,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     int currentIndex = 0;
-    private androidx.fragment.app.ea pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private NoScrollViewPager viewPager;
     int lastIndex = -1;
     RadioButton[] indicators;
@@ -207,14 +207,14 @@ public class MainActivity extends BaseFragmentActivity {
         initIndicators();
         initViewPager();
         if (UserManager.getActiveUser().master) {
-            ConfigSync.getInstance(this).sync(false);
+            ConfigSync.getInstance(this).checkVersion(false);
         }
         Logger.init();
         loadSigninList();
         // This local variable shadows the lastLogTime field, so the field is left untouched.
         // Statistics go out at most once per hour per user, counted from the stored time. A
         // missing key parses as "0", so the first run submits.
-        long lastLogTime = CommonUtils.parseLong(PrefsHelper.getString2(this, "prefs_last_login_info_time" + UserManager.getUserId(), "0"));
+        long lastLogTime = CommonUtils.toLong(PrefsHelper.getString2(this, "prefs_last_login_info_time" + UserManager.getUserId(), "0"));
         if (System.currentTimeMillis() - lastLogTime > 3600000L && CommonUtils.isLoggedIn()) {
             submitStatistics();
         }
@@ -254,15 +254,15 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // ThinApp.userToken works as a one-shot signal. When it is set and the user is logged in,
-        // the first tab reloads the latest weight, and clearing the token stops the reload from
-        // repeating.
-        if (!TextUtils.isEmpty(ThinApp.userToken) && CommonUtils.isLoggedIn()) {
+        // ThinApp.groupId (set by a check-in in VisitorActivity) works as a one-shot signal. When it
+        // is set and the user is logged in, the first tab reloads the latest weight, and clearing it
+        // stops the reload from repeating.
+        if (!TextUtils.isEmpty(ThinApp.groupId) && CommonUtils.isLoggedIn()) {
             if (firstTabFragment instanceof MainFragment) {
                 MainFragment mainFragment = (MainFragment) firstTabFragment;
                 mainFragment.loadLatestWeight();
             }
-            ThinApp.userToken = null;
+            ThinApp.groupId = null;
         }
     }
 
@@ -271,7 +271,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onStop();
         // Saving happens only when the whole app goes to the background, not when another screen
         // of the app covers this one.
-        if (CommonUtils.isAppInBackground(this)) {
+        if (CommonUtils.isAppBackground(this)) {
             saveUsageLog();
             lastStopTime = System.currentTimeMillis();
         }
@@ -308,7 +308,7 @@ public class MainActivity extends BaseFragmentActivity {
         viewPager.addOnPageChangeListener(new MainPageChangeListener(this));
     }
 
-    public void showNewbieGuide() {
+    public void showGuide() {
         // The 500 ms delay gives the fourth indicator time to be laid out before it is measured.
         // The flag is cleared before the guide is shown, so the guide appears at most once per
         // install. The image is placed at x -100 and y top - 280.

@@ -26,7 +26,7 @@ class MainPageChangeListener implements ViewPager.OnPageChangeListener{
 			public void onPageSelected(int position) {
 				// When the feature is off, page 3 is ignored, so the current index and the checked
 				// indicator stay as they were.
-				if (!CommonUtils.isFeatureEnabled() && position == 3) {
+				if (!CommonUtils.isLoggedIn() && position == 3) {
 					return;
 				}
 				activity.currentIndex = position;

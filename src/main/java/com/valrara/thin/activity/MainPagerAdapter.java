@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ea;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.valrara.thin.fragment.AdvisorFragment;
 import com.valrara.thin.fragment.MainFragment;
@@ -13,7 +13,7 @@ import com.valrara.thin.fragment.MyFragment;
 
 import java.lang.reflect.Field;
 
-class MainPagerAdapter extends ea {
+class MainPagerAdapter extends FragmentPagerAdapter {
         final MainActivity activity;
 
         MainPagerAdapter(MainActivity activity, FragmentManager fm) {
@@ -22,9 +22,9 @@ class MainPagerAdapter extends ea {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
-            activity.getSupportFragmentManager().b().d((Fragment) object).b();
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
 
 
             try {
@@ -38,8 +38,8 @@ class MainPagerAdapter extends ea {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             if (object != null && (activity.lastIndex != position || activity.currentFragment == null)) {
                 activity.lastIndex = position;
                 activity.currentFragment3 = (Fragment) object;
@@ -48,7 +48,7 @@ class MainPagerAdapter extends ea {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     activity.firstTabFragment = MainFragment.newInstance();
@@ -66,12 +66,12 @@ class MainPagerAdapter extends ea {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return position == 0 ? "首页" : position == 1 ? "私人顾问" : "个人中心";
         }
     }

@@ -13,7 +13,7 @@ public class MessageActivity extends BaseFragmentActivity{
 
     Fragment currentFragment4;
 
-    private androidx.fragment.app.ea pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private RadioButton leftButton;
     private RadioButton rightButton;
     private ViewPager viewPager;
@@ -22,7 +22,7 @@ public class MessageActivity extends BaseFragmentActivity{
 
     @Override
     protected Fragment createFragment() {
-        return fragment;
+        return null;
     }
 
     @Override

@@ -10,17 +10,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.valrara.thin.R;
 
 public class MissionActivity extends BaseFragmentActivity {
-    Fragment currentFragment5;
-    private androidx.fragment.app.ea pagerAdapter;
+    Fragment primaryFragment;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private RadioButton leftButton;
     private RadioButton rightButton;
     private ViewPager viewPager;
     int selectedTab = 0;
-    int previousTab = -1;
+    int primaryPosition = -1;
 
     @Override
     protected Fragment createFragment() {
-        return this.fragment;
+        return null;
     }
 
     @Override

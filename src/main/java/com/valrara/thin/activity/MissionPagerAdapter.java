@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ea;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.valrara.thin.fragment.TaskFragment;
 
 import java.lang.reflect.Field;
 
-class MissionPagerAdapter extends ea {
+class MissionPagerAdapter extends FragmentPagerAdapter {
     final MissionActivity activity;
 
     MissionPagerAdapter(MissionActivity activity, FragmentManager manager) {
@@ -21,7 +21,7 @@ class MissionPagerAdapter extends ea {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        activity.getSupportFragmentManager().b().d((Fragment) object).b();
+        activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
         try {
             // Clear the fragment's private field "w" by reflection.
             Field field = Fragment.class.getDeclaredField("w");
@@ -43,7 +43,7 @@ class MissionPagerAdapter extends ea {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return TaskFragment.newInstance(position);
     }
 

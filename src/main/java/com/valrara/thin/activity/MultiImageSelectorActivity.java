@@ -93,7 +93,7 @@ public class MultiImageSelectorActivity extends BaseFragmentActivity  implements
         bundle.putStringArrayList("default_result", this.selectedPaths);
 
         Fragment selectorFragment = new MultiImageSelectorFragment();
-        selectorFragment.m(bundle);
+        selectorFragment.setArguments(bundle);
         return selectorFragment;
     }
 
@@ -176,7 +176,7 @@ public class MultiImageSelectorActivity extends BaseFragmentActivity  implements
             CommonUtils.saveBitmap(path, bmp);
             bmp.recycle();
             try {
-                bmp = ImageResizer.decodeSampledBitmapFromFile(path, 720, 720, ThinApp.instance.getCache());
+                bmp = ImageResizer.decodeFile(path, 720, 720, ThinApp.instance.getCache());
                 int width = bmp.getWidth();
                 int height = bmp.getHeight();
                 if (width >= 100 && height >= 100) {

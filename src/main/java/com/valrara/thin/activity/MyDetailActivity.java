@@ -374,7 +374,7 @@ public class MyDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(headImageUrl) || headImageUrl.equals("null"))
             return;
         // The cache file name is derived from the URL, so the same URL reuses the same file.
-        final String path = PathConfig.picDir + CommonUtils.toFileName(headImageUrl);
+        final String path = PathConfig.picDir + CommonUtils.getFileName(headImageUrl);
         imageLoader.loadImage(headImageUrl, mIvHeader, headIconSize, headIconSize, path,
                 3);
     }
@@ -441,7 +441,7 @@ public class MyDetailActivity extends BaseActivity {
         String birthday = map.get("birthday");
         if (map.containsKey("birthday")) {
             values.put("birthday", birthday);
-            values.put("age", CommonUtils.getAge(CommonUtils.toDate(birthday)));
+            values.put("age", CommonUtils.getAge(CommonUtils.toLong(birthday)));
         }
         if (map.containsKey("target_weight")) {
             values.put("target_weight", map.get("target_weight"));

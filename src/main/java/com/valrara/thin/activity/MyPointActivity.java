@@ -36,7 +36,7 @@ public class MyPointActivity extends BaseFragmentActivity {
     Fragment currentFragment;
     private RadioButton leftRadio, rightRadio;
     private ViewPager viewPager;
-    private androidx.fragment.app.ea pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
 
     TextView pointsText;
 
@@ -86,7 +86,7 @@ public class MyPointActivity extends BaseFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        return fragment;
+        return currentFragment;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MyPointActivity extends BaseFragmentActivity {
         pagerAdapter = new PointPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(selectedTab);
-        viewPager.setOnPageChangeListener(new PointPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
 
         leftRadio.setOnClickListener(this);
         rightRadio.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class MyPointActivity extends BaseFragmentActivity {
 
     /**
      * A tab click does nothing when that tab is already selected. Otherwise the radios are updated
-     * first and the pager follows. Swipes are handled by PointPageChangeListener.
+     * first and the pager follows. Swipes are handled by PageChangeListener.
      */
     @Override
     protected void onUnhandledClick(View v) {

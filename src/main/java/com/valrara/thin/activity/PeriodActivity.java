@@ -174,12 +174,12 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 			// Builds a yyyyMMdd key from the displayed year and month plus startDay; month 3 and
 			// day 7 become "03" and "07".
 			String strDay = this.formatTwoDigits(
-							CommonUtils.parseInt(this.startDay));
+							CommonUtils.toInt(this.startDay));
 			String strMonth = this.formatTwoDigits(
-							CommonUtils.parseInt(this.adapter.getDisplayMonth()));
+							CommonUtils.toInt(this.adapter.getDisplayMonth()));
 			String strYear = this.formatTwoDigits(
-							CommonUtils.parseInt(this.adapter.getDisplayYear()));
-			Long selectedTime = CommonUtils.parseDate(
+							CommonUtils.toInt(this.adapter.getDisplayYear()));
+			Long selectedTime = CommonUtils.parseTimestamp(
 							strYear + strMonth + strDay, "yyyyMMdd");
 			// With one stored period, a day more than 14 days away in either direction needs a new
 			// record; otherwise that record is updated in place.
@@ -230,7 +230,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 									// A parse failure leaves start_time out of the values instead
 									// of aborting the update.
 									value.put("start_time", Long.toString(
-													CommonUtils.parseDate(this.selectedDate, "yyyyMMdd")));
+													CommonUtils.parseTimestamp(this.selectedDate, "yyyyMMdd")));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -275,9 +275,9 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 		SimpleDateFormat sdfMonth = new SimpleDateFormat("M");
 		SimpleDateFormat sdfDay = new SimpleDateFormat("d");
 		this.todayText = sdf.format(date);
-		this.year = CommonUtils.parseInt(sdfYear.format(date));
-		this.month = CommonUtils.parseInt(sdfMonth.format(date));
-		this.day = CommonUtils.parseInt(sdfDay.format(date));
+		this.year = CommonUtils.toInt(sdfYear.format(date));
+		this.month = CommonUtils.toInt(sdfMonth.format(date));
+		this.day = CommonUtils.toInt(sdfDay.format(date));
 		this.notifyOptions.add(0, "不提醒");
 
 		// The option's index equals the number of days ahead; index 0 means no reminder.
@@ -384,7 +384,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 							params.put("token", UserManager.getToken());
 							// selectedDate is parsed as yyyyMMdd into milliseconds and sent as
 							// start_date.
-							time = CommonUtils.parseDate(this.selectedDate, "yyyyMMdd");
+							time = CommonUtils.parseTimestamp(this.selectedDate, "yyyyMMdd");
 							params.put("start_date", Long.toString(time));
 							params.put("continue_date", this.durationDays);
 							params.put("remind_date", this.notifyText);
@@ -421,7 +421,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 
 	}
 
-	private String formatTwoDigits(int value) {
+	String formatTwoDigits(int value) {
 		// Pads to two digits: 7 gives "07" and 12 stays "12".
 		return value < 10 ? "0" + value : String.valueOf(value);
 	}
@@ -441,7 +441,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 			value.put("userId", UserManager.getUserId());
 
 			try {
-				value.put("start_time", Long.toString(CommonUtils.parseDate(this.selectedDate, "yyyyMMdd")));
+				value.put("start_time", Long.toString(CommonUtils.parseTimestamp(this.selectedDate, "yyyyMMdd")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -20,9 +20,9 @@ class PeriodLengthListener implements ChooseDataDialog.OnClickListener {
 		public void onClick(DialogInterface dialog, String[] result) {
 			// The text shows the value with the 天 suffix, but periodDate keeps the bare value,
 			// e.g. "5" shows "5天" and stores "5".
-			activity.periodDateText.setVisibility(View.VISIBLE);
-			activity.periodDateText.setText(result[0]+"天");
-			activity.periodDate = result[0];
-			activity.periodDateHint.setVisibility(View.GONE);
+			activity.periodText.setVisibility(View.VISIBLE);
+			activity.periodText.setText(result[0]+"天");
+			activity.periodLength = result[0];
+			activity.periodArrow.setVisibility(View.GONE);
 		}
 	}

@@ -30,13 +30,13 @@ class PeriodRecordCallback implements JsonCallback {
 			// start_time is stored as a decimal string, e.g. 1500000000000 becomes
 			// "1500000000000", and is named as the key column below.
 			values.put("start_time", Long.toString(startTime));
-			values.put("duration", activity.duration);
-			values.put("period_date", activity.periodDate);
+			values.put("duration", activity.durationDays);
+			values.put("period_date", activity.periodLength);
 			values.put("update_on_insert_failure", true);
 			values.put("update_on_insert_failure_key", "start_time");
 			activity.getContentResolver().insert(ThinContract.Period.contentUri, values);
 			// Refresh after the insert so the list reads the new row.
-			activity.refreshPeriods();
+			activity.refreshCalendar();
 		}
 
 		@Override

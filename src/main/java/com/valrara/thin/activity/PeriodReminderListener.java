@@ -19,18 +19,18 @@ class PeriodReminderListener implements ChooseDataDialog.OnClickListener {
 		
 		@Override
 		public void onClick(DialogInterface dialog, String[] result) {
-			activity.remindText.setVisibility(View.VISIBLE);
+			activity.notifyView.setVisibility(View.VISIBLE);
 			if(TextUtils.equals(result[0], "不提醒")) {
-				activity.remindText.setText("不提醒");
-				activity.remindDays = "0";
+				activity.notifyView.setText("不提醒");
+				activity.notifyText = "0";
 			}
 			else {
-				activity.remindText.setText(result[0]+"天提醒");
+				activity.notifyView.setText(result[0]+"天提醒");
 				// Only the single character at index 2 is kept, so the option text must carry a
 				// one-digit count there; text shorter than 3 characters throws.
-				activity.remindDays = result[0].substring(2, 3);
+				activity.notifyText = result[0].substring(2, 3);
 			}
 			
-			activity.remindHint.setVisibility(View.GONE);
+			activity.notifyArrow.setVisibility(View.GONE);
 		}
 	}

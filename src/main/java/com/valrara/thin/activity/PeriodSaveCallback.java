@@ -32,7 +32,7 @@ class PeriodSaveCallback implements JsonCallback {
 
             try {
                 this.activity.getContentResolver().insert(ThinContract.Period.contentUri, values);
-                this.activity.refreshPeriodData();
+                this.activity.refreshCalendar();
             } catch (Exception e) {
                 e.printStackTrace();
             }

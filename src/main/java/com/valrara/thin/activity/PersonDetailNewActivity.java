@@ -30,7 +30,7 @@ import java.util.Map;
 public class PersonDetailNewActivity extends BaseFragmentActivity {
 	String userId;
 	private ViewPager viewPager;
-	private androidx.fragment.app.ea pagerAdapter;
+	private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
 	protected ImageLoader imageLoader;
 	Fragment fragment;
 	private RadioButton radioLeft;
@@ -126,7 +126,7 @@ public class PersonDetailNewActivity extends BaseFragmentActivity {
 	 * Picks the detail page from the local user table. An empty id, an unknown user or a failed
 	 * query opens nothing, and errors are only logged.
 	 */
-	public static void openPersonDetail(Context context, String uesrID) {
+	public static void start(Context context, String uesrID) {
 		if (!TextUtils.isEmpty(uesrID)) {
 			Cursor cursor = null;
 

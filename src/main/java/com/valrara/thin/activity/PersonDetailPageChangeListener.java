@@ -23,9 +23,9 @@ class PersonDetailPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		// currentPage must be set first, because updatePageState reads it.
-		activity.currentPage = position;
-		activity.updatePageState();
+		// selectedTab must be set first, because updateRadioButtons reads it.
+		activity.selectedTab = position;
+		activity.updateRadioButtons();
 	}
 	
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ea;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.valrara.thin.fragment.SocialAnswerListFragment;
 import com.valrara.thin.fragment.TopicQuestionListFragment;
@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 /**
  * Four user pages: records, shares, questions and answers, in that order.
  */
-class PersonDetailPagerAdapter extends ea {
+class PersonDetailPagerAdapter extends FragmentPagerAdapter {
 	
 	final PersonDetailNewActivity activity;
 
@@ -26,7 +26,7 @@ class PersonDetailPagerAdapter extends ea {
 	}
 
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 		// Positions 3 and above all give the answers list, so the count below must stay 4.
 		return position == 0 ? UserDynamicFragment.newInstance(activity.userId) : position == 1 ? 
 				UserDynamicFragment2.newInstance(activity.userId) : position == 2? TopicQuestionListFragment.newInstance(activity.userId) : 
@@ -34,22 +34,22 @@ class PersonDetailPagerAdapter extends ea {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return 4;
 	}
 	
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Titles must stay in the same order as the fragments above.
 		return position == 0 ? "记录" : position == 1 ? "分享" : position == 2? "问题" : "回答";
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		
 		// Runs after the base call on the same object.
-		activity.getSupportFragmentManager().b().d((Fragment)object).b();
+		activity.getSupportFragmentManager().beginTransaction().remove((Fragment)object).commitAllowingStateLoss();
 		
 		// clear the fragment's internal field through reflection
 		try {
@@ -63,15 +63,15 @@ class PersonDetailPagerAdapter extends ea {
 	}
 	
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
-		super.b(container, position, object);
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
 		if (object != null) {
 			// Updates only when the position changes or primaryItem is still null; null objects
 			// are ignored.
-			if (activity.primaryPosition != position || activity.primaryItem == null) {
-				activity.primaryPosition = position;
-				activity.primaryFragment = (Fragment) object;
-				if (activity.primaryFragment == null) {
+			if (activity.lastIndex != position || activity.currentFragment == null) {
+				activity.lastIndex = position;
+				activity.fragment = (Fragment) object;
+				if (activity.fragment == null) {
 				}
 			}
 		}

@@ -42,32 +42,32 @@ class PersonDetailResponseCallback implements JsonCallback {
 	        	activity.imageLoader.setImageCache(((ThinApp)activity.getApplicationContext()).getCache());
 	        	activity.imageLoader.setImageFadeIn(false);
 				
-				if(activity.imageLoader != null && activity.headerImage != null) {
+				if(activity.imageLoader != null && activity.personIcon != null) {
 					// Any sex value other than 1, including a missing one that reads as 0, gets
 					// the female icons.
 					if(gender == 1)
-						activity.headerImage.setImageResource(R.drawable.default_header_male);
+						activity.personIcon.setImageResource(R.drawable.default_header_male);
 					else
-						activity.headerImage.setImageResource(R.drawable.default_header_female);
+						activity.personIcon.setImageResource(R.drawable.default_header_female);
 					// A JSON null comes back from optString as the text "null", hence the extra
 					// check.
 					if(!TextUtils.isEmpty(header)  && !header.equals("null")) {
-						String partPath =  CommonUtils.urlToFileName(header); 
+						String partPath =  CommonUtils.getFileName(header); 
 						// The disk cache path is picDir plus the name made from the URL.
 						String filePath = PathConfig.picDir;
 						filePath += partPath;
 						
-						activity.imageLoader.loadImage(header, activity.headerImage, activity.headerSize, activity.headerSize, filePath, 3);
+						activity.imageLoader.loadImage(header, activity.personIcon, activity.headIconSize, activity.headIconSize, filePath, 3);
 					}
 					if(!TextUtils.isEmpty(declaration)) {
-						activity.declarationText.setText(declaration);
+						activity.signView.setText(declaration);
 					}
 					else {
-						activity.declarationText.setText("个人资料");
+						activity.signView.setText("个人资料");
 					}
-					activity.genderIcon.setImageResource(gender == 1 ? R.drawable.icon_person_male : R.drawable.icon_person_female);
+					activity.sexIcon.setImageResource(gender == 1 ? R.drawable.icon_person_male : R.drawable.icon_person_female);
 					// With PathConfig.enabled the active user's id is appended to the nickname.
-					activity.nameText.setText((TextUtils.isEmpty(name) ? "" : name) + (PathConfig.enabled ? UserManager.getActiveUser().userId : ""));
+					activity.nickNameView.setText((TextUtils.isEmpty(name) ? "" : name) + (PathConfig.enabled ? UserManager.getActiveUser().userId : ""));
 					// The title changes only when the shown profile is not the logged-in user.
 					if(!TextUtils.equals(activity.userId, UserManager.getUserId()))
 						activity.setTitleText("TA的主页");

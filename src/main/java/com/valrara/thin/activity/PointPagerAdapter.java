@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ea;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.valrara.thin.fragment.ExchangeRecordFragment;
 import com.valrara.thin.fragment.PointsLogFragment2;
 
 import java.lang.reflect.Field;
 
-class PointPagerAdapter extends ea {
+class PointPagerAdapter extends FragmentPagerAdapter {
     final MyPointActivity activity;
 
     PointPagerAdapter(MyPointActivity activity, FragmentManager fragmentManager) {
@@ -20,9 +20,9 @@ class PointPagerAdapter extends ea {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
-        activity.getSupportFragmentManager().b().d((Fragment) object).b();
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
         try {
             Field fragmentField = Fragment.class.getDeclaredField("w");
             fragmentField.setAccessible(true);
@@ -33,28 +33,28 @@ class PointPagerAdapter extends ea {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         if (object != null && (activity.lastTab != position || activity.currentFragment == null)) {
             activity.lastTab = position;
-            activity.currentFragment6 = (Fragment) object;
-            if (activity.currentFragment6 == null) {
+            activity.currentFragment = (Fragment) object;
+            if (activity.currentFragment == null) {
             }
         }
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return position == 0 ? PointsLogFragment2.newInstance() : ExchangeRecordFragment.newInstance();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return position == 0 ? "积分记录" : "兑换记录";
     }
 }

@@ -12,6 +12,6 @@ class ProductDesClickListener2
 
     @Override
     public void onClick(View v) {
-        this.activity.showPickContent(this.activity.cameraButton.getId(), null);
+        this.activity.handleImageSource(this.activity.cameraButton.getId(), null);
     }
 }

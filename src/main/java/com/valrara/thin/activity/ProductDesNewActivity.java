@@ -189,16 +189,16 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                             text = text.substring(index1, text.length());
                         }else {
                             String str = text.substring(0, index);
-                            descEdit.append(CommonUtils.formatText(this, str, (int) descEdit.getTextSize()));
+                            descEdit.append(CommonUtils.buildSpannable(this, str, (int) descEdit.getTextSize()));
                             text = text.substring(index, text.length());
                         }
                     } else break;
                 }
                 if (!TextUtils.isEmpty(text)) {
-                    descEdit.append(CommonUtils.formatText(this, text, (int) descEdit.getTextSize()));
+                    descEdit.append(CommonUtils.buildSpannable(this, text, (int) descEdit.getTextSize()));
                 }
             } else {
-                descEdit.append(CommonUtils.formatText(this, text, (int) descEdit.getTextSize()));
+                descEdit.append(CommonUtils.buildSpannable(this, text, (int) descEdit.getTextSize()));
             }
         }
     }
@@ -366,7 +366,7 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
         finish();
     }
 
-    private void handleImageSource(int id, InputPanelController panelController) {
+    void handleImageSource(int id, InputPanelController panelController) {
         switch (id) {
             case R.id.input_btn_pic:
                 if (panelController != null) {
@@ -421,7 +421,7 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                 if( path.startsWith("http")){
                     // A downloaded image is kept under picDir by its file name, and an existing
                     // copy is reused without downloading again.
-                    cachePath = PathConfig.picDir+ CommonUtils.getFileNameFromUrl(path);
+                    cachePath = PathConfig.picDir+ CommonUtils.getFileName(path);
                     File file = new File(cachePath);
                     if(!file.exists()) {
                         HttpUtils2.downloadFile(ThinApp.instance, path, cachePath);

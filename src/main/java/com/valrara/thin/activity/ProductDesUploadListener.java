@@ -27,10 +27,10 @@ class ProductDesUploadListener
         try {
             this.activity.imageUrls.remove(localUri);
             // replace the local path of the uploaded image by its remote url
-            Iterator<Map.Entry<String, String>> iterator = this.activity.imageSpanMap.entrySet().iterator();
+            Iterator<Map.Entry<Integer, String>> iterator = this.activity.imageSpanMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 try {
-                    Map.Entry<String, String> entry = iterator.next();
+                    Map.Entry<Integer, String> entry = iterator.next();
                     if (!TextUtils.equals(entry.getValue(), localUri))
                         continue;
                     this.activity.imageSpanMap.put(entry.getKey(), uri);

@@ -35,6 +35,7 @@ import com.valrara.thin.provider.ThinContract;
 import com.valrara.thin.util.BitmapUtils;
 import com.valrara.thin.util.CommonUtils;
 import com.valrara.thin.util.DialogUtil;
+import com.valrara.thin.util.DialogUtils;
 import com.valrara.thin.util.FileUtil;
 import com.valrara.thin.util.ToastUtil;
 import com.valrara.thin.util.image.ImageLoader;
@@ -432,19 +433,16 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private UploadCallback uploadListener = new UploadCallback() {
-		@Override
 		public void onStart() {
 			DialogUtil.showLoading(PublicForumActivity.this, false);
 		}
 
-		@Override
 		public void onLoading(long total, long current) {
 			// Integer percent: 512 of 2048 bytes gives 25.
 			DialogUtil.setLoadingContent("已上传"
 					+ ((int) (current * 100 / total)) + "%");
 		}
 
-		@Override
 		public void onFinish() {
 		}
 
@@ -470,14 +468,14 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 		}
 
 		@Override
-		public void onError(int statusCode) {
-			ToastUtil.show(PublicForumActivity.this, statusCode, "上传图片失败");
+		public void onFail(String error, String localPath) {
+			ToastUtil.show(PublicForumActivity.this, "上传图片失败");
 		}
 	};
 
 	JsonCallback signinListener = new JsonCallback() {
 		@Override
-		public void onSuccess(int statusCode, JSONObject result) {
+		public void onResponse(JSONObject result, Map<String, String> params) {
 			ToastUtil.show(PublicForumActivity.this, "打卡成功");
 			Intent data = new Intent();
 			setResult(RESULT_OK, data);
@@ -485,14 +483,14 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 		}
 
 		@Override
-		public void onError(int statusCode) {
-			ToastUtil.show(PublicForumActivity.this, statusCode, "打卡失败");
+		public void onFail(String error) {
+			ToastUtil.show(PublicForumActivity.this, "打卡失败");
 		}
 	};
 
 	JsonCallback createTopicListener = new JsonCallback() {
 		@Override
-		public void onSuccess(int statusCode, JSONObject result) {
+		public void onResponse(JSONObject result, Map<String, String> params) {
 			try {
 				ToastUtil.showToast(PublicForumActivity.this,"发布成功");
 				Intent data = new Intent();
@@ -504,20 +502,20 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 		}
 
 		@Override
-		public void onError(int statusCode) {
-			ToastUtil.showToast(PublicForumActivity.this,statusCode, "发布失败");
+		public void onFail(String error) {
+			ToastUtil.showToast(PublicForumActivity.this, "发布失败");
 		}
 	};
 
 	JsonCallback postListener = new JsonCallback() {
 		@Override
-		public void onSuccess(int statusCode, JSONObject result) {
+		public void onResponse(JSONObject result, Map<String, String> params) {
 			setResult(RESULT_OK);
 			finish();
 		}
 
 		@Override
-		public void onError(int statusCode) {
+		public void onFail(String error) {
 		}
 	};
 
@@ -534,7 +532,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 						&& uploadedImages.size() <= 0)
 					super.onBackPressed();
 				else
-					DialogUtil.showConfirm(this, "提示", "您填写的内容还未保存，是否保存",
+					DialogUtils.showConfirmDialog(this, "提示", "您填写的内容还未保存，是否保存",
 							"保存", "不保存", new OnClickListener() {
 
 								@Override
@@ -558,7 +556,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 						&& uploadedImages.size() <= 0) {
 					super.onBackPressed();
 				} else {
-					DialogUtil.showConfirm(this, "提示", "您填写的内容还未保存，是否保存", "保存",
+					DialogUtils.showConfirmDialog(this, "提示", "您填写的内容还未保存，是否保存", "保存",
 							"不保存", new OnClickListener() {
 
 								@Override
@@ -585,7 +583,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 					&& uploadedImages.size() <= 0) {
 				super.onBackPressed();
 			} else {
-				DialogUtil.showConfirm(this, "提示", "退出此次编辑？", "取消",
+				DialogUtils.showConfirmDialog(this, "提示", "退出此次编辑？", "取消",
 						"退出", new OnClickListener() {
 
 							@Override
@@ -666,7 +664,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 						&& uploadedImages.size() <= 0)
 					super.onLeftClick(v);
 				else
-					DialogUtil.showConfirm(this, "提示", "您填写的内容还未保存，是否保存",
+					DialogUtils.showConfirmDialog(this, "提示", "您填写的内容还未保存，是否保存",
 							"保存", "不保存", new OnClickListener() {
 
 								@Override
@@ -688,7 +686,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 						&& uploadedImages.size() <= 0) {
 					super.onLeftClick(v);
 				} else {
-					DialogUtil.showConfirm(this, "提示", "您填写的内容还未保存，是否保存", "保存",
+					DialogUtils.showConfirmDialog(this, "提示", "您填写的内容还未保存，是否保存", "保存",
 							"不保存", new OnClickListener() {
 
 								@Override
@@ -713,7 +711,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 					&& uploadedImages.size() <= 0) {
 				super.onLeftClick(v);
 			} else {
-				DialogUtil.showConfirm(this, "提示", "退出此次编辑？", "取消",
+				DialogUtils.showConfirmDialog(this, "提示", "退出此次编辑？", "取消",
 						"退出", new OnClickListener() {
 
 							@Override

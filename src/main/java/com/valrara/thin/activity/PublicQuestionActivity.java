@@ -197,7 +197,7 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
 
     private void hideKeyboard() {
         try {
-            CommonUtils.hideSoftInput(this, contentEdit);
+            CommonUtils.hideKeyboard(this, contentEdit);
         } catch (Exception e) {
         }
     }
@@ -384,14 +384,14 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
         RequestHelper.uploadImage(PublicQuestionActivity.this, "2", url, imageUploadCallback);
     }
 
-    private void switchTab(int tabId) {
+    void switchTab(int tabId) {
         if (currentTabId == tabId) {
             return;
         }
         currentTabId = tabId;
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment7 != null) {
-            transaction.c(currentFragment7);
+            transaction.hide(currentFragment7);
         }
         switch (tabId) {
             case R.id.radio_btn_pic:
@@ -404,12 +404,12 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
             case R.id.radio_btn_emo:
                 if (emoFragment == null) {
                     emoFragment = EmoPanelFragment.newInstance();
-                    transaction.a(R.id.fragment_container, emoFragment);
+                    transaction.add(R.id.fragment_container, emoFragment);
                     emoFragment.setOnEmoSelectedListener(this);
                 }
                 currentFragment7 = emoFragment;
-                transaction.e(currentFragment7);// 显示
-                transaction.a();
+                transaction.show(currentFragment7);// 显示
+                transaction.commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
                 hideKeyboard();
                 break;

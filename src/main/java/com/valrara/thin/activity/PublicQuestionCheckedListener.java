@@ -10,10 +10,10 @@ class PublicQuestionCheckedListener implements RadioGroup.OnCheckedChangeListene
     }
 
     /**
-     * Passes every change to refreshColor; resId is -1 when the group is cleared.
+     * Passes every change to switchTab; resId is -1 when the group is cleared.
      */
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int resId) {
-        activity.refreshColor(resId);
+        activity.switchTab(resId);
     }
 }

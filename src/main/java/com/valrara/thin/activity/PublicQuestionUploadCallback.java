@@ -33,7 +33,7 @@ class PublicQuestionUploadCallback implements UploadCallback {
             activity.selectedImages.remove(id);
 
             // replace span
-            for (Map.Entry<String, String> entry : activity.imageSpanMap.entrySet()) {
+            for (Map.Entry<Integer, String> entry : activity.imageSpanMap.entrySet()) {
                 try {
                     if (TextUtils.equals(entry.getValue(), id)) {
                         activity.imageSpanMap.put(entry.getKey(), url);

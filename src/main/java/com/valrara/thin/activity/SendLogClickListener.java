@@ -37,7 +37,7 @@ class SendLogClickListener implements DialogInterface.OnClickListener {
             } else {
                 customer = this.secondCustomer;
             }
-            dateTitle = new SimpleDateFormat("yyyy年MM月dd日").format(Long.valueOf(CommonUtils.toTimeMillis(this.activity.createdAt)));
+            dateTitle = new SimpleDateFormat("yyyy年MM月dd日").format(Long.valueOf(CommonUtils.toLong(this.activity.createdAt)));
             this.activity.sendMessage2(this.activity.buildRongMessage(dateTitle + "\n随诊日志,点击查看", customer, this.activity.logId));
             new Handler().postDelayed(new Runnable() {
                 public void run() {

@@ -47,7 +47,7 @@ public class SettingsActivity extends BasePreferenceActivity {
         if (TextUtils.equals("prefs_quit", preference.getKey())) {
             // Only the positive button logs out, clearing prefs, then the user, then closing. Any
             // other choice just dismisses.
-            DialogUtils.showDialog(this, null, "是否退出登录", "确定", "取消", (dialog, which) -> {
+            DialogUtils.showConfirmDialog(this, null, "是否退出登录", "确定", "取消", (dialog, which) -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     dialog.dismiss();
                     PrefsHelper.logout2(this, false);
@@ -58,7 +58,7 @@ public class SettingsActivity extends BasePreferenceActivity {
                 }
             });
         } else if (TextUtils.equals("prefs_check_version", preference.getKey())) {// 检测更新
-            ConfigSync.getInstance(this).checkUpdate(true);
+            ConfigSync.getInstance(this).checkVersion(true);
         }
         // super still runs for every preference, including the two handled above.
         return super.onPreferenceTreeClick(preferenceScreen, preference);

@@ -65,7 +65,7 @@ public class SignInActivity extends BaseActivity {
      * count is the total days signed. Example: count 10 gives week 1, day 3, so the buttons show
      * days 8 to 14 with the first three done. A count of 7 moves to days 8 to 14 with none done.
      */
-    private void renderWeek(int count) {
+    void renderWeek(int count) {
         int week = count / 7;
         renderDays(week, count % 7);
     }

@@ -19,8 +19,8 @@ class SignInStatusHandler implements JsonCallback {
         final JSONObject dataObject = response.optJSONObject("data");
         if (dataObject != null) {
             this.activity.signedCount = dataObject.optInt("times", 0);
-            final boolean isValidTask = CommonUtils.isToday(dataObject.optLong("last_doing", 0L));
-            final boolean isEffective = CommonUtils.isYesterday(dataObject.optLong("last_doing", 0L));
+            final boolean isValidTask = CommonUtils.isTodayTimestamp(dataObject.optLong("last_doing", 0L));
+            final boolean isEffective = CommonUtils.isYesterdayTimestamp(dataObject.optLong("last_doing", 0L));
             this.activity.signInButton.setEnabled(!isValidTask);
             if (isValidTask) {
                 this.activity.signInButton.setText("\u5df2\u7b7e\u5230");
@@ -30,17 +30,17 @@ class SignInStatusHandler implements JsonCallback {
             }
             if (!isEffective && !isValidTask) {
                 this.activity.daysText.setText(String.valueOf(0));
-                this.activity.updateCalendarDate(0);
+                this.activity.renderWeek(0);
             }
             else {
                 this.activity.daysText.setText(String.valueOf(this.activity.signedCount));
-                this.activity.updateCalendarDate(this.activity.signedCount);
+                this.activity.renderWeek(this.activity.signedCount);
             }
         }
         else {
             this.activity.daysText.setText("0");
             this.activity.signInButton.setEnabled(true);
-            this.activity.updateCalendarDate(0);
+            this.activity.renderWeek(0);
         }
     }
 

@@ -35,7 +35,7 @@ class SignUploadCallback implements UploadCallback {
 			
 			if (!TextUtils.isEmpty(activity.signature)) {
                 if (activity.imageLoader != null) {
-                    String partPath =  CommonUtils.urlToFileName(activity.signature); 
+                    String partPath =  CommonUtils.getFileName(activity.signature); 
                     String filePath = PathConfig.picDir;
                     filePath += partPath;
                     // The preview is requested at twice the height in width, e.g. height 100 gives
@@ -46,7 +46,7 @@ class SignUploadCallback implements UploadCallback {
                 }
             }
 			// The hint is hidden even when no preview could be shown.
-			activity.signHintView.setVisibility(View.GONE);
+			activity.signTextView.setVisibility(View.GONE);
 		}    	
 		
         

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseFragmentActivity {
     private void clearCache() {
         new Thread(() -> {
             try {
-                FileUtil.deleteFile(new File(PathConfig.TEMP_PATH));
+                FileUtil.deleteRecursively(new File(PathConfig.tempPath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -49,28 +49,28 @@ public class SplashActivity extends BaseFragmentActivity {
 
     private void buildPrivacyDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("个人信息保护指引");
+        builder.title("个人信息保护指引");
         String protocolContent = "欢迎您使用瘦啦！我们将通过瘦啦的《用户协议和隐私政策》帮助您了解我们收集、使用、存储和共享个人信息的情况，了解您的相关权利。为了您能正常方便的使用瘦啦各项功能，我们需要申请设备权限和设备信息。\n"
                 + "如您同意，请点击下方按钮以接受我们的服务。";
-        builder.a(protocolContent);
-        builder.d("同意");
-        builder.b("拒绝并退出");
-        builder.c("用户协议和隐私政策");
+        builder.content(protocolContent);
+        builder.positiveText("同意");
+        builder.negativeText("拒绝并退出");
+        builder.neutralText("用户协议和隐私政策");
         // The listener calling requestPermissions is the only way forward. The one calling
         // System.exit ends the process. The one opening the agreement reshows this dialog so a
         // choice is still required.
-        builder.c((dialog, which) -> {
+        builder.onPositive((dialog, which) -> {
             requestPermissions();
         });
-        builder.a((dialog, which) -> {
+        builder.onNegative((dialog, which) -> {
             System.exit(0);
         });
-        builder.b((dialog, which) -> {
+        builder.onNeutral((dialog, which) -> {
             CommonUtils.openUrl(this, "http://service.example/thin/agreement.html");
             showPrivacyDialog();
         });
-        builder.a(false);
-        privacyDialog = builder.a();
+        builder.cancelable(false);
+        privacyDialog = builder.build();
     }
 
     /**
@@ -81,17 +81,17 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
     private void showLogoutDialog() {
-        DialogUtils.showDialog(this, "提示", getString(R.string.logout_by_other_alert), "确定", null, (dialog, which) -> dialog.dismiss());
+        DialogUtils.showConfirmDialog(this, "提示", getString(R.string.logout_by_other_alert), "确定", null, (dialog, which) -> dialog.dismiss());
     }
 
     private void requestPermissions() {
         final PermissionHelper.PermissionRequestBuilder builder = new PermissionHelper.PermissionRequestBuilder();
-        builder.with(this);
-        builder.permissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+        builder.setActivity(this);
+        builder.setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         // If permissions are refused, a settings dialog is shown whose action exits the process.
-        builder.onResult(granted -> {
+        builder.setCallback(granted -> {
             if(granted) {
                 loggedIn = getIntent().getBooleanExtra("login", false);
                 BaseTitleFragment switchFragment;
@@ -107,12 +107,12 @@ public class SplashActivity extends BaseFragmentActivity {
                     switchFragment = new SplashFragment();
                 }
                 PrefsHelper.setBluetoothState(this, 1);
-                getSupportFragmentManager().b().a(R.id.fragment_container, switchFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, switchFragment).commit();
                 // The cache is cleared only after permissions are granted.
                 clearCache();
             } else PermissionHelper.showSettingsDialog(this, (dialog, which) -> System.exit(0));
         });
-        builder.request();
+        builder.build();
     }
 
     @Override
@@ -207,19 +207,19 @@ public class SplashActivity extends BaseFragmentActivity {
                 localFragment = (Fragment) this.fragmentClass.newInstance();
                 try {
                     if (this.arguments != null) {
-                        localFragment.m(this.arguments);
+                        localFragment.setArguments(this.arguments);
                     }
                 } catch (Exception ignored) {
                 }
             } catch (Exception ignored) {
             }
             try {
-                FragmentTransaction localFragmentTransaction = this.activityRef.get().getSupportFragmentManager().b().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                localFragmentTransaction.b(R.id.fragment_container, localFragment);
+                FragmentTransaction localFragmentTransaction = this.activityRef.get().getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                localFragmentTransaction.replace(R.id.fragment_container, localFragment);
                 if (this.previousFragment != null) {
-                    localFragmentTransaction.d(this.previousFragment);
+                    localFragmentTransaction.remove(this.previousFragment);
                 }
-                localFragmentTransaction.b();
+                localFragmentTransaction.commitAllowingStateLoss();
             } catch (Exception localException) {
                 localException.printStackTrace();
             }

@@ -36,7 +36,7 @@ public class StaffReplyActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(replyFragment != null) {
-			replyFragment.handleActivityResult(requestCode, resultCode, data);
+			replyFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

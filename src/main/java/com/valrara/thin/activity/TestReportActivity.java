@@ -24,7 +24,7 @@ public class TestReportActivity extends BaseFragmentActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(reportFragment != null) {
-			reportFragment.handleActivityResult(requestCode, resultCode, data);
+			reportFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -41,7 +41,7 @@ public class TestReportActivity extends BaseFragmentActivity{
 	}
 
 	@Override
-	protected int getFragmentLayoutId() {
+	protected int getLayoutId() {
 		return R.layout.base_activity_fragment_no_title_layout;
 	}
 

@@ -122,13 +122,13 @@ public class UserDetailActivity extends BaseActivity {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("advisor_id", staffId);
 					params.put("token", UserManager.getToken());
-					switch (CommonUtils.parseInt(bindStatus)) {
+					switch (CommonUtils.toInt(bindStatus)) {
 						case 0:// 正在申请
 							ToastUtil.showToast(this, "正在申请，请稍后！");
 							break;
 						case 2:// 解除绑定
 							if (!releasePending) {
-								DialogUtils.showDialog(this, null, "真的要解除绑定吗？她将不能为您服务了哦！", "确定", "取消", (dialog, which) -> {
+								DialogUtils.showConfirmDialog(this, null, "真的要解除绑定吗？她将不能为您服务了哦！", "确定", "取消", (dialog, which) -> {
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										releasePending = true;
 										String url = "http://api.example/thin/api/v1/advisor/release_advisor.json";
@@ -145,7 +145,7 @@ public class UserDetailActivity extends BaseActivity {
 
 							break;
 						case 1:// 立即申请
-							DialogUtils.showDialog(this, null, "绑定成功后，为确保减肥效果，您的各项信息将会被顾问查看！", "继续绑定", "取消", (dialog, which) -> {
+							DialogUtils.showConfirmDialog(this, null, "绑定成功后，为确保减肥效果，您的各项信息将会被顾问查看！", "继续绑定", "取消", (dialog, which) -> {
 								if (which == DialogInterface.BUTTON_POSITIVE) {
 									String url = "http://api.example/thin/api/v1/advisor/apply_advisor.json";
 									RequestHelper.requestJson(this, url, params, new UserDetailBindCallback(this), false);

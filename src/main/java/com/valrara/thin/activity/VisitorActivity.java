@@ -21,11 +21,11 @@ public class VisitorActivity extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!getIntent().getBooleanExtra("isSign", false)) {
-			ThinApp.crashReportEnabled = false;
-			ThinApp.debugEnabled = true;
+			ThinApp.fenvatiaUserBound = false;
+			ThinApp.visitorMode = true;
 		} else {
-			ThinApp.userToken = getIntent().getStringExtra("groupId");
-			ThinApp.tracingEnabled = true;
+			ThinApp.groupId = getIntent().getStringExtra("groupId");
+			ThinApp.checkInMode = true;
 		}
 
 	}
@@ -38,11 +38,11 @@ public class VisitorActivity extends BaseFragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!ThinApp.tracingEnabled) {
-			ThinApp.debugEnabled = false;
-			ThinApp.crashReportEnabled = false;
+		if (!ThinApp.checkInMode) {
+			ThinApp.visitorMode = false;
+			ThinApp.fenvatiaUserBound = false;
 		} else {
-			ThinApp.tracingEnabled = false;
+			ThinApp.checkInMode = false;
 		}
 	}
 

@@ -40,7 +40,7 @@ public class WebViewLogActivity extends BaseActivity {
   private VoiceRecorder audioRecorder;
   private Handler mainHandler = new Handler(Looper.getMainLooper());
   Runnable timerTask = new RecordTimerTask(this);
-  Handler timerHandler = new LogPageHandler(this);
+  Handler timerHandler = new NetworkErrorHandler(this);
 
   private ArrayList<String> selectedImages;
   private String audioPath;
@@ -206,6 +206,8 @@ public class WebViewLogActivity extends BaseActivity {
   }
 
   class PageLoadWebViewClient extends WebViewClient {
+    final WebViewLogActivity activity = WebViewLogActivity.this;
+
     private PageLoadWebViewClient() {
     }
 
@@ -231,6 +233,7 @@ public class WebViewLogActivity extends BaseActivity {
   }
 
   class RecordJsInterface {
+    final WebViewLogActivity activity = WebViewLogActivity.this;
     private Context context;
 
     public RecordJsInterface(Context context) {

@@ -145,7 +145,7 @@ public class WorldCupGussActivity extends BaseActivity {
         }
     }
 
-    private void vote(int option) {
+    void vote(int option) {
         long nowTime = System.currentTimeMillis();
         if ("null".equals(sessionId) || TextUtils.isEmpty(sessionId)) {
             return;

@@ -54,7 +54,7 @@ class WorldCupSessionCallback implements JsonCallback {
         // the image load.
         if (!TextUtils.isEmpty(iconUrl1)&&!iconUrl1.equals("null"))
         {
-            String iconFile = CommonUtils.toFileName(iconUrl1);
+            String iconFile = CommonUtils.getFileName(iconUrl1);
             iconFile = PathConfig.picDir + iconFile;
             // The icon is cached under picDir with a file name derived from its URL, at iconSize
             // by iconSize.
@@ -62,7 +62,7 @@ class WorldCupSessionCallback implements JsonCallback {
         }
         if (!TextUtils.isEmpty(iconUrl2)&&!iconUrl2.equals("null"))
         {
-            String iconFile = CommonUtils.toFileName(iconUrl2);
+            String iconFile = CommonUtils.getFileName(iconUrl2);
             iconFile = PathConfig.picDir + iconFile;
             activity.imageLoader.loadImage(iconUrl2,activity.country2Image,activity.iconSize,activity.iconSize,iconFile,0);
         }

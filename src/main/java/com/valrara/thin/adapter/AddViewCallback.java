@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 class AddViewCallback implements JsonCallback {
 
-	final TopicListAdapter2 adapter;
+	final BaseItemAdapter adapter;
 
-	AddViewCallback(TopicListAdapter2 adapter) {
+	AddViewCallback(BaseItemAdapter adapter) {
 		this.adapter = adapter;
 	}
 
@@ -26,7 +26,7 @@ class AddViewCallback implements JsonCallback {
 	public void onResponse(JSONObject result, Map<String, String> params) {
 		// This counts from the value sent in the request, not the value in the response. For
 		// example, "12" becomes 13.
-		int viewSize = CommonUtils.parseCount(params.get("view_size")) + 1;
+		int viewSize = CommonUtils.toInt(params.get("view_size")) + 1;
 		String topicId = params.get("topic_id");
 			
 		ContentValues cv = new ContentValues(1);

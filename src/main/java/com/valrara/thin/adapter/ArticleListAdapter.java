@@ -87,19 +87,19 @@ public class ArticleListAdapter extends BaseItemAdapter {
 			}
 			// Counts arrive as text and are parsed before formatting. The reply count view shows
 			// the share_num column.
-			holder.viewNumView.setText(CommonUtils.formatCount(CommonUtils.parseCount(viewNum)));
-			holder.likeNumView.setText(CommonUtils.formatCount(CommonUtils.parseCount(likeNum)));
-			holder.replyNumView.setText(CommonUtils.formatCount(CommonUtils.parseCount(shareNum)));
+			holder.viewNumView.setText(CommonUtils.formatCount(CommonUtils.toInt(viewNum)));
+			holder.likeNumView.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
+			holder.replyNumView.setText(CommonUtils.formatCount(CommonUtils.toInt(shareNum)));
 			// 更新时间
 			long updateTime = cursor.getLong(cursor.getColumnIndex("updated_at"));
-			holder.dateView.setText(CommonUtils.formatDate(updateTime));
+			holder.dateView.setText(CommonUtils.formatDefaultDate(updateTime));
 			// 图片
 			holder.imageView.setImageResource(R.drawable.default_rectangle);
 			if(imageLoader != null){
 				String url = cursor.getString(cursor.getColumnIndex("url"));
 				// A literal "null" string is treated like a missing URL, as is an empty one.
 				if (!TextUtils.isEmpty(url) && !url.equals("null")) {
-					String file = CommonUtils.getImageName(url);
+					String file = CommonUtils.getFileName(url);
 					String cachePath = PathConfig.picDir + file;
 					imageLoader.load(url, holder.imageView, thumbWidth, thumbHeight, cachePath, R.drawable.default_rectangle,
 							0);

@@ -27,10 +27,14 @@ public abstract class BaseItemAdapter extends CursorAdapter {
      * Subclasses must set this before the first newView call.
      */
     protected int layoutId;
+    protected Activity activity;
+    protected Context context;
 
     public BaseItemAdapter(Activity context, Cursor c) {
         super(context, c, false);
         inflater = LayoutInflater.from(context);
+        this.activity = context;
+        this.context = context;
     }
 
     protected abstract void initViewHolder(View paramView);

@@ -499,7 +499,7 @@ public class CalendarAdapter extends BaseAdapter {
         String dayDate = year + strMonth + strDay;
         Long targetDate = null;
         try {
-            targetDate = CommonUtils.parseTime(dayDate, "yyyyMMdd");
+            targetDate = CommonUtils.parseTimestamp(dayDate, "yyyyMMdd");
         } catch (ParseException e) {
             e.printStackTrace();
         }

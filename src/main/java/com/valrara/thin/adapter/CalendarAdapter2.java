@@ -115,7 +115,7 @@ public class CalendarAdapter2 extends BaseAdapter {
 
 		markedDays = markedDates;
 
-		setYearMonth(CommonUtils.parseInt(displayYear), CommonUtils.parseInt(displayMonth));
+		setYearMonth(CommonUtils.toInt(displayYear), CommonUtils.toInt(displayMonth));
 	}
 
 	private int selectedPosition = -1;
@@ -234,7 +234,7 @@ public class CalendarAdapter2 extends BaseAdapter {
 					selectedIndex = i;
 				}
 				//标注特殊日期，记录特殊日期的位置
-				if (markedDays != null && markedDays.contains(CommonUtils.parseInt(n))) {
+				if (markedDays != null && markedDays.contains(CommonUtils.toInt(n))) {
 					// Adds one entry per marked day. markedDays holds day numbers of the displayed
 					// month.
 					markedIndices.add(markedIndices.size(), i);

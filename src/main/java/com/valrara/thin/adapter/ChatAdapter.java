@@ -432,6 +432,19 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
         return editMode;
     }
 
+    /**
+     * Puts a newer copy of a held message (same id, e.g. its sent status changed) in its place.
+     * Returns false when no message with that id is held.
+     */
+    public boolean updateMessage(Message message) {
+        MyMessage myMessage = messageMap.get(message.getMessageId());
+        if (myMessage == null) {
+            return false;
+        }
+        myMessage.message = message;
+        return true;
+    }
+
     public boolean containsMessage(Message message) {
         return (messageMap != null && messageMap.get(message.getMessageId()) != null);
     }
@@ -500,7 +513,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
         if (position == 0
                 || (message.getSentTime() - 60 * 1000) > messages
                 .get(position - 1).message.getSentTime()) {
-            String time = CommonUtils.formatTime(message.getSentTime(),
+            String time = CommonUtils.formatDate(message.getSentTime(),
                     "yyyy-MM-dd HH:mm:ss");
             holder.time.setVisibility(View.VISIBLE);
             holder.time.setText(time);
@@ -515,7 +528,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
             // The literal string "null" is treated like an empty head URL, and the default avatar
             // is used.
             if (!TextUtils.isEmpty(head) && !head.equals("null")) {
-                String key = CommonUtils.hashKey(head);
+                String key = CommonUtils.getFileName(head);
                 String path = PathConfig.picDir + key;
                 holder.head.setTag("chat");
                 imageLoader.loadImage(head, holder.head, headWidth, headWidth, path,
@@ -550,7 +563,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
         } else {
             String head = myMessage.header;
             if (!TextUtils.isEmpty(head) && !head.equals("null")) {
-                String key = CommonUtils.hashKey(head);
+                String key = CommonUtils.getFileName(head);
                 String path = PathConfig.picDir + key;
                 holder.head.setTag("chat");
                 imageLoader.loadImage(head, holder.head, headWidth, headWidth, path,
@@ -637,7 +650,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
                     if (!TextUtils.isEmpty(path)) {
                         holder.image.setTag(R.id.chat_image, path);
                         holder.image.setTag(R.id.chat_image_local, false);
-                        String key = CommonUtils.hashKey(path);
+                        String key = CommonUtils.getFileName(path);
                         String cachePath = PathConfig.picDir + key;
                         imageLoader.loadImage(path, holder.image, imageWidth,
                                 imageWidth, cachePath, R.drawable.user_default_head);
@@ -652,12 +665,12 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
                             holder.progress.setVisibility(View.GONE);
                         }
                     } else {
-                        int progress = CommonUtils.parseInt(extra);
+                        int progress = CommonUtils.toInt(extra);
                         if (holder.progress != null) {
                             if (progress != 100) {
                                 holder.progress.setVisibility(View.VISIBLE);
                                 holder.progress.setProgress(CommonUtils
-                                        .parseInt(message.getExtra()));
+                                        .toInt(message.getExtra()));
                             } else {
                                 holder.progress.setVisibility(View.GONE);
                             }
@@ -720,12 +733,12 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
                                    holder.articleOneLayout.setOnClickListener(this);
                                    holder.articleTitle.setText(article.optString("title"));
                                    String time = CommonUtils.formatDate(
-                                           CommonUtils.parseTime(article.optString("ts")), "yyyy-MM-dd");
+                                           CommonUtils.toLong(article.optString("ts")), "yyyy-MM-dd");
                                    holder.articleTime.setText(time);
                                    String img = article.optString("icon");
                                    if (!TextUtils.isEmpty(img) && imageLoader != null) {
                                        holder.articleImg.setTag(R.id.article_img, img);
-                                       String key = CommonUtils.hashKey(img);
+                                       String key = CommonUtils.getFileName(img);
                                        String cachePath = PathConfig.picDir + key;
                                        imageLoader.loadImage(img, holder.articleImg, imageWidth,
                                                imageWidth, cachePath, R.drawable.default_error);
@@ -899,13 +912,17 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
     }
 
     public interface MessageListener {
-        void onRefresh();
+        void openUserDetail();
 
-        void onHeadClick();
+        void openMyDetail();
 
-        void onResult(boolean success);
+        void setSelectAllChecked(boolean checked);
 
-        void onResend(Message message);
+        void resendMessage(Message message);
+
+        void enterEditMode(String messageId, int left);
+
+        void deleteMessage(String messageId, int left);
     }
 
     public interface LinkClickListener {

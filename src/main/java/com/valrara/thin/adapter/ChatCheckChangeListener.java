@@ -34,9 +34,9 @@ class ChatCheckChangeListener implements CompoundButton.OnCheckedChangeListener 
             }
             // All-checked is reported when the number of ids equals the number of messages.
             if (holder.checkedIds.size() == holder.messages.size()) {
-                holder.messageListener.onAllChecked(true);
+                holder.messageListener.setSelectAllChecked(true);
             } else {
-                holder.messageListener.onAllChecked(false);
+                holder.messageListener.setSelectAllChecked(false);
             }
         }
     }

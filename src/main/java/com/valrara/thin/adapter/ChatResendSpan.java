@@ -22,7 +22,7 @@ class ChatResendSpan extends ClickableSpan {
         Message message = (Message) widget.getTag(R.id.chat_message);
         int position = (int) widget.getTag(R.id.chat_index);
         if (message != null) {
-            owner.messageListener.onResendClick(message);
+            owner.messageListener.resendMessage(message);
         }
     }
 

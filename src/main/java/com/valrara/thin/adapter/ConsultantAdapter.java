@@ -19,7 +19,7 @@ import com.valrara.thin.util.image.BitmapCache;
 /**
  * Grid of consultants with three square avatars per row and name and store text beneath.
  */
-public class ConsultantAdapter extends BaseCursorAdapter {
+public class ConsultantAdapter extends BaseItemAdapter {
 
 	private int imageWidth = 0;
 	private int imageHeight = 0;
@@ -74,7 +74,7 @@ public class ConsultantAdapter extends BaseCursorAdapter {
                 // Empty URLs and the literal text "null" keep the default head. Otherwise the
                 // image is cached under picDir with a name derived from the URL.
                 if (!TextUtils.isEmpty(headUrl) && !headUrl.equals("null")) {
-                    String details = CommonUtils.urlToFileName(headUrl);
+                    String details = CommonUtils.getFileName(headUrl);
                     String filePath = PathConfig.picDir + details;
                     imageLoader.loadImage(headUrl, holder.avatarView, imageWidth, imageHeight,
                             filePath, defaultImageRes,

@@ -65,7 +65,7 @@ public class DiagnosisLogAdapter extends BaseItemAdapter implements View.OnClick
 			holder.head.setImageResource(R.drawable.default_header_consultant);
 			if(!TextUtils.isEmpty(icon) && !icon.equals("null")) {
 				if (imageLoader != null) {
-					String iconPath = CommonUtils.getCacheKey(icon);
+					String iconPath = CommonUtils.getFileName(icon);
 					String path = PathConfig.picDir + iconPath;
 					imageLoader.loadImage(icon, holder.head, headWidth, headWidth,
 							path, R.drawable.default_header_consultant, 3);
@@ -96,7 +96,7 @@ public class DiagnosisLogAdapter extends BaseItemAdapter implements View.OnClick
 			holder.detailButton.setTag(R.id.log_type_id, type);
 			// A created_at of 0 leaves the date text as it was.
 			if (time != 0) {
-                holder.data.setText(CommonUtils.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
+                holder.data.setText(CommonUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss"));
             }
 			holder.detailButton.setOnClickListener(this);
 		}

@@ -60,7 +60,7 @@ public class DraftItemAdapter extends BaseItemAdapter {
 
             long createdTime = cursor.getLong(cursor.getColumnIndex("created_at"));
             // created_at is shown as the update time, after the "更新于" prefix.
-            String timeString = "更新于" + CommonUtils.formatTime(createdTime);
+            String timeString = "更新于" + CommonUtils.getTimeAgo(createdTime);
 
             holder.timeView.setText(timeString);
         }

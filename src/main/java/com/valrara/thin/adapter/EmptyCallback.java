@@ -27,7 +27,7 @@ final class EmptyCallback implements JsonCallback {
 		if (ThinApp.instance != null) {
 			ContentValues values = new ContentValues(1);
 			// For example, a sent "n" of "5" stores 6. The value is written as an int.
-			values.put("share_count", CommonUtils.parseCount(number) + 1);
+			values.put("share_count", CommonUtils.toInt(number) + 1);
 			ThinApp.instance.getContentResolver().update(ThinContract.Topic.contentUri, values, "topic_id=?",
 					new String[] { shareId });
 		}

@@ -32,8 +32,8 @@ public class EventCouponAdapter extends BaseItemAdapter {
         initLoader(activity, ((ThinApp)(activity.getApplicationContext())).getCache());
         Resources res = this.activity.getResources();
         // The image is requested at a fixed 400 by 230 dp, whatever the screen width.
-        imageWidth = CommonUtils.dipToPx(400f, res);
-        imageHeight = CommonUtils.dipToPx(230f, res);
+        imageWidth = CommonUtils.dpToPx(400f, res);
+        imageHeight = CommonUtils.dpToPx(230f, res);
         // No Locale is given, so the default locale formats the digits. The non-ASCII characters
         // in the pattern are literal.
         dateFormat = new SimpleDateFormat("yyyy年MM月dd日");

@@ -60,7 +60,7 @@ public class EventDetailAdapter extends BaseItemAdapter implements View.OnClickL
             int sendTopic = cursor.getInt(cursor.getColumnIndex("send_topic"));
 
             holder.days.setText(String.valueOf(days));
-            holder.target.setText(String.valueOf(CommonUtils.formatDecimal(weight)) + "kg");
+            holder.target.setText(String.valueOf(CommonUtils.roundOneDecimal(weight)) + "kg");
 
             holder.priceNum.setText(String.valueOf(integral));
 

@@ -82,7 +82,7 @@ public class EventPointShopAdapter extends BaseItemAdapter {
             if (imageLoader != null) {
                 String photoPath = cursor.getString(cursor.getColumnIndex("item_pic"));
                 if (!TextUtils.isEmpty(photoPath) && !photoPath.equals("null")) {
-                    String photoName = CommonUtils.toFileName(photoPath);
+                    String photoName = CommonUtils.getFileName(photoPath);
                     String photoFile = PathConfig.picDir + photoName;
                     imageLoader.loadImage(photoPath, holder.image, itemWidth4, imageHeight, photoFile, R.drawable.default_square, 0);
                 }

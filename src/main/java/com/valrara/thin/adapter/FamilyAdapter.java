@@ -21,7 +21,7 @@ import com.valrara.thin.util.image.BitmapCache;
  * Grid adapter for family members; each cell is a square image a third of the screen wide, with a
  * text strip below it.
  */
-public class FamilyAdapter extends BaseCursorAdapter {
+public class FamilyAdapter extends BaseItemAdapter {
 	private int imageWidth = 0;
 	private int imageHeight = 0;
     private int textBlackColor;
@@ -92,7 +92,7 @@ public class FamilyAdapter extends BaseCursorAdapter {
                     // Skips empty URLs and the literal text "null"; the image is cached under
                     // picDir with a file name derived from the URL.
                     if (!TextUtils.isEmpty(headUrl) && !headUrl.equals("null")) {
-                        String details = CommonUtils.urlToFileName(headUrl);
+                        String details = CommonUtils.getFileName(headUrl);
                         String filePath = PathConfig.picDir + details;
                         imageLoader.loadImage(headUrl, holder.headView, imageWidth, imageHeight,
                                 filePath, R.drawable.default_header_consultant,

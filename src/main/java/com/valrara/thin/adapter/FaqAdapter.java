@@ -15,7 +15,7 @@ import com.valrara.thin.R;
  * Expandable question list. Each row's expanded state lives in arrays indexed by cursor position,
  * so it survives view recycling.
  */
-public class FaqAdapter extends BaseCursorAdapter {
+public class FaqAdapter extends BaseItemAdapter {
 	boolean[] expanded;
 	boolean[] shown;
 	private final int animDuration = 180;

@@ -22,7 +22,7 @@ import com.valrara.thin.util.image.BitmapCache;
  * Feedback history. Each row shows the question, an optional reply and the time, with an inline
  * link when a picture is attached.
  */
-public class FeedbackAdapter extends BaseCursorAdapter {
+public class FeedbackAdapter extends BaseItemAdapter {
 
     private int headWidth;
 
@@ -107,7 +107,7 @@ public class FeedbackAdapter extends BaseCursorAdapter {
                 holder.replyView.setText("回复："+replyContent);
             }
 
-        	holder.timeView.setText(CommonUtils.formatDateTime(cursor.getLong(cursor
+        	holder.timeView.setText(CommonUtils.formatDefaultDate(cursor.getLong(cursor
                     .getColumnIndex("feedback_time"))));
 
         }

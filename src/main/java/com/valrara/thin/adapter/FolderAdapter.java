@@ -43,7 +43,7 @@ public class FolderAdapter extends BaseListAdapter<Folder> {
 
     public FolderAdapter(Context context, List<Folder> list, int mode) {
         super(context, list, mode);
-        initLoader(this.context, ThinApp.instance.getCache());
+        setupImageLoader(this.context, ThinApp.instance.getCache());
     }
 
     /**

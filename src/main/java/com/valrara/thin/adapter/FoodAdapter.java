@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.valrara.thin.R;
 
-public class FoodAdapter extends BaseCursorAdapter {
+public class FoodAdapter extends BaseItemAdapter {
 
 	public FoodAdapter(Activity activity, Cursor cursor) {
 		super(activity, cursor);

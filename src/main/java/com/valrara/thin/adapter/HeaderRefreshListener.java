@@ -14,6 +14,6 @@ class HeaderRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.messageListener.onRefreshClick();
+        holder.messageListener.openUserDetail();
     }
 }

@@ -22,11 +22,11 @@ class ImageOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.holder.adapter.context.startActivity(new Intent(this.holder.adapter.context, ImageActivity.class).putExtra("url", this.url).putExtra("urlArray", this.holder.urls));
-        // A click is tracked only when neither the topic id nor the category id is the "-1"
-        // marker.
-        if (!TextUtils.equals(this.holder.adapter.topicId, "-1") && !TextUtils.equals(this.holder.adapter.categoryId, "-1")) {
+        // A view is recorded only when the last grid row's topic id and view count are set (not
+        // the "-1" marker).
+        if (!TextUtils.equals(this.holder.adapter.lastTopicId, "-1") && !TextUtils.equals(this.holder.adapter.lastViewSize, "-1")) {
             TopicListAdapter ja = this.holder.adapter;
-            TopicListAdapter.trackTopicClick(ja, ja.topicId, this.holder.adapter.categoryId);
+            ja.recordTopicView(ja.lastTopicId, this.holder.adapter.lastViewSize);
         }
     }
 }

@@ -49,7 +49,7 @@ public class InformationQuestionAdapter extends BaseItemAdapter {
             String content = cursor.getString(cursor.getColumnIndex("content"));
             qvh.title.setText(ContentSpanUtil.parseContent(context, content));
             long time = cursor.getLong(cursor.getColumnIndex("create_time"));
-            qvh.time.setText(CommonUtils.formatTime(time));
+            qvh.time.setText(CommonUtils.getTimeAgo(time));
 
             // Without a loader, image visibility stays as the recycled view left it.
             if (imageLoader != null) {
@@ -61,8 +61,8 @@ public class InformationQuestionAdapter extends BaseItemAdapter {
                         url = url.split("::")[0];
                     qvh.image.setVisibility(View.VISIBLE);
                     // The cache key is the configured prefix plus a hash of the first url.
-                    String urlHash = CommonUtils.hashString(url);
-                    String key = PathConfig.imageKeyPrefix + urlHash;
+                    String urlHash = CommonUtils.getFileName(url);
+                    String key = PathConfig.picDir + urlHash;
                     imageLoader.loadImage(url, qvh.image, screenWidth, imageHeight, key,
                             R.drawable.default_rectangle, 0);
                 } else {
@@ -73,9 +73,9 @@ public class InformationQuestionAdapter extends BaseItemAdapter {
             String likeCount = cursor.getString(cursor.getColumnIndex("praise_size"));
             String dislikeCount = cursor.getString(cursor.getColumnIndex("dislike_size"));
             // Counts are stored as strings and parsed before formatting.
-            qvh.answerCount.setText(CommonUtils.formatCount(CommonUtils.parseNumber(answerCount)));
-            qvh.likeCount.setText(CommonUtils.formatCount(CommonUtils.parseNumber(likeCount)));
-            qvh.dislikeCount.setText(CommonUtils.formatCount(CommonUtils.parseNumber(dislikeCount)));
+            qvh.answerCount.setText(CommonUtils.formatCount(CommonUtils.toInt(answerCount)));
+            qvh.likeCount.setText(CommonUtils.formatCount(CommonUtils.toInt(likeCount)));
+            qvh.dislikeCount.setText(CommonUtils.formatCount(CommonUtils.toInt(dislikeCount)));
         }
     }
 

@@ -42,7 +42,7 @@ class LikeResponseHandler implements JsonCallback {
 				ContentValues mNewValues = new ContentValues(2);
 				mNewValues.put("like_state", "1");
 				// The new count is the count sent with the request plus one; "12" becomes 13.
-				mNewValues.put("like_number", CommonUtils.parseCount(likeNumber) + 1);
+				mNewValues.put("like_number", CommonUtils.toInt(likeNumber) + 1);
 				ThinApp.instance.getContentResolver().update(ThinContract.BannerArgument.contentUri, mNewValues,
 						"reply_id=? ", new String[] { id });
 			}
@@ -55,7 +55,7 @@ class LikeResponseHandler implements JsonCallback {
 				ContentValues mNewValues = new ContentValues(2);
 				mNewValues.put("like_state", "0");
 				// The new count is the sent count minus one; "12" becomes 11.
-				mNewValues.put("like_number", CommonUtils.parseCount(likeNumber) - 1);
+				mNewValues.put("like_number", CommonUtils.toInt(likeNumber) - 1);
 				ThinApp.instance.getContentResolver().update(ThinContract.BannerArgument.contentUri, mNewValues,
 						"reply_id=? ", new String[] { id });
 			}

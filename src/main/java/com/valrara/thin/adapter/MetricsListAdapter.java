@@ -99,7 +99,7 @@ public class MetricsListAdapter extends BaseItemAdapter implements
     public int getCount() {
         // Always nine rows with a valid cursor, whatever its row count. Every row reads the
         // cursor's first record.
-        if (dataValid && cursor != null) {
+        if (mDataValid && mCursor != null) {
             return 9;
         } else {
             return 0;
@@ -111,13 +111,13 @@ public class MetricsListAdapter extends BaseItemAdapter implements
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (!dataValid) {
+        if (!mDataValid) {
             return null;
         }
         if (convertView == null) {
-            convertView = newView(context, cursor, parent);
+            convertView = newView(context, mCursor, parent);
         }
-        bindItem(position, convertView, cursor);
+        bindItem(position, convertView, mCursor);
         return convertView;
     }
 
@@ -158,7 +158,7 @@ public class MetricsListAdapter extends BaseItemAdapter implements
         MetricItemHolder holder = (MetricItemHolder) view.getTag();
         // Rounded before any zero test. Positions beyond metricDescs.length bind nothing further.
         float metricsValue = getMetricValue(position, cursor);
-        metricsValue = CommonUtils.round(metricsValue);
+        metricsValue = CommonUtils.roundOneDecimal(metricsValue);
         if (position >= metricDescs.length) {
             return;
         }

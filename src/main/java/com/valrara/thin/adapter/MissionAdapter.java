@@ -101,7 +101,7 @@ public class MissionAdapter extends BaseItemAdapter implements View.OnClickListe
 					if (state == 1){//称重的任务为完成的情况
 						// For a finished weigh-in, "data" holds the weight, which is rounded
 						// before it is shown with a kg suffix.
-						float weight = CommonUtils.roundToFloat(cursor.getDouble(cursor.getColumnIndex("data")));
+						float weight = CommonUtils.roundOneDecimal(cursor.getDouble(cursor.getColumnIndex("data")));
 						holder.weight.setText(weight + "kg");
 						String  name = null;
 						try {
@@ -115,7 +115,7 @@ public class MissionAdapter extends BaseItemAdapter implements View.OnClickListe
 							holder.content.setText("亲，这是你的首次称重哦");
 						} else {
 							//显示比上次增重是多少kg
-							float weightDifference = CommonUtils.roundToFloat(cursor.getDouble(cursor.getColumnIndex("content")));
+							float weightDifference = CommonUtils.roundOneDecimal(cursor.getDouble(cursor.getColumnIndex("content")));
 							// The sign of the difference picks the wording. A negative value is
 							// shown without its sign, so -1.5 is shown as 减轻了1.5kg.
 							if (weightDifference > 0){

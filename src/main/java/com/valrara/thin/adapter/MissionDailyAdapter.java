@@ -11,7 +11,7 @@ import com.valrara.thin.R;
 /**
  * Shows two text columns per row. No images are loaded, so no loader is set up.
  */
-public class MissionDailyAdapter extends BaseCursorAdapter {
+public class MissionDailyAdapter extends BaseItemAdapter {
 
     public MissionDailyAdapter(Activity mIndicatorActivity, Cursor mCursor) {
         super(mIndicatorActivity, mCursor);

@@ -13,7 +13,7 @@ import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.util.CommonUtils;
 import com.valrara.thin.util.image.BitmapCache;
 
-public class MissionListAdapter extends BaseCursorAdapter {
+public class MissionListAdapter extends BaseItemAdapter {
 
     private int imageHeight;
     private int imageWidth;
@@ -59,7 +59,7 @@ public class MissionListAdapter extends BaseCursorAdapter {
                 if (TextUtils.isEmpty(url) || url.equals("null")) {
                     return;
                 }
-                String headKey = CommonUtils.getCacheKey(url);
+                String headKey = CommonUtils.getFileName(url);
                 String headLocalPath = PathConfig.picDir + headKey;
                 imageLoader.loadImage(url,
                         holder.imageView, imageWidth, imageHeight,

@@ -90,7 +90,7 @@ public class MyShareAdapter extends BaseItemAdapter implements View.OnClickListe
             holder.titleView.setText(ContentSpanUtil.getSpannedText(context,title));
             holder.contentView.setText(ContentSpanUtil.getSpannedText(context, content));
             long updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
-            holder.timeView.setText(CommonUtils.formatTime(updateTime));
+            holder.timeView.setText(CommonUtils.getTimeAgo(updateTime));
             
             String nickName = cursor.getString(cursor.getColumnIndex("nick_name"));
             final String authorId   = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -168,9 +168,9 @@ public class MyShareAdapter extends BaseItemAdapter implements View.OnClickListe
             String likeNum = cursor.getString(cursor.getColumnIndex("praise_size"));
             String replyNum = cursor.getString(cursor.getColumnIndex("reply_size"));
             String viewNum = cursor.getString(cursor.getColumnIndex("view_size"));
-            holder.likeNumView.setText(CommonUtils.formatCount(CommonUtils.parseCount(likeNum)));
-            holder.replyNumView.setText(CommonUtils.formatCount(CommonUtils.parseCount(replyNum)));
-            holder.viewNumView.setText(CommonUtils.formatCount(CommonUtils.parseCount(viewNum)));
+            holder.likeNumView.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
+            holder.replyNumView.setText(CommonUtils.formatCount(CommonUtils.toInt(replyNum)));
+            holder.viewNumView.setText(CommonUtils.formatCount(CommonUtils.toInt(viewNum)));
             
             // onClick reads these tags, so they must be set on every bind.
             holder.headerView.setTag(authorId);

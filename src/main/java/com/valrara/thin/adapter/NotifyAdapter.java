@@ -22,7 +22,7 @@ import com.valrara.thin.widget.MTextView;
 /**
  * 消息页面适配器
  */
-public class NotifyAdapter extends BaseCursorAdapter {
+public class NotifyAdapter extends BaseItemAdapter {
 
     public Context activityContext;
     private BitmapCache imageLoaderConfig;
@@ -114,7 +114,7 @@ public class NotifyAdapter extends BaseCursorAdapter {
             long timeLong = cursor.getLong(cursor.getColumnIndex("update_time"));
             // A zero update_time counts as unset, and the time view is left as it is.
             if (timeLong != 0) {
-                String time = CommonUtils.formatTime(timeLong, "yyyy-MM-dd HH:mm:ss");
+                String time = CommonUtils.formatDate(timeLong, "yyyy-MM-dd HH:mm:ss");
                 mNotifyViewHolder.timeView.setText(time);
             }
             // While imageLoader is null, the avatar, thumbnail and body text are not bound at all.
@@ -143,7 +143,7 @@ public class NotifyAdapter extends BaseCursorAdapter {
                             .setVisibility(View.INVISIBLE);
                     // The local file path is picDir plus a key derived from the URL, so the same
                     // URL always maps to the same cached file.
-                    String imageKey = CommonUtils.getCacheKey(imageContent);
+                    String imageKey = CommonUtils.getFileName(imageContent);
                     String imageLocalPath = PathConfig.picDir + imageKey;
                     imageLoader.loadImage(imageContent,
                             mNotifyViewHolder.imageView, imageSize, imageSize,
@@ -153,7 +153,7 @@ public class NotifyAdapter extends BaseCursorAdapter {
                 // The literal string "null" is treated as a missing avatar URL, the same as an
                 // empty one.
                 if (!TextUtils.isEmpty(url) && !url.equals("null")) {
-                    String headKey = CommonUtils.getCacheKey(url);
+                    String headKey = CommonUtils.getFileName(url);
                     String headLocalPath = PathConfig.picDir + headKey;
                     imageLoader.loadImage(url,
                             mNotifyViewHolder.headView, avatarSize, avatarSize,

@@ -44,7 +44,7 @@ public class PointDetailAdapter extends BaseItemAdapter {
 
 			// A zero created_at skips setting the time text.
 			if (createdAt != 0) {
-				holder.timeView.setText(CommonUtils.formatDateTime(createdAt));
+				holder.timeView.setText(CommonUtils.formatDefaultDate(createdAt));
 			}
 			holder.descView.setText(desc);
 

@@ -42,7 +42,7 @@ public class PointGainAdapter extends BaseItemAdapter {
 
 			// A zero created_at skips setting the time text.
 			if (createdAt != 0) {
-				holder.timeView.setText(CommonUtils.formatDateTime(createdAt));
+				holder.timeView.setText(CommonUtils.formatDefaultDate(createdAt));
 			}
 			holder.descView.setText(desc);
 			// Unlike PointDetailAdapter, the stored sign is shown as is. Positive values get "+",

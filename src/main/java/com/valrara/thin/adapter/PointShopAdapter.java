@@ -98,7 +98,7 @@ public class PointShopAdapter extends BaseItemAdapter {
                 // Skips empty paths and the literal text "null". The local cache file is named
                 // from the path under PathConfig.picDir.
                 if (!TextUtils.isEmpty(photoPath) && !photoPath.equals("null")) {
-                    String photoName = CommonUtils.toFileName(photoPath);
+                    String photoName = CommonUtils.getFileName(photoPath);
                     String photoFile = PathConfig.picDir + photoName;
                     imageLoader.loadImage(photoPath, holder.picture, itemWidth3, imageHeight, photoFile, R.drawable.default_square, 0);
                 }

@@ -102,7 +102,7 @@ public class QuestionDetailAdapter extends BaseItemAdapter {
 
                 String photoPath =  cursor.getString(cursor.getColumnIndex("head_icon"));
                 if(!TextUtils.isEmpty(photoPath) && !photoPath.equals("null")){
-                    String photoName = CommonUtils.toFileName(photoPath);
+                    String photoName = CommonUtils.getFileName(photoPath);
                     String photoFile = PathConfig.picDir + photoName;
                     // The default avatar id is also passed as the loader's fallback image.
                     imageLoader.loadImage(photoPath,holder.avatar,avatarSize,avatarSize,photoFile,resId, 3);
@@ -110,7 +110,7 @@ public class QuestionDetailAdapter extends BaseItemAdapter {
             }
 
             long createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
-            holder.time.setText(CommonUtils.formatTime(createTime));
+            holder.time.setText(CommonUtils.getTimeAgo(createTime));
 
             String summary = cursor.getString(cursor.getColumnIndex("summary"));
 

@@ -18,7 +18,7 @@ import com.valrara.thin.util.ContentSpanUtil;
  * List of replies to a question. Each row has an avatar, name, VIP badge, time and a summary
  * capped at three lines.
  */
-public class QuestionDetailAdapter2 extends BaseCursorAdapter {
+public class QuestionDetailAdapter2 extends BaseItemAdapter {
     private int avatarSize;
 
     public QuestionDetailAdapter2(final Activity activity, final Cursor c) {
@@ -82,13 +82,13 @@ public class QuestionDetailAdapter2 extends BaseCursorAdapter {
                 final String url = cursor.getString(cursor.getColumnIndex("head_icon"));
                 if (!TextUtils.isEmpty(url) && !url.equals("null")) {
                     // Reusing tag here does not change the tags already set on the views.
-                    tag = CommonUtils.urlToFileName(url);
+                    tag = CommonUtils.getFileName(url);
                     final String icon = PathConfig.picDir + tag;
                     this.imageLoader.loadImage(url, holder.avatarView, this.avatarSize, this.avatarSize, icon, res, 3);
                 }
             }
             final long time = cursor.getLong(cursor.getColumnIndex("create_time"));
-            holder.timeView.setText(CommonUtils.formatTime(time));
+            holder.timeView.setText(CommonUtils.getTimeAgo(time));
             String position = cursor.getString(cursor.getColumnIndex("summary"));
             // Empty summaries and ones starting with an image tag show the "[图片]" placeholder
             // instead.

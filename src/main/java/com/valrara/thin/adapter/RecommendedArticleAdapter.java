@@ -75,7 +75,7 @@ public class RecommendedArticleAdapter extends BaseItemAdapter {
 				if (imageLoader != null) {
 					// A literal "null" string is treated like a missing URL.
 					if (!TextUtils.isEmpty(url) && !url.equals("null")) {
-						String file = CommonUtils.getImageName(url);
+						String file = CommonUtils.getFileName(url);
 						String cachePath = PathConfig.picDir + file;
 						imageLoader.load(url, holder.imageView, itemWidth5, imageHeight, cachePath,
 								R.drawable.default_square, 0);

@@ -28,7 +28,7 @@ import java.util.Map;
  * Each reply is one TextView: clickable names, then the content, then a small grey time. The
  * adapter also handles clicks on the reply button.
  */
-public class ReplyDetailAdapter extends BaseCursorAdapter implements
+public class ReplyDetailAdapter extends BaseItemAdapter implements
         View.OnClickListener {
 
     private OnReplyActionListener replyListener;
@@ -249,7 +249,7 @@ public class ReplyDetailAdapter extends BaseCursorAdapter implements
                     .getColumnIndex("create_time"));
 
             // The two leading spaces separate the time from the content.
-            String timeString = "  " + CommonUtils.getTimeText(timeLong);
+            String timeString = "  " + CommonUtils.getTimeAgo(timeLong);
 
             SpannableStringBuilder sbuilder;
             if (!TextUtils.isEmpty(quoteUserName)) {

@@ -78,7 +78,7 @@ public class ReplyListAdapter extends BaseItemAdapter {
 			if (imageLoader != null) {
 				String url = cursor.getString(cursor.getColumnIndex("icon"));
 				if (!TextUtils.isEmpty(url) && !url.equals("null")) {
-					String file = CommonUtils.getImageName(url);
+					String file = CommonUtils.getFileName(url);
 					String cachePath = PathConfig.picDir + file;
 					imageLoader.load(url, holder.headerView, avatarWidth, avatarWidth, cachePath, placeholder, 3);
 				}
@@ -93,7 +93,7 @@ public class ReplyListAdapter extends BaseItemAdapter {
 			holder.likeIconView.setTag(R.id.like_state, likeState);
 			holder.likeIconView.setTag(R.id.reply_id, id);
 			holder.likeIconView.setTag(R.id.like_number, likeNumer);
-			holder.likeNumView.setText(CommonUtils.formatCount(CommonUtils.parseCount(likeNumer)));
+			holder.likeNumView.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNumer)));
 			holder.likeIconView.setImageResource(likeState == 0 ? R.drawable.icon_liked_empty_new 
 					: R.drawable.icon_liked_fill_new);
 			

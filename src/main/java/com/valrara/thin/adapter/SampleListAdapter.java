@@ -64,7 +64,7 @@ public class SampleListAdapter extends BaseItemAdapter {
                 String imgUrl = cursor.getString(cursor.getColumnIndex("url"));
                 // Both an empty value and the literal text "null" mean there is no image.
                 if (!TextUtils.isEmpty(imgUrl) && !imgUrl.equals("null")) {
-                    String fileName = CommonUtils.urlToFileName(imgUrl);
+                    String fileName = CommonUtils.getFileName(imgUrl);
                     String savePath = PathConfig.picDir + fileName;
                     imageLoader.loadImage(imgUrl, holder.imageView,
                             imageWidth, imageHeight, savePath, R.drawable.default_rectangle, 0);

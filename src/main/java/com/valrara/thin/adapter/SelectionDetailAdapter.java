@@ -147,7 +147,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 				}
 			}
 			long time = cursor.getLong(cursor.getColumnIndex("create_time"));
-			holder.time.setText(CommonUtils.formatTime(time));
+			holder.time.setText(CommonUtils.getTimeAgo(time));
 			SpannableString spanableInfo = ContentSpanUtil
 					.buildSpannable(mContext, cursor.getString(cursor
 							.getColumnIndex("summary")));
@@ -155,7 +155,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 			String replyNum = cursor.getString(cursor
 					.getColumnIndex("reply_size"));
 			// A count of 0 shows only "回复". Any other count puts the raw column text in brackets.
-			if(CommonUtils.parseInt(replyNum)==0) {
+			if(CommonUtils.toInt(replyNum)==0) {
 				holder.reply.setText("回复");
 			} else {
 				holder.reply.setText("回复(" + replyNum +")");
@@ -228,7 +228,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 				// Stays null if building fails, and the row then shows no text.
 				SpannableString spanableInfo1 = null;
 				try {
-					String time1 = CommonUtils.formatTime(CommonUtils.parseLong(time_num1));
+					String time1 = CommonUtils.getTimeAgo(CommonUtils.toLong(time_num1));
 				
 					String reply = toHalfWidth(nickname1 + ": ");
 					String replyWithReplyContent1 = reply + replyContent1+" " + time1;
@@ -261,7 +261,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 				holder.reply2.setVisibility(View.VISIBLE);
 				SpannableString spanableInfo2 = null;
 				try {
-					String time1 = CommonUtils.formatTime(CommonUtils.parseLong(time_num2));
+					String time1 = CommonUtils.getTimeAgo(CommonUtils.toLong(time_num2));
 				
 					String reply = toHalfWidth(nickname2 + ": ");
 					String replyWithReplyContent1 = reply + replyContent2+" " + time1;
@@ -286,7 +286,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 				holder.reply3.setVisibility(View.VISIBLE);
 				SpannableString spanableInfo3 = null;
 				try {
-					String time1 = CommonUtils.formatTime(CommonUtils.parseLong(time_num3));
+					String time1 = CommonUtils.getTimeAgo(CommonUtils.toLong(time_num3));
 				
 					String reply = toHalfWidth(nickname3 + ": ");
 					String replyWithReplyContent1 = reply + replyContent3+" " + time1;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Runs when a share has been reported. It shows a toast, then sets the local share count to the
  * sent count plus one.
  */
-final class ShareCountCallback implements JsonCallback {
+public final class ShareCountCallback implements JsonCallback {
 
 	@Override
 	public void onResponse(JSONObject result, Map<String, String> params) {
@@ -27,7 +27,7 @@ final class ShareCountCallback implements JsonCallback {
 		if (ThinApp.instance != null) {
 			ContentValues values = new ContentValues(1);
 			// For example, a sent "n" of "5" stores 6, written as an int.
-			values.put("share_count", CommonUtils.parseCount(number) + 1);
+			values.put("share_count", CommonUtils.toInt(number) + 1);
 			ThinApp.instance.getContentResolver().update(ThinContract.Topic.contentUri, values, "topic_id=?",
 					new String[] { shareId });
 		}

@@ -72,7 +72,7 @@ public class TopicAdapter extends BaseItemAdapter implements View.OnClickListene
 			holder.content.setText(ContentSpanUtil.buildContentSpan(context, content));
 			
 			long updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
-			String timeStr = CommonUtils.formatTimeAgo(updateTime);
+			String timeStr = CommonUtils.getTimeAgo(updateTime);
 			holder.time.setText(timeStr);
 			
 			String nickName = cursor.getString(cursor.getColumnIndex("nick_name"));
@@ -90,7 +90,7 @@ public class TopicAdapter extends BaseItemAdapter implements View.OnClickListene
 				
 				// A literal "null" counts as no avatar, so only the default stays.
 				if (!TextUtils.isEmpty(headIcon) && !headIcon.equals("null")) {
-					String headImage = CommonUtils.toCacheName(headIcon);
+					String headImage = CommonUtils.getFileName(headIcon);
 					String imagePath = PathConfig.picDir + headImage;
 					imageLoader.load(headIcon, holder.avatar, avatarSize, avatarSize,
 							imagePath,R.drawable.default_header_male,3);
@@ -112,19 +112,19 @@ public class TopicAdapter extends BaseItemAdapter implements View.OnClickListene
 							String imageUrl2 = array[1];
 							holder.multiLayout.setVisibility(View.VISIBLE);
 							holder.imageSingle.setVisibility(View.GONE);
-							String image1 = CommonUtils.toCacheName(imageUrl1);
+							String image1 = CommonUtils.getFileName(imageUrl1);
 							String imagePath1 = PathConfig.picDir + image1;
 							imageLoader.load(imageUrl1, holder.imageMulti1, imageWidth, imageHeight,
 									imagePath1,R.drawable.default_rectangle,0);
 							
-							String image2 = CommonUtils.toCacheName(imageUrl2);
+							String image2 = CommonUtils.getFileName(imageUrl2);
 							String imagePath2 = PathConfig.picDir + image2;
 							imageLoader.load(imageUrl2, holder.imageMulti2, imageWidth, imageHeight,
 									imagePath2,R.drawable.default_rectangle,0);
 						} else {
 							shareImage = array[0];
 							String imageUrl = array[0];
-							String image = CommonUtils.toCacheName(imageUrl);
+							String image = CommonUtils.getFileName(imageUrl);
 							String imagePath = PathConfig.picDir + image;
 							imageLoader.load(imageUrl, holder.imageSingle, imageWidth, imageHeight,
 									imagePath,R.drawable.default_rectangle,0);
@@ -149,10 +149,10 @@ public class TopicAdapter extends BaseItemAdapter implements View.OnClickListene
 			// parsed.
 			int shareNum = cursor.getInt(cursor.getColumnIndex("share_count"));
 			
-			holder.likeNum.setText(CommonUtils.formatCount(CommonUtils.parseCount(likeNum)));
+			holder.likeNum.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
 			holder.shareNum.setText(CommonUtils.formatCount(shareNum));
-			holder.replyNum.setText(CommonUtils.formatCount(CommonUtils.parseCount(replyNum)));
-			holder.viewNum.setText(CommonUtils.formatCount(CommonUtils.parseCount(viewNum)));
+			holder.replyNum.setText(CommonUtils.formatCount(CommonUtils.toInt(replyNum)));
+			holder.viewNum.setText(CommonUtils.formatCount(CommonUtils.toInt(viewNum)));
 			
 			
 			// onClick reads this tag to know which profile to open.

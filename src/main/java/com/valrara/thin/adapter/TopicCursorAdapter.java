@@ -120,15 +120,15 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
                 String imageUrl = null;
                 String url;
                 String content;
-                if (cursor != null && cursor.moveToPosition(position)) {
+                if (mCursor != null && mCursor.moveToPosition(position)) {
                     try {
                         // Shares only the first of the ';'-separated images. A failure here, for
                         // example a null column, leaves imageUrl null.
-                        imageUrl = cursor.getString(cursor.getColumnIndex("images")).split(";")[0];
+                        imageUrl = mCursor.getString(mCursor.getColumnIndex("images")).split(";")[0];
                     } catch (Exception e) {
                     }
-                    content = cursor.getString(cursor.getColumnIndex("content"));
-                    url = cursor.getString(cursor.getColumnIndex("url"));
+                    content = mCursor.getString(mCursor.getColumnIndex("content"));
+                    url = mCursor.getString(mCursor.getColumnIndex("url"));
                     TopicActions.shareTopic(context, "", content, url, imageUrl, topicId1);
                 }
                 break;
@@ -215,7 +215,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
             String headIcon = cursor.getString(cursor.getColumnIndex("head_icon"));
             // Skips empty values and the literal string "null".
             if (!TextUtils.isEmpty(headIcon) && !headIcon.equals("null")) {
-                String name = CommonUtils.urlToFileName(headIcon);
+                String name = CommonUtils.getFileName(headIcon);
                 String path = PathConfig.picDir + name;
                 imageLoader.loadImage(headIcon, viewHolder.personIcon, imageSize, imageSize,
                         path, R.drawable.default_header_male,
@@ -230,7 +230,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
                 // both dimensions.
                 image = images.split(";")[0];
                 if (!TextUtils.isEmpty(image) && !image.equals("null")) {
-                    String name = CommonUtils.urlToFileName(image);
+                    String name = CommonUtils.getFileName(image);
                     String path = PathConfig.picDir + name;
                     imageLoader.loadImage(image, viewHolder.contentImage,
                             PathConfig.screenWidth, PathConfig.screenWidth, path,
@@ -240,7 +240,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
         }
 
         long time = cursor.getLong(cursor.getColumnIndex("create_time"));
-        viewHolder.timeText.setText(CommonUtils.formatTime(time));
+        viewHolder.timeText.setText(CommonUtils.getTimeAgo(time));
 
         String likeCount = cursor.getString(cursor.getColumnIndex("praise_size"));
         viewHolder.likeCountText.setText(likeCount);
@@ -490,7 +490,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
                         "登录瘦啦，解锁更多精彩功能",
                         "取消",
                         "去登录",
-                        new LoginRedirectListener(this));
+                        new LoginDialogClickListener(TopicCursorAdapter.this));
             }
         }
 

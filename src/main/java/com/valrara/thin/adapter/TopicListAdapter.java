@@ -49,7 +49,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 	String lastViewSize = "-1";
 	int position;
 	
-	JsonCallback viewSizeListener = new ViewSizeUpdateListener(this);
+	JsonCallback viewSizeListener = new AddViewCallback(this);
 	
 	JsonCallback rewardListener = new RewardResponseListener(this);
 	
@@ -74,6 +74,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 	 */
 	class ImageUrlsHolder extends BaseAdapter {
 		ArrayList<String> urls;
+		final TopicListAdapter adapter = TopicListAdapter.this;
 		private LayoutInflater inflater = LayoutInflater.from(context); 
 		@Override
 		public int getCount() {
@@ -271,7 +272,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 							holder.imageSingle.setVisibility(View.GONE);
 						} else {
 							String imageUrl = array[0];
-							String imageName = CommonUtils.toCacheName(imageUrl);
+							String imageName = CommonUtils.getFileName(imageUrl);
 							String imagePath = PathConfig.picDir + imageName;
 							imageLoader.load(imageUrl, holder.imageSingle, imageWidth, imageHeight,
 									imagePath,R.drawable.default_rectangle,0);
@@ -296,9 +297,9 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 			String replyNum = cursor.getString(cursor.getColumnIndex("reply_size"));
 			
 			// The counts are stored as strings and parsed before formatting.
-			holder.likeNum.setText(CommonUtils.formatCount(CommonUtils.parseCount(likeNum)));
-			holder.replyNum.setText(CommonUtils.formatCount(CommonUtils.parseCount(replyNum)));
-			holder.viewNum.setText(CommonUtils.formatCount(CommonUtils.parseCount(viewSize)));
+			holder.likeNum.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
+			holder.replyNum.setText(CommonUtils.formatCount(CommonUtils.toInt(replyNum)));
+			holder.viewNum.setText(CommonUtils.formatCount(CommonUtils.toInt(viewSize)));
 			
 			int liked = cursor.getInt(cursor.getColumnIndex("liked"));
 			// The plain tag is cast back to Integer in onClick, so it has to stay boxed as an int.
@@ -313,7 +314,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 	 * No request is sent for an empty topic id. The current count goes with the request so the
 	 * response handler can add one to it.
 	 */
-	private void recordTopicView(String topicId, String viewSize) {
+	void recordTopicView(String topicId, String viewSize) {
 		if (!TextUtils.isEmpty(topicId)) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("topic_id", topicId);

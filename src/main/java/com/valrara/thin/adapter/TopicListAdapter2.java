@@ -118,7 +118,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 				String size = (String) view.getTag(R.id.position);
 				int likeflag = (Integer) view.getTag(R.id.liked);
 				// 如果是登录过来的
-				if (CommonUtils.isLogin()) {
+				if (CommonUtils.isLoggedIn()) {
 					// 如果已经赞过
 					if (likeflag == 1) {
 						TopicActions.unlikeTopic(context, id, size);
@@ -180,7 +180,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 									reward = 40;
 								String point = PrefsHelper.getString2(context, "prefs_user_point", "0"); // 用户当前的分数
 																										 // (客户端记录的)
-								int total_score = CommonUtils.parseInt(point); // 用户拥有的总的打赏分
+								int total_score = CommonUtils.toInt(point); // 用户拥有的总的打赏分
 								if (total_score - reward >= 0) { // 如果打赏分拥有的大于打赏的分
 									// 发起打赏的请求
 									Map<String, String> params = new HashMap<String, String>();
@@ -216,7 +216,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 			String topic_image = (String) view.getTag(R.id.share_image);
 			String topic_title = (String) view.getTag(R.id.share_title);
 			String size = (String) view.getTag(R.id.share_number);
-			int sharesize = CommonUtils.parseInt(size);
+			int sharesize = CommonUtils.toInt(size);
 			showShareDialog(topic_id, topic_image, topic_title, "", sharesize);
 			break;
 		case R.id.iv_single:
@@ -274,7 +274,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 		if (imageLoader != null) {
 			String headIcon = cursor.getString(cursor.getColumnIndex("head_icon"));
 			if (!TextUtils.isEmpty(headIcon) && !headIcon.equals("null")) {
-				String key = CommonUtils.getCacheKey(headIcon);
+				String key = CommonUtils.getFileName(headIcon);
 				String headPath = PathConfig.picDir + key;
 				imageLoader.loadImage(headIcon, holder.avatarView, headWidth, headWidth, headPath, R.drawable.default_header_male, 3);
 			}
@@ -300,7 +300,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 						holder.gridView.setVisibility(View.GONE);
 						for (String img : imageList) {
 							url = img;
-							String key = CommonUtils.getCacheKey(img);
+							String key = CommonUtils.getFileName(img);
 							String headPath = PathConfig.picDir + key;
 							imageLoader.loadImage(img, holder.singleImage, imageWidth, imageHeight, headPath, R.drawable.default_rectangle, 0);
 							holder.singleImage.setTag(img);
@@ -314,19 +314,19 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 
 		// 设置时间
 		long time = cursor.getLong(cursor.getColumnIndex("create_time"));
-		holder.timeView.setText(CommonUtils.formatTime(time));
+		holder.timeView.setText(CommonUtils.getTimeAgo(time));
 
 		// 设置总的点赞数
-		holder.likeCountView.setText(CommonUtils.formatCount(CommonUtils.parseInt(cursor.getString(cursor.getColumnIndex("praise_size")))));
+		holder.likeCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(cursor.getString(cursor.getColumnIndex("praise_size")))));
 
 		// 设置总的浏览数
-		holder.replyCountView.setText(CommonUtils.formatCount(CommonUtils.parseInt(cursor.getString(cursor.getColumnIndex("view_size")))));
+		holder.replyCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(cursor.getString(cursor.getColumnIndex("view_size")))));
 
 		// 设置点赞的图标是登录前和登录后
 		int liked = cursor.getInt(cursor.getColumnIndex("liked"));
 		String general_topic_id = cursor.getString(cursor.getColumnIndex("topic_id"));
 		boolean prefsLike = PrefsHelper.getBoolean2(context, "like" + general_topic_id, false);
-		boolean flag = CommonUtils.isLogin();
+		boolean flag = CommonUtils.isLoggedIn();
 
 		if (flag) { // 登录过
 			if (liked == 1) {
@@ -354,7 +354,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 
 		String shareCount = cursor.getString(cursor.getColumnIndex("share_count"));
 		// 设置分享数量
-		holder.shareCountView.setText(CommonUtils.formatCount(CommonUtils.parseInt(shareCount)));
+		holder.shareCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(shareCount)));
 		// 设置右下角的转发标签
 		holder.shareTagView.setTag(R.id.share_id, general_topic_id);
 		holder.shareTagView.setTag(R.id.share_number, shareCount);
@@ -385,7 +385,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 
 		// 设置打赏数
 		content = cursor.getString(cursor.getColumnIndex("reward_num"));
-		holder.payCountView.setText(CommonUtils.formatCount(CommonUtils.parseInt(content)));
+		holder.payCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(content)));
 
 		// 如果打赏过了 则显示已打赏的图标
 		holder.payIcon.setImageResource(TextUtils.equals(coinlog, "1")?R.drawable.icon_payed:R.drawable.icon_pay);
@@ -650,10 +650,10 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 	};
 
 	private void showShareDialog(String id, String img, String title, String desc, int sum) {
-		ShareDialogNew dialog = new ShareDialogNew(context, new View.OnClickListener() {
+		ShareDialogNew dialog = new ShareDialogNew(context, new ShareDialogNew.OnClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick(int position) {
 			}
 		});
 		dialog.setPlatformActionListener(new ShareActionListener(this, id, sum));
@@ -678,7 +678,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 
 		@Override
 		public void onClick(View widget) {
-			if (CommonUtils.isLogin()) {
+			if (CommonUtils.isLoggedIn()) {
 				String tagId = (String) widget.getTag();
 				if (!TextUtils.isEmpty(tagId)) {
 					context.startActivity(new Intent(context, GroupDetailActivity.class).putExtra("groupID", tagId));

@@ -48,7 +48,7 @@ public class WeightAdapter extends BaseItemAdapter {
 		if (cursor != null) {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			double weight = cursor.getDouble(cursor.getColumnIndex("weight"));
-			holder.weight.setText(String.valueOf(CommonUtils.formatWeight(weight)));
+			holder.weight.setText(String.valueOf(CommonUtils.roundOneDecimal(weight)));
 			long createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
 			// format(Object) treats the long as epoch milliseconds. Only hours and minutes are
 			// shown, in 24-hour form.

@@ -18,7 +18,7 @@ import java.util.List;
  * Tapping a row toggles its weight_id in a selection list kept by the adapter, so the selection
  * survives rebinds and cursor swaps.
  */
-public class WeightRecordAdapter extends BaseCursorAdapter implements View.OnClickListener {
+public class WeightRecordAdapter extends BaseItemAdapter implements View.OnClickListener {
 
     private OnSelectionChangedListener checkedListener;
     private List<String> selectedIds;
@@ -69,7 +69,7 @@ public class WeightRecordAdapter extends BaseCursorAdapter implements View.OnCli
             WeightViewHolder holder = (WeightViewHolder) parentView.getTag();
 
             double weight = cursor.getDouble(cursor.getColumnIndex("weight"));
-            holder.weightView.setText(String.valueOf(CommonUtils.roundValue(weight)));
+            holder.weightView.setText(String.valueOf(CommonUtils.roundOneDecimal(weight)));
             long time = cursor.getLong(cursor.getColumnIndex("create_time"));
             // create_time is formatted as epoch milliseconds, because format(Object) takes a
             // Number as millis.

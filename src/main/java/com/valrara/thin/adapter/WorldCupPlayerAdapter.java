@@ -75,7 +75,7 @@ public class WorldCupPlayerAdapter extends BaseItemAdapter implements View.OnCli
 			// is picDir plus a key derived from the icon URL.
 			if (imageLoader != null && !TextUtils.isEmpty(icon)
 					&& !icon.equals("null")) {
-				headKey = CommonUtils.getCacheKey(icon);
+				headKey = CommonUtils.getFileName(icon);
 				headPath = PathConfig.picDir + headKey;
 				imageLoader.loadImage(icon, holder.head, headWidth, headWidth,
 						headPath, R.drawable.default_error, 0);
@@ -89,7 +89,7 @@ public class WorldCupPlayerAdapter extends BaseItemAdapter implements View.OnCli
 				holder.result.setVisibility(View.VISIBLE);
 				// like_percent is a fraction: "0.25" shows as 25.0%, and an unparseable value
 				// shows as 0.0%.
-				holder.result.setText("投票比例：" + CommonUtils.parseFloat(likePercent, 0.0f) * 100f + "%");
+				holder.result.setText("投票比例：" + CommonUtils.parseFloatOrDefault(likePercent, 0.0f) * 100f + "%");
 			}else{
 				// After a like (like_state 1), the button is disabled while voting is still open.
 				holder.likeButton.setEnabled(likeState != 1);

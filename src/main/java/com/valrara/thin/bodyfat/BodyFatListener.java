@@ -14,4 +14,6 @@ public interface BodyFatListener extends ScaleCallback {
     void onAdc(double v);
 
     void onStatus(String str);
+
+    void onMessage(String msg);
 }

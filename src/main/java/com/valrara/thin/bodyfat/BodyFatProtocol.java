@@ -254,17 +254,17 @@ public class BodyFatProtocol {
 
 		switch (type) {
 		case 0:
-			sBuffer.append(ByteUtil.padLeadingZero(index1)).append("-")
-					.append(ByteUtil.padLeadingZero(index2)).append("-")
-					.append(ByteUtil.padLeadingZero(index3));
+			sBuffer.append(ByteUtil.addZero(index1)).append("-")
+					.append(ByteUtil.addZero(index2)).append("-")
+					.append(ByteUtil.addZero(index3));
 			Log.i(BodyFatProtocol.class + "",
 					"sBuffer.toString() = " + sBuffer.toString());
 			map.put("mcu_date", "mcu_date " + sBuffer.toString());
 			break;
 		case 1:
-			sBuffer.append(ByteUtil.padLeadingZero(index1)).append(":")
-					.append(ByteUtil.padLeadingZero(index2)).append(" ")
-					.append(ByteUtil.padLeadingZero(index3));
+			sBuffer.append(ByteUtil.addZero(index1)).append(":")
+					.append(ByteUtil.addZero(index2)).append(" ")
+					.append(ByteUtil.addZero(index3));
 			Log.i(BodyFatProtocol.class + "",
 					"sBuffer.toString() = " + sBuffer.toString());
 			map.put("mcu_time", "mcu_time " + sBuffer.toString());

@@ -295,7 +295,7 @@ public class BodyFatScaleManager implements DeviceConnector<BodyFatListener> {
         this.context = c;
     }
 
-    private void readCharacteristic(BluetoothGattCharacteristic characteristic) {
+    void readCharacteristic(BluetoothGattCharacteristic characteristic) {
         if (characteristic != null) {
             gatt.readCharacteristic(characteristic);
             Logger.debug(logTag, "readCharacteristic " + characteristic.getUuid().toString());
@@ -361,7 +361,7 @@ public class BodyFatScaleManager implements DeviceConnector<BodyFatListener> {
                 str.append(ByteUtil.toHexString(b[i]));
             }
             Logger.debug("16\u6574bvalue1", str.toString());
-            Map<String, Object> map = BodyFatProtocol.parseHistoryData(b);
+            Map<String, Object> map = BodyFatProtocol.getHistoryData(b);
             Iterator iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
@@ -449,7 +449,7 @@ public class BodyFatScaleManager implements DeviceConnector<BodyFatListener> {
     }
 
     //判断设备中是否有aicare_uuid这个特殊的服务
-    private boolean hasAicareService(List<BluetoothGattService> services) {
+    boolean hasAicareService(List<BluetoothGattService> services) {
         // Returns true on the first service whose UUID is jdServiceUuid. An empty list gives
         // false.
         Iterator<BluetoothGattService> iterator = services.iterator();

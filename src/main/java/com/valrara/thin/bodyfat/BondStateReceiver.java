@@ -46,7 +46,7 @@ class BondStateReceiver extends BroadcastReceiver {
                 manager.enableJdIndication();
             // The receiver unregisters itself, so each registration completes at most one bond.
             this.manager.context.unregisterReceiver(this);
-            this.manager.listener.onBonded();
+            this.manager.listener.onDataReceived();
         }
     }
 }

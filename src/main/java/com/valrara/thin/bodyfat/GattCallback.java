@@ -222,7 +222,7 @@ class GattCallback extends BluetoothGattCallback {
             int bondState = gatt.getDevice().getBondState();
             // Take action depending on the bond state
             if (bondState == BluetoothDevice.BOND_NONE) {
-                manager.listener.onBondingRequired();
+                manager.listener.onDisconnected();
                 IntentFilter bondState2 = new IntentFilter(
                         BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                 manager.context.registerReceiver(manager.receiver, bondState2);

@@ -15,10 +15,10 @@ class StopServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // When connected, it only asks the binder to startScan and keeps the service running.
+        // When connected, it only asks the binder to disconnect and keeps the service running.
         // Otherwise the service stops itself.
         if (service.isConnected()) {
-            service.createBinder().startScan();
+            service.createBinder().disconnect();
         } else {
             service.stopSelf();
         }

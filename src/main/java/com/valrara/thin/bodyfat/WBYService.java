@@ -133,6 +133,12 @@ public class WBYService extends BleProfileService implements BodyFatListener
 	}
 
 	@Override
+	public void onMessage(String msg)
+	{
+		Log.i("Talia", msg);
+	}
+
+	@Override
 	public void onWeightData(WeiRecord weiRecord) {
 		listener.onWeiRecord(weiRecord);
 	}

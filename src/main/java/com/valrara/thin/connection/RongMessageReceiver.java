@@ -462,7 +462,7 @@ public final class RongMessageReceiver implements RongIMClient.OnReceiveMessageL
      * or when notifications are not allowed.
      */
     private void showNotification(String alert, String title, String text, PendingIntent intent) {
-        if (ThinApp.instance != null&& CommonUtils.canShowNotification(ThinApp.instance)) {
+        if (ThinApp.instance != null&& CommonUtils.isAppInForeground(ThinApp.instance)) {
             NotificationSender sender = NotificationSender.create(ThinApp.instance, NotifyChannelHelper.MSG);
             sender.showNotification(intent, alert, title + text);
         }

@@ -37,6 +37,7 @@ public class AddConsultantFragment extends BaseListFragment implements
 
 
     String storeId;
+    String province, city, area, store;
     SelectMenuView selectMenu;
     String summary;
     String hint;

@@ -80,7 +80,7 @@ public class AddFoodFragment extends BaseListFragment {
     @Override
     protected String getTitle() {
         // tagId is mapped through CommonUtils.getMealType; any other value gives an empty title.
-        switch (CommonUtils.getMealType(tagId)) {
+        switch (CommonUtils.toInt(tagId)) {
             case 1:
                 return "添加早餐";
             case 2:
@@ -268,7 +268,7 @@ public class AddFoodFragment extends BaseListFragment {
             Food food = new Food();
             food.type = tagId;
             // The meal date is stored as yyyyMMdd.
-            food.time = String.valueOf(CommonUtils.formatDate(time, "yyyyMMdd"));
+            food.time = String.valueOf(time);
             food.food_id = String.valueOf(id);
             food.gram = gram;
             food.name = foodName;

@@ -1,6 +1,6 @@
 package com.valrara.thin.fragment;
 
-import a.a.j;
+import androidx.collection.SparseArrayCompat;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.la;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -89,11 +89,11 @@ public class AdvisorFragment extends LoaderListFragment implements
      * 创建当前Fragment的ViewPager所要适配的Adapter
      */
 
-    public class AdvisorPagerAdapter extends la {
+    public class AdvisorPagerAdapter extends FragmentPagerAdapter {
         private final String[] titles = { "瘦身课堂", "常见问题" };
 
         private ScrollTabHolder holder;
-        private j<ScrollTabHolder> holders = new j<>();
+        private SparseArrayCompat<ScrollTabHolder> holders = new SparseArrayCompat<>();
         public AdvisorPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -116,7 +116,7 @@ public class AdvisorFragment extends LoaderListFragment implements
             switch (position) {
                 case 1: {
                     ScrollTabBaseFragment fragment = (ScrollTabBaseFragment) TopicListFragment.newInstance(1);
-                    holders.c(position,fragment);
+                    holders.put(position,fragment);
                     if(holder!=null){
                         fragment.setScrollTabHolder(holder);
                     }
@@ -124,7 +124,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                 }
                 case 0: {
                     ScrollTabBaseFragment fragment = (ScrollTabBaseFragment) ArticleListFragment2.newInstance(0);
-                    holders.c(position,fragment);
+                    holders.put(position,fragment);
                     if(holder!=null){
                         fragment.setScrollTabHolder(holder);
                     }
@@ -135,7 +135,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                     return null;
             }
         }
-        public j<ScrollTabHolder> getHolders() {
+        public SparseArrayCompat<ScrollTabHolder> getHolders() {
             return holders;
         }
 
@@ -168,7 +168,7 @@ public class AdvisorFragment extends LoaderListFragment implements
         Bundle bundle = new Bundle(2);
         bundle.putInt("loaderId", 48);
         bundle.putInt("layoutResId", R.layout.my_consultant_main_layout);
-        rankFragment.m(bundle);
+        rankFragment.setArguments(bundle);
         return rankFragment;
     }
 
@@ -178,7 +178,7 @@ public class AdvisorFragment extends LoaderListFragment implements
     }
 
     @Override
-    protected void refreshData() {
+    protected void resetData() {
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                 }
                 ContentValues values1 = new ContentValues(1);
                 values1.put("unread",0);
-                m().getContentResolver().update(ThinContract.StaffIds.contentUri,values1,  "list_ids =? AND user_id =? ",new String[]{staffId1,UserManager.getUserId()}  );
+                getActivity().getContentResolver().update(ThinContract.StaffIds.contentUri,values1,  "list_ids =? AND user_id =? ",new String[]{staffId1,UserManager.getUserId()}  );
                 PrefsHelper.putInt2(ThinApp.instance, "CHAT_UNREAD" + staffId1, 0);
                 break;
             case R.id.staff1_layout2:
@@ -225,7 +225,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                 }
                 ContentValues values2 = new ContentValues(1);
                 values2.put("unread",0);
-                m().getContentResolver().update(ThinContract.StaffIds.contentUri,values2,  "list_ids =? AND user_id =? ",new String[]{staffId2,UserManager.getUserId()}  );
+                getActivity().getContentResolver().update(ThinContract.StaffIds.contentUri,values2,  "list_ids =? AND user_id =? ",new String[]{staffId2,UserManager.getUserId()}  );
                 PrefsHelper.putInt2(ThinApp.instance, "CHAT_UNREAD" + staffId2, 0);
 
                 break;
@@ -271,7 +271,7 @@ public class AdvisorFragment extends LoaderListFragment implements
         imageLoader.setLoadingEnabled(false);
 
         loadAdvisors();
-        broadcastManager = LocalBroadcastManager.getInstance(m());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
@@ -296,14 +296,14 @@ public class AdvisorFragment extends LoaderListFragment implements
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         broadcastManager.unregisterReceiver(cartReceiver);
     }
 
     @Override
-    public void la() {
-        super.la();
+    public void onResume() {
+        super.onResume();
         //判断后台数据是否发生变化，更新界面数据
         if (pendingRefresh) {
             loadAdvisors();
@@ -366,7 +366,7 @@ public class AdvisorFragment extends LoaderListFragment implements
         // 设置ViewPager
         viewPager.setOffscreenPageLimit(2);
 
-        pagerAdapter = new AdvisorPagerAdapter(s());
+        pagerAdapter = new AdvisorPagerAdapter(getChildFragmentManager());
         pagerAdapter.setHolder(this);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
@@ -480,7 +480,7 @@ public class AdvisorFragment extends LoaderListFragment implements
     @Override
     public void onPageScrolled(int arg0, float arg1, int arg2) {
         try{
-            ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().c(arg0);
+            ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().get(arg0);
             if (isOldSdk) {
                 holder.adjustScroll(header.getHeight() - headerOffset);
                 header.postInvalidate();
@@ -492,7 +492,7 @@ public class AdvisorFragment extends LoaderListFragment implements
 
     @Override
     public void onPageSelected(int arg0) {
-        ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().c(arg0);
+        ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().get(arg0);
         if (isOldSdk) {
             holder.adjustScroll(header.getHeight() - headerOffset);
             header.postInvalidate();
@@ -520,7 +520,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                     header.setTranslationY(Math.max(0, minTranslation));
                 }else
                     header.setTranslationY(Math.max(-scrollY, minTranslation));
-                ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().c(pagerPosition);
+                ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().get(pagerPosition);
                 if (scrollY >= getResources().getDimensionPixelSize(R.dimen.header_height_consultant_max)&& lastPosition != pagerPosition) {
                     holder.setListPosition(getResources().getDimensionPixelSize(R.dimen.header_height_consultant_max) + 10);
                 }

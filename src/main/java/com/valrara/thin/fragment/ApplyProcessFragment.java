@@ -170,8 +170,8 @@ public class ApplyProcessFragment extends BaseTitleFragment {
 	protected void initViews(LayoutInflater inflater, View view) {
 		this.setLeftImage(R.drawable.icon_back);
 		this.setTitle3("使用流程");
-		this.applyId = this.r().getString("apply_id");
-		this.productId = this.r().getString("product_id");
+		this.applyId = this.getArguments().getString("apply_id");
+		this.productId = this.getArguments().getString("product_id");
 		this.bindViews(view);
 		this.requestApplyState();
 	}

@@ -22,7 +22,7 @@ class ApplyResponseCallback implements JsonCallback {
 		}
 
 		ToastUtil.show(fragment.activity, "报名成功，请耐心等待审核！");
-		fragment.m().finish();
+		fragment.getActivity().finish();
 	}
 
 	@Override

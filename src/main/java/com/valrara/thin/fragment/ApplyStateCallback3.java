@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * sending is enabled.
  */
 class ApplyStateCallback3 implements JsonCallback {
-    final TopicDetailFragment4 target;
+    final RewardFragment target;
 
-    ApplyStateCallback3(TopicDetailFragment4 target) {
+    ApplyStateCallback3(RewardFragment target) {
         this.target = target;
     }
 

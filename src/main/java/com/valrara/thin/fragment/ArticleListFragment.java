@@ -158,8 +158,8 @@ public class ArticleListFragment extends ScrollTabBaseFragment {
     }
 
     @Override
-    public void setupListeners(Bundle savedInstanceState) {
-        super.setupListeners(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         listView.setOnScrollListener(new ScrollListener());
         // Touches report a scroll of all zeros, so the holder gets this page's position as soon as
         // the finger is down. Returning false leaves the event to the list.

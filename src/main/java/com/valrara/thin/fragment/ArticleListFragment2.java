@@ -161,7 +161,7 @@ public class ArticleListFragment2 extends ScrollTabBaseFragment {
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int resLayout) {
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int resLayout) {
         return new SampleListAdapter(activity, null);
     }
 
@@ -263,12 +263,12 @@ public class ArticleListFragment2 extends ScrollTabBaseFragment {
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.c<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         super.onLoadFinished(loader, cursor);
     }
 
     @Override
-    protected androidx.loader.content.c<Cursor> createCursorLoader(int loaderId, Bundle args) {
+    protected androidx.loader.content.Loader<Cursor> createCursorLoader(int loaderId, Bundle args) {
         // Reads only type "7" rows, matching what handleResponse writes. A null sort order leaves
         // ordering to the provider.
         return new androidx.loader.content.CursorLoader(activity, ThinContract.ForumList.CONTENT_URI,

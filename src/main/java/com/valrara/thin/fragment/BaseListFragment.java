@@ -88,13 +88,13 @@ public abstract class BaseListFragment extends LoaderListFragment {
                                              int layoutId, BaseListFragment fragment) {
     // A null fragment is returned as null without arguments.
     if (fragment != null) {
-      // These keys must match the ones read back in c().
+      // These keys must match the ones read back in onCreate().
       Bundle args = new Bundle(3);
       args.putString("tagId", tagId);
       args.putInt("loaderId", loaderId);
       args.putInt("layoutResId", layoutId);
 
-      fragment.m(args);
+      fragment.setArguments(args);
     }
 
     return fragment;
@@ -174,24 +174,24 @@ public abstract class BaseListFragment extends LoaderListFragment {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    loaderId2 = r().getInt("loaderId");
-    layoutResId = r().getInt("layoutResId");
-    tagId = r().getString("tagId");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    loaderId2 = getArguments().getInt("loaderId");
+    layoutResId = getArguments().getInt("layoutResId");
+    tagId = getArguments().getString("tagId");
     // Both loader ID fields take the same value from the arguments.
     loaderId = loaderId2;
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     setupAdapter();
   }
 
   @Override
-  public void d(boolean hidden) {
-    super.d(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     if (bannerSwitcher != null) {
       if (hidden) {
         bannerSwitcher.dispatchOnPause();
@@ -202,8 +202,8 @@ public abstract class BaseListFragment extends LoaderListFragment {
   }
 
   @Override
-  public void ga() {
-    super.ga();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (listView != null) {
       // Detaching the adapter and releasing its cursor here prevents a cursor from being kept
       // after its list is gone.
@@ -215,10 +215,10 @@ public abstract class BaseListFragment extends LoaderListFragment {
   }
 
   @Override
-  public void ka() {
-    super.ka();
+  public void onPause() {
+    super.onPause();
     if (adapterHelper != null) {
-      // Image work and banner rotation are paused here, and la() resumes both.
+      // Image work and banner rotation are paused here, and onResume() resumes both.
       adapterHelper.setPauseWork(true);
     }
     if (bannerSwitcher != null) {
@@ -227,8 +227,8 @@ public abstract class BaseListFragment extends LoaderListFragment {
   }
 
   @Override
-  public void la() {
-    super.la();
+  public void onResume() {
+    super.onResume();
     // This reloads only if the cached data has expired, because needsRequest decides that.
     loadData(false, false);
     if (adapterHelper != null) {
@@ -327,7 +327,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
         if (emptyView != null && emptyView.getState() == State.LOADING) {
           return;
         }
-        if (NetworkUtils.isNetworkAvailable(m())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
           showEmptyState(State.LOADING, true);
           loadData(false, false);
         }
@@ -392,7 +392,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
     // The state is only updated while the view is shown. NO_DATA is reported as NETWORK_ERROR when
     // there is no network.
     if (emptyView != null && emptyView.isShown()) {
-      if (State.NO_DATA == state && !NetworkUtils.isNetworkAvailable(m())) {
+      if (State.NO_DATA == state && !NetworkUtils.isNetworkAvailable(getActivity())) {
         emptyView.setState(State.NETWORK_ERROR, null);
       } else {
         emptyView.setState(state, null);
@@ -555,7 +555,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
 
     bannerSwitcher = (MyImageSwitcher) v.findViewById(R.id.banner_image); // banner
     bannerDots = (LinearLayout) v.findViewById(R.id.banner_dot);
-    bannerSwitcher.setImageCache(((ThinApp) m().getApplicationContext()).getCache());
+    bannerSwitcher.setImageCache(((ThinApp) getActivity().getApplicationContext()).getCache());
     bannerSwitcher.setVisibility(View.GONE);
     bannerSwitcher.setOnClickListener((v1) -> {
       try {
@@ -591,7 +591,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
     return true;
   }
 
-  private final class BannerLoadTask extends
+  final class BannerLoadTask extends
       AsyncTask<Void, Void, List<Uri>> {
 
     private final WeakReference<BaseListFragment> fragmentRef;
@@ -666,7 +666,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
               // An image already at this path is reused without downloading it again. A banner
               // whose download fails is dropped.
               final String outputFile = PathConfig.picDir
-                  + CommonUtils.fileNameOf(banner.imageUrl);
+                  + CommonUtils.getFileName(banner.imageUrl);
               final File image = new File(outputFile);
               if (image.exists()
                   || HttpUtils2.downloadFile(fragmentRef.get().activity,

@@ -22,7 +22,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!CommonUtils.isBluetoothAvailable()) {
+        if (!CommonUtils.isLoggedIn()) {
             return;
         }
 

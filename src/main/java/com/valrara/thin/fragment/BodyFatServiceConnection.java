@@ -36,6 +36,6 @@ class BodyFatServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // Only the BLE binder is cleared; bodyFatCallback keeps the old binder.
         this.host.bleServiceBinder = null;
-        this.host.onFooterReady();
+        this.host.updateFooter();
     }
 }

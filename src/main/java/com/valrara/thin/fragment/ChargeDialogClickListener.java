@@ -10,9 +10,9 @@ import com.valrara.thin.activity.SplashActivity;
  * new, cleared task, with login=true and kick=false.
  */
 class ChargeDialogClickListener implements DialogInterface.OnClickListener {
-    final TopicDetailFragment4 fragment;
+    final RewardFragment fragment;
 
-    ChargeDialogClickListener(TopicDetailFragment4 fragment){
+    ChargeDialogClickListener(RewardFragment fragment){
         this.fragment = fragment;
     }
 

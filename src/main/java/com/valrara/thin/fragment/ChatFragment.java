@@ -110,8 +110,8 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     protected String getTitle() {
         // The title lookup also loads roomId and roomName from the arguments set in newInstance.
         // Until then roomId holds its default.
-        this.roomId = r().getString("roomId");
-        this.roomName = r().getString("roomName");
+        this.roomId = getArguments().getString("roomId");
+        this.roomName = getArguments().getString("roomName");
         return this.roomName;
     }
 
@@ -154,17 +154,17 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
 
     @Override
     protected void onRightClick(View v) {
-        a(new Intent(this.activity, UserDetailActivity.class).putExtra("id", this.roomId).putExtra("nickname", this.roomName));
+        startActivity(new Intent(this.activity, UserDetailActivity.class).putExtra("id", this.roomId).putExtra("nickname", this.roomName));
     }
 
     @Override
     public void openMyDetail() {
-        a(new Intent(this.activity, MyDetailActivity.class));
+        startActivity(new Intent(this.activity, MyDetailActivity.class));
     }
 
     @Override
-    public void na() {
-        super.na();
+    public void onStop() {
+        super.onStop();
         if (this.adapter != null) {
             this.adapter.stopPlaying();
         }
@@ -236,7 +236,7 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
         args.putString("roomName", name);
         args.putBoolean("isPrivate", isPrivate);
         args.putString("header", header);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -252,7 +252,7 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     public void openUserDetail() {
         // No user detail is opened when the peer id equals the stored staff id.
         if (!TextUtils.equals(this.roomId, PrefsHelper.getString2(this.activity, "pref_staff_id", ""))) {
-            a(new Intent(this.activity, UserDetailActivity.class).putExtra("id", this.roomId).putExtra("nickname", this.roomName));
+            startActivity(new Intent(this.activity, UserDetailActivity.class).putExtra("id", this.roomId).putExtra("nickname", this.roomName));
         }
     }
 
@@ -283,18 +283,18 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         setLeftImage(R.drawable.icon_back);
-        boolean isPrivate = r().getBoolean("isPrivate", true);
+        boolean isPrivate = getArguments().getBoolean("isPrivate", true);
         if (isPrivate) {
             this.conversationType = Conversation.ConversationType.PRIVATE;
         } else {
             this.conversationType = Conversation.ConversationType.APP_PUBLIC_SERVICE;
         }
-        this.headerUrl = r().getString("header");
-        FragmentTransaction transaction = s().b();
+        this.headerUrl = getArguments().getString("header");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         this.inputFragment = InputBarFragment.newInstance();
-        transaction.a(R.id.input_container, this.inputFragment);
-        transaction.e(this.inputFragment);
-        transaction.a();
+        transaction.add(R.id.input_container, this.inputFragment);
+        transaction.show(this.inputFragment);
+        transaction.commit();
         this.inputFragment.setInputListener(this);
         this.listView = (XListView) view.findViewById(R.id.chat_list);
         this.adapter = new ChatAdapter(this.activity);
@@ -343,9 +343,9 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.inputFragment != null) {
-            this.inputFragment.a(requestCode, resultCode, data);
+            this.inputFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

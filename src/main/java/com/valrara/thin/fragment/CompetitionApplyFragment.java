@@ -131,7 +131,7 @@ public class CompetitionApplyFragment extends BaseListFragment {
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int from) {
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int from) {
         adapter4 = new CompetitionApplyAdapter(activity, null);
         return adapter4;
     }
@@ -151,8 +151,8 @@ public class CompetitionApplyFragment extends BaseListFragment {
     }
 
     @Override
-    protected androidx.loader.content.c<Cursor> createCursorLoader(int id, Bundle arg1) {
-        return new CursorLoader(m(), ThinContract.CompetitionApply.contentUri, null, "competition_id=? ",
+    protected androidx.loader.content.Loader<Cursor> createCursorLoader(int id, Bundle arg1) {
+        return new CursorLoader(getActivity(), ThinContract.CompetitionApply.contentUri, null, "competition_id=? ",
                 new String[]{tagId}, null);
     }
 

@@ -17,11 +17,11 @@ class CountdownRunnable implements Runnable {
 			if (fragment.countdown == 0) {
 				fragment.countdown = 60;
 				fragment.getCodeButton.setEnabled(true);
-				fragment.getCodeButton.setText(fragment.a(R.string.get_code));
+				fragment.getCodeButton.setText(fragment.getString(R.string.get_code));
 				fragment.handler.removeCallbacks(CountdownRunnable.this);
 			} else {
 				fragment.getCodeButton.setEnabled(false);
-				String text = String.format(fragment.L().getString(
+				String text = String.format(fragment.getResources().getString(
 						R.string.register_resend_captchar), fragment.countdown
 						+ "");
 				fragment.getCodeButton.setText(text);

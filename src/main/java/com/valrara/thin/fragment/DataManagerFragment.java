@@ -69,7 +69,7 @@ public class DataManagerFragment extends BaseListFragment implements WeightRecor
         DataManagerFragment fragment = new DataManagerFragment();
         // tagId later filters weight_user_id for both the loader and the cleanup of empty
         // responses.
-        BaseListFragment.initArguments(10000, tagId, R.layout.fragment_data_manager_layout, fragment);
+        BaseListFragment.newInstance(10000, tagId, R.layout.fragment_data_manager_layout, fragment);
         return fragment;
     }
 

@@ -15,8 +15,8 @@ class DelayedRefreshThread extends Thread
         try
         {
             Thread.sleep(3000L);
-            if(receiver.fragment.m() != null)
-                receiver.fragment.m().runOnUiThread(() -> receiver.fragment.updateBleState(0));
+            if(receiver.fragment.getActivity() != null)
+                receiver.fragment.getActivity().runOnUiThread(() -> receiver.fragment.connectWithRetry(0));
         }
 
         catch(InterruptedException interruptedexception)

@@ -1,9 +1,9 @@
 package com.valrara.thin.fragment;
 
 class DelayedRefreshThread2 extends Thread {
-    final RefreshTrigger trigger;
+    final BluetoothStateReceiver trigger;
 
-    DelayedRefreshThread2(RefreshTrigger trigger) {
+    DelayedRefreshThread2(BluetoothStateReceiver trigger) {
         this.trigger = trigger;
     }
 
@@ -15,10 +15,10 @@ class DelayedRefreshThread2 extends Thread {
             Thread.sleep(2000L);
             // Skipped once the fragment is detached. The refresh runs on the UI thread, and its
             // failures are only logged.
-            if (trigger.fragment.getActivity() != null) {
-                trigger.fragment.getActivity().runOnUiThread(() -> {
+            if (trigger.owner.getActivity() != null) {
+                trigger.owner.getActivity().runOnUiThread(() -> {
                     try {
-                        trigger.fragment.refreshTodayNode(0);
+                        trigger.owner.connectWithRetry(0);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

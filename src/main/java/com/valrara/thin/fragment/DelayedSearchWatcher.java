@@ -26,7 +26,7 @@ class DelayedSearchWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Each valid phone edit cancels the pending message 1 and reschedules it 500 ms later, so
 		// the lookup runs once typing pauses. An invalid edit leaves any pending lookup in place.
-		if(CommonUtils.isValidPhone(s.toString()) && search.handler != null) {
+		if(CommonUtils.isPhoneNumber(s.toString()) && search.handler != null) {
 			search.handler.removeMessages(1);
 			search.handler.sendEmptyMessageDelayed(1, 500);
 		}

@@ -1,7 +1,7 @@
 package com.valrara.thin.fragment;
 
 /**
- * Waits 3 seconds off the main thread, then resets the body state to 0 on the UI thread.
+ * Waits 3 seconds off the main thread, then retries the scale connection on the UI thread.
  */
 class DelayedUiThread extends Thread {
     final MainFragment host;
@@ -17,7 +17,7 @@ class DelayedUiThread extends Thread {
             // The reset is skipped if the fragment has no activity by then.
             if (this.host.getActivity() != null) {
                 this.host.getActivity().runOnUiThread(() -> {
-                    this.host.updateBodyState(0);
+                    this.host.connectWithRetry(0);
                 });
             }
         } catch (InterruptedException e) {

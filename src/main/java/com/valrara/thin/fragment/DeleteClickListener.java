@@ -25,7 +25,7 @@ class DeleteClickListener implements android.content.DialogInterface.OnClickList
                     if (cursor.moveToPosition(position - 1)) {
                         cursor = fragment.cursor;
                         String s = cursor.getString(cursor.getColumnIndex("_id"));
-                        fragment.m().getContentResolver()
+                        fragment.getActivity().getContentResolver()
                                 .delete(ThinContract.MessageNotify.contentUri, "_id =? ",
                                         new String[]{
                                                 s

@@ -116,12 +116,12 @@ public class DiagnosisArchiveFragment extends BaseListFragment {
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int resLayout) {
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int resLayout) {
         return new CourseHistoryAdapter(activity, null);
     }
 
     @Override
-    protected androidx.loader.content.c<Cursor> createCursorLoader(int loaderId, Bundle args) {
+    protected androidx.loader.content.Loader<Cursor> createCursorLoader(int loaderId, Bundle args) {
         // Loads only this customer's rows, matching course_user_id as written in handleResponse.
         return new androidx.loader.content.CursorLoader(activity, ThinContract.CourseHistory.CONTENT_URI, null, "course_user_id =? ", new String[]{tagId}, null);
     }

@@ -43,7 +43,7 @@ public class EmoPanelFragment extends BaseTitleFragment implements AdapterView.O
         Bundle args = new Bundle(1);
         EmoPanelFragment fragment = new EmoPanelFragment();
         args.putInt("layoutResId",R.layout.fragment_chat_emo_layout);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

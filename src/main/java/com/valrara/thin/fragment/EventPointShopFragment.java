@@ -150,7 +150,7 @@ public class EventPointShopFragment extends BaseListFragment implements GridCurs
         // started through activity.startActivityForResult, so it reaches this fragment only if the
         // host activity forwards it.
         if (requestCode == 612 && resultCode == 612) {
-            tagId = String.valueOf(CommonUtils.parseInt(tagId) - itemPoint);
+            tagId = String.valueOf(CommonUtils.toInt(tagId) - itemPoint);
             myPointText.setText("当前金币: " + tagId);
         }
     }

@@ -116,13 +116,13 @@ public class ExchangeRecordFragment extends BaseListFragment {
 
     @Override
     protected CursorAdapter createAdapter(int requestId) {
-        PointDetailAdapter adapter = new PointDetailAdapter(m(), null);
+        PointDetailAdapter adapter = new PointDetailAdapter(getActivity(), null);
         return adapter;
     }
 
     @Override
     protected Loader<Cursor> createCursorLoader(int id, Bundle bundle) {
-        return new CursorLoader(m(), PointRecord.contentUri, null, "user_id=? AND category_type=?",
+        return new CursorLoader(getActivity(), PointRecord.contentUri, null, "user_id=? AND category_type=?",
                 new String[]{UserManager.getUserId(), "2"}, null);
     }
 

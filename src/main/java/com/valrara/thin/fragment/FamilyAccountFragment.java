@@ -22,7 +22,7 @@ import com.valrara.thin.adapter.GridCursorAdapter;
 import com.valrara.thin.config.PrefsHelper;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.provider.ThinContract;
-import com.valrara.thin.util.CommonUtils;
+import com.valrara.thin.util.NetworkUtils;
 import com.valrara.thin.util.ToastUtil;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class FamilyAccountFragment extends BaseListFragment implements GridCurso
 	private FamilyAdapter accountAdapter;
 
 	@Override
-	protected void initContentViews(LayoutInflater inflater, View view) {
+	protected void initViews2(LayoutInflater inflater, View view) {
 		// 去掉listView分割线
 		listView.setDividerHeight(0);
 		listView.setDivider(null);
@@ -56,12 +56,12 @@ public class FamilyAccountFragment extends BaseListFragment implements GridCurso
 		if(UserManager.getMasterUser().master) {
 			setRightText("编辑");
 		}
-		setTitleText("家庭帐号");
+		setTitle3("家庭帐号");
 	}
 
 	@Override
 	protected void onOtherClick(View view) {
-		if(CommonUtils.isNetworkAvailable(getContext())) {
+		if(NetworkUtils.isNetworkAvailable(getContext())) {
 			startActivity(new Intent(activity, RegisterActivity.class).putExtra("visitor", true));
 		} else {
 			ToastUtil.showToast(activity, "网络异常，请检查网络或稍后重试！");
@@ -94,9 +94,9 @@ public class FamilyAccountFragment extends BaseListFragment implements GridCurso
 
 	}
 
-	private void switchAccount(String childId, final boolean islogin) {
+	void switchAccount(String childId, final boolean islogin) {
 		// Crash reporting is turned off before the active user changes.
-		ThinApp.crashReportEnabled = false;
+		ThinApp.fenvatiaUserBound = false;
 		PrefsHelper.saveLogin(activity, UserManager.getMasterUser().phone, childId);
 		UserManager.setActiveUser(childId, islogin);
 		Intent i = new Intent(activity, MainActivity.class);
@@ -171,7 +171,7 @@ public class FamilyAccountFragment extends BaseListFragment implements GridCurso
 
 	@Override
 	protected void onNoData() {
-		setEmptyText("没有内容");
+		showEmptyView("没有内容");
 	}
 
 	public static BaseListFragment newInstance() {

@@ -103,10 +103,10 @@ public class FeedbackFragment extends BaseListFragment{
 	protected void onOtherClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_pic:
-			a(new Intent(activity,MultiImageSelectorActivity.class).putExtra("select_count_mode", 0), 123);
+			startActivityForResult(new Intent(activity,MultiImageSelectorActivity.class).putExtra("select_count_mode", 0), 123);
 			break;
 		case R.id.view_picture:
-			a(new Intent(activity, ImageActivity.class).putExtra("isLocal", true).putExtra("local", localImagePath));
+			startActivity(new Intent(activity, ImageActivity.class).putExtra("isLocal", true).putExtra("local", localImagePath));
 			break;
 		case R.id.delete_picture: 
 			uploadedImageUrl = null;

@@ -176,7 +176,7 @@ public class ForgetPasswordFragment extends BaseTitleFragment {
                     params.put("phone", phone);
                     params.put("code", code);
                     params.put("type", "1");
-                    String encript = CommonUtils.encryptPassword(password);
+                    String encript = CommonUtils.md5(password);
                     params.put(resetMode ? "new_password" : "password", encript);
                     PrefsHelper.putString2(activity, "prefs_password", password);
                     return true;

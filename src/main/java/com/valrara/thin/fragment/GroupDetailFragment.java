@@ -70,7 +70,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
     private View titleBar;
     private View whiteView;
 
-    private void playSignAnimation() {
+    void playSignAnimation() {
         float centerX = signedButton.getWidth() / 2.0f;
         float centerY = signedButton.getHeight() / 2.0f;
         RotateAnimation anim = new RotateAnimation(centerX, centerY, true);
@@ -78,7 +78,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
             if (interpolated > 0.5f) {
                 if (signAnimPending) {
                     signedButton.setText("已打卡");
-                    signedButton.setTextColor(L().getColor(R.color.color_signed_btn));
+                    signedButton.setTextColor(getResources().getColor(R.color.color_signed_btn));
                     signedButton.setClickable(false);
                     loadData(false, false);
                 }
@@ -96,7 +96,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
         signedLayout.setVisibility(View.GONE);
         neverSignLayout.setVisibility(View.VISIBLE);
         signedButton.setText("点击\n打卡");
-        signedButton.setTextColor(L().getColor(R.color.color_sign_btn));
+        signedButton.setTextColor(getResources().getColor(R.color.color_sign_btn));
         signedButton.setClickable(true);
     }
 
@@ -146,7 +146,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
         if (adapterHelper != null) {
             String imageUrl = UserManager.getMasterUser().head;
             if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equals("null")) {
-                String fileName = CommonUtils.getFileNameFromUrl(imageUrl);
+                String fileName = CommonUtils.getFileName(imageUrl);
                 String filePath = PathConfig.picDir + fileName;
                 adapterHelper.loadImage(imageUrl, headerImage, size, size, filePath, R.drawable.default_header_male, 3);
             }
@@ -178,15 +178,15 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
                 width = 480;
                 height = 800;
             }
-            Bitmap bitmap = ImageResizer.decodeResource(L(), R.drawable.activity_bg, width, height, cache);
+            Bitmap bitmap = ImageResizer.decodeResource(getResources(), R.drawable.activity_bg, width, height, cache);
             if (bitmap != null)
-                bd = cache.addBitmap("activity_bg", bitmap, L());
+                bd = cache.addBitmap("activity_bg", bitmap, getResources());
         }
 
         bgImage.setImageDrawable(bd);
 
         titleBar = root.findViewById(R.id.main_title);
-        titleBar.setBackgroundColor(L().getColor(R.color.transparent));
+        titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         titleText = (TextView) titleBar.findViewById(R.id.activity_title);
 
         setLeftImage(R.drawable.icon_back);
@@ -235,20 +235,20 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
                     return;
                 }
 
-                int type = CommonUtils.parseInt(categoryId);
+                int type = CommonUtils.toInt(categoryId);
                 if (1 == type || 2 == type) {
                     returnedFromSignIn = true;
                     Intent intent = new Intent(activity, PublicForumActivity.class);
                     intent.putExtra("isSign", true);
                     intent.putExtra("groupID", tagId);
-                    a(intent);
+                    startActivity(intent);
                     return;
                 } else if (3 == type) {
                     returnedFromSignIn = true;
                     Intent intent = new Intent(activity, VisitorActivity.class);
                     intent.putExtra("isSign", true);
                     intent.putExtra("groupId", tagId);
-                    a(intent);
+                    startActivity(intent);
                     return;
                 }
 
@@ -276,7 +276,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
         }
     }
 
-    JsonCallback signInListener = new SignInCallback(this);
+    JsonCallback signInListener = new CheckInCallback(this);
 
     @Override
     protected boolean handleResponse(JSONObject response) {
@@ -291,7 +291,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
                     listView.removeFooterView(bottomView);
                 } else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) whiteView.getLayoutParams();
-                    params.height = CommonUtils.dipToPx(240 - size * 40, activity.getResources());
+                    params.height = CommonUtils.dpToPx(240 - size * 40, activity.getResources());
                     params.width = PathConfig.screenWidth;
                     whiteView.setLayoutParams(params);
                 }
@@ -353,7 +353,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
                     String name = groupObj.getString("name");
                     setTitle3(name);
                     if (!TextUtils.isEmpty(name) && name.length() > 10)
-                        titleText.setPadding(0, 0, CommonUtils.dipToPx(30.0F, L()), 0);
+                        titleText.setPadding(0, 0, CommonUtils.dpToPx(30.0F, getResources()), 0);
                     bindGroupInfo(desc);
                 }
             } else {
@@ -389,8 +389,8 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
         SimpleDateFormat month = new SimpleDateFormat("M");
         SimpleDateFormat day = new SimpleDateFormat("d");
         String thisYear = year.format(date);
-        String thisMonth = padTwoDigits(CommonUtils.parseInt(month.format(date)));
-        String today = padTwoDigits(CommonUtils.parseInt(day.format(date)));
+        String thisMonth = padTwoDigits(CommonUtils.toInt(month.format(date)));
+        String today = padTwoDigits(CommonUtils.toInt(day.format(date)));
         if (!TextUtils.isEmpty(thisYear) && !TextUtils.isEmpty(thisMonth) && !TextUtils.isEmpty(today))
             dialog.setSelectTime(thisYear, thisMonth, today, tagId);
         dialog.show();
@@ -410,7 +410,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
             bundle.putString("tagId", tagId);
             bundle.putInt("loaderId", loaderId);
             bundle.putInt("layoutResId", layoutResId);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
@@ -430,18 +430,18 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
         totalRankText.setText(group.total_rank);
         totalSizeText.setText("您累计打卡" + group.total_days + "天");
 
-        String nowTime = CommonUtils.formatTime(System.currentTimeMillis(), "yyyyMMdd");
-        String signTime = CommonUtils.formatTime(createTime, "yyyyMMdd");
-        if (CommonUtils.parseInt(nowTime) - CommonUtils.parseInt(signTime) > 0) { //已打卡不是今天
+        String nowTime = CommonUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
+        String signTime = CommonUtils.formatDate(createTime, "yyyyMMdd");
+        if (CommonUtils.toInt(nowTime) - CommonUtils.toInt(signTime) > 0) { //已打卡不是今天
             signedButton.setText("点击\n打卡");
-            signedButton.setTextColor(L().getColor(R.color.color_sign_btn));
+            signedButton.setTextColor(getResources().getColor(R.color.color_sign_btn));
             signedButton.setClickable(true);
         } else {
             if (signAnimPending && returnedFromSignIn) {
                 playSignAnimation();
             } else {
                 signedButton.setText("已打卡");
-                signedButton.setTextColor(L().getColor(R.color.color_signed_btn));
+                signedButton.setTextColor(getResources().getColor(R.color.color_signed_btn));
                 signedButton.setClickable(false);
             }
         }

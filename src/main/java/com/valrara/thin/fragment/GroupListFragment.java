@@ -79,7 +79,7 @@ public class GroupListFragment extends BaseListFragment {
 			}
 
 		} else { // 未登录
-			DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new KickDialogListener(this));
+			DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
 		}
 	}
 

@@ -61,9 +61,9 @@ public class GuideFragment extends BaseTitleFragment {
     private void addDots() {
         int num = guideImageIds.length;
         if (num > 0) {
-            int padding = L().getDimensionPixelOffset(R.dimen.icon_padding);
+            int padding = getResources().getDimensionPixelOffset(R.dimen.icon_padding);
             for (int i = 0; i < num; i++) {
-                ImageView image = new ImageView(m());
+                ImageView image = new ImageView(getActivity());
                 int res = R.drawable.logo_select;
                 if (i == 0) {
                     res = R.drawable.logo_selected;
@@ -113,8 +113,8 @@ public class GuideFragment extends BaseTitleFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler();
         imageCache = ThinApp.instance.getCache();
     }
@@ -164,12 +164,12 @@ public class GuideFragment extends BaseTitleFragment {
             // 1.4849188, so a width of 1080 gives 727.
             BitmapDrawable image = imageCache.getBitmapDrawable("guide_" + res);
             if (image == null) {
-                Resources resources = L();
+                Resources resources = getResources();
                 int width = PathConfig.screenWidth;
                 // If decoding fails, image stays null and the guide image is cleared.
                 Bitmap bitmap = ImageResizer.decodeResource(resources, res, width, (int) (width / 1.4849188f), imageCache);
                 if (bitmap != null) {
-                    image = imageCache.putBitmap("guide_" + res, bitmap, L());
+                    image = imageCache.putBitmap("guide_" + res, bitmap, getResources());
                 }
             }
             holder.guideImage.setImageDrawable(image);
@@ -185,7 +185,7 @@ public class GuideFragment extends BaseTitleFragment {
                         PrefsHelper.putBoolean2(context, "prefs_first_login", false);
                         // Clears the first-login flag, then loads LoginFragment after 100 ms using
                         // the handler created at startup.
-                        handler.postDelayed(new SplashActivity.FragmentLoader(m(), LoginFragment.class, GuideFragment.this), 100L);
+                        handler.postDelayed(new SplashActivity.FragmentLoader(getActivity(), LoginFragment.class, GuideFragment.this), 100L);
                     }
                 });
                 holder.videoButton.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class GuideFragment extends BaseTitleFragment {
 
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.playGuideVideo(context);
+                        CommonUtils.showGuideVideo(context);
                     }
                 });
             } else {

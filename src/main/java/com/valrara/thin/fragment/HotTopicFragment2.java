@@ -33,7 +33,7 @@ public class HotTopicFragment2 extends TopicListFragment2 {
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int layout) {
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int layout) {
         return new TopicCursorAdapter(activity, null);
     }
 

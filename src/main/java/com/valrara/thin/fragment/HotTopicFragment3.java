@@ -78,7 +78,7 @@ public class HotTopicFragment3 extends ScrollTabBaseFragment {
     @Override
     protected void requestData() {
         Map<String, String> rp = new HashMap<String, String>();
-        if (CommonUtils.isLogin()) {
+        if (CommonUtils.isLoggedIn()) {
             rp.put("token", UserManager.getToken());
         }
         rp.put("page", String.valueOf(pageNo));
@@ -136,10 +136,10 @@ public class HotTopicFragment3 extends ScrollTabBaseFragment {
     }
     
     @Override
-    public void initListeners(Bundle savedInstanceState) {
-        super.initListeners(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         listView.setOnScrollListener(new ScrollListener());
-        if(AppConfig.isOldVersion){
+        if(MineFragment.isOldVersion){
             listView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -30,7 +30,7 @@ class ImageScrollListener implements AbsListView.OnScrollListener {
             Image item = (Image) view.getAdapter().getItem(next);
 
             if (item != null) {
-                host.timelineArea.setText(CommonUtils.formatPathTime(item.path));
+                host.timelineArea.setText(CommonUtils.getFileModifiedDate(item.path));
             }
         }
     }

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 class ImageUploadCallback implements JsonCallback {
 
-	final WeightFragment.WeightUploadTask holder;
+	final MainFragment.WeightUploadTask holder;
 
-	ImageUploadCallback(WeightFragment.WeightUploadTask holder) {
+	ImageUploadCallback(MainFragment.WeightUploadTask holder) {
 		this.holder = holder;
 	}
 
@@ -47,10 +47,10 @@ class ImageUploadCallback implements JsonCallback {
 		String img = data.optString("img");
 		if (!TextUtils.isEmpty(img)) {
 			WeightInfoDialog dialog = new WeightInfoDialog(holder.activityRef
-					.get().activity, img, new DialogInterface.OnDismissListener() {
+					.get().activity, img, new WeightInfoDialog.OnCheckDetailClickListener() {
 
 				@Override
-				public void onDismiss(DialogInterface dialog) {
+				public void onClick(DialogInterface dialog) {
 
 				}
 			});

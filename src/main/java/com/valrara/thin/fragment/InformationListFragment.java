@@ -62,7 +62,7 @@ public class InformationListFragment extends ScrollTabBaseFragment {
 			bundle.putInt("loaderId", loaderId);
 			bundle.putInt("position", position);
 			bundle.putInt("layoutResId", layoutResId);
-			fragment.m(bundle);
+			fragment.setArguments(bundle);
 		}
 		return fragment;
 	}
@@ -78,7 +78,7 @@ public class InformationListFragment extends ScrollTabBaseFragment {
 		listView.setDivider(null);
 		setLeftImage(R.drawable.icon_back);
 		setShowTopView(true);
-		scrollPosition = r().getInt("position");
+		scrollPosition = getArguments().getInt("position");
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class InformationListFragment extends ScrollTabBaseFragment {
 		int shareNumber = cursor.getInt(cursor.getColumnIndex("share_count"));
 		// shared topics open their original, plain topics open themselves
 		String id = TextUtils.isEmpty(masterId) ? cursor.getString(cursor.getColumnIndex("topic_id")) : masterId;
-		a(new Intent(activity, InformationShareDetailActivity.class).putExtra("master_id", id).putExtra("share_number", shareNumber));
+		startActivity(new Intent(activity, InformationShareDetailActivity.class).putExtra("master_id", id).putExtra("share_number", shareNumber));
 	}
 	
 	@Override
@@ -110,8 +110,8 @@ public class InformationListFragment extends ScrollTabBaseFragment {
 	
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public void b(Bundle state) {
-		super.b(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		listView.setOnScrollListener(new ScrollListener());
 		// Every touch reports the scroll position with zeroed counts. Returning false lets the
 		// list handle the touch as usual.
@@ -135,8 +135,8 @@ public class InformationListFragment extends ScrollTabBaseFragment {
 	@Override
 	public void adjustScroll(int scrollHeight) {
 		// header already collapsed and list scrolled past the placeholder
-		if (scrollHeight == L().getDimensionPixelSize(R.dimen.header_height)
-				- L().getDimensionPixelSize(R.dimen.min_header_height)
+		if (scrollHeight == getResources().getDimensionPixelSize(R.dimen.header_height)
+				- getResources().getDimensionPixelSize(R.dimen.min_header_height)
 				&& listView.getFirstVisiblePosition() >= 1) {
 			return;
 		}

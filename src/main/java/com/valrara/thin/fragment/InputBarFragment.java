@@ -61,7 +61,7 @@ public class InputBarFragment extends BaseTitleFragment implements EmoPanelFragm
 		// The layout is chosen through the "layoutResId" argument.
 		Bundle args = new Bundle(1);
 		args.putInt("layoutResId", R.layout.fragment_input_layout);
-		fragment.m(args);
+		fragment.setArguments(args);
     	return fragment;
     }
     
@@ -109,11 +109,11 @@ public class InputBarFragment extends BaseTitleFragment implements EmoPanelFragm
 		// The emoji panel is attached to fragment_container once here. From then on, only the
 		// container's visibility decides whether it shows, and it starts GONE.
 		emoFragment = EmoPanelFragment.newInstance();
-		FragmentTransaction fragTraction = s().b();
-		fragTraction.a(R.id.fragment_container, emoFragment);
+		FragmentTransaction fragTraction = getChildFragmentManager().beginTransaction();
+		fragTraction.add(R.id.fragment_container, emoFragment);
 		emoFragment.setOnEmoSelectedListener(this);
-		fragTraction.e(emoFragment);
-		fragTraction.a();
+		fragTraction.show(emoFragment);
+		fragTraction.commit();
 		emoContainer.setVisibility(View.GONE);
 		editLayout = (RelativeLayout) view.findViewById(R.id.edit_layout);
     }
@@ -289,17 +289,17 @@ public class InputBarFragment extends BaseTitleFragment implements EmoPanelFragm
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onPause() {
+        super.onPause();
         if(editText != null) {
-            // The edit text is made unfocusable here, and la() restores touch-mode focusability.
+            // The edit text is made unfocusable here, and onResume() restores touch-mode focusability.
             editText.setFocusable(false);
         }
     }
 
     @Override
-    public void la() {
-        super.la();
+    public void onResume() {
+        super.onResume();
         if(editText != null) {
             editText.setFocusableInTouchMode(true);
         }
@@ -335,7 +335,7 @@ public class InputBarFragment extends BaseTitleFragment implements EmoPanelFragm
         // (297 > 296), while at 296 it fits exactly.
         if (editText.getText().length() > 300-emo.character.length())
             return;
-        SpannableString span = ContentSpanUtil.buildEmoSpan(m(), emo.resId, emo.character);
+        SpannableString span = ContentSpanUtil.buildEmoSpan(getActivity(), emo.resId, emo.character);
         // The span goes in at the cursor, and the cursor moves past it.
         int index = editText.getSelectionStart();
         editText.getText().insert(index, span);

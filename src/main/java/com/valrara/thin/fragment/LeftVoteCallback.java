@@ -25,9 +25,9 @@ class LeftVoteCallback implements JsonCallback {
 		fragment.voteStatus = 1;
 		ToastUtil.show(fragment.activity, "投票成功！");
 
-		fragment.voteChoiceView.setBackgroundResource(R.drawable.icon_left_choose);
+		fragment.voteBgLayout.setBackgroundResource(R.drawable.icon_left_choose);
 		int positiveNum = CommonUtils.toInt(fragment.positiveNum) + 1;
-		fragment.setVoteProgressBar(positiveNum, CommonUtils.toInt(fragment.negativeNum), positiveNum + CommonUtils.toInt(fragment.negativeNum));
+		fragment.updateVoteCounts(positiveNum, CommonUtils.toInt(fragment.negativeNum), positiveNum + CommonUtils.toInt(fragment.negativeNum));
 	}
 
 	@Override

@@ -7,9 +7,9 @@ import com.valrara.thin.activity.SplashActivity;
 
 class LoginDialogListener implements DialogInterface.OnClickListener {
 
-	final TopicDetailFragment3 fragment;
+	final BaseTitleFragment fragment;
 
-	LoginDialogListener(TopicDetailFragment3 fragment) {
+	LoginDialogListener(BaseTitleFragment fragment) {
 		this.fragment = fragment;
 	}
 

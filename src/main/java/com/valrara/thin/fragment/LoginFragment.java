@@ -58,11 +58,11 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
     private boolean validateInput() {
         String phone = this.phoneEdit.getText().toString();
         String password = this.passwordEdit.getText();
-        if (!CommonUtils.isValidPhone(phone)) {
-            ToastUtil.showMessage(this.activity, a(R.string.check_your_phone));
+        if (!CommonUtils.isPhoneNumber(phone)) {
+            ToastUtil.showMessage(this.activity, getString(R.string.check_your_phone));
             return false;
         } else if (TextUtils.isEmpty(password) || password.length() <= 5) {
-            ToastUtil.showMessage(this.activity, a(R.string.entry_pwd));
+            ToastUtil.showMessage(this.activity, getString(R.string.entry_pwd));
             return false;
         } else {
             return true;
@@ -125,12 +125,12 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
                 }
                 return;
             case R.id.tv_skip:
-                a(new Intent(this.activity, MainActivity.class).setFlags(67108864));
+                startActivity(new Intent(this.activity, MainActivity.class).setFlags(67108864));
                 this.activity.finish();
                 return;
             case R.id.register_btn:
                 // Opens the register screen with request code 200.
-                a(new Intent(this.activity, RegisterActivity.class), 200);
+                startActivityForResult(new Intent(this.activity, RegisterActivity.class), 200);
                 return;
             case R.id.forget_password:
                 ResetPasswordActivity.start(this.activity, 1);
@@ -153,9 +153,9 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
         // The skip link is wired for clicks but starts hidden.
         skipView.setVisibility(8);
         this.passwordEdit = (ViewableTextView) view.findViewById(R.id.et_password);
-        this.passwordEdit.setHintColor(L().getColor(R.color.login_page_color_grey_hint));
-        this.passwordEdit.setHintText(a(R.string.entry_password));
-        this.passwordEdit.setTextColor(L().getColor(R.color.login_page_color_grey));
+        this.passwordEdit.setHintColor(getResources().getColor(R.color.login_page_color_grey_hint));
+        this.passwordEdit.setHintText(getString(R.string.entry_password));
+        this.passwordEdit.setTextColor(getResources().getColor(R.color.login_page_color_grey));
         // Password input is capped at 18 characters; validateInput requires at least 6.
         this.passwordEdit.setMaxlength(18);
         this.passwordEdit.setNeedFocusChangeListener(null);
@@ -169,7 +169,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
     @Override
     public void onData(JSONObject obj) {
         try {
-            a(new Intent(this.activity, MainActivity.class).setFlags(67108864));
+            startActivity(new Intent(this.activity, MainActivity.class).setFlags(67108864));
             this.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,6 +179,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
     @Override
     public void showMessage(String message, boolean show) {
         FragmentActivity activity = this.activity;
+        ToastUtil.showMessage(activity, message);
     }
 
     /**
@@ -202,7 +203,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
                 // returns a null drawable.
                 String url = this.fragmentRef.get().queryHeadIcon(this.phone);
                 if (!TextUtils.isEmpty(url)) {
-                    String fileName = CommonUtils.toFileName(url);
+                    String fileName = CommonUtils.getFileName(url);
                     String fullPath = PathConfig.picDir + fileName;
                     File file = new File(fullPath);
                     if (file.exists() || HttpUtils2.downloadFile(this.fragmentRef.get().activity, url, fullPath)) {
@@ -213,7 +214,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
                     // made circular and cached.
                     drawable = mBitmapCache.get(fullPath);
                     if (drawable == null) {
-                        Resources r = this.fragmentRef.get().L();
+                        Resources r = this.fragmentRef.get().getResources();
                         Bitmap bitmap = ImageResizer.decodeFile(fullPath, 200, 200, mBitmapCache, false);
                         // A null or recycled decode leaves the drawable null, so the default icon
                         // is shown.

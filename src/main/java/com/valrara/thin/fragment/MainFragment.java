@@ -151,7 +151,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
 
         String url = String.valueOf(id);
         BaseListFragment fragment = new MainFragment();
-        BaseListFragment.initInstance(id, url, R.layout.fragment_main_layout, fragment);
+        BaseListFragment.newInstance(id, url, R.layout.fragment_main_layout, fragment);
         return fragment;
     }
 
@@ -300,12 +300,12 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     final void refreshBalanceView() {
         if (balanceView != null) {
             if (!ThinApp.checkInMode && !ThinApp.eventMode) {
-                balanceView.setTime(CommonUtils.formatTime(lastMeasureTime));
+                balanceView.setTime(CommonUtils.getTimeAgo(lastMeasureTime));
             }
             balanceView.setWeight(currentWeight, currentBmi, weightTrend);
         }
         if (currentBmi >= 0 && bmiText != null) {
-            currentBmi = CommonUtils.round(currentBmi);
+            currentBmi = CommonUtils.roundOneDecimal(currentBmi);
             bmiText.setText(String.valueOf(currentBmi));
         }
         chartView.setWeightData(WeightQuery.getRecentWeights(activity), UserManager.getCurrentUser().target_weight);
@@ -352,7 +352,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
      */
     private ServiceConnection serviceConnection = new BodyFatServiceConnection(this);
 
-    private void handleBodyFatBundle(Bundle msg) {
+    void handleBodyFatBundle(Bundle msg) {
         BodyFatData data = (BodyFatData) msg.getSerializable("data");
         if (data == null) {
             return;
@@ -492,7 +492,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             return;
         }
         long displayTime = PrefsHelper.getLong2(activity, "prefs_key_show_sign_message", 0L);
-        if (CommonUtils.isToday(displayTime)) {
+        if (CommonUtils.isTodayTimestamp(displayTime)) {
             //当天已提醒，直接获取体重
             loadWeightInfo();
             return;
@@ -591,7 +591,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     public void onResume() {
         super.onResume();
 
-        boolean equals = TextUtils.equals(UserManager.getLoginUser().userId, UserManager.getCurrentUser().userId);
+        boolean equals = TextUtils.equals(UserManager.getActiveUser().userId, UserManager.getCurrentUser().userId);
         if (!systemMessageShown && equals) {
             loadSystemMessage();
         }
@@ -720,7 +720,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 if (response.hasSyncUser()) {
                     return;
                 } else if (response.hasScaleingData()) {
-                    float weight = CommonUtils.round(response.getWeight());
+                    float weight = CommonUtils.roundOneDecimal(response.getWeight());
                     balanceView.setWeight(weight);
                 } else if (response.hasScaleStableData()) {
                     handleBleData(response, result);
@@ -736,7 +736,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         }
     }
 
-    private void connectWithRetry(int retry) {
+    void connectWithRetry(int retry) {
         if (!CommonUtils.isLoggedIn()) {
             balanceView.setState("嗨 一起来瘦啦!");
             return;
@@ -1158,7 +1158,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             final CursorAdapter adapter = this.adapter;
             if (adapter instanceof CheckInAdapter) {
                 final int position = ((CheckInAdapter) adapter).getSelectedPosition();
-                if (CommonUtils.isLoggedIn()) {
+                if (!CommonUtils.isLoggedIn()) {
                     return;
                 }
                 if (cursor != null && cursor.moveToPosition(position)) {
@@ -1200,7 +1200,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 if (CommonUtils.isLoggedIn()) {
                     final ChooseDataDialog chooseDataDlg = new ChooseDataDialog(activity, (dialog, values) -> {
                         try {
-                            float weight = CommonUtils.parseFloat(values[0]) + CommonUtils.parseFloat(values[1]) / 10f;
+                            float weight = CommonUtils.parseFloatOrDefault(values[0], 0f) + CommonUtils.parseFloatOrDefault(values[1], 0f) / 10f;
                             // 手动记录
                             saveWeight(weight);
                         } catch (Exception e) {
@@ -1223,7 +1223,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                         openPage(new Intent(activity, MetricsActivity.class).putExtra("id", ThinApp.visitorMode ? "-1" : UserManager.getCurrentUser().userId));
                     }
                 } else {
-                    DialogUtils.showDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", (dialog, which) -> {
+                    DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             dialog.dismiss();
                         } else {
@@ -1275,7 +1275,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 break;
             case R.id.btn_unlogined_record:
                 if (!CommonUtils.isLoggedIn()) {
-                    DialogUtils.showDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", (dialog, which) -> {
+                    DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             dialog.dismiss();
                         } else {
@@ -1505,17 +1505,17 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             if (weightchange <= -200f) {
                 percent = 99.9f;
             } else if (weightchange <= -5) {
-                percent = CommonUtils.round((-(weightchange * 9f) / 65000f + 0.9713077f) * 100f);//<-5
+                percent = CommonUtils.roundOneDecimal((-(weightchange * 9f) / 65000f + 0.9713077f) * 100f);//<-5
             } else if (weightchange <= -1.5) {
-                percent = CommonUtils.round((-(weightchange * 6f) / 175f + 0.8f) * 100f);//<-1.5 >-5
+                percent = CommonUtils.roundOneDecimal((-(weightchange * 6f) / 175f + 0.8f) * 100f);//<-1.5 >-5
             } else if (weightchange <= -0.4) {
-                percent = CommonUtils.round((-(weightchange * 23f) / 110f + 0.54f) * 100f);//<-0.4 >-1.5
+                percent = CommonUtils.roundOneDecimal((-(weightchange * 23f) / 110f + 0.54f) * 100f);//<-0.4 >-1.5
             } else if (weightchange <= 1f) {
-                percent = CommonUtils.round((-(weightchange * 27f) / 100f + 0.516f) * 100f);//<1 >-0.4
+                percent = CommonUtils.roundOneDecimal((-(weightchange * 27f) / 100f + 0.516f) * 100f);//<1 >-0.4
             } else if (weightchange <= 5f) {
-                percent = CommonUtils.round((-(weightchange * 107f) / 2000f + 0.3f) * 100f);//<5 > 1
+                percent = CommonUtils.roundOneDecimal((-(weightchange * 107f) / 2000f + 0.3f) * 100f);//<5 > 1
             } else if (weightchange <= 200f) {
-                percent = CommonUtils.round((-(weightchange * 31f) / 195000f + 0.03279487f) * 100f);//<200 >5
+                percent = CommonUtils.roundOneDecimal((-(weightchange * 31f) / 195000f + 0.03279487f) * 100f);//<200 >5
             } else {
                 percent = 1f;
             }
@@ -1571,7 +1571,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     }
 
     @Override
-    protected void onFooterReady() {
+    protected void updateFooter() {
     }
 
     protected void onNoData() {
@@ -1588,7 +1588,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     }
 
     @Override
-    protected void onItemClick(int position, Cursor cursor) {
+    protected void bindData(int position, Cursor cursor) {
         if (ThinApp.checkInMode) {
             final CursorAdapter adapter = this.adapter;
             if (adapter instanceof CheckInAdapter) {
@@ -1598,7 +1598,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     }
 
     @Override
-    protected Loader<Cursor> createLoader(int id, Bundle args) {
+    protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
         if (ThinApp.visitorMode) {
             return new CursorLoader(activity, ThinContract.Weight.contentUri, null, "weight_user_id =? ",
                     new String[]{"-1"}, "create_time DESC limit 1");
@@ -1644,16 +1644,16 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                     unuploadedWeights = new ArrayList<WeightInfo>();
                     while (cursor.moveToNext()) {
                         WeightInfo info = new WeightInfo();
-                        info.weight = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("weight")));
-                        info.bmi = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("bmi")));
+                        info.weight = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("weight")));
+                        info.bmi = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("bmi")));
                         info.fat = cursor.getFloat(cursor.getColumnIndex("fat"));
-                        info.muscle = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("muscle")));
-                        info.water = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("water")));
-                        info.protein = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("protein")));
-                        info.bone = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("bone")));
-                        info.visceral_fat = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("visceral_fat")));
-                        info.bmr = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("bmr")));
-                        info.body_age = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("body_age")));
+                        info.muscle = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("muscle")));
+                        info.water = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("water")));
+                        info.protein = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("protein")));
+                        info.bone = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("bone")));
+                        info.visceral_fat = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("visceral_fat")));
+                        info.bmr = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("bmr")));
+                        info.body_age = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("body_age")));
                         info.create_time = cursor.getLong(cursor.getColumnIndex("create_time"));
                         unuploadedWeights.add(info);
                     }
@@ -1744,11 +1744,11 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         if (what == 40008) {
             float weight = balanceView.getWeight();
             try {
-                weight = CommonUtils.round(object.optDouble("weight"));
+                weight = CommonUtils.roundOneDecimal(object.optDouble("weight"));
             } catch (Exception e) {
             }
             float finalWeight = weight;
-            DialogUtils.showDialog(activity, "提示",
+            DialogUtils.showConfirmDialog(activity, "提示",
                     "当前体重超出范围，确实是否本人？",
                     "确定", "取消",
                     (dialog, arg1) -> {
@@ -1790,7 +1790,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                         return;
                     }
                     Map<String, String> params = new HashMap<String, String>();
-                    UserInfo userInfo = UserManager.getLoginUser();
+                    UserInfo userInfo = UserManager.getActiveUser();
                     params.put("token", UserManager.getToken());
                     params.put("sex", String.valueOf(userInfo.gender));
                     params.put("nickname", userInfo.nickName);
@@ -1843,7 +1843,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             }
             if (cost > 12 * 1000) {
                 lastStableWeightTime = System.currentTimeMillis();
-                float weight = CommonUtils.round(response.getWeight());
+                float weight = CommonUtils.roundOneDecimal(response.getWeight());
                 balanceView.setWeight(weight);
                 FenvaTiaHttpManager.sendDataParse(activity, response.getBlename(), response.getBleaddress(), json);
             }
@@ -1923,11 +1923,11 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                     todayWeightEmptyLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                float weight = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("weight")));
+                float weight = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("weight")));
                 if (weight != 0F) {
                     boolean hadWeight = currentWeight != 0F;
                     currentWeight = weight;
-                    currentBmi = CommonUtils.round(cursor.getFloat(cursor.getColumnIndex("bmi")));
+                    currentBmi = CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("bmi")));
                     lastMeasureTime = cursor.getLong(cursor.getColumnIndex("create_time"));
                     if (hadWeight) {
                         refreshBalanceView();
@@ -1957,7 +1957,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         if (params.containsKey("birthday")) {
             String birthday = params.get("birthday");
             values.put("birthday", birthday);
-            int age = CommonUtils.calculateAge(CommonUtils.parseBirthday(birthday));
+            int age = CommonUtils.getAge(CommonUtils.toLong(birthday));
             values.put("age", age);
         }
 
@@ -1998,7 +1998,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             if (height == 0) {
                 height = 170;
             }
-            float bmi = CommonUtils.round(weight / (height * height) * 10000);
+            float bmi = CommonUtils.roundOneDecimal(weight / (height * height) * 10000);
             values.put("weight_id", now);
             values.put("weight", weight);
             values.put("bmi", bmi);
@@ -2055,7 +2055,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         Logger.debug("csy-address-wolai", bleAddress);
     }
 
-    BleProfileService.LocalBinder localBinder;
+    BleProfileService.LocalBinder bleServiceBinder;
     WBYService.WBYBinder bodyFatCallback = null;
     private UserInfos userInfos = new UserInfos();
     private String bleAddress;
@@ -2093,25 +2093,25 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             JSONObject obj = array.getJSONObject(0);
             ContentValues values = new ContentValues();
             long now = System.currentTimeMillis();
-            float weight = CommonUtils.round(obj.optDouble("weight"));
-            float bmi = CommonUtils.round(obj.optDouble("bmi"));
+            float weight = CommonUtils.roundOneDecimal(obj.optDouble("weight"));
+            float bmi = CommonUtils.roundOneDecimal(obj.optDouble("bmi"));
             if (bmi == 0) {
                 int height = UserManager.getCurrentUser().height;
                 if (height == 0) {
                     height = 170;
                 }
-                bmi = CommonUtils.round(weight / (height * height) * 10000);
+                bmi = CommonUtils.roundOneDecimal(weight / (height * height) * 10000);
             }
             values.put("weight_id", now);
             values.put("weight", weight);
-            values.put("bmr", CommonUtils.round(obj.optDouble("bmr")));
-            values.put("fat", CommonUtils.round(obj.optDouble("fat")));
-            values.put("muscle", CommonUtils.round(obj.optDouble("muscle")));
-            values.put("protein", CommonUtils.round(obj.optDouble("protein")));
-            values.put("water", CommonUtils.round(obj.optDouble("water")));
-            values.put("visceral_fat", CommonUtils.round(obj.optDouble("visceraFat")));
-            values.put("bone", CommonUtils.round(obj.optDouble("bone")));
-            values.put("body_age", CommonUtils.round(obj.optDouble("somaAge")));
+            values.put("bmr", CommonUtils.roundOneDecimal(obj.optDouble("bmr")));
+            values.put("fat", CommonUtils.roundOneDecimal(obj.optDouble("fat")));
+            values.put("muscle", CommonUtils.roundOneDecimal(obj.optDouble("muscle")));
+            values.put("protein", CommonUtils.roundOneDecimal(obj.optDouble("protein")));
+            values.put("water", CommonUtils.roundOneDecimal(obj.optDouble("water")));
+            values.put("visceral_fat", CommonUtils.roundOneDecimal(obj.optDouble("visceraFat")));
+            values.put("bone", CommonUtils.roundOneDecimal(obj.optDouble("bone")));
+            values.put("body_age", CommonUtils.roundOneDecimal(obj.optDouble("somaAge")));
             values.put("bmi", bmi);
             values.put("create_time", now);
             values.put("weight_user_id", ThinApp.visitorMode ? "-1" : UserManager.getCurrentUser().userId);
@@ -2169,15 +2169,15 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     private Handler bodyFatHandler = new McuMessageHandler(this);
 
     private void requestBodyFatAlgorithm(BodyFatData data) {
-        int age = UserManager.getLoginUser().age;
-        int sex = UserManager.getLoginUser().gender;
-        int height = UserManager.getLoginUser().height;
+        int age = UserManager.getActiveUser().age;
+        int sex = UserManager.getActiveUser().gender;
+        int height = UserManager.getActiveUser().height;
         int adc = (int) data.getAdc();
         postBodyFatAlgorithm(getActivity(), new BodyFatResponseHandler(this, sex, height, adc, data), data);
     }
 
     @Override
-    public void onScanFailed2() {
+    public void onScanStarted() {
         if (balanceView != null) {
             balanceView.setState("正在连接您的智能秤...");
             balanceView.setBalanceAnim(2);
@@ -2185,9 +2185,9 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     }
 
     private static void postBodyFatAlgorithm(Context context, JsonCallback handler, BodyFatData data) {
-        int age = UserManager.getLoginUser().age;
-        int sex = UserManager.getLoginUser().gender;
-        int height = UserManager.getLoginUser().height;
+        int age = UserManager.getActiveUser().age;
+        int sex = UserManager.getActiveUser().gender;
+        int height = UserManager.getActiveUser().height;
         int adc = (int) data.getAdc();
         double weight = data.getWeight();
         adc = adc > 450 ? (int) (adc / 2.4) : adc;

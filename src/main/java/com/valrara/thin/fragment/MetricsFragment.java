@@ -226,11 +226,11 @@ public class MetricsFragment extends BaseListFragment implements RadioGroup.OnCh
 	 * shows when BMI is 27 or more.
 	 */
 	private void checkHealthRisk(JSONObject latest) {
-		float bmi = CommonUtils.toFloat(Double.parseDouble(latest.optString("bmi")));
-		float bodyFat = CommonUtils.toFloat(Double.parseDouble(latest.optString("body_fat_rate")));
-		float protein = CommonUtils.toFloat(Double.parseDouble(latest.optString("protein")));
-		float bmr = CommonUtils.toFloat(Double.parseDouble(latest.optString("basal_metabolism")));
-		float visceralFat = CommonUtils.toFloat(Double.parseDouble(latest.optString("visceral_fat")));
+		float bmi = CommonUtils.roundOneDecimal(Double.parseDouble(latest.optString("bmi")));
+		float bodyFat = CommonUtils.roundOneDecimal(Double.parseDouble(latest.optString("body_fat_rate")));
+		float protein = CommonUtils.roundOneDecimal(Double.parseDouble(latest.optString("protein")));
+		float bmr = CommonUtils.roundOneDecimal(Double.parseDouble(latest.optString("basal_metabolism")));
+		float visceralFat = CommonUtils.roundOneDecimal(Double.parseDouble(latest.optString("visceral_fat")));
 
 		if(bmi < 27f && bodyFat > getStandardBodyFat() && protein > 20f && bmr <getStandardBmr()) {
 			showTip(1);
@@ -337,10 +337,10 @@ public class MetricsFragment extends BaseListFragment implements RadioGroup.OnCh
 
 		emptyView.setTextColor(this.getResources().getColor(R.color.white));
 
-		chartView.setClickListener(new ChartView.ClickListener() {
+		chartView.setClickListener(new ChartView.OnClickListener() {
 
 			@Override
-			public void onButtonClicked(WeightInfo item) {
+			public void clickWeightInfo(WeightInfo item) {
 				selectedDate = item.create_time;
 				// A point with no create_time keeps the current record on screen.
 				if(selectedDate > 0) {
@@ -355,9 +355,7 @@ public class MetricsFragment extends BaseListFragment implements RadioGroup.OnCh
 	public void scrollStop(int index) {
 	}
 
-	@Override
 	public void releaseChart() {
-		super.releaseChart();
 		if(chartView != null) {
 			chartView.recycleBitmap();
 		}

@@ -67,7 +67,7 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 
 	private void createFolderPopup() {
 		// 初始化ListPopupWindow
-		folderPopup = new ListPopupWindow(m());
+		folderPopup = new ListPopupWindow(getActivity());
 		folderPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		folderPopup.setAdapter(folderAdapter);
 		// Integer division runs first, so a width of 1080 gives 1080 / 3 * 2 = 720, and a height
@@ -87,7 +87,7 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 			// Index 0 is the all-images entry. It requests loader id 0 again and shows the camera
 			// cell as the show_camera argument says. A single folder never shows the camera cell.
 			if (position == 0) {
-				m().getSupportLoaderManager().b(0, null, MultiImageSelectorFragment.this);
+				getActivity().getSupportLoaderManager().restartLoader(0, null, MultiImageSelectorFragment.this);
 				categoryButton.setText(R.string.folder_all);
 				if (showCamera) {
 					imageAdapter.setShowCamera(true);
@@ -113,7 +113,7 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 			new Handler().postDelayed(()->{
 				folderPopup.dismiss();
 				if (position == 0) {
-					m().getSupportLoaderManager().b(0, null, MultiImageSelectorFragment.this);
+					getActivity().getSupportLoaderManager().restartLoader(0, null, MultiImageSelectorFragment.this);
 					categoryButton.setText(R.string.folder_all);
 					if (showCamera) {
 						imageAdapter.setShowCamera(true);
@@ -142,25 +142,25 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 	 */
 	private void openCamera() {
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (captureIntent.resolveActivity(m().getPackageManager()) != null) {
-			cameraFile = FileUtil.createImageFile(m());
+		if (captureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+			cameraFile = FileUtil.createImageFile(getActivity());
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(m(), "com.valrara.thin.fileprovider", cameraFile));
+				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), "com.valrara.thin.fileprovider", cameraFile));
 			} else {
 				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			}
 
-			a(captureIntent, 100);
+			startActivityForResult(captureIntent, 100);
 		} else {
-			Toast.makeText(m(), R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initLoader();
 	}
 
@@ -172,8 +172,8 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 	private Callback callback;
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The host activity must implement Callback. Otherwise attaching fails with a
 			// ClassCastException that carries a clearer message.
@@ -184,24 +184,24 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// 选择图片的最大数目
-		maxSelectCount = r().getInt("max_select_count");
+		maxSelectCount = getArguments().getInt("max_select_count");
 		// 选择图片的模式
-		int mode = r().getInt("select_count_mode");
+		int mode = getArguments().getInt("select_count_mode");
 		// Mode 1 is multi-select with check marks and may preselect default_result. Mode 0 only
 		// forwards a tapped image to onPreviewImage.
 		if (mode == 1) {
-			ArrayList<String> tmp = r().getStringArrayList("default_result");
+			ArrayList<String> tmp = getArguments().getStringArrayList("default_result");
 			if (null != tmp && tmp.size() > 0) {
 				selectedPaths = tmp;
 			}
 		}
 		// 初始化是否显示相机
-		showCamera = r().getBoolean("show_camera", true);
+		showCamera = getArguments().getBoolean("show_camera", true);
 
-		imageAdapter = new ImageChooseAdapter(m(), null, showCamera);
+		imageAdapter = new ImageChooseAdapter(getActivity(), null, showCamera);
 		// 是否显示选择指示器
 		imageAdapter.setShowSelectMark(mode == 1);
 
@@ -262,12 +262,12 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 			}
 		});
 		// 创建文件夹列表Adapter
-		folderAdapter = new FolderAdapter(m(), folders, R.layout.list_item_folder);
+		folderAdapter = new FolderAdapter(getActivity(), folders, R.layout.list_item_folder);
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode,resultCode,data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode,resultCode,data);
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (cameraFile != null && callback != null) {
@@ -295,7 +295,7 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 				selectedPaths.remove(image.path);
 				if (selectedPaths.size() != 0) {
 					previewButton.setEnabled(true);
-					previewButton.setText(L().getString(R.string.preview) + "(" + selectedPaths.size() + ")");
+					previewButton.setText(getResources().getString(R.string.preview) + "(" + selectedPaths.size() + ")");
 				} else {
 					previewButton.setEnabled(false);
 					previewButton.setText(R.string.preview);
@@ -307,12 +307,12 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 				// At the limit the tap is refused with a toast and nothing changes. A missing
 				// max_select_count reads as 0, so every add is refused.
 				if (maxSelectCount == selectedPaths.size()) {
-					Toast.makeText(m(), R.string.msg_amount_limit, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.msg_amount_limit, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				selectedPaths.add(image.path);
 				previewButton.setEnabled(true);
-				previewButton.setText(L().getString(R.string.preview) + "(" + selectedPaths.size() + ")");
+				previewButton.setText(getResources().getString(R.string.preview) + "(" + selectedPaths.size() + ")");
 				if (null != callback) {
 					callback.onImageSelected(image.path);
 				}
@@ -341,10 +341,10 @@ public class MultiImageSelectorFragment extends LoaderListFragment {
 		// Loader 0 lists all external images, newest first. Loader 1 matches paths containing the
 		// bundle's "path" value, so it needs a non-null bundle. Any other id returns null.
 		if (id == 0) {
-			return new CursorLoader(m(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, projection[2] + " DESC");
+			return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, projection[2] + " DESC");
 		}
 		if (id == 1) {
-			return new CursorLoader(m(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, projection[0] + " like ?", new String[]{"%" + bundle.getString("path") + "%"}, projection[2] + " DESC");
+			return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, projection[0] + " like ?", new String[]{"%" + bundle.getString("path") + "%"}, projection[2] + " DESC");
 		}
 		return null;
 	}

@@ -66,7 +66,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		Bundle args = new Bundle(2);
 		args.putInt("loaderId", 6);
 		args.putInt("layoutResId", R.layout.fragment_my_grid_layout);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -91,7 +91,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		return hasNew;
 	}
 	
-	private void requestPoints() {
+	public void requestData() {
 		if(TextUtils.isEmpty(UserManager.getToken())){
 			return;
 		}
@@ -100,13 +100,13 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		com.valrara.thin.net.RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/points/query_points", map, new PointsCallback2(this), true);
 	}
 	
-	public void showLogNew(){
+	public void loadMore(){
 		if(messageLogNew != null){
 			messageLogNew.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	public void showMessageNew(){
+	public void refresh(){
 		messageNewIcon.setVisibility(View.VISIBLE);
 	}
 	
@@ -127,8 +127,8 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initLoader();
 	}
 
@@ -228,7 +228,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		messageLogNew = view.findViewById(R.id.message_log_new);
 
 		if(hasNewRecord()){
-			showMessageNew();
+			refresh();
 		}
 		if(PrefsHelper.getBoolean2(activity, "prefs_default_log", false)){
 			messageLogNew.setVisibility(View.VISIBLE);
@@ -236,9 +236,9 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		imageLoader = new ImageLoader(activity);
 		imageLoader.setCache(((ThinApp) activity.getApplicationContext()).getCache());
 		imageLoader.setThumbnailEnabled(false);
-		headIconWidth = L().getDimensionPixelOffset(R.dimen.head_icon_bigger_width)*2;
+		headIconWidth = getResources().getDimensionPixelOffset(R.dimen.head_icon_bigger_width)*2;
 		setTitle3("我的");
-		requestPoints();
+		requestData();
 	}
 
 	@Override
@@ -301,8 +301,8 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 	}
 	
 	@Override
-	public void la() {
-		super.la();
+	public void onResume() {
+		super.onResume();
 		String point = PrefsHelper.getString2(activity, "prefs_user_point", "0");
 		if(pointView != null){
 			pointView.setText("您共有" + point + "积分！");
@@ -314,7 +314,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		return false;
 	}
 
-	public void showLogEntry(boolean ss) {
+	public void setShowTopView(boolean ss) {
 		if(logLayout!=null){
 			logLayout.setVisibility(View.VISIBLE);
 			logLayout.setOnClickListener(this);

@@ -20,7 +20,7 @@ class PasswordSaveCallback implements JsonCallback {
     public void onResponse(JSONObject response, Map<String, String> params) {
         String pwd = owner.newPwdView.getText().trim();
         PrefsHelper.putString2(owner.activity, "prefs_password", pwd);
-        ToastUtil.show(owner.activity, owner.a(R.string.success));
+        ToastUtil.show(owner.activity, owner.getString(R.string.success));
         owner.activity.finish();
     }
 

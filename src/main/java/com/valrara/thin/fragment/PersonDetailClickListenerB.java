@@ -8,10 +8,10 @@ import com.valrara.thin.activity.PersonDetailNewActivity;
  * Opens the detail page of the person whose id was captured when the listener was created.
  */
 class PersonDetailClickListenerB implements View.OnClickListener {
-    final TopicDetailFragment4 fragment;
+    final RewardFragment fragment;
     final String personId;
 
-    PersonDetailClickListenerB(TopicDetailFragment4 fragment, String personId) {
+    PersonDetailClickListenerB(RewardFragment fragment, String personId) {
         this.fragment = fragment;
         this.personId = personId;
     }

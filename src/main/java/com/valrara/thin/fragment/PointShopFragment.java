@@ -192,7 +192,7 @@ public class PointShopFragment extends BaseListFragment implements GridCursorAda
     protected CursorAdapter createAdapter(int layoutResId) {
         GridCursorAdapter adapter = new GridCursorAdapter(activity, null, 2, new PointShopAdapter(activity, null));
         adapter.setOnGridClickListener(this);
-        int gap = CommonUtils.dp2px(8.0F, activity.getResources());
+        int gap = CommonUtils.dpToPx(8.0F, activity.getResources());
         adapter.setGridSpacing(gap, 0, gap, gap, gap);
         return adapter;
     }

@@ -65,7 +65,7 @@ public class PointsLogFragment extends BaseListFragment {
 	 */
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		return new CursorLoader(m(), ThinContract.RewordPoint.contentUri, null, "user_id=? ", new String[] { UserManager.getUserId() }, null);
+		return new CursorLoader(getActivity(), ThinContract.RewordPoint.contentUri, null, "user_id=? ", new String[] { UserManager.getUserId() }, null);
 	}
 
 	/**

@@ -100,13 +100,13 @@ public class PointsLogFragment2 extends BaseListFragment {
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int layoutId) {
-        return new PointGainAdapter(this.m(), null);
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int layoutId) {
+        return new PointGainAdapter(this.getActivity(), null);
     }
 
     @Override
     protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-        return new CursorLoader(m(), ThinContract.PointRecord.contentUri, null,
+        return new CursorLoader(getActivity(), ThinContract.PointRecord.contentUri, null,
                 "user_id=? AND category_type=?",
                 new String[]{UserManager.getUserId(), "1"}, null);
     }

@@ -91,7 +91,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 
 	@Override
 	protected void onLeftClick(View button) {
-		m().finish();
+		getActivity().finish();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			params.put("token", UserManager.getToken());
-			RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/product/query_state", params, new ApplyStatusCallback(ProductTrialFragment.this), false);
+			RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/product/query_state", params, new TrialProductResponseHandler(ProductTrialFragment.this), false);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		args.putString("url", url);
 		args.putString("id", id);
 
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -139,7 +139,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		settings.setDomStorageEnabled(true);
 		webView.setWebViewClient(new ProductWebViewClient());
 
-		loadingDialog = DialogUtils.createLoadingDialog(R.string.x_list_header_hint_loading, activity);
+		loadingDialog = DialogUtils.showProgressDialog(R.string.x_list_header_hint_loading, activity);
 		loadingDialog.setCancelable(true);
 
 		loadingDialog.show();
@@ -183,8 +183,8 @@ public class ProductTrialFragment extends BaseTitleFragment {
 
 	@Override
 	protected void initViews(LayoutInflater layoutInflater, View view) {
-		url = r().getString("url");
-		productId = r().getString("id");
+		url = getArguments().getString("url");
+		productId = getArguments().getString("id");
 		setupViews(view);
 		queryApplyState();
 	}

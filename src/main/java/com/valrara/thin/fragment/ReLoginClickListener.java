@@ -9,9 +9,9 @@ import com.valrara.thin.activity.SplashActivity;
  * Dialog buttons for a re-login prompt. The button with which == -1 only dismisses the dialog.
  */
 class ReLoginClickListener implements DialogInterface.OnClickListener {
-    final TopicDetailFragment4 host;
+    final RewardFragment host;
 
-    ReLoginClickListener(TopicDetailFragment4 host) {
+    ReLoginClickListener(RewardFragment host) {
         this.host = host;
     }
 

@@ -87,7 +87,7 @@ public class RegisterFragment extends BaseTitleFragment {
 		return true;
 	}
 
-	private void checkNickname(String nickname) {
+	void checkNickname(String nickname) {
 		if (isRegister && !isEditMode) {
 			Map<String, String> params = new HashMap<>();
 			params.put("nickname", nickname);

@@ -46,7 +46,7 @@ class ReplyCallback implements JsonCallback {
                 String advisorId = data.optString("advisor_id");
                 // Keeps these columns as empty strings rather than null.
                 cv.put("advisor_id", TextUtils.isEmpty(advisorId) ? "" : advisorId);
-                cv.put("log_id", fragment.itemId);
+                cv.put("log_id", fragment.tagId);
                 cv.put("user_id", UserManager.getUserId());
 
                 String quoteId = data.optString("quote_id");

@@ -30,10 +30,10 @@ class ReplyListCallback implements JsonCallback {
 			values[0] = fragment.buildReplyValues(jsonObject, quoteName);
 			// Forum types 17, 18 and 43 get list_type 5, and every other type gets 6.
 			values[0].put("list_type"
-					, fragment.forumType == 17
-						|| fragment.forumType == 18
-						|| fragment.forumType == 43 ? 5 : 6);
-			values[0].put("category_type", fragment.categoryType);
+					, fragment.fragmentType == 17
+						|| fragment.fragmentType == 18
+						|| fragment.fragmentType == 43 ? 5 : 6);
+			values[0].put("category_type", fragment.tagId);
 			fragment.activity.getContentResolver().bulkInsert(ThinContract.ReplyIds.contentUri, values);
 		} else {
 			String msg = json.toString();

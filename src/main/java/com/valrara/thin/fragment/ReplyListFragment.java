@@ -54,7 +54,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
     public static BaseListFragment newInstance(String tagId, int loaderType, String data) {
         ReplyListFragment fragment = new ReplyListFragment();
         int layoutResId = R.layout.fragment_topic_detail_layout;
-        BaseListFragment.putArguments(19, tagId, data, layoutResId, fragment);
+        putArguments(19, tagId, data, layoutResId, fragment);
         return fragment;
     }
 
@@ -149,7 +149,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
         } else {
             // BUTTON_POSITIVE only dismisses. Any other button reopens SplashActivity in login
             // mode.
-            DialogUtils.showDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", (dialogInterface, i) -> {
+            DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", (dialogInterface, i) -> {
                 if (i == DialogInterface.BUTTON_POSITIVE) {
                     dialogInterface.dismiss();
                 } else {
@@ -175,7 +175,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
                 if (CommonUtils.isLoggedIn()) {
                     inputFragment.showKeyboard();
                 } else {
-                    DialogUtils.showDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
+                    DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
                             new ReloginDialogListener3(this));
                 }
                 break;
@@ -227,7 +227,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
                     }
                 }
                 long time = cursor.getLong(cursor.getColumnIndex("create_time"));
-                timeView.setText(CommonUtils.formatTime(time));
+                timeView.setText(CommonUtils.getTimeAgo(time));
                 viewCountView.setText(cursor.getString(cursor.getColumnIndex("praise_size")));
                 String headIcon = cursor.getString(cursor.getColumnIndex("head_icon"));
                 int sex = cursor.getInt(cursor.getColumnIndex("sex"));
@@ -261,18 +261,18 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
                 personIcon.setOnClickListener(new UserDetailClickListener(this, userId));
                 nickNameView.setOnClickListener(v -> PersonDetailNewActivity.start(activity, userId));
                 if (!TextUtils.isEmpty(headIcon) && imageLoader != null) {
-                    String iconUrl = PathConfig.DOMAIN + CommonUtils.buildIconUrl(headIcon);
+                    String iconUrl = PathConfig.picDir + CommonUtils.getFileName(headIcon);
                     imageLoader.loadImage(headIcon, personIcon, size, size, iconUrl, 3);
                 }
                 // Praise and dislike buttons are optional views. Counts and state are only parsed
                 // when both exist.
                 if (praiseButton != null && dislikeButton != null) {
                     praiseButton.setText("顶" + praiseSize);
-                    praiseCount = CommonUtils.parseInt(praiseSize);
+                    praiseCount = CommonUtils.toInt(praiseSize);
                     dislikeButton.setText("踩" + dislikeSize);
-                    dislikeCount = CommonUtils.parseInt(dislikeSize);
-                    likeState = CommonUtils.parseInt(liked);
-                    rewardedState = CommonUtils.parseInt(rewarded);
+                    dislikeCount = CommonUtils.toInt(dislikeSize);
+                    likeState = CommonUtils.toInt(liked);
+                    rewardedState = CommonUtils.toInt(rewarded);
                     // likeState 1 highlights praise, -1 highlights dislike, and any other value
                     // leaves both at the default colour.
                     if (likeState == 1) {
@@ -485,8 +485,8 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
     }
 
     /**
-     * Because this is static it hides the base helper rather than overriding it, and newInstance
-     * calls the base version. The capacity 3 is only a hint; four keys are stored.
+     * Puts the arguments for newInstance, with the extra "data". The capacity 3 is only a hint;
+     * four keys are stored.
      */
     public static BaseListFragment putArguments(int loaderType, String tag,
                                                 String data, int layoutId, BaseListFragment fragment) {

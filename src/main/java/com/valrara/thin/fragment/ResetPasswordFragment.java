@@ -61,8 +61,8 @@ public class ResetPasswordFragment extends BaseTitleFragment {
 			}
 		}
 		// Both passwords are encrypted before being put into the request.
-		oldPassword = CommonUtils.encryptPassword(oldPassword);
-		newPassword = CommonUtils.encryptPassword(newPassword);
+		oldPassword = CommonUtils.md5(oldPassword);
+		newPassword = CommonUtils.md5(newPassword);
 		passwordParams.put("old_password", oldPassword);
 		passwordParams.put("new_password", newPassword);
 		passwordParams.put("token", UserManager.getToken());

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * replyCount is reset to -1 on both success and failure.
  */
 class RewardCallback3 implements JsonCallback{
-    final TopicDetailFragment4 fragment;
+    final RewardFragment fragment;
 
-    RewardCallback3(TopicDetailFragment4 fragment){
+    RewardCallback3(RewardFragment fragment){
         this.fragment = fragment;
     }
 
@@ -33,7 +33,7 @@ class RewardCallback3 implements JsonCallback{
         int result = CommonUtils.toInt(user_point) - CommonUtils.toInt(coin);
         PrefsHelper.putString2(fragment.activity, "prefs_user_point", String.valueOf(result));
         ToastUtil.showToast(fragment.activity, "打赏成功");
-        fragment.rewardCountView.setText(CommonUtils.formatNumber(CommonUtils.toInt(fragment.rewardCount) + 1));
+        fragment.rewardCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(fragment.rewardCount) + 1));
         fragment.replyCount = -1;
     }
 }

@@ -380,8 +380,8 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 							renderContent(contentLayout, rawContent);
 						}
 					}
-					timeView.setText(CommonUtils.getShortDateHms(data.getLong(data.getColumnIndex("create_time"))));
-					viewCountView.setText(CommonUtils.convertViewCount(data.getInt(data.getColumnIndex("praise_size"))));
+					timeView.setText(CommonUtils.formatDefaultDate(data.getLong(data.getColumnIndex("create_time"))));
+					viewCountView.setText(CommonUtils.formatCount(data.getInt(data.getColumnIndex("praise_size"))));
 					String headIcon = data.getString(data.getColumnIndex("head_icon"));
 					int sex = data.getInt(data.getColumnIndex("sex"));
 					int staff = data.getInt(data.getColumnIndex("is_staff"));
@@ -412,21 +412,21 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 						}
 					}
 					if (likeCountTextView != null && dislikeCountTextView != null) {
-						dislikeCountTextView.setText(CommonUtils.convertViewCount(CommonUtils.toInt(dislikeNum)));
-						likeCountTextView.setText(CommonUtils.convertViewCount(CommonUtils.toInt(likeNum)));
+						dislikeCountTextView.setText(CommonUtils.formatCount(CommonUtils.toInt(dislikeNum)));
+						likeCountTextView.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
 						this.likeNum = CommonUtils.toInt(likeNum);
 						this.dislikeNum = CommonUtils.toInt(dislikeNum);
 						this.likeState = CommonUtils.toInt(likeState);
 						likeLabelView.setTextColor(getResources().getColor(R.color.btn_like_default_color));
 						
 						if (!TextUtils.isEmpty(rewardCount) && !TextUtils.equals(rewardCount, "null")) {
-							rewardCountView.setText(CommonUtils.convertViewCount(CommonUtils.toInt(rewardCount)));
+							rewardCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(rewardCount)));
 						}
 					}
 					
 					if (dislikeCountView != null) {
-						dislikeCountView.setText(CommonUtils.convertViewCount(CommonUtils.toInt(dislikeNum)));
-						likeCountView.setText(CommonUtils.convertViewCount(CommonUtils.toInt(likeNum)));
+						dislikeCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(dislikeNum)));
+						likeCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
 						this.likeNum = CommonUtils.toInt(likeNum);
 						this.dislikeNum = CommonUtils.toInt(dislikeNum);
 						this.likeState = CommonUtils.toInt(likeState);

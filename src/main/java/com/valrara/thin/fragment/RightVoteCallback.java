@@ -25,10 +25,10 @@ class RightVoteCallback implements JsonCallback {
 		fragment.voteStatus = 0;
 		ToastUtil.show(fragment.activity, "投票成功！");
 
-		fragment.voteChoiceView.setBackgroundResource(R.drawable.icon_right_choose);
+		fragment.voteBgLayout.setBackgroundResource(R.drawable.icon_right_choose);
 
 		int negativeNum = CommonUtils.toInt(fragment.negativeNum) + 1;
-		fragment.setVoteProgressBar(CommonUtils.toInt(fragment.positiveNum), negativeNum, CommonUtils.toInt(fragment.positiveNum) + negativeNum);
+		fragment.updateVoteCounts(CommonUtils.toInt(fragment.positiveNum), negativeNum, CommonUtils.toInt(fragment.positiveNum) + negativeNum);
 	}
 
 	@Override

@@ -48,14 +48,14 @@ public class SearchFragment extends BaseListFragment implements GridCursorAdapte
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		searchHandler = new RefreshHandler(this);
 	}
 	
 	@Override
-	public void ga() {
-		super.ga();
+	public void onDestroyView() {
+		super.onDestroyView();
 		onNoData();
 	}
 
@@ -193,7 +193,7 @@ public class SearchFragment extends BaseListFragment implements GridCursorAdapte
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 		listView.setPullRefreshEnable(false);
-		listView.setBackgroundColor(L().getColor(R.color.transparent));
+		listView.setBackgroundColor(getResources().getColor(R.color.transparent));
 		searchInput.requestFocus();
 		showKeyboardDelayed();
 	}
@@ -221,7 +221,7 @@ public class SearchFragment extends BaseListFragment implements GridCursorAdapte
 		String headIcon = cursor.getString(cursor
                 .getColumnIndex("head_icon"));
 		if (staffId != null) {
-			a(new Intent(activity, UserDetailActivity.class).putExtra("id", staffId));
+			startActivity(new Intent(activity, UserDetailActivity.class).putExtra("id", staffId));
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class SearchTopicFragment extends TopicListFragment2 {
     /**
      * Clears the stored results first, then shows the empty view for the keyword.
      */
-    private void restartSearch(String keyword){
+    void restartSearch(String keyword){
         onNoData();
         showEmptyView(keyword);
     }

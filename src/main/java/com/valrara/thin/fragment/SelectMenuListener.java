@@ -39,7 +39,7 @@ class SelectMenuListener implements SelectMenuView.OnMenuSelectDataChangedListen
                 fragment.store = valueName;
                 fragment.storeId = RegionQuery.queryStoreId(fragment.activity, fragment.province, fragment.city, fragment.area, fragment.store);
                 fragment.loadData(true, false);
-                fragment.refreshView();
+                fragment.restartLoader();
             }
         }
     }

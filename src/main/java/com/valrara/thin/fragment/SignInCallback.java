@@ -33,7 +33,7 @@ class SignInCallback implements JsonCallback {
             String code = result.optString("code");
             try {
                 // Code "0" leads to the prompt dialog or the weight info. Any other code, a JSON
-                // parse error or a null response calls access$6900 with 0 when shouldShowPopup
+                // parse error or a null response calls connectWithRetry with 0 when shouldShowPopup
                 // allows.
                 if (TextUtils.equals(code, "0")) {
                     PrefsHelper.putBoolean2(this.fragment.activity, "prefs_key_show_system_message", false);
@@ -55,8 +55,8 @@ class SignInCallback implements JsonCallback {
                             dialog.setOnDismissListener(dialogInterface -> {
                                 if (!StringUtil.isEmpty(UserManager.getToken())) {
                                     if (PrefsHelper.getBoolean2(this.fragment.activity, "prefs_key_show_guide_2792", true)) {
-                                        ((MainActivity) this.fragment.m()).showGuide();
-                                    } else if (CommonUtils.shouldShowPopup()) {
+                                        ((MainActivity) this.fragment.getActivity()).showGuide();
+                                    } else if (CommonUtils.isLoggedIn()) {
                                         this.fragment.loadWeightInfo();
                                     }
                                 }
@@ -65,17 +65,17 @@ class SignInCallback implements JsonCallback {
                     } else if (!StringUtil.isEmpty(UserManager.getToken())) {
                         this.fragment.loadWeightInfo();
                     }
-                } else if (CommonUtils.shouldShowPopup()) {
-                    MainFragment.access$6900(this.fragment, 0);
+                } else if (CommonUtils.isLoggedIn()) {
+                    this.fragment.connectWithRetry(0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (CommonUtils.shouldShowPopup()) {
-                    MainFragment.access$6900(this.fragment, 0);
+                if (CommonUtils.isLoggedIn()) {
+                    this.fragment.connectWithRetry(0);
                 }
             }
-        } else if (CommonUtils.shouldShowPopup()) {
-            MainFragment.access$6900(this.fragment, 0);
+        } else if (CommonUtils.isLoggedIn()) {
+            this.fragment.connectWithRetry(0);
         }
     }
 

@@ -33,7 +33,7 @@ public class SocialAnswerListFragment extends TopicListFragment2 {
 	
 	public static BaseListFragment newInstance(String userId) {
 		TopicListFragment2 fragment = new SocialAnswerListFragment();
-		BaseListFragment.setupArguments(400000, userId, R.layout.fragment_base_item_layout, fragment);
+		BaseListFragment.newInstance(400000, userId, R.layout.fragment_base_item_layout, fragment);
 		return fragment;
 	}
 
@@ -61,10 +61,10 @@ public class SocialAnswerListFragment extends TopicListFragment2 {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Each user gets its own loader id, so cached rows for different users are kept apart.
-		loaderId = baseLoaderId + CommonUtils.toInt(tagId);
+		loaderId = loaderId2 + CommonUtils.toInt(tagId);
 		channel = "2";
 	}
 
@@ -166,7 +166,7 @@ public class SocialAnswerListFragment extends TopicListFragment2 {
 	}
 
 	@Override
-	protected androidx.cursoradapter.a.a_2 createAdapter(int loaderId2) {
+	protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int loaderId2) {
 		return new InformationQuestionAdapter(activity, null);
 	}
 	

@@ -51,7 +51,7 @@ class SplashHandler extends Handler {
                 } else {
                     // jump to home
                     try {
-                        owner.a(new Intent(owner.activity, MainActivity.class));
+                        owner.startActivity(new Intent(owner.activity, MainActivity.class));
                         owner.activity.finish();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -48,19 +48,19 @@ class StaffNoticeCallback implements JsonCallback {
                         return;
                     }
                 } else {
-                    if (CommonUtils.isHelpInfoEnabled()) {
-                        fragment.PostDelayToCheckHelpInfo(0);
+                    if (CommonUtils.isLoggedIn()) {
+                        fragment.connectWithRetry(0);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (CommonUtils.isHelpInfoEnabled()) {
-                    fragment.PostDelayToCheckHelpInfo(0);
+                if (CommonUtils.isLoggedIn()) {
+                    fragment.connectWithRetry(0);
                 }
             }
         } else {
-            if (CommonUtils.isHelpInfoEnabled()) {
-                fragment.PostDelayToCheckHelpInfo(0);
+            if (CommonUtils.isLoggedIn()) {
+                fragment.connectWithRetry(0);
             }
         }
     }

@@ -78,7 +78,7 @@ public class StaffQuestionFragment extends TopicListFragment2 {
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 
-		iconSize = L().getDimensionPixelOffset(R.dimen.head_icon_bigger_width) * 2;
+		iconSize = getResources().getDimensionPixelOffset(R.dimen.head_icon_bigger_width) * 2;
 
 		personIcon = (ImageView) view.findViewById(R.id.person_icon);
 		sexIcon = (ImageView) view.findViewById(R.id.iv_sex);
@@ -90,7 +90,7 @@ public class StaffQuestionFragment extends TopicListFragment2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loaderId = loaderId2 + CommonUtils.hashOf(tagId);
+		loaderId = loaderId2 + CommonUtils.toIntId(tagId);
 		channel = "2";
 	}
 

@@ -35,7 +35,7 @@ class SwitchAccountCallback implements JsonCallback {
             values.put("sex", user.optString("sex", ""));
             String birthday = user.optString("birthday", "");
             values.put("birthday", birthday);
-            long stamp = CommonUtils.parseDate(birthday);
+            long stamp = CommonUtils.toLong(birthday);
             int age = CommonUtils.getAge(stamp);
             values.put("age", age);
             values.put("height", user.optString("height", ""));

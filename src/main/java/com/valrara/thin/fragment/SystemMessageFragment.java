@@ -79,10 +79,10 @@ public class SystemMessageFragment extends BaseListFragment implements AdapterVi
                 if(type != 13)
                     type2 = channel;
 
-                a(new Intent(activity, ReplyDetailActivity.class).putExtra("type", type2).putExtra("id", topicId).putExtra("data", data));
+                startActivity(new Intent(activity, ReplyDetailActivity.class).putExtra("type", type2).putExtra("id", topicId).putExtra("data", data));
                 break;
             case 31:
-                a(new Intent(activity, ReplyDetailActivity.class).putExtra("type", 0).putExtra("id", topicId).putExtra("topic_id", data).putExtra("data", data)
+                startActivity(new Intent(activity, ReplyDetailActivity.class).putExtra("type", 0).putExtra("id", topicId).putExtra("topic_id", data).putExtra("data", data)
                         .putExtra("is_competition", true).putExtra("send_able", true));
                 break;
         }
@@ -112,7 +112,7 @@ public class SystemMessageFragment extends BaseListFragment implements AdapterVi
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DeleteClickListener listener = new DeleteClickListener(this, position);
-        DialogUtils.showDialog(activity, "提示", "是否删除这条消息？", "确定", "取消", listener);
+        DialogUtils.showConfirmDialog(activity, "提示", "是否删除这条消息？", "确定", "取消", listener);
         return true;
     }
 
@@ -127,7 +127,7 @@ public class SystemMessageFragment extends BaseListFragment implements AdapterVi
     protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
         String selection = "userId =? AND (system_type = 29 OR system_type = 31 OR system_type BETWEEN 12 AND 17 )";
 
-        return new CursorLoader(m(), ThinContract.MessageNotify.contentUri,
+        return new CursorLoader(getActivity(), ThinContract.MessageNotify.contentUri,
                 null, selection,
                 new String[]{UserManager.getUserId()}, "update_time DESC ");
     }

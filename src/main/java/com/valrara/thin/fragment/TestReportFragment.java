@@ -130,7 +130,7 @@ public class TestReportFragment extends BaseListFragment {
 			DialogUtils.showConfirmDialog(activity, "", "是否放弃编辑内容", "确定", "取消",
 					new ConfirmClickListener(this));
 		} else {
-			m().finish();
+			getActivity().finish();
 		}
 	}
 
@@ -156,13 +156,13 @@ public class TestReportFragment extends BaseListFragment {
 		setLeftImage(R.drawable.icon_back);
 		setRightText("发布");
 		setTitle3("试用报告");
-		groupId = r().getString("product_id");
+		groupId = getArguments().getString("product_id");
 		answers = new HashMap<Integer, String>();
 		setShowTopView(false);
 		emptyView.setVisibility(View.GONE);
 
 		listView.setClickable(true);
-		listView.setBackgroundColor(L().getColor(R.color.white));
+		listView.setBackgroundColor(getResources().getColor(R.color.white));
 		View headerView = inflater
 				.inflate(R.layout.test_report_fragment_header, null);
 		listView.addHeaderView(headerView);
@@ -297,8 +297,8 @@ public class TestReportFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void ga() {
-		super.ga();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (answers != null && answers.size() > 0) {
 			answers.clear();
 		}
@@ -311,7 +311,7 @@ public class TestReportFragment extends BaseListFragment {
 			args.putInt("loaderId", loaderId);
 			args.putString("product_id", productId);
 			args.putInt("layoutResId", layoutResId);
-			fragment.m(args);
+			fragment.setArguments(args);
 		}
 		return fragment;
 	}

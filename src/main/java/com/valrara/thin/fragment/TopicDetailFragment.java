@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
-import androidx.fragment.app.oa;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
@@ -72,7 +72,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
             args.putString("tagId", itemId);
             args.putInt("loaderId", loaderId);
             args.putInt("layoutResId", layoutResId);
-            fragment.m(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -83,7 +83,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             data.put("token", UserManager.getToken());
         }
-        data.put("id", itemId);
+        data.put("id", tagId);
         data.put("page", String.valueOf(pageNo));
         data.put("size", String.valueOf(20));
         RequestHelper.requestJson(activity, "https://api.example/api/v1/topic/query_topic.json", data, requestCallback, false);
@@ -103,8 +103,8 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
     @Override
     protected void initViews2(LayoutInflater inflater, View rootView) {
     	rootView.findViewById(R.id.tool).setVisibility(View.GONE);
-    	this.imageUrl = this.r().getString("image_url");
-    	this.title = this.r().getString("title");
+    	this.imageUrl = this.getArguments().getString("image_url");
+    	this.title = this.getArguments().getString("title");
         rootView.setBackgroundResource(R.color.white);
         listView.setDivider(null);
         emptyView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 			
 			@Override
 			public void onClick(View v) {
-				 m().finish();
+				 getActivity().finish();
 			}
 		});
         imageLoader=new ImageLoader(activity);
@@ -131,16 +131,16 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 			// screen width and at the height given by argument_image_height.
 			String filePath =  PathConfig.picDir + CommonUtils.getFileName(imageUrl);
 			int width = PathConfig.screenWidth;
-			int height = L().getDimensionPixelOffset(R.dimen.argument_image_height);
+			int height = getResources().getDimensionPixelOffset(R.dimen.argument_image_height);
 			imageLoader.loadImage(imageUrl,iv_image,width,height,filePath,0);
 		}
         // Adds the input fragment to input_container in one transaction; the commit listener is
         // attached afterwards.
-        oa ft = s().b();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         inputFragment = InputFragment.newInstance(false,5);
-        ft.a(R.id.input_container, inputFragment);
-        ft.e(inputFragment);
-        ft.a();
+        ft.add(R.id.input_container, inputFragment);
+        ft.show(inputFragment);
+        ft.commit();
         inputFragment.setOnCommitListener(this);
     }
     
@@ -172,7 +172,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 					
 					JSONObject object = rows.getJSONObject(i);
 					ContentValues value = new ContentValues();
-					value.put("argument_id", itemId);
+					value.put("argument_id", tagId);
 					value.put("reply_id", object.optString("id"));
 					String userId=object.optString("user_id");
 					value.put("user_id", userId);
@@ -226,7 +226,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
     @Override
     protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
         // Shows every stored reply for this topic id, in the provider's default order.
-        return new CursorLoader(activity, ThinContract.BannerArgument.CONTENT_URI, null, "argument_id=?", new String[]{itemId}, null);
+        return new CursorLoader(activity, ThinContract.BannerArgument.CONTENT_URI, null, "argument_id=?", new String[]{tagId}, null);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 		    	String token = UserManager.getToken();
 		    	Map<String, String> params = new HashMap<String, String>();
 		        params.put("token", token);
-		        params.put("topic_id", itemId);
+		        params.put("topic_id", tagId);
 		        try {
 		        	// The text is sent twice: wrapped in content, so "hi" becomes {"text":"hi"},
 		        	// and raw in content_str.
@@ -268,7 +268,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 	    		ToastUtil.showMessage(activity, "发送内容不能为空");
 	    	}
     	} else {
-    		DialogUtils.showDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+    		DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The positive button only dismisses. Any other button opens SplashActivity
@@ -297,7 +297,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 	    	String token = UserManager.getToken();
 	    	Map<String, String> params = new HashMap<String, String>();
 	        params.put("token", token);
-	        params.put("topic_id", itemId);
+	        params.put("topic_id", tagId);
 	        try {
 	        	JSONObject obj = new JSONObject();
 	        	obj.put("text", content);

@@ -26,6 +26,7 @@ import com.valrara.thin.activity.PublicForumActivity;
 import com.valrara.thin.activity.ReplyActivity;
 import com.valrara.thin.activity.SplashActivity;
 import com.valrara.thin.adapter.TopicListAdapter;
+import com.valrara.thin.adapter.ShareCountCallback;
 import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.model.ShareModel;
 import com.valrara.thin.net.RequestHelper;
@@ -62,7 +63,7 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
     private int topicStatus;
     protected ImageLoader imageLoader;// 加载图片管理器
     protected BitmapCache imageOptions;
-    static JsonCallback shareCallback = new ShareCallback();
+    static JsonCallback shareCallback = new ShareCountCallback();
 
     private void showShareDialog() {
         int shareCode = shareCount;
@@ -118,9 +119,9 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
         avatarView = (ImageView) header.findViewById(R.id.person_icon);
         continueLayout = (RelativeLayout) header.findViewById(R.id.rl_continue);
         continueLayout.setOnClickListener(this);
-        isFromMy = r().getBoolean("arg_is_from_my");
-        userId = r().getString("arg_user_id");
-        shareCount = r().getInt("arg_share_number");
+        isFromMy = getArguments().getBoolean("arg_is_from_my");
+        userId = getArguments().getString("arg_user_id");
+        shareCount = getArguments().getInt("arg_share_number");
         shareCountView.setText(CommonUtils.formatCount(shareCount));
     }
 
@@ -130,9 +131,9 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
             if (CommonUtils.isLoggedIn()) {
                 Intent intent = new Intent(this.activity, PublicForumActivity.class).putExtra("isShare", true).putExtra("isContinue", true);
                 intent.putExtra("mTitle", topicTitle).putExtra("master_id", masterId);
-                a(intent, REPLY_REQUEST_CODE);
+                startActivityForResult(intent, REPLY_REQUEST_CODE);
             } else {
-                DialogUtils.showDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int index) {
@@ -204,14 +205,14 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
             avatarView.setImageResource(sex == 1 ? R.drawable.default_header_male : R.drawable.default_header_female);
             if (!TextUtils.isEmpty(avatar) && imageLoader != null) {
                 int screenWidth = getResources().getDimensionPixelOffset(R.dimen.chat_head_width) - 2;
-                String filePath = PathConfig.picDir + CommonUtils.urlToFileName(avatar);
+                String filePath = PathConfig.picDir + CommonUtils.getFileName(avatar);
                 imageLoader.loadImage(avatar, avatarView, screenWidth, screenWidth, filePath, 3);
             }
         }
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int layout) {
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int layout) {
         return new TopicListAdapter(activity, null);
     }
 
@@ -230,7 +231,7 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
             bundle.putInt("arg_share_number", shareCount);
             bundle.putInt("loaderId", loaderId);
             bundle.putInt("layoutResId", layoutResId);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }

@@ -132,6 +132,13 @@ public class TopicDetailFragment3 extends BaseListFragment
 
     protected int likeState;
 
+    /** The reply shown by ReplyListFragment: its like and dislike buttons and counts, its reward state. */
+    protected TextView praiseButton, dislikeButton;
+    protected int praiseCount, dislikeCount, rewardedState;
+
+    /** The loader id: 17 record, 18 question, 19/20 reply detail, 43 debate. */
+    protected int fragmentType;
+
     protected int dislikeState;
 
     protected int followState;
@@ -206,13 +213,13 @@ public class TopicDetailFragment3 extends BaseListFragment
         }
 
         if (fragmentType == 17) {
-            TopicActions.share(activity, "", contentText, topicType,
+            TopicActions.shareTopic(activity, "", contentText, topicType,
                     imageUrls != null ? imageUrls.get(0) : "", tagId);
         } else if (fragmentType == 43) {
             if (TextUtils.isEmpty(competitionTitle)) {
                 ToastUtil.show(activity, "活动还在加载中");
             } else {
-                TopicActions.share(activity, "瘦啦",
+                TopicActions.shareTopic(activity, "瘦啦",
                         competitionTitle,
                         "http://service.example/static/play/index.html?topic_id="
                                 + tagId,
@@ -220,7 +227,7 @@ public class TopicDetailFragment3 extends BaseListFragment
 
             }
         } else {
-            TopicActions.share(activity, topicTitle, contentText, topicType, "",
+            TopicActions.shareTopic(activity, topicTitle, contentText, topicType, "",
                     tagId);
         }
     }
@@ -237,9 +244,15 @@ public class TopicDetailFragment3 extends BaseListFragment
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragmentType = loaderId;
+    }
+
+    @Override
     protected void initLoader() {
         super.initLoader();
-        getLoaderManager().a(fragmentType + 100, null, this);
+        getLoaderManager().initLoader(fragmentType + 100, null, this);
     }
 
     @Override
@@ -303,7 +316,8 @@ public class TopicDetailFragment3 extends BaseListFragment
                 activity, content);
     }
 
-    private class GroupLinkSpan extends ClickableSpan {
+    class GroupLinkSpan extends ClickableSpan {
+        final TopicDetailFragment3 fragment = TopicDetailFragment3.this;
         String groupText;
 
         public GroupLinkSpan(String text) {
@@ -318,16 +332,16 @@ public class TopicDetailFragment3 extends BaseListFragment
 
         @Override
         public void onClick(View widget) {
-            if (CommonUtils.isLogin()) {
+            if (CommonUtils.isLoggedIn()) {
                 if (!TextUtils.isEmpty(groupId)) {
                     startActivity(new Intent(activity,
                             GroupDetailActivity.class).putExtra("groupID",
                             groupId));
                 }
             } else
-                DialogUtils.showDialog(activity, null,
+                DialogUtils.showConfirmDialog(activity, null,
                         "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
-                        new LoginKickListener(this));
+                        new ReLoginInnerClickListener(this));
 
         }
 
@@ -341,7 +355,7 @@ public class TopicDetailFragment3 extends BaseListFragment
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int type) {
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int type) {
         if (fragmentType == 17) {
             return new SelectionDetailAdapter(activity, null);
         } else if (fragmentType == 43) {
@@ -366,7 +380,7 @@ public class TopicDetailFragment3 extends BaseListFragment
         } else {
             setTitle3("问题详情");
         }
-        boolean showInput = r().getBoolean("showInput", false);
+        boolean showInput = getArguments().getBoolean("showInput", false);
 
         imageLoader = new ImageLoader(activity);
         imageCache = ThinApp.instance.getCache();
@@ -487,11 +501,11 @@ public class TopicDetailFragment3 extends BaseListFragment
             listView.setPadding(0, 0, 0, 0);
         } else if (fragmentType == 17
                 || fragmentType == 19) {
-            FragmentTransaction ft = s().b();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             inputFragment = InputFragment.newInputOnly();
-            ft.a(R.id.input_container, inputFragment);
-            ft.e(inputFragment);
-            ft.a();
+            ft.add(R.id.input_container, inputFragment);
+            ft.show(inputFragment);
+            ft.commit();
             inputFragment.setOnCommitListener(this);
             if (showInput)
                 new Handler().postDelayed(() -> inputFragment.showKeyboard(), 200);
@@ -566,29 +580,29 @@ public class TopicDetailFragment3 extends BaseListFragment
                 String comment = viewCountView.getText().toString().trim();
                 if (TextUtils.isEmpty(comment))
                     comment = "0";
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
 
                     if (tag == 0) {
-                        TopicActions.praise(activity, tagId, comment);
+                        TopicActions.likeTopicLocally(activity, tagId, comment);
                     } else {
-                        TopicActions.cancelPraise(activity, tagId, comment);
+                        TopicActions.unlikeTopic(activity, tagId, comment);
                     }
                 } else {
                     boolean flag = PrefsHelper.getBoolean2(activity,
                             "like" + tagId, false);
                     if (!flag) {
-                        TopicActions.praise(activity, tagId, comment);
+                        TopicActions.likeTopicLocally(activity, tagId, comment);
 
                     }
                 }
                 break;
 
             case R.id.question_reply:
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     startActivity(new Intent(activity, PublicQuestionActivity.class).putExtra("class", 2).putExtra("id", tagId));
 
                 } else {
-                    DialogUtils.showDialog(activity, null,
+                    DialogUtils.showConfirmDialog(activity, null,
                             "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
                             new LoginRedirectClickListener(this));
                 }
@@ -618,7 +632,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                 break;
 
             case R.id.iv_dislike_new:
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     if (likeStatus != -2) {
                         String count = likeCountView.getText().toString().trim();
                         String dislike = dislikeCountView.getText().toString()
@@ -626,21 +640,21 @@ public class TopicDetailFragment3 extends BaseListFragment
                         if (TextUtils.isEmpty(count))
                             count = "0";
                         if (likeStatus == 0) {
-                            TopicActions.dislike(activity, tagId, count, dislike,
+                            TopicActions.dislikeTopic(activity, tagId, count, dislike,
                                     "0");
                             dislikeIcon
                                     .setImageResource(R.drawable.icon_dislik_fill_new);
                             likeIcon.setImageResource(R.drawable.icon_liked_empty_new);
                             likeStatus = -1;
                         } else if (likeStatus == 1) {
-                            TopicActions.dislike(activity, tagId, count, dislike,
+                            TopicActions.dislikeTopic(activity, tagId, count, dislike,
                                     "1");
                             dislikeIcon
                                     .setImageResource(R.drawable.icon_dislik_fill_new);
                             likeIcon.setImageResource(R.drawable.icon_liked_empty_new);
                             likeStatus = -1;
                         } else if (likeStatus == -1) {
-                            TopicActions.cancelLike(activity, tagId, count, dislike,
+                            TopicActions.cancelLikeTopic(activity, tagId, count, dislike,
                                     "-1");
                             dislikeIcon
                                     .setImageResource(R.drawable.icon_dislike_empty_new);
@@ -649,13 +663,13 @@ public class TopicDetailFragment3 extends BaseListFragment
                         }
                     }
                 } else
-                    DialogUtils.showDialog(activity, null,
+                    DialogUtils.showConfirmDialog(activity, null,
                             "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
-                            new DislikeLoginClickListener(this));
+                            new LoginDialogListener(this));
                 break;
 
             case R.id.iv_like_new:
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     if (likeStatus != -2) {
                         String count = likeCountView.getText().toString().trim();
                         String dislike = dislikeCountView.getText().toString()
@@ -663,21 +677,21 @@ public class TopicDetailFragment3 extends BaseListFragment
                         if (TextUtils.isEmpty(count))
                             count = "0";
                         if (likeStatus == 0) {
-                            TopicActions.like(activity, tagId, count, dislike,
+                            TopicActions.likeTopic(activity, tagId, count, dislike,
                                     "0");
                             dislikeIcon
                                     .setImageResource(R.drawable.icon_dislike_empty_new);
                             likeIcon.setImageResource(R.drawable.icon_liked_fill_new);
                             likeStatus = 1;
                         } else if (likeStatus == -1) {
-                            TopicActions.like(activity, tagId, count, dislike,
+                            TopicActions.likeTopic(activity, tagId, count, dislike,
                                     "-1");
                             dislikeIcon
                                     .setImageResource(R.drawable.icon_dislike_empty_new);
                             likeIcon.setImageResource(R.drawable.icon_liked_fill_new);
                             likeStatus = 1;
                         } else if (likeStatus == 1) {
-                            TopicActions.cancelLike(activity, tagId, count, dislike,
+                            TopicActions.cancelLikeTopic(activity, tagId, count, dislike,
                                     "1");
                             dislikeIcon
                                     .setImageResource(R.drawable.icon_dislike_empty_new);
@@ -686,9 +700,9 @@ public class TopicDetailFragment3 extends BaseListFragment
                         }
                     }
                 } else
-                    DialogUtils.showDialog(activity, null,
+                    DialogUtils.showConfirmDialog(activity, null,
                             "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
-                            new LikeLoginClickListener(
+                            new LoginDialogListener(
                                     this));
                 break;
 
@@ -696,7 +710,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             case R.id.tv_like:
             case R.id.ll_like_btn:
             case R.id.ll_dislike:
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
 
                     Map<String, String> likeParams = new HashMap<String, String>();
                     likeParams.put("token", UserManager.getToken());
@@ -720,7 +734,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                             "http://service.example/api/v1/topic/like_reply.json", likeParams,
                             likeReplyCallback, false);
                 } else
-                    DialogUtils.showDialog(activity, null,
+                    DialogUtils.showConfirmDialog(activity, null,
                             "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
                             new LogoutRedirectClickListener(this));
                 break;
@@ -730,7 +744,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                     ToastUtil.show(activity, "您已打赏过该帖");
                     return;
                 } else if (TextUtils.isEmpty(UserManager.getToken())) {
-                    DialogUtils.showDialog(activity, null,
+                    DialogUtils.showConfirmDialog(activity, null,
                             "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
                             new RelogDialogClickListener(this));
                     return;
@@ -1054,7 +1068,7 @@ public class TopicDetailFragment3 extends BaseListFragment
 
                     int totalNum = positiveNum + negativePNum;
 
-                    String rate = CommonUtils.getPercent(positiveNum, totalNum, 0);
+                    String rate = CommonUtils.formatPercent(positiveNum, totalNum, 0);
                     positiveNumView.setText(rate + "的人选择");
 
                     String negativeP = competitionObject.optString("negative");
@@ -1062,7 +1076,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                     negativeText.setText(negativeP);
                     negativeNum = competitionObject.optString("negative_num");
 
-                    String negativeRate = CommonUtils.getPercent(negativePNum, totalNum, 0);
+                    String negativeRate = CommonUtils.formatPercent(negativePNum, totalNum, 0);
                     negativeNumView.setText(negativeRate + "的人选择");
 
                     String desct = competitionObject.optString("content");
@@ -1074,7 +1088,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                             .optString("url");
                     descText.setText(descpt);
                     String competitionImagePath_Small = PathConfig.picDir
-                            + CommonUtils.toFileName(competitionImageUrl);
+                            + CommonUtils.getFileName(competitionImageUrl);
 
                     this.imageLoader.loadImage(
                             competitionImageUrl, headerImage, width,
@@ -1114,7 +1128,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             args.putString("tagId", id);
             args.putInt("loaderId", fragmentType);
             args.putInt("layoutResId", layoutId);
-            fragment.m(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -1149,9 +1163,9 @@ public class TopicDetailFragment3 extends BaseListFragment
 
     }
 
-    private void updateVoteCounts(int positive, int negative, int total) {
-        String rate = CommonUtils.getPercent(positive, total, 0);
-        String rateN = CommonUtils.getPercent(negative, total, 0);
+    void updateVoteCounts(int positive, int negative, int total) {
+        String rate = CommonUtils.formatPercent(positive, total, 0);
+        String rateN = CommonUtils.formatPercent(negative, total, 0);
         positiveNumView.setText(String.format("%s的人选择", rate));
         negativeNumView.setText(String.format("%s的人选择", rateN));
     }
@@ -1206,7 +1220,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                                 imageView.setPadding(0, d, 0, 0);
 
                                 new ImageLoadTask(imageView)
-                                        .execute(imageUrl);
+                                        .execute2(imageUrl);
 
                             }
                         }
@@ -1248,7 +1262,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                 if (TextUtils.isEmpty(url) || !url.startsWith("http"))
                     return null;
 
-                String fileName = CommonUtils.toFileName(url);
+                String fileName = CommonUtils.getFileName(url);
 
                 String imagePath = PathConfig.picDir + fileName;
                 if (new File(imagePath).exists()
@@ -1314,7 +1328,7 @@ public class TopicDetailFragment3 extends BaseListFragment
     }
 
     @Override
-    protected androidx.loader.content.c<Cursor> createCursorLoader(int id,
+    protected androidx.loader.content.Loader<Cursor> createCursorLoader(int id,
                                                                    Bundle args) {
         if (id == fragmentType + 100) {
             return new CursorLoader(activity,
@@ -1334,7 +1348,7 @@ public class TopicDetailFragment3 extends BaseListFragment
 
     }
 
-    private ContentValues buildReplyValues(JSONObject jsonObject,
+    ContentValues buildReplyValues(JSONObject jsonObject,
                                            String parentReplyUser) {
         ContentValues replyValues = new ContentValues();
         replyValues.put("create_time", jsonObject.optString("created_at"));
@@ -1371,9 +1385,9 @@ public class TopicDetailFragment3 extends BaseListFragment
     }
 
     @Override
-    protected void onOtherCursorLoaded(androidx.loader.content.c<Cursor> loader, Cursor cursor) {
+    protected void onOtherCursorLoaded(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.g() == fragmentType + 100) {
+        if (loader.getId() == fragmentType + 100) {
 
             int headWidth = getResources().getDimensionPixelOffset(
                     R.dimen.chat_head_width) - 2;
@@ -1429,7 +1443,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                                             final String url = imageUrls.get(0);
 
                                             if (!TextUtils.isEmpty(url) && imageLoader != null) {
-                                                String fileName = CommonUtils.toFileName(url);
+                                                String fileName = CommonUtils.getFileName(url);
                                                 String imagePath = PathConfig.picDir
                                                         + fileName;
                                                 imageLoader.loadImage(
@@ -1474,7 +1488,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                                     .getColumnIndex("create_time"));
 
                     timeView.setText(CommonUtils
-                            .formatTime(timeMillis2));
+                            .getTimeAgo(timeMillis2));
 
                     int view_count = cursor.getInt(cursor
                             .getColumnIndex("view_size"));
@@ -1565,7 +1579,7 @@ public class TopicDetailFragment3 extends BaseListFragment
 
                     if (!TextUtils.isEmpty(head_icon)
                             && this.imageLoader != null) {
-                        String fileName = CommonUtils.toFileName(head_icon);
+                        String fileName = CommonUtils.getFileName(head_icon);
                         String imagePathHead = PathConfig.picDir
                                 + fileName;
                         this.imageLoader.loadImage(head_icon, personIcon,
@@ -1614,7 +1628,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             final String url = imageUrls.get(position);
             imageUrlList = imageUrls;
             if (imageLoader != null && !TextUtils.isEmpty(url) && !url.equals("null")) {
-                String fileName = CommonUtils.toFileName(url);
+                String fileName = CommonUtils.getFileName(url);
 
                 String imagePath = PathConfig.picDir + fileName;
                 imageLoader.loadImageWithError(url, imageV, width, width,
@@ -1631,7 +1645,7 @@ public class TopicDetailFragment3 extends BaseListFragment
 
     @Override
     public void onCommit(String replyContent, String title, String token) {
-        if (CommonUtils.isLogin()) {
+        if (CommonUtils.isLoggedIn()) {
             if (fragmentType == 43) {
                 if (competitionStatus != 2) {
                     ToastUtil.show(activity, "还没有通过报名，请先报名！");
@@ -1698,7 +1712,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             }
 
         } else
-            DialogUtils.showDialog(activity, null,
+            DialogUtils.showConfirmDialog(activity, null,
                     "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
                     new LoginDialogListener(this));
 

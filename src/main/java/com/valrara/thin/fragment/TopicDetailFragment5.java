@@ -76,13 +76,13 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
 
     @Override
     protected void initViews2(LayoutInflater inflater, View contentView) {
-        FragmentTransaction fragmentTransaction = s().b();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         inputFragment = InputFragment.newInputOnly();
-        fragmentTransaction.a(R.id.input_container, inputFragment);
-        fragmentTransaction.e(inputFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.input_container, inputFragment);
+        fragmentTransaction.show(inputFragment);
+        fragmentTransaction.commit();
         inputFragment.setOnCommitListener(this);
-        channel = r().getString("chanel");
+        channel = getArguments().getString("chanel");
         listView.setDividerHeight(0);
         listView.setDivider(null);
         setLeftImage(R.drawable.icon_back);
@@ -250,7 +250,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
             bundle.putString("tagId", tagId);
             bundle.putInt("loaderId", loaderId);
             bundle.putInt("layoutResId", layoutResId);
-            baseListFragment.m(bundle);
+            baseListFragment.setArguments(bundle);
         }
         return baseListFragment;
     }
@@ -259,9 +259,9 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
     protected void bindData(int position, Cursor cursor) {
         String replyId = cursor.getString(cursor.getColumnIndex("reply_id"));
         if (TextUtils.equals(channel, "2")) {
-            a(new Intent(activity, ReplyDetailActivity.class).putExtra("type", 0).putExtra("id", replyId));
+            startActivity(new Intent(activity, ReplyDetailActivity.class).putExtra("type", 0).putExtra("id", replyId));
         } else {
-            a(new Intent(activity, ReplyDetailNewActivity.class).putExtra("type", 0).putExtra("id", replyId));
+            startActivity(new Intent(activity, ReplyDetailNewActivity.class).putExtra("type", 0).putExtra("id", replyId));
         }
     }
 
@@ -272,7 +272,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
 
     @Override
     public void onCommit(String content, String et_content, String userName) {
-        if (!CommonUtils.isLogin()) {
+        if (!CommonUtils.isLoggedIn()) {
             DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录",
                     (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -334,7 +334,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
                 new String[]{String.valueOf(5), tagId}, "B._ID ASC");
     }
 
-    private ContentValues buildReplyValues(JSONObject job, String nickName) {
+    ContentValues buildReplyValues(JSONObject job, String nickName) {
         ContentValues values = new ContentValues();
         values.put("create_time", job.optString("created_at"));
         values.put("user_id", job.optString("user_id"));

@@ -154,7 +154,7 @@ public class TopicListFragment extends ScrollTabBaseFragment {
     }
 
     @Override
-    protected androidx.cursoradapter.a.a_2 createAdapter(int resLayout) {
+    protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int resLayout) {
         return new SelectionListAdapter(activity, null);
     }
 
@@ -226,14 +226,14 @@ public class TopicListFragment extends ScrollTabBaseFragment {
 
 
     @Override
-    protected androidx.loader.content.c<Cursor> createCursorLoader(int loaderId, Bundle args) {
+    protected androidx.loader.content.Loader<Cursor> createCursorLoader(int loaderId, Bundle args) {
         // Reads only type "8" rows, matching what handleResponse writes.
         return new androidx.loader.content.CursorLoader(activity, ThinContract.ForumList.CONTENT_URI,
                 null, "type=? ", new String[]{"8"}, null);
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.c<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, data);
     }
 

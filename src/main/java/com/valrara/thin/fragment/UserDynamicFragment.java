@@ -31,6 +31,7 @@ import org.json.JSONObject;
  *<br>----------------------------------------------------------<br>
  */
 public class UserDynamicFragment extends TopicListFragment2 {
+	int categoryType;
 	
 	public static BaseListFragment newInstance(String userId){
 		UserDynamicFragment fragment = new UserDynamicFragment();
@@ -45,7 +46,7 @@ public class UserDynamicFragment extends TopicListFragment2 {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             data.put("token", UserManager.getToken());
         }
-        data.put("user_id", itemId);
+        data.put("user_id", tagId);
         data.put("page", String.valueOf(pageNo));
         data.put("size", String.valueOf(20));
         RequestHelper.requestJson(activity, "https://api.example/api/v1/topic/list_user_dynamic.json", data, requestCallback, false);
@@ -75,11 +76,11 @@ public class UserDynamicFragment extends TopicListFragment2 {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Each user's page gets its own category_type slot, offset by the numeric user id. For
 		// example, a loaderId of 100000 and user id "25" give 100025.
-		categoryType = loaderId + CommonUtils.toInt(itemId);
+		categoryType = loaderId + CommonUtils.toInt(tagId);
 	}
 	
 	@Override

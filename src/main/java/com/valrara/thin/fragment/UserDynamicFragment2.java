@@ -91,7 +91,7 @@ public class UserDynamicFragment2 extends TopicListFragment2 {
         super.onCreate(arg0);
         // This runs after super.onCreate, so it replaces any loaderId set there. Adding a hash of
         // tagId gives each user's list its own loader id.
-        loaderId = loaderId2 + CommonUtils.getHashCode(tagId);
+        loaderId = loaderId2 + CommonUtils.toIntId(tagId);
     }
 
 

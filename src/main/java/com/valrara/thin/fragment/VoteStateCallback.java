@@ -31,31 +31,31 @@ class VoteStateCallback implements JsonCallback {
             this.fragment.voteStatus = data.optInt("vote_state", -1);
             // Application state 2 adds the comment input. The 50dp bottom padding keeps the last
             // list row clear of the input container.
-            if (this.fragment.competitionStatus == 2 && this.fragment.choiceView != null) {
+            if (this.fragment.competitionStatus == 2 && this.fragment.voteBgLayout != null) {
                 this.fragment.listView.setPadding(0, 0, 0, CommonUtils.dpToPx(50.0f, this.fragment.activity.getResources()));
-                FragmentTransaction transaction = this.fragment.s().b();
+                FragmentTransaction transaction = this.fragment.getChildFragmentManager().beginTransaction();
                 this.fragment.inputFragment = InputFragment.newWithMaxLength(50);
-                transaction.a(R.id.input_container, this.fragment.inputFragment);
-                transaction.e(this.fragment.inputFragment);
-                transaction.a();
+                transaction.add(R.id.input_container, this.fragment.inputFragment);
+                transaction.show(this.fragment.inputFragment);
+                transaction.commit();
                 this.fragment.inputFragment.setOnCommitListener(this.fragment);
                 this.fragment.listView.setDividerHeight(0);
                 // Vote state 0 and 1 choose the right or left highlight; other values leave the
                 // background as it was.
                 if (this.fragment.voteStatus == 0) {
-                    this.fragment.choiceView.setBackgroundResource(R.drawable.icon_right_choose);
+                    this.fragment.voteBgLayout.setBackgroundResource(R.drawable.icon_right_choose);
                     return;
                 } else if (this.fragment.voteStatus == 1) {
-                    this.fragment.choiceView.setBackgroundResource(R.drawable.icon_left_choose);
+                    this.fragment.voteBgLayout.setBackgroundResource(R.drawable.icon_left_choose);
                     return;
                 } else {
                     return;
                 }
             }
-            if (this.fragment.voteStatus == 0 && this.fragment.choiceView != null) {
-                this.fragment.choiceView.setBackgroundResource(R.drawable.icon_right_choose);
-            } else if (this.fragment.voteStatus == 1 && this.fragment.choiceView != null) {
-                this.fragment.choiceView.setBackgroundResource(R.drawable.icon_left_choose);
+            if (this.fragment.voteStatus == 0 && this.fragment.voteBgLayout != null) {
+                this.fragment.voteBgLayout.setBackgroundResource(R.drawable.icon_right_choose);
+            } else if (this.fragment.voteStatus == 1 && this.fragment.voteBgLayout != null) {
+                this.fragment.voteBgLayout.setBackgroundResource(R.drawable.icon_left_choose);
             }
             // Without the input there is nothing to clear, so the bottom padding goes back to
             // zero.

@@ -28,7 +28,7 @@ class WeightDeleteCallback implements JsonCallback {
 
     @Override
     public void onResponse(JSONObject res, Map<String, String> params) {
-        ThinApp.shareEnabled = true;
+        ThinApp.weightUpdated = true;
         SharedPreferences.Editor editor = PrefsHelper.getRequestPrefs(this.owner.owner.activity).edit();
         // Zeroes the stored last-request time for topic list 2. commit() writes it synchronously
         // before the toast.

@@ -30,20 +30,20 @@ class WeightInfoCallback implements JsonCallback {
                     dialog1.show();
 
                     fragment.weightInfoLoaded = true;
-                    dialog1.setOnDismissListener(dialog -> fragment.PostDelayToCheckHelpInfo(0));
+                    dialog1.setOnDismissListener(dialog -> fragment.connectWithRetry(0));
                 } else {
-                    fragment.PostDelayToCheckHelpInfo(0);
+                    fragment.connectWithRetry(0);
                 }
             } else {
-                fragment.PostDelayToCheckHelpInfo(0);
+                fragment.connectWithRetry(0);
             }
         } catch (Exception e) {
-            fragment.PostDelayToCheckHelpInfo(0);
+            fragment.connectWithRetry(0);
         }
     }
 
     @Override
     public void onFail(String msg) {
-        fragment.PostDelayToCheckHelpInfo(0);
+        fragment.connectWithRetry(0);
     }
 }

@@ -52,13 +52,13 @@ public class Banner {
                 // detail even if other is "debate" or "worldcup_match". Only "product" and
                 // "hot_topic" are excluded, so they can use topicId themselves.
                 mContextStr.startActivity(new Intent(mContextStr, SocialDetailActivity.class)
-                        .putExtra("type", CommonUtils.getChannelType(banner.channel))
+                        .putExtra("type", CommonUtils.toInt(banner.channel))
                         .putExtra("id", banner.topicId));
                 return;
             } else if (!TextUtils.isEmpty(banner.other) && (TextUtils.equals("big_treatment", banner.other) || TextUtils.equals("small_treatment", banner.other))) {//治疗
-                // Each branch that checks isLogin opens its screen only for a logged-in user and
+                // Each branch that checks isLoggedIn opens its screen only for a logged-in user and
                 // otherwise shows the same login prompt.
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(mContextStr, TreatmentWebActivity.class);
                     intent.putExtra("url", banner.url);
@@ -67,7 +67,7 @@ public class Banner {
                     intent.putExtra("name", banner.title);
                     mContextStr.startActivity(intent);
                 } else {
-                    DialogUtils.showDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+                    DialogUtils.showConfirmDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The positive button only closes the dialog; any other button opens
@@ -89,12 +89,12 @@ public class Banner {
 
                 return;
             } else if (!TextUtils.isEmpty(banner.other) && TextUtils.equals("worldcup_player", banner.other)) {
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(mContextStr, WorldCupPlayerActivity.class);
                     mContextStr.startActivity(intent);
                 } else {
-                    DialogUtils.showDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+                    DialogUtils.showConfirmDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -121,14 +121,14 @@ public class Banner {
                 mContextStr.startActivity(intent);
                 return;
             } else if (!TextUtils.isEmpty(banner.other) && TextUtils.equals("worldcup_match", banner.other)) {
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(mContextStr, WorldCupGussActivity.class);
                     // This screen reads "topic_id" from topicCompetitionId, not from topicId.
                     intent.putExtra("topic_id", banner.topicCompetitionId);
                     mContextStr.startActivity(intent);
                 } else {
-                    DialogUtils.showDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+                    DialogUtils.showConfirmDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -144,7 +144,7 @@ public class Banner {
                 }
                 return;
             } else if (!TextUtils.isEmpty(banner.other) && TextUtils.equals("debate_apply", banner.other)) {//申请辩手
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(mContextStr, CompetitionWebActivity.class);
                     // A fixed page address is used here and banner.url is ignored.
@@ -158,7 +158,7 @@ public class Banner {
                     intent.putExtra("topic_id", banner.topicCompetitionId);
                     mContextStr.startActivity(intent);
                 } else {
-                    DialogUtils.showDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+                    DialogUtils.showConfirmDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -175,13 +175,13 @@ public class Banner {
 
                 return;
             } else if (!TextUtils.isEmpty(banner.other) && TextUtils.equals("debate", banner.other)) {//辩论
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(mContextStr, CompetitionActivity.class);
                     intent.putExtra("topic_id", banner.topicCompetitionId);
                     mContextStr.startActivity(intent);
                 } else {
-                    DialogUtils.showDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+                    DialogUtils.showConfirmDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -197,7 +197,7 @@ public class Banner {
                 }
                 return;
             } else if (!TextUtils.isEmpty(banner.other) && TextUtils.equals("product", banner.other)) {
-                if (CommonUtils.isLogin()) {
+                if (CommonUtils.isLoggedIn()) {
                     // For products, topicId holds the product id and url holds the apply page
                     // address.
                     String product_id = banner.topicId;
@@ -211,7 +211,7 @@ public class Banner {
                                 .putExtra("apply_url", product_url));
                     }
                 } else {
-                    DialogUtils.showDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
+                    DialogUtils.showConfirmDialog(mContextStr, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -202,19 +202,19 @@ public final class DataProvider extends ContentProvider {
 		sUriMatcher.addURI("com.valrara.thin", "event_coupon" + "/*", 98);
 		sUriMatcher.addURI("com.valrara.thin", "recent_store" + "/*", 99);
 		sUriMatcher.addURI("com.valrara.thin", "forum_list" + "/*", 100);
-		sUriMatcher.addURI("com.valrara.thin", "draft" + "/*", 100);
-		sUriMatcher.addURI("com.valrara.thin", "reword_point" + "/*", 101);
-		sUriMatcher.addURI("com.valrara.thin", "question" + "/*", 102);
-		sUriMatcher.addURI("com.valrara.thin", "report" + "/*", 103);
-		sUriMatcher.addURI("com.valrara.thin", "user_apply" + "/*", 104);
-		sUriMatcher.addURI("com.valrara.thin", "local_exception" + "/*", 105);
-		sUriMatcher.addURI("com.valrara.thin", "competition" + "/*", 106);
-		sUriMatcher.addURI("com.valrara.thin", "competition_apply" + "/*", 107);
-		sUriMatcher.addURI("com.valrara.thin", "test_report_list" + "/*", 108);
-		sUriMatcher.addURI("com.valrara.thin", "apply" + "/*", 109);/*110*/
-		sUriMatcher.addURI("com.valrara.thin", "world_cup_player" + "/*", 110);
-		sUriMatcher.addURI("com.valrara.thin", "banner_argument" + "/*", 111);
-		sUriMatcher.addURI("com.valrara.thin", "mission_activity" + "/*", 112);
+		sUriMatcher.addURI("com.valrara.thin", "draft" + "/*", 101);
+		sUriMatcher.addURI("com.valrara.thin", "reword_point" + "/*", 102);
+		sUriMatcher.addURI("com.valrara.thin", "question" + "/*", 103);
+		sUriMatcher.addURI("com.valrara.thin", "report" + "/*", 104);
+		sUriMatcher.addURI("com.valrara.thin", "user_apply" + "/*", 105);
+		sUriMatcher.addURI("com.valrara.thin", "local_exception" + "/*", 106);
+		sUriMatcher.addURI("com.valrara.thin", "competition" + "/*", 107);
+		sUriMatcher.addURI("com.valrara.thin", "competition_apply" + "/*", 108);
+		sUriMatcher.addURI("com.valrara.thin", "test_report_list" + "/*", 109);
+		sUriMatcher.addURI("com.valrara.thin", "apply" + "/*", 110);/*110*/
+		sUriMatcher.addURI("com.valrara.thin", "world_cup_player" + "/*", 111);
+		sUriMatcher.addURI("com.valrara.thin", "banner_argument" + "/*", 112);
+		sUriMatcher.addURI("com.valrara.thin", "mission_activity" + "/*", 113);
 
 	}
 
@@ -1141,7 +1141,7 @@ public final class DataProvider extends ContentProvider {
 					// If "type" is missing, unboxing throws. The exception is caught below and the
 					// insert counts as failed.
 					int type_cur = values.getAsInteger("type");
-					
+					boolean impact = false;
 					if(type_cur!=1000004){
 						//饮食提醒
 						if(type_cur==1000004){
@@ -1155,7 +1155,6 @@ public final class DataProvider extends ContentProvider {
 								id = String.valueOf(1000004);
 							}
 						}
-						boolean impact = false;
 						if (db.update(tableNames[type], values, "id =? AND userId =?", new String[] {id,userId}) > 0
 								|| 0 < db.insert(tableNames[type], BaseColumns._ID, values)) {
 							impact = true;
@@ -1195,6 +1194,9 @@ public final class DataProvider extends ContentProvider {
 							PrefsHelper.putRequestTime(getContext(), "prefs_topic_list_last_request_1",
 									0L);
 						}
+					}
+					if (impact) {
+						return uri.buildUpon().appendPath(id).build();
 					}
 				}else{
 					rowId = db.insert(tableNames[type], BaseColumns._ID, values);

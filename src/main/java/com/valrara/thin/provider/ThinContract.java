@@ -68,6 +68,7 @@ public final class ThinContract {
 
 	public static final class Annotation implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "annotation");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS annotation ("
@@ -92,6 +93,7 @@ public final class ThinContract {
 
 	public static final class PrizeRecord implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "prize_record");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS prize_record ("
@@ -164,6 +166,7 @@ public final class ThinContract {
 
 	public static final class Weight implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "weight");
+		public static final Uri CONTENT_URI = contentUri;
 		/**
 		 * Nine of the weight table's measurement columns, in an order different from the table's.
 		 * Each entry must stay an exact column name. weight, weight_id, weight_user_id,
@@ -210,6 +213,7 @@ public final class ThinContract {
 
 	public static final class User implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "user");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			// customer_log_finish defaults to 1 while the other flags default to 0. An insert that
@@ -356,6 +360,7 @@ public final class ThinContract {
 	public static final class CourseHistory implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"course_history");
+		public static final Uri CONTENT_URI = contentUri;
 
 
 		public static final void createTable(SQLiteDatabase db) {
@@ -415,12 +420,12 @@ public final class ThinContract {
 		}
 	}
 
-	public static final class Store implements BaseColumns {
+	public static final class Store2 implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "store");
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS store ("
-							+ Store._ID + " INTEGER PRIMARY KEY, "
+							+ Store2._ID + " INTEGER PRIMARY KEY, "
 							+ "store_id TEXT, "
 							+ "province TEXT, "
 							+ "province_id INTEGER DEFAULT 0, "
@@ -478,7 +483,7 @@ public final class ThinContract {
 							// The unique index on store_id makes a repeated store_id fail here.
 							// insert() then returns -1, that row is skipped, and the loop
 							// continues with the next element.
-							db.insert("store", Store._ID, values);
+							db.insert("store", Store2._ID, values);
 						}
 					}
 					// next() runs on every pass, not only after a store tag, so the loop walks
@@ -510,12 +515,12 @@ public final class ThinContract {
 		}
 	}
 
-	public static final class Banner implements BaseColumns {
+	public static final class Banner2 implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "banner");
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS banner ("
-							+ Banner._ID + " INTEGER PRIMARY KEY, "
+							+ Banner2._ID + " INTEGER PRIMARY KEY, "
 							+ "banner_id INTEGER DEFAULT 0, "
 							+ "topic_id INTEGER DEFAULT 0, "
 							+ "topic_competition_id INTEGER DEFAULT 0, "
@@ -653,7 +658,7 @@ public final class ThinContract {
 
 	}
 
-	public static final class Message implements BaseColumns {
+	public static final class Message2 implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"message");
 
@@ -662,7 +667,7 @@ public final class ThinContract {
 			// id defaults to 0. The trigger below groups rows by id, so rows inserted without an
 			// id all share one counter.
 			db.execSQL("CREATE TABLE if NOT EXISTS message ("
-							+ Message._ID + " INTEGER PRIMARY KEY, "
+							+ Message2._ID + " INTEGER PRIMARY KEY, "
 							+ "id INTEGER DEFAULT 0, "
 							+ "type INTEGER DEFAULT 0, "
 							+ "update_time INTEGER DEFAULT 0, "
@@ -697,6 +702,7 @@ public final class ThinContract {
 
 	public static final class TopicIds implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "topic_ids");
+		public static final Uri CONTENT_URI = contentUri;
 
 
 		public static final void createTable(SQLiteDatabase db) {
@@ -781,6 +787,7 @@ public final class ThinContract {
 
 	public static final class ReplyIds implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "reply_ids");
+		public static final Uri CONTENT_URI = contentUri;
 
 
 		public static final void createTable(SQLiteDatabase db) {
@@ -877,6 +884,7 @@ public final class ThinContract {
 
 	public static final class Reply implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "reply");
+		public static final Uri CONTENT_URI = contentUri;
 
 
 		public static final void createTable(SQLiteDatabase db) {
@@ -925,6 +933,7 @@ public final class ThinContract {
 	public static final class LocalException implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"local_exception");
+		public static final Uri CONTENT_URI = contentUri;
 
 
 		public static final void createTable(SQLiteDatabase db) {
@@ -942,12 +951,12 @@ public final class ThinContract {
 		}
 	}
 
-	public static final class Reports implements BaseColumns {
+	public static final class Report implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"report");
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS report ("
-							+ Reports._ID + " INTEGER PRIMARY KEY, "
+							+ Report._ID + " INTEGER PRIMARY KEY, "
 							+ "user_id TEXT, "
 							+ "id TEXT, "
 							+ "store TEXT, "
@@ -1027,6 +1036,7 @@ public final class ThinContract {
 	public static final class MissionActivity2 implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"mission_activity");
+		public static final Uri CONTENT_URI = contentUri;
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS mission_activity ("
 							+ MissionActivity2._ID + " INTEGER PRIMARY KEY, "
@@ -1112,6 +1122,7 @@ public final class ThinContract {
 	public static final class GroupRank implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"grouprank");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS grouprank ("
@@ -1134,6 +1145,7 @@ public final class ThinContract {
 	public static final class Groups implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"groups");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS groups ("
@@ -1227,6 +1239,7 @@ public final class ThinContract {
 	public static final class FoodList implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"food_list");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			// use_times defaults to 1, and the trigger below adds to it from that starting value.
@@ -1391,6 +1404,7 @@ public final class ThinContract {
 	public static final class BannerArgument implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"banner_argument");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS banner_argument ("
@@ -1413,6 +1427,7 @@ public final class ThinContract {
 	public static final class WorldCupPlayer implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri,
 				"world_cup_player");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS world_cup_player ("
@@ -1471,6 +1486,7 @@ public final class ThinContract {
 
 	public static final class ForumList implements BaseColumns {
 		public static final Uri contentUri = Uri.withAppendedPath(authorityUri, "forum_list");
+		public static final Uri CONTENT_URI = contentUri;
 
 		public static final void createTable(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE if NOT EXISTS forum_list ("

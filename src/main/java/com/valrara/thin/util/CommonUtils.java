@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
@@ -708,5 +709,37 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * 由字符串得到 int 型 id（如消息 id、loader id）
+     */
+    public static int toIntId(String value) {
+        return value == null ? 0 : value.hashCode();
+    }
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * @return 毫秒时间戳，无法解析时为 0
+     */
+    public static long parseTime(String date, String format) {
+        try {
+            return parseTimestamp(date, format);
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable(ThinApp.instance);
+    }
+
+    /**
+     * 未登录时不处理被挤下线
+     */
+    public static boolean shouldIgnoreKick(Context context) {
+        return !isLoggedIn();
+    }
 
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class ConfigSync {
 
-    public static ConfigSync create(Activity activity) {
+    public static ConfigSync getInstance(Activity activity) {
         return new ConfigSync(activity);
     }
 

@@ -10,12 +10,12 @@ import java.io.IOException;
 import java.util.List;
 
 public class FileUtil {
-    public static File getTempImageFile(Context context) {
-        File dir = new File(PathConfig.tempDir);
+    public static File createImageFile(Context context) {
+        File dir = new File(PathConfig.tempPath);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File target = new File(PathConfig.tempDir + "tmp.jpg");
+        File target = new File(PathConfig.tempPath + "tmp.jpg");
         if (target.exists()) {
             target.delete();
         }
@@ -99,7 +99,7 @@ public class FileUtil {
         }
     }
 
-    public static boolean isFile(String filePath)
+    public static boolean exists(String filePath)
     {
         if (StringUtil.isNullOrEmpty(filePath))
         {
@@ -115,7 +115,7 @@ public class FileUtil {
         return false;
     }
 
-    public static boolean writeLinesAppend(String file, List<String> lines)
+    public static boolean writeLines(String file, List<String> lines)
     {
         return writeLines(file, lines, false);
     }

@@ -1,10 +1,12 @@
 package com.valrara.thin.util;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 
@@ -76,22 +78,22 @@ public class GlideImageLoader {
      */
     private void load() {
 
-        d_2 temp;
+        RequestBuilder<Drawable> temp;
         switch (sourceType) {
             case 1:
-                temp = i.b(context).a(path);
+                temp = Glide.with(context).load(path);
                 break;
             case 2:
-                temp = i.b(context).a(resourceId);
+                temp = Glide.with(context).load(resourceId);
                 break;
             case 3:
-                temp = i.b(context).a(file);
+                temp = Glide.with(context).load(file);
                 break;
             case 4:
-                temp = i.b(context).a(url);
+                temp = Glide.with(context).load(url);
                 break;
             case 5:
-                temp = i.b(context).a(uri);
+                temp = Glide.with(context).load(uri);
                 break;
             default:
                 temp = null;
@@ -99,28 +101,28 @@ public class GlideImageLoader {
 
         // Width and height are applied only when overrideSize is set.
         if(overrideSize) {
-            temp.a_11(overrideWidth, overrideHeight);
+            temp.override(overrideWidth, overrideHeight);
         }
         if(blur) {
-            jp.wasabeef.glide.transformations.a_2 blur = new jp.wasabeef.glide.transformations.a_2(context);
-            temp.b(new com.bumptech.glide.load.f[]{blur});
+            jp.wasabeef.glide.transformations.BlurTransformation blur = new jp.wasabeef.glide.transformations.BlurTransformation();
+            temp.transform(new com.bumptech.glide.load.Transformation[]{blur});
         }
         // Corners use radius with a margin of 0; withRoundedCorners clears blur, so through the
         // builder shown both are never set together.
         if(roundedCorners) {
-            RoundedCornersTransformation rt = new RoundedCornersTransformation(context, radius, 0);
-            temp.b(new com.bumptech.glide.load.f[]{rt});
+            RoundedCornersTransformation rt = new RoundedCornersTransformation(radius, 0);
+            temp.transform(new com.bumptech.glide.load.Transformation[]{rt});
         }
-        temp.b_5(placeholderResId);
-        temp.a_8(errorResId);
-        temp.e();
+        temp.placeholder(placeholderResId);
+        temp.error(errorResId);
+        temp.transition(DrawableTransitionOptions.withCrossFade());
 
         // Set only through disableAnimation().
         if (noAnimation)
-            temp.c_4();
+            temp.dontAnimate();
 
         // The target view is passed last, after every option has been applied to temp.
-        temp.a(imageView);
+        temp.into(imageView);
 
     }
 

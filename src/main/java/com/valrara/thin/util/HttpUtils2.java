@@ -7,6 +7,7 @@ import android.net.Proxy;
 import android.text.TextUtils;
 
 import com.valrara.thin.config.PathConfig;
+import com.valrara.thin.net.RequestHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -157,7 +158,7 @@ public final class HttpUtils2 {
   }
 
   private static URLConnection openUrlConnection(Context context, String url) throws IOException {
-    URL u = new URL(url);
+    URL u = new URL(RequestHelper.mapUrl(url));
     return openConnection(context, u);
   }
 

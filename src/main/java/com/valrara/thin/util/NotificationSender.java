@@ -9,7 +9,7 @@ import android.content.ContextWrapper;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
 
 import com.valrara.thin.R;
 
@@ -44,17 +44,17 @@ public class NotificationSender extends ContextWrapper {
         Notification notification;
         // Channels exist only from Android O, so older versions take the compat path.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            n.c builder = new n.c(context);
-            builder.c(content);
-            builder.b(title);
-            builder.a(pendingIntent);
-            builder.c(id);
-            builder.a(BitmapFactory.decodeResource(context.getResources(), id));
-            builder.a(System.currentTimeMillis());
-            builder.a(-1);
-            builder.b(1);
-            builder.a(true);
-            notification = builder.a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle(content);
+            builder.setContentText(title);
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(id);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), id));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setAutoCancel(true);
+            notification = builder.build();
         } else {
 
             // Created on every call; for a channel that already exists the system updates only

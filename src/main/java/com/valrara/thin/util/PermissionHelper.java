@@ -14,7 +14,7 @@ public class PermissionHelper {
 
     private Activity activity;
     private String[] permissions;
-    private PermissionCallback callback;
+    private PermissionRequestCallback callback;
 
     private PermissionHelper(PermissionRequestBuilder builder) {
         this.activity = builder.activity;
@@ -27,27 +27,27 @@ public class PermissionHelper {
      * @param activity
      * @param call
      */
-    public static void showSettingsDialog(Activity activity, MaterialDialog.h call) {
+    public static void showSettingsDialog(Activity activity, MaterialDialog.SingleButtonCallback call) {
 
-        final MaterialDialog.a_2 builder = new MaterialDialog.a_2(activity);
-        builder.e("帮助");
-        builder.a("执行的操作需要打开相关权限，点击“设置”—>“权限管理”—>打开相关权限即可。");
-        builder.d("设置");
-        builder.b("取消");
-        builder.b(false);
-        builder.a(false);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.title("帮助");
+        builder.content("执行的操作需要打开相关权限，点击“设置”—>“权限管理”—>打开相关权限即可。");
+        builder.positiveText("设置");
+        builder.negativeText("取消");
+        builder.canceledOnTouchOutside(false);
+        builder.cancelable(false);
 
         // Opens this app's details page in system settings through a "package:" URI.
-        builder.c((dialog, which) -> {
+        builder.onPositive((dialog, which) -> {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.parse("package:" + activity.getPackageName());
             intent.setData(uri);
             activity.startActivity(intent);
         });
 
-        builder.a(call);
+        builder.onNegative(call);
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -55,9 +55,9 @@ public class PermissionHelper {
      * The callback gets exactly the granted value it receives, true or false.
      */
     private void requestPermissions() {
-        new com.tbruyelle.rxpermissions.e(activity)
-                .b(permissions)
-                .a((rx.a.b_2<Boolean>) granted -> {
+        new com.tbruyelle.rxpermissions.RxPermissions(activity)
+                .request(permissions)
+                .subscribe((rx.functions.Action1<Boolean>) granted -> {
                     if(granted) {
                         callback.onResult(true);
                     } else {
@@ -66,7 +66,7 @@ public class PermissionHelper {
                 });
     }
 
-    public interface PermissionCallback {
+    public interface PermissionRequestCallback {
         void onResult(boolean granted);
     }
 
@@ -74,7 +74,7 @@ public class PermissionHelper {
 
         private Activity activity;
         private String[] permissions;
-        private PermissionCallback callback;
+        private PermissionRequestCallback callback;
 
         public PermissionRequestBuilder setActivity(Activity a) {
             this.activity = a;
@@ -86,7 +86,7 @@ public class PermissionHelper {
             return this;
         }
 
-        public PermissionRequestBuilder setCallback(PermissionCallback callback) {
+        public PermissionRequestBuilder setCallback(PermissionRequestCallback callback) {
             this.callback = callback;
             return this;
         }

@@ -333,20 +333,20 @@ public class BalanceView extends View implements OnGestureListener {
 			canvas.drawBitmap(mCircleBitmap, mCircleMatrix, mAnimPaint);
 		}
 
-		if (ThinApp.debugEnabled) {
+		if (ThinApp.visitorMode) {
 			// 调试模式
 			canvas.drawText("访客", PathConfig.screenWidth / 2, 80 * PathConfig.heightScale, mUserPaint);
 			canvas.drawText("该模式下的体重数据无法保存", PathConfig.screenWidth / 2, mCircleCenterY + mCircleRadius
 					+ 50 * PathConfig.heightScale + mTipPaint.getTextSize(), mTipPaint);
 
 			canvas.drawText("关闭", PathConfig.screenWidth - 60 * PathConfig.widthScale, 80 * PathConfig.heightScale, mUserPaint);
-		} else if (!ThinApp.tracingEnabled && !ThinApp.logEnabled) {
+		} else if (!ThinApp.checkInMode && !ThinApp.eventMode) {
 			// 不是调试模式
 			if (mUser != null) {
 				canvas.drawText(mUser, PathConfig.screenWidth / 2, 80 * PathConfig.heightScale, mUserPaint);
 			}
 
-			if (CommonUtils.isEnabled()) {
+			if (CommonUtils.isLoggedIn()) {
 				// 画底部提示背景
 				mTipBgPath.reset();
 				mTipBgPath.moveTo(0, getHeight() - mTipHeight);
@@ -367,16 +367,16 @@ public class BalanceView extends View implements OnGestureListener {
 
 		// 画提醒文字
 		if (mState != null) {
-			if (CommonUtils.isEnabled()) {
-				canvas.drawText(mState, PathConfig.screenWidth / 2, ThinApp.tracingEnabled ? getHeight() - 30*PathConfig.heightScale : 110*PathConfig.heightScale, mTipPaint);
+			if (CommonUtils.isLoggedIn()) {
+				canvas.drawText(mState, PathConfig.screenWidth / 2, ThinApp.checkInMode ? getHeight() - 30*PathConfig.heightScale : 110*PathConfig.heightScale, mTipPaint);
 			} else {
 				// This size change persists into later frames. Positions derived from
 				// mTipPaint.getTextSize() below then use 30 instead of 20.
 				mTipPaint.setTextSize(30*PathConfig.widthScale);
-				canvas.drawText(mState, PathConfig.screenWidth / 2, ThinApp.tracingEnabled ? getHeight() - 30*PathConfig.heightScale : 110*PathConfig.heightScale, mTipPaint);
+				canvas.drawText(mState, PathConfig.screenWidth / 2, ThinApp.checkInMode ? getHeight() - 30*PathConfig.heightScale : 110*PathConfig.heightScale, mTipPaint);
 			}
 			// 画帮助按钮
-			if (ThinApp.runMode == 2 || ThinApp.runMode == 5) {
+			if (ThinApp.bluetoothState == 2 || ThinApp.bluetoothState == 5) {
 				float margin = 10 * PathConfig.widthScale;
 				float width = mHelpPaint.measureText(mState) + margin;
 
@@ -385,7 +385,7 @@ public class BalanceView extends View implements OnGestureListener {
 				mHelpPaint.setColor(getResources().getColor(R.color.help_text_color));
 				mHelpPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-				if (ThinApp.tracingEnabled || ThinApp.logEnabled) {
+				if (ThinApp.checkInMode || ThinApp.eventMode) {
 					// 设备追踪、会员登录模式
 				} else {
 					// Placed right of centre by 3/4 of the state text width, measured with the
@@ -406,7 +406,7 @@ public class BalanceView extends View implements OnGestureListener {
 		}
 
 		// 画体重
-		if (!ThinApp.tracingEnabled && !ThinApp.logEnabled) {
+		if (!ThinApp.checkInMode && !ThinApp.eventMode) {
 			// mCircleNumber indexes mColors and must stay within 0..4.
 			mWeightPaint.setColor(mColors[mCircleNumber]);
 		} else {
@@ -414,11 +414,11 @@ public class BalanceView extends View implements OnGestureListener {
 		}
 
 		// The prompt replaces the number only while the weight is exactly 0 in this mode.
-		if (ThinApp.tracingEnabled && mWeight == 0f) {
+		if (ThinApp.checkInMode && mWeight == 0f) {
 			// 设备追踪模式
 			mWeightPaint.setTextSize(WEIGHT_SIZE*PathConfig.widthScale / 2);
 			canvas.drawText("现在称重", PathConfig.screenWidth / 2, mCircleCenterY + mWeightPaint.getTextSize() / 2 - height_up_small, mWeightPaint);
-		} else if (ThinApp.logEnabled && mWeight == 0f) {
+		} else if (ThinApp.eventMode && mWeight == 0f) {
 			// 会员未登录
 			mWeightPaint.setTextSize(WEIGHT_SIZE*PathConfig.widthScale / 2);
 			canvas.drawText("现在称重", PathConfig.screenWidth / 2, mCircleCenterY + mWeightPaint.getTextSize() / 2 - height_up_small, mWeightPaint);
@@ -426,10 +426,10 @@ public class BalanceView extends View implements OnGestureListener {
 			// 正常模式
 			mWeightPaint.setTextSize(WEIGHT_SIZE*PathConfig.widthScale);
 
-			if (CommonUtils.isEnabled()) {
+			if (CommonUtils.isLoggedIn()) {
 				canvas.drawText(String.valueOf(mWeight), PathConfig.screenWidth / 2,
 						mCircleCenterY + mWeightPaint.getTextSize() / 2 - height_up_small, mWeightPaint);
-				if(!ThinApp.tracingEnabled && !ThinApp.logEnabled){
+				if(!ThinApp.checkInMode && !ThinApp.eventMode){
 					canvas.drawText("kg", PathConfig.screenWidth / 2, mCircleCenterY + 36*PathConfig.heightScale + mWeightPaint.getTextSize()
 							- height_up_small, mTextPaint);
 				}
@@ -541,13 +541,13 @@ public class BalanceView extends View implements OnGestureListener {
 			if (mListener != null) {
 				mListener.onClickBalance();
 			}
-		} else if (ThinApp.debugEnabled && mCloseRect != null && mCloseRect.contains(e.getX(), e.getY())) {
+		} else if (ThinApp.visitorMode && mCloseRect != null && mCloseRect.contains(e.getX(), e.getY())) {
 			// 测试模式
 			if (mListener != null) {
 				mListener.onClickClose();
 			}
 		} else if (mTextRect != null && mTextRect.contains(e.getX(), e.getY())
-				&& (ThinApp.runMode == 2 || ThinApp.runMode == 5)) {
+				&& (ThinApp.bluetoothState == 2 || ThinApp.bluetoothState == 5)) {
 			if (mListener != null) {
 				mListener.onClickGuide();
 			}

@@ -183,7 +183,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 			// ParseException is caught here, so a bad month escapes.
 			int month = Integer.parseInt(mSelectMonth) + mJumpMonth;
 			String time = String.valueOf(year) + month + "1";
-			map.put("time", String.valueOf(CommonUtils.parseTime(time, "yyyyMMdd")));
+			map.put("time", String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd")));
 			RequestHelper.requestJson(mContext, "http://api.example/thin/api/v1/diet/list_diet_calendar.json", map, mCalendarListener, false);
 		} catch (ParseException e) {
 			e.printStackTrace();

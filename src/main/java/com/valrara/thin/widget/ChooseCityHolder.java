@@ -124,7 +124,7 @@ public class ChooseCityHolder extends BaseWidgetHolder<List<List<String>>>{
             	
             	// position indexes mSecondColumnData, the list the right adapter displays.
             	String secondData = mSecondColumnData.get(mRightSelectedIndex);
-            	mOnRightListViewItemSelectedListener.OnRightListViewItemSelected(mLeftSelectedIndex, mRightSelectedIndex,mCurrentFirstData,secondData);
+            	mOnRightListViewItemSelectedListener.onItemSelected(mLeftSelectedIndex, mRightSelectedIndex,mCurrentFirstData,secondData);
             }
         });
 		
@@ -321,7 +321,7 @@ public class ChooseCityHolder extends BaseWidgetHolder<List<List<String>>>{
 		/**
 		 * 右侧列表项被选中时回调
 		 */
-		void OnRightListViewItemSelected(int index, int index2,String mFirstData,String mSecondData);
+		void onItemSelected(int index, int index2,String mFirstData,String mSecondData);
 	}
 
 	public void setOnRightListViewItemSelectedListener(OnRightListViewItemSelectedListener _OnRightListViewItemSelectedListener) {

@@ -202,7 +202,7 @@ public class ChooseFoodDialog extends Dialog  implements View.OnClickListener{
 
 	private void calculate() {
 		try {
-			float value = CommonUtils.toFloat(mValueStr.toString(), 0);
+			float value = CommonUtils.parseFloatOrDefault(mValueStr.toString(), 0);
 			// Any value of 1000 or more is clamped. The buffer is reset to "999", so typing one
 			// more digit overflows and clamps again.
 			if(!(value < 1000)){

@@ -95,7 +95,7 @@ public class ChooseStoreHolder extends BaseWidgetHolder<List<List<String>>> {
 				if (mOnRightListViewItemSelectedListener != null) {
 					String string = mSecondColumnData.get(mRightSelectedIndex);
 					mOnRightListViewItemSelectedListener
-							.OnRightListViewItemSelected(mLeftSelectedIndex,
+							.onItemSelected(mLeftSelectedIndex,
 									mRightSelectedIndex, mCurrentFirstData,
 									string);
 				}
@@ -203,7 +203,7 @@ public class ChooseStoreHolder extends BaseWidgetHolder<List<List<String>>> {
 	}
 
 	public interface OnRightListViewItemSelectedListener {
-		public void OnRightListViewItemSelected(int groupIndex, int childIndex,
+		public void onItemSelected(int groupIndex, int childIndex,
 				String groupText, String childText);
 	}
 

@@ -215,7 +215,7 @@ public class MetricsView extends View {
     public void setData(float param, int type, boolean anim) {
         this.mType = type;
         UserInfo info;
-        if (ThinApp.debugEnabled) {
+        if (ThinApp.visitorMode) {
         	info = UserManager.getCurrentUser();
         } else {
         	info = UserManager.getActiveUser();
@@ -394,7 +394,7 @@ public class MetricsView extends View {
         // gives 5 before formatting.
         if (allWeight != 0) {
             mWeight = allWeight;
-            mParamPercent = CommonUtils.formatPercent(weight * 100 / allWeight);
+            mParamPercent = CommonUtils.roundOneDecimal(weight * 100 / allWeight);
         }
     }
 }

@@ -44,8 +44,8 @@ public class MyDataPickerDialog implements NumberPicker.OnValueChangeListener {
 		mNumberPicker1.setOnValueChangedListener(this);
 		mNumberPicker2.setOnValueChangedListener(this);
 		mPoint = view.findViewById(R.id.point);
-		CommonUtils.setPickerDivider(mNumberPicker1);
-		CommonUtils.setPickerDivider(mNumberPicker2);
+		CommonUtils.setDividerColor(mNumberPicker1);
+		CommonUtils.setDividerColor(mNumberPicker2);
 
 		builder.setContentView(view);
 		// The second picker and the point appear only for TWO_COLUMN. SINGLE_COLUMN leaves them as

@@ -48,7 +48,7 @@ public class MyDatePickerDialog implements DatePicker.OnDateChangedListener {
 			LinearLayout llayout2 = (LinearLayout) llayout1.getChildAt(0);
 			for (int i = 0; i < llayout2.getChildCount(); i++) {
 				NumberPicker np = (NumberPicker) llayout2.getChildAt(i);
-				CommonUtils.setPickerDivider(np);
+				CommonUtils.setDividerColor(np);
 			}
 		} catch (Exception e) {}
 	}

@@ -109,7 +109,7 @@ public class MyDatePreference extends MyLogPreference implements PreferenceManag
 	public void setDefaultDay(String value) {
 		if (!TextUtils.isEmpty(value)) {
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(CommonUtils.toTimeMillis(value));
+			calendar.setTimeInMillis(CommonUtils.toLong(value));
 			mYear = calendar.get(Calendar.YEAR);
 			mMonth = calendar.get(Calendar.MONTH);
 			mDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -126,7 +126,7 @@ public class MyDatePreference extends MyLogPreference implements PreferenceManag
 		String value = getValue();
 		if (!TextUtils.isEmpty(value)) {
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(CommonUtils.toTimeMillis(value));
+			calendar.setTimeInMillis(CommonUtils.toLong(value));
 			setSummary(new SimpleDateFormat("yyyy/MM/dd").format(calendar.getTime()));
 		} else {
 			setSummary(value);

@@ -25,10 +25,10 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.valrara.thin.R;
-import com.valrara.thin.adapter.ShareItemAdapter;
-import com.valrara.thin.config.ShareStorage;
-import com.valrara.thin.model.ShareContent;
-import com.valrara.thin.util.ToastUtils;
+import com.valrara.thin.adapter.ShareChannelAdapter;
+import com.valrara.thin.config.PathConfig;
+import com.valrara.thin.model.ShareModel;
+import com.valrara.thin.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +89,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 
         mGridView = (GridView) findViewById(R.id.share_gridview);
 
-        mGridView.setAdapter(new ShareItemAdapter(mContext, null, R.layout.share_item));
+        mGridView.setAdapter(new ShareChannelAdapter(mContext, null, R.layout.share_item, false));
         // A transparent selector removes the default highlight on grid items.
         mGridView.setSelector(new ColorDrawable(0));
 
@@ -135,7 +135,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
         }
     }
 
-    public void initShareParams(ShareContent shareOption, String id) {
+    public void initShareParams(ShareModel shareOption, String id) {
         // A null option keeps whatever params were set before.
         if (shareOption == null)
             return;
@@ -175,7 +175,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 			// Only position 0 can get a name from getPlatform, and only when its app is installed.
 			Platform platform=ShareSDK.getPlatform(mContext, getPlatform(position));
 			if(platform==null){
-				ToastUtils.showToast(mContext, "找不到对应的app");
+				ToastUtil.showToast(mContext, "找不到对应的app");
 				dismiss();
 				return;
 			}
@@ -224,7 +224,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
     }
     private void report() {
 
-        ToastUtils.showLongToast(mContext, "举报还在做呢\u00b7\u00b7\u00b7\u00b7");
+        ToastUtil.showLong(mContext, "举报还在做呢\u00b7\u00b7\u00b7\u00b7");
 
     }
 
@@ -240,7 +240,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
             // With no image URL, the bundled logo is written to local storage and shared by path.
             if (TextUtils.isEmpty(this.shareParams.getImageUrl())) {
 				copyShareImage();
-				shareParams.setImagePath(ShareStorage.IMAGE_PATH);
+				shareParams.setImagePath(PathConfig.shareImagePath);
 			}else{
 				shareParams.setImageUrl(this.shareParams.getImageUrl());
 			}
@@ -255,7 +255,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 
             platform.share(shareParams);
         } else {
-            ToastUtils.showToast(mContext, "找不到对应的app");
+            ToastUtil.showToast(mContext, "找不到对应的app");
         }
 
     }
@@ -264,14 +264,14 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
      * Writes the bundled logo to the share image path when no image has been saved there yet.
      */
     private void copyShareImage(){
-		File file = new File(ShareStorage.IMAGE_PATH);
+		File file = new File(PathConfig.shareImagePath);
 		// An existing file is reused as-is, so the logo is written at most once per path.
 		if (!file.exists()) {
 			FileOutputStream out=null;
 			try {
 				Bitmap bitmap=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_logo_square);
 				// Creates the directory first; the stream would fail if the directory were absent.
-				new File(ShareStorage.IMAGE_DIR).mkdirs();
+				new File(PathConfig.picDir).mkdirs();
 				out = new FileOutputStream(file.getAbsolutePath());
 				// PNG is lossless, so the quality value of 100 has no effect on the output.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -312,7 +312,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
             String imageUrl=this.shareParams.getImageUrl();
             if(TextUtils.isEmpty(imageUrl)){
             	copyShareImage();
-            	shareParams.setImagePath(ShareStorage.IMAGE_PATH);
+            	shareParams.setImagePath(PathConfig.shareImagePath);
             }else{
             	shareParams.setImageUrl(imageUrl);
             }
@@ -321,7 +321,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
             platform.setPlatformActionListener(platformActionListener);
             platform.share(shareParams);
         } else {
-            ToastUtils.showToast(mContext, "找不到对应的app");
+            ToastUtil.showToast(mContext, "找不到对应的app");
         }
 
     }
@@ -343,7 +343,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 
             platform.share(shareParams);
         } else {
-            ToastUtils.showToast(mContext, "找不到对应的app");
+            ToastUtil.showToast(mContext, "找不到对应的app");
         }
 
     }
@@ -372,7 +372,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 
             platform.share(shareParams);
         } else {
-            ToastUtils.showToast(mContext, "找不到对应的app");
+            ToastUtil.showToast(mContext, "找不到对应的app");
         }
 
     }

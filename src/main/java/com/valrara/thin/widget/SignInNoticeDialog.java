@@ -89,8 +89,8 @@ public class SignInNoticeDialog extends Dialog implements View.OnClickListener {
         mCloseImage.setOnClickListener(this);
 
         // Each line gets 3 dp above and 10 dp below, converted to pixels once before the loop.
-        int paddingTop = CommonUtils.dipToPx(3, mContext.getResources());
-        int paddingBottom = CommonUtils.dipToPx(10, mContext.getResources());
+        int paddingTop = CommonUtils.dpToPx(3, mContext.getResources());
+        int paddingBottom = CommonUtils.dpToPx(10, mContext.getResources());
         for (String s : mContentStr) {
             TextView message = new TextView(mContext);
             message.setText(s.trim());
@@ -114,12 +114,12 @@ public class SignInNoticeDialog extends Dialog implements View.OnClickListener {
                     PrefsHelper.putBoolean2(mContext, "prefs_key_show_sign_message_first_time", false);
                 } else {
                     //去签到
-                    if (CommonUtils.isLogin()) {
+                    if (CommonUtils.isLoggedIn()) {
                         dismiss();
                         mContext.startActivity(new Intent(mContext, SignInActivity.class));
                     } else {
                         dismiss();
-                        DialogUtils.showDialog(mContext, null,
+                        DialogUtils.showConfirmDialog(mContext, null,
                                 "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new DialogInterface.OnClickListener() {
 
                                     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.valrara.thin.R;
 import com.valrara.thin.action.UserManager;
-import com.valrara.thin.adapter.CalendarAdapter3;
+import com.valrara.thin.adapter.CalendarAdapter2;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.util.CommonUtils;
@@ -46,7 +46,7 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 	private int mJumpYear = 0; // 跳转的年数,默认为0(即当前年)
 	private int mYear, mDay, mMonth;
 	private TextView mTopText;
-	private CalendarAdapter3 mCalendarAdapter = null;
+	private CalendarAdapter2 mCalendarAdapter = null;
 
 	private String mGroupID;
 	private String mSelectYear;
@@ -100,8 +100,8 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 	 */
 	public void addTextToTopTextView(TextView view) {
 		StringBuffer textDate = new StringBuffer();
-		view.setText(textDate.append(mCalendarAdapter.getShowYear()).append("年")
-				.append(mCalendarAdapter.getShowMonth()).append("月").append("\t"));
+		view.setText(textDate.append(mCalendarAdapter.getYear()).append("年")
+				.append(mCalendarAdapter.getMonth()).append("月").append("\t"));
 		view.setTypeface(Typeface.DEFAULT_BOLD);
 	}
 
@@ -150,7 +150,7 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", UserManager.getToken());
 			String time = String.valueOf(mSelectYear+mJumpYear) + addZero(Integer.parseInt(mSelectMonth)+mJumpMonth) + "1";
-			String d = String.valueOf(CommonUtils.parseTime(time, "yyyyMMdd"));
+			String d = String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd"));
 			params.put("time", d);
 			params.put("group_id", mGroupID);
 			RequestHelper.requestJson(mContext, "https://api.example/app/api/v1/signin/list_signin_calender.json", params, mCalendarListener, false);
@@ -236,9 +236,9 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 			// The adapter centres on the selected date only when all three parts were set;
 			// otherwise it uses today.
 			if (!TextUtils.isEmpty(mSelectYear) && !TextUtils.isEmpty(mSelectMonth) && !TextUtils.isEmpty(mSelectDay)) {
-				mCalendarAdapter = new CalendarAdapter3(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), daysArray);
+				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), daysArray);
 			} else {
-				mCalendarAdapter = new CalendarAdapter3(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, daysArray);
+				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, daysArray);
 			}
 
 			mGridView.setAdapter(mCalendarAdapter);
@@ -249,9 +249,9 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 		public void onFail(String errMsg) {
 			if (!TextUtils.isEmpty(mSelectYear) && !TextUtils.isEmpty(mSelectMonth) && !TextUtils.isEmpty(mSelectDay)) {
 				// On failure the adapter gets no signed-in days.
-				mCalendarAdapter = new CalendarAdapter3(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), null);
+				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), null);
 			} else {
-				mCalendarAdapter = new CalendarAdapter3(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, null);
+				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, null);
 			}
 
 			mGridView.setAdapter(mCalendarAdapter);

@@ -126,9 +126,9 @@ public class WeightInfoDialog extends Dialog implements View.OnClickListener {
 			if(mDrawable.getIntrinsicHeight() > 800){
 				// Window height is the image height plus 120 dp (tall) or 100 dp. At density 2, a
 				// 900 px image gives 900 + 240 = 1140 px.
-				wl.height = mDrawable.getIntrinsicHeight() + CommonUtils.dp2px(120.0F, mContext.getResources());
+				wl.height = mDrawable.getIntrinsicHeight() + CommonUtils.dpToPx(120.0F, mContext.getResources());
 			}else {
-				wl.height = mDrawable.getIntrinsicHeight() + CommonUtils.dp2px(100.0F, mContext.getResources());
+				wl.height = mDrawable.getIntrinsicHeight() + CommonUtils.dpToPx(100.0F, mContext.getResources());
 			}
 		}else {
 			// With no Drawable, the window starts at a third of the screen height until a
@@ -205,7 +205,7 @@ public class WeightInfoDialog extends Dialog implements View.OnClickListener {
 	 * ".../img/a.png" gives that path plus "a.png".
 	 */
 	private String getPath() throws IOException {
-		String path = CommonUtils.getCachePath(mContext, mUrl);
+		String path = CommonUtils.ensureFolder(mContext, mUrl);
 		path = path + mUrl.substring(mUrl.lastIndexOf("/") + 1);
 		return path;
 	}
@@ -236,11 +236,11 @@ public class WeightInfoDialog extends Dialog implements View.OnClickListener {
 						wl.width = dm.widthPixels;
 						
 						if (h > 800) {
-							wl.height = CommonUtils.dp2px(140.0F, mContext.getResources()) + h;
+							wl.height = CommonUtils.dpToPx(140.0F, mContext.getResources()) + h;
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w + 100, h + 150);
 							mImageView.setLayoutParams(params);
 						} else {
-							wl.height = CommonUtils.dp2px(100.0F, mContext.getResources()) + h;
+							wl.height = CommonUtils.dpToPx(100.0F, mContext.getResources()) + h;
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w + 100, h + 50);
 							mImageView.setLayoutParams(params);
 						}

@@ -60,6 +60,10 @@ public class BleProductInfo {
 		return deviceName;
 	}
 
+	public String getProductName() {
+		return productName;
+	}
+
 	/**
 	 * Writes only the five display fields and no UUIDs. If a put throws JSONException, the object
 	 * is still returned with whatever was added before it.

@@ -59,6 +59,16 @@ public class AndroidBleClient extends AbstractClientBle {
 
     }
 
+    @Override
+    public boolean enableAdapter() {
+        return bluetoothAdapter != null && bluetoothAdapter.enable();
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return bluetoothAdapter != null;
+    }
+
     /**
      * Works on the current request: its type picks both the local routing flag and the descriptor
      * value. True means only that the descriptor write started; the outcome arrives in
@@ -67,7 +77,7 @@ public class AndroidBleClient extends AbstractClientBle {
     @Override
     public boolean characteristicNotification(String mac, GattCharacteristicWrapper ch) {
 
-        BleRequest request = getCurrentRequest();
+        BleRequest request = getRequest();
         BluetoothGatt gatt = gatts.get(mac);
         if (gatt == null || ch == null) {
             return false;
@@ -83,7 +93,7 @@ public class AndroidBleClient extends AbstractClientBle {
 
         // Without the Client Characteristic Configuration descriptor the peer cannot be told to
         // send updates, so the request fails here.
-        BluetoothGattDescriptor descriptor = c.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        BluetoothGattDescriptor descriptor = c.getDescriptor(CLIENT_CONFIG_DESCRIPTOR);
 
         if (descriptor == null) {
             return false;
@@ -322,7 +332,7 @@ public class AndroidBleClient extends AbstractClientBle {
     }
 
     /**
-     * Returns false after reporting onBleNotSupported or onBluetoothUnavailable. Any exception
+     * Returns false after reporting notifyNotSupported or notifyNoBtAdapter. Any exception
      * also yields false without a callback, and gatts then stays unset.
      */
     @SuppressLint("NewApi")
@@ -331,7 +341,7 @@ public class AndroidBleClient extends AbstractClientBle {
         try {
 
             if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                super.onBleNotSupported();
+                super.notifyNotSupported();
 
                 return false;
             }
@@ -340,7 +350,7 @@ public class AndroidBleClient extends AbstractClientBle {
             bluetoothAdapter = manager.getAdapter();
 
             if (bluetoothAdapter == null) {
-                onBluetoothUnavailable();
+                notifyNoBtAdapter();
 
                 return false;
             }

@@ -122,7 +122,7 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
         try {
             // 广播
             BleBroadcastReceiver.setConnectAdapter(BleFactory.this);
-            BleBroadcastReceiver.setBleScanner(bleScanner);
+            BleBroadcastReceiver.setScannerAdapter(bleScanner);
 
             if (bleReceiver != null) {
                 bleReceiver.register(appContext);
@@ -265,21 +265,17 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
         } else {
             Log.debug("BleFactory", "bleCreate sdk: " + sdkType);
 
-            if (sdkType == BLESDK.BROADCOM) {
-                clientBle = new BroadcomBleClient(appContext);
-            } else if (sdkType == BLESDK.ANDROID) {
+            if (sdkType == BLESDK.ANDROID) {
                 clientBle = new AndroidBleClient(appContext);
-            } else if (sdkType == BLESDK.SAMSUNG) {
-                clientBle = new SamsungBleClient(appContext);
             }
-            // For an sdk type outside these three, clientBle stays null and initConnection still
-            // runs with it.
+            // For any other sdk type, clientBle stays null and initConnection still runs with it.
             if (clientBle != null) {
                 bluetoothAdapter = clientBle.getBluetoothAdapter();
             }
 
             screenReceiver.registerScreenReceiver();
             initConnection(clientBle);
+            setReady(true);
         }
         return true;
     }
@@ -641,7 +637,7 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
 
             case 2:
                 Log.debug("BleFactory", "Ble connected >> " + msg.getBleName() + "  RSSI " + msg.getBleRssi());
-                clientBle.setScanResult(msg);
+                clientBle.setCurrentDevice(msg);
                 dispatchResponse(2, msg);
                 // These values are what getConnectedDeviceMac and getConnectedDeviceName return
                 // until the next connect() clears them.
@@ -662,7 +658,7 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
             case 4:
                 // 写数据
                 Log.debug("BleFactory", "ble connect work ,wirte data! ");
-                clientBle.setConnected(true);
+                clientBle.setConnectStarted(true);
                 clientBle.setConnState(ConnState.CONNED);
                 dispatchResponse(4, msg);
                 break;
@@ -678,7 +674,7 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
 
             case 7:
                 Log.debug("BleFactory", "ble discover service! ");
-                clientBle.setConnected(true);
+                clientBle.setConnectStarted(true);
                 clientBle.setConnState(ConnState.CONNED);
                 dispatchResponse(7, msg);
                 break;
@@ -688,14 +684,14 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
                 Log.debug("BleFactory", "ble connect fail ,ymeng data report!");
                 // Event 8 only changes state; no response is dispatched to callbacks or the
                 // bridge.
-                clientBle.setConnected(false);
+                clientBle.setConnectStarted(false);
                 clientBle.setConnState(ConnState.CONNFAIL);
                 break;
 
             case 9:
                 Log.debug("BleFactory", "ble connect error/abnormal!");
                 dispatchResponse(9, msg);
-                clientBle.setConnected(false);
+                clientBle.setConnectStarted(false);
                 // 连接状态变换
                 clientBle.setConnState(ConnState.CONNFAIL);
                 break;

@@ -37,7 +37,7 @@ public class BleGattcharacteristicRunable implements Runnable {
         this.callback = callback;
         this.device = result;
         try {
-            BleProductInfo info = BleFactory.getInstance().findDeviceInfo(result.getBleName());
+            BleProductInfo info = BleFactory.getInstance().findProductInfo(result.getBleName());
             if (info != null) {
                 writeServiceUuid = info.getWriteServiceUUID().substring(0, 8);
                 writeCharUuid = info.getWriteFeaturesUUID().substring(0, 8);
@@ -158,6 +158,17 @@ public class BleGattcharacteristicRunable implements Runnable {
         }
         finally {
             Log.debug("BleGattcharacteristicRunable", "bleclient getGattCharacteristic action over.......");
+        }
+    }
+
+    /**
+     * 外部给出结果：false时停止查找，并回调失败
+     */
+    public void notifyResult(boolean success) {
+        if (active) {
+            active = false;
+            if (!success && callback != null && callbackEnabled)
+                callback.getGattcharacteristicFail(device);
         }
     }
 

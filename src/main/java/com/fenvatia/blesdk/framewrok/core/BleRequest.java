@@ -17,6 +17,8 @@ public class BleRequest {
 	public GattCharacteristicWrapper gatt;
 
 	public int retries = 1;
+
+	public int writeType;
 	
 	public BleRequest(RequestType requestType, String addr) {
 		this.type = requestType;

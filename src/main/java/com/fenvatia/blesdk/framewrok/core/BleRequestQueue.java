@@ -93,17 +93,17 @@ public class BleRequestQueue {
         case CHARACTERISTIC_INDICATION:
         case CHARACTERISTIC_NOTIFICATION:
         case CHARACTERISTIC_STOP_NOTIFICATION:
-            result = bleClient.characteristicNotification(currentRequest.address, currentRequest.characteristic);
+            result = bleClient.characteristicNotification(currentRequest.address, currentRequest.gatt);
             break;
         case READ_CHARACTERISTIC:
-            result = bleClient.readCharacteristic(currentRequest.address, currentRequest.characteristic);
+            result = bleClient.readCharacteristic(currentRequest.address, currentRequest.gatt);
             Log.debug(logTag, "result:" + result);
             break;
         case WRITE_CHARACTERISTIC:
-            result = bleClient.writeCharacteristic(currentRequest.address, currentRequest.characteristic);
+            result = bleClient.writeCharacteristic(currentRequest.address, currentRequest.gatt);
             Log.debug(logTag, "write result:" + result);
             if (currentRequest != null) {
-                GattCharacteristicWrapper ch = currentRequest.characteristic;
+                GattCharacteristicWrapper ch = currentRequest.gatt;
                 Log.debug("processrequest", "-------processrequest request add:" + " " + currentRequest.type
                         + " message:" + ((ch != null) ? ByteUtils.toHexString(ch.getValue2()) : "null"));
             }
@@ -114,7 +114,7 @@ public class BleRequestQueue {
         // When a request could not be started, the client is told START_FAILED and the current
         // request is cleared, since no GATT callback will follow.
         if (!result) {
-            bleClient.onRequestFailed(currentRequest.address, currentRequest.type, BleRequest.FailReason.START_FAILED);
+            bleClient.notifyRequestFailed(currentRequest.address, currentRequest.type, BleRequest.FailReason.START_FAILED);
             currentRequest = null;
         }
     }
@@ -276,7 +276,7 @@ public class BleRequestQueue {
 
         // The state is dropped when no client has been set.
         if (bleClient != null) {
-            bleClient.onStateChanged(connected);
+            bleClient.disconnectByReason(connected);
         }
 
     }

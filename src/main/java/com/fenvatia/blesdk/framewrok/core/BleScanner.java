@@ -114,7 +114,7 @@ public class BleScanner implements BleBussinessDataCallback,
 					"found device >> " + bleResult.getBleName() + "  RSSI "
 							+ bleResult.getBleRssi() + " address:"
 							+ bleResult.getBleAddr());
-			BleFactory.getInstance().notifyBleEvent(6, bleResult);
+			BleFactory.getInstance().dispatchResponse(6, bleResult);
 
 			Log.debug("BleScanner", "start connect runnum：" + connectRunCount
 					+ " Connstate:" + clientBle.getConnState());
@@ -155,7 +155,7 @@ public class BleScanner implements BleBussinessDataCallback,
 			postScanTimeout();
 			Log.debug("BleScanner", "startScanDevices.....");
 			clientBle.startScan();
-			BleFactory.getInstance().notifyBleEvent(13, null);
+			BleFactory.getInstance().dispatchResponse(13, null);
 			return true;
 		} else {
 			return false;

@@ -27,7 +27,7 @@ class ConnectDeviceRunnable implements Runnable {
 
 			connectRunnable.outer.stopScan();
 
-			BleFactory.getInstance().notifyBleEvent(12, device);
+			BleFactory.getInstance().dispatchResponse(12, device);
 			
 			try {
 				Thread.sleep(5);

@@ -10,7 +10,7 @@ import com.fenvatia.blesdk.bluetooh.ByteUtils;
 import com.fenvatia.blesdk.log.Log;
 
 /**
- * Forwards Android GATT callbacks to the client. A failed status turns into onRequestResult(false)
+ * Forwards Android GATT callbacks to the client. A failed status turns into processRequest(false)
  * for the matching request type.
  */
 class GattCallbackForwarder extends BluetoothGattCallback {
@@ -24,7 +24,7 @@ class GattCallbackForwarder extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         String mac = gatt.getDevice().getAddress();
         Log.debug("AndroidBle", "onCharacteristicChanged data ");
-        client.handleCharacteristicChanged(mac, characteristic.getUuid().toString(), characteristic.getValue(), gatt.getDevice());
+        client.notifyCharacteristicChanged(mac, characteristic.getUuid().toString(), characteristic.getValue(), gatt.getDevice());
     }
 
     @Override
@@ -32,12 +32,12 @@ class GattCallbackForwarder extends BluetoothGattCallback {
         String mac = gatt.getDevice().getAddress();
         // A failed read is reported only as a failure; no data is handed on.
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            client.onRequestResult(mac, RequestType.READ_CHARACTERISTIC, false);
+            client.processRequest(mac, RequestType.READ_CHARACTERISTIC, false);
             return;
         }
 
         Log.debug("AndroidBle", "onCharacteristicRead data " + characteristic.getStringValue(0) + " alldate:" + ByteUtils.toHexString(characteristic.getValue()));
-        client.handleCharacteristicRead(gatt.getDevice().getAddress(), characteristic.getUuid().toString(), status, characteristic.getValue(), gatt.getDevice());
+        client.notifyCharacteristicRead(gatt.getDevice().getAddress(), characteristic.getUuid().toString(), status, characteristic.getValue(), gatt.getDevice());
 
     }
 
@@ -45,10 +45,10 @@ class GattCallbackForwarder extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         String mac = gatt.getDevice().getAddress();
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            client.onRequestResult(mac, RequestType.WRITE_CHARACTERISTIC, false);
+            client.processRequest(mac, RequestType.WRITE_CHARACTERISTIC, false);
             return;
         }
-        client.handleCharacteristicWrite(gatt.getDevice().getAddress(), characteristic.getUuid().toString(), status, gatt.getDevice());
+        client.notifyCharacteristicWrite(gatt.getDevice().getAddress(), characteristic.getUuid().toString(), status, gatt.getDevice());
     }
 
     @Override
@@ -69,7 +69,7 @@ class GattCallbackForwarder extends BluetoothGattCallback {
                 Log.debug("AndroidBle", e.getMessage());
             }
 
-            client.onDisconnected(gatt.getDevice(), status);
+            client.notifyGattDisconnected(gatt.getDevice(), status);
             return;
         }
 
@@ -77,7 +77,7 @@ class GattCallbackForwarder extends BluetoothGattCallback {
         // listeners are told, with the status code.
         if (status != BluetoothGatt.GATT_SUCCESS) {
             client.disconnect(mac);
-            client.onDisconnected(gatt.getDevice(), status);
+            client.notifyGattDisconnected(gatt.getDevice(), status);
             Log.debug("AndroidBle", "onConnectionStateChange status != BluetoothGatt.GATT_SUCCESS " + "status:" + status);
             return;
         }
@@ -86,11 +86,11 @@ class GattCallbackForwarder extends BluetoothGattCallback {
             // Discovery is queued, not started directly, so it runs only after requests already
             // waiting in the queue.
             client.activeGatt = gatt;
-            client.onConnected(gatt.getDevice());
+            client.notifyGattConnected(gatt.getDevice());
             client.enqueueRequest(new BleRequest(RequestType.DISCOVER_SERVICE, mac));
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // Here listeners are told before the gatt is closed, the reverse of the failure path.
-            client.onDisconnected(gatt.getDevice(), newState);
+            client.notifyGattDisconnected(gatt.getDevice(), newState);
             client.disconnect(mac);
             Log.debug("AndroidBle", "onConnectionStateChange devices dissconn! !");
         }
@@ -101,24 +101,24 @@ class GattCallbackForwarder extends BluetoothGattCallback {
         String mac = gatt.getDevice().getAddress();
         // Relies on the current request still being the one that wrote this descriptor; other
         // request types are ignored.
-        final BleRequest r = client.getCurrentRequest();
+        final BleRequest r = client.getRequest();
         Log.error("AndroidBle", "onDescriptorWrite  >>>  " + status);
         if (r.type == RequestType.CHARACTERISTIC_NOTIFICATION || r.type == RequestType.CHARACTERISTIC_INDICATION
                 || r.type == RequestType.CHARACTERISTIC_STOP_NOTIFICATION) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 // Failures of all three descriptor request types are reported as
                 // CHARACTERISTIC_NOTIFICATION.
-                client.onRequestResult(mac, RequestType.CHARACTERISTIC_NOTIFICATION, false);
+                client.processRequest(mac, RequestType.CHARACTERISTIC_NOTIFICATION, false);
                 return;
             }
             if (r.type == RequestType.CHARACTERISTIC_NOTIFICATION) {
-                client.onNotificationStateChanged(mac, descriptor.getCharacteristic().getUuid().toString(), true, status);
+                client.notifyCharacteristicNotification(mac, descriptor.getCharacteristic().getUuid().toString(), true, status);
 
             } else if (r.type == RequestType.CHARACTERISTIC_INDICATION) {
-                client.onIndicationEnabled(mac, descriptor.getCharacteristic().getUuid().toString(), status);
+                client.notifyCharacteristicIndication(mac, descriptor.getCharacteristic().getUuid().toString(), status);
 
             } else {
-                client.onNotificationStateChanged(mac, descriptor.getCharacteristic().getUuid().toString(), false, status);
+                client.notifyCharacteristicNotification(mac, descriptor.getCharacteristic().getUuid().toString(), false, status);
 
             }
         }
@@ -130,9 +130,9 @@ class GattCallbackForwarder extends BluetoothGattCallback {
 
         String mac = gatt.getDevice().getAddress();
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            client.onRequestResult(mac, RequestType.DISCOVER_SERVICE, false);
+            client.processRequest(mac, RequestType.DISCOVER_SERVICE, false);
             return;
         }
-        client.handleServicesDiscovered(gatt.getDevice());
+        client.notifyServiceDiscovered(gatt.getDevice());
     }
 }

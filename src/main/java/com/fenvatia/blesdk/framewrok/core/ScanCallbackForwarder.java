@@ -14,6 +14,6 @@ class ScanCallbackForwarder implements BluetoothAdapter.LeScanCallback {
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // Every scan result is forwarded with 0 as the last argument; rssi and record pass
         // unchanged.
-        client.onDeviceScanned(device, rssi, scanRecord, 0);
+        client.notifyDeviceFound(device, rssi, scanRecord, 0);
     }
 }

@@ -138,7 +138,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
      * Touching internalHandler forces class initialization, so calling this first from the main
      * thread puts the handler on the main looper.
      */
-    public static void init2() {
+    public static void init() {
         Log.d("AsyncTask", "Initializing AsyncTask.InternalHandler...");
         internalHandler.getLooper();
     }

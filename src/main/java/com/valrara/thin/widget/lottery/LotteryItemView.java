@@ -46,7 +46,7 @@ public class LotteryItemView extends FrameLayout implements ItemView {
     @Override
     public void setImageUrl(String url) {
         final GlideImageLoader.GlideRequestBuilder builder = new GlideImageLoader.GlideRequestBuilder();
-        builder.from(url);
+        builder.fromPath(url);
         builder.disableAnimation();
         builder.into(imageView);
     }

@@ -49,7 +49,7 @@ public class PanelItemView extends FrameLayout implements ItemView {
     @Override
     public void setImageUrl(String url) {
         final GlideImageLoader.GlideRequestBuilder builder = new GlideImageLoader.GlideRequestBuilder();
-        builder.from(url);
+        builder.fromPath(url);
         builder.disableAnimation();
         builder.withRoundedCorners(CommonUtils.dpToPx(10f, getResources()));
         builder.into(imageView);

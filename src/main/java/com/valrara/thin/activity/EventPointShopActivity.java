@@ -1,0 +1,21 @@
+package com.valrara.thin.activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.valrara.thin.fragment.EventPointShopFragment;
+
+/**
+ * 活动积分兑换 (EventPointShopFragment), extra point 为当前活动积分.
+ */
+public class EventPointShopActivity extends BaseFragmentActivity {
+
+    @Override
+    protected Fragment createFragment() {
+        return EventPointShopFragment.newInstance(getIntent().getIntExtra("point", 0));
+    }
+
+    @Override
+    public String getActivityTitle() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.valrara.thin.activity;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+class MyDetailClickListener3 extends DebouncingOnClickListener {
+    final MyDetailActivity$$ViewBinder binder;
+    final MyDetailActivity target;
+
+    MyDetailClickListener3(MyDetailActivity$$ViewBinder binder, MyDetailActivity target) {
+        this.binder = binder;
+        this.target = target;
+    }
+
+    @Override
+    public void doClick(View view) {
+        this.target.onViewClicked(view);
+    }
+}

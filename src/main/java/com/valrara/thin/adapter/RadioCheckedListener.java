@@ -1,0 +1,19 @@
+package com.valrara.thin.adapter;
+
+import android.widget.RadioGroup;
+
+/**
+ * Keeps the reward amount picked in the reward dialog.
+ */
+class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
+    final TopicListAdapter owner;
+
+    RadioCheckedListener(TopicListAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        owner.position = checkedId;
+    }
+}
