@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valrara.thin.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** Before the application is created, so that its start reaches the server stand-in too. */
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
     @Test
     public void firstRunShowsThePrivacyDialog() {
-        TestSupport.server();
         Robolectric.buildActivity(SplashActivity.class).setup();
 
         assertSame(RuntimeEnvironment.getApplication(), ThinApp.instance);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.valrara.thin.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("server stand-in: " + TestSupport.server().baseUrl());
+    }
+
     @Test
     public void start() {
-        System.out.println("server stand-in: " + TestSupport.server().baseUrl());
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.await(() -> true);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -27,8 +27,10 @@ import com.valrara.thin.widget.MyPreference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -74,6 +76,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
     List<String> imagePaths = new ArrayList<>();
     List<String> urlPaths = new ArrayList<>();
     private final Map<String, String> answerMap = new HashMap<>();
+    private final Set<String> requiredKeys = new HashSet<>();
     private final Handler refreshHandler = new RefreshHandler(this);
 
     private final JsonCallback questionCallback = new JsonCallback() {
@@ -102,7 +105,9 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
                 values[i].put("question_default_answer", question.optString("answer"));
                 values[i].put("label", question.optString("label"));
                 values[i].put("tip_text", question.optString("tip"));
-                values[i].put("is_increment", question.optInt("required"));
+                if (question.optInt("required") == 1) {
+                    requiredKeys.add(question.optString("id"));
+                }
             }
             getContentResolver().delete(ThinContract.LogQuestion.contentUri, null, null);
             getContentResolver().bulkInsert(ThinContract.LogQuestion.contentUri, values);
@@ -244,7 +249,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
             String answer = cursor.getString(cursor.getColumnIndex("question_default_answer"));
             String tip = cursor.getString(cursor.getColumnIndex("tip_text"));
             String label = cursor.getString(cursor.getColumnIndex("label"));
-            boolean required = cursor.getInt(cursor.getColumnIndex("is_increment")) == 1;
+            boolean required = requiredKeys.contains(key);
             int questionType = cursor.getInt(cursor.getColumnIndex("question_type"));
             MyPreference preference;
             if (questionType == 1) {
@@ -285,7 +290,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
     final void buildAnswerMap() {
         answerMap.clear();
         firstErrorIndex = -1;
-        Cursor cursor = getContentResolver().query(ThinContract.LogQuestion.contentUri, new String[]{"question_id", "is_increment"}, null, null, "_id");
+        Cursor cursor = getContentResolver().query(ThinContract.LogQuestion.contentUri, new String[]{"question_id"}, null, null, "_id");
         if (cursor == null) {
             return;
         }
@@ -293,7 +298,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
             Preference preference = preferenceScreen.findPreference(cursor.getString(0));
             String value = preference instanceof MyPreference ? ((MyPreference) preference).getValue() : "";
             answerMap.put(cursor.getString(0), value == null ? "" : value);
-            if (firstErrorIndex < 0 && cursor.getInt(1) == 1 && TextUtils.isEmpty(value)) {
+            if (firstErrorIndex < 0 && requiredKeys.contains(cursor.getString(0)) && TextUtils.isEmpty(value)) {
                 firstErrorIndex = i;
             }
         }

@@ -211,6 +211,12 @@ public class MainActivity extends BaseFragmentActivity {
         }
         Logger.init();
         loadSigninList();
+        // The event state drives the prize pop-up (EventInfoCallback).
+        if (CommonUtils.isLoggedIn()) {
+            Map<String, String> eventParams = new HashMap<>();
+            eventParams.put("token", UserManager.getToken());
+            RequestHelper.requestJson(this, "http://api.example/thin/api/v1/activity/activity_info", eventParams, statisticsCallback, false);
+        }
         // This local variable shadows the lastLogTime field, so the field is left untouched.
         // Statistics go out at most once per hour per user, counted from the stored time. A
         // missing key parses as "0", so the first run submits.

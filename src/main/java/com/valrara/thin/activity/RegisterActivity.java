@@ -68,6 +68,8 @@ public class RegisterActivity extends BaseFragmentActivity implements ResponseCa
             registerParams.putAll(data);
             if (family) {
                 registerParams.put("token", UserManager.getToken());
+                // 副帐号登录信息仍记在主帐号手机号下
+                registerParams.put("phone", UserManager.getMasterUser().phone);
                 RequestHelper.requestJson(this, "http://api.example/thin/api/v1/user/add_sub_user.json", registerParams, new RegisterCallback2(this), true);
             } else {
                 RequestHelper.requestJson(this, "http://api.example/thin/api/v1/user/register.json", registerParams, new RegisterCallback2(this), true);

@@ -21,10 +21,10 @@ class AddToListCallback extends RongIMClient.ResultCallback<Boolean> {
 
 	@Override
 	public void onSuccess(Boolean arg0) {
-		// The message is added only when the result is true, but the list refreshes on any
-		// success. Errors change nothing.
+		// The deleted message leaves the list only when the result is true, but the list refreshes
+		// on any success. Errors change nothing.
 		if (arg0) {
-			chat.adapter.addMessage(CommonUtils.toMessage(content));
+			chat.adapter.removeMessage(CommonUtils.toIntId(content));
 		}
 		chat.refreshMessages();
 	}

@@ -23,12 +23,12 @@ class BatchSaveCallback extends RongIMClient.ResultCallback<Boolean> {
 
 	@Override
 	public void onSuccess(Boolean arg0) {
-		// When the result is true, each selected entry is added as a message, then edit mode ends.
+		// When the result is true, each selected message leaves the list, then edit mode ends.
 		// When it is false, nothing changes and edit mode stays on.
 		if (arg0) {
-			ArrayList<String> msgList = chat.adapter.getSelectedList();
+			ArrayList<String> msgList = chat.adapter.getCheckedIds();
 			for (int index = 0; index < msgList.size(); index++) {
-				chat.adapter.addMessage(CommonUtils.toMessage(msgList.get(index)));
+				chat.adapter.removeMessage(CommonUtils.toIntId(msgList.get(index)));
 			}
 			chat.adapter.setEditMode(false);
 			chat.refreshMessages();

@@ -18,6 +18,7 @@ import com.valrara.thin.ThinApp;
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.MyDetailActivity;
 import com.valrara.thin.activity.UserDetailActivity;
+import com.valrara.thin.activity.WebViewActivity;
 import com.valrara.thin.adapter.ChatAdapter;
 import com.valrara.thin.config.PrefsHelper;
 import com.valrara.thin.connection.RongMessageReceiver;
@@ -185,8 +186,7 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     }
 
     /**
-     * Static entry points to the private updateAdapterMessage and saveAndNotify for callers
-     * outside this class.
+     * Static entry points to updateAdapterMessage and saveAndNotify for callers outside this class.
      */
     static void access$5600(ChatFragment fragment, io.rong.imlib.model.Message message) {
         fragment.updateAdapterMessage(message);
@@ -196,7 +196,7 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
         fragment.saveAndNotify(message);
     }
 
-    private void updateAdapterMessage(io.rong.imlib.model.Message message) {
+    void updateAdapterMessage(io.rong.imlib.model.Message message) {
         if (this.adapter != null) {
             this.adapter.addMessage(false, message);
         }
@@ -206,7 +206,7 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
      * Action codes are voice 1000002, image 1000003 and anything else 1000000. They choose the
      * preview text that saveMessageToDb stores.
      */
-    private void saveAndNotify(io.rong.imlib.model.Message message) {
+    void saveAndNotify(io.rong.imlib.model.Message message) {
         int action;
         if (message.getContent() instanceof VoiceMessage) {
             action = 1000002;
@@ -425,5 +425,17 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     @Override
     public void setSelectAllChecked(boolean checked) {
         this.inputFragment.setSelectAllChecked(checked);
+    }
+
+    @Override
+    public void onLinkClick(String url, int position) {
+        startActivity(new Intent(this.activity, WebViewActivity.class).putExtra("url", url));
+    }
+
+    /**
+     * The adapter plays voice messages itself.
+     */
+    @Override
+    public void onVoiceClick(String url, int position) {
     }
 }

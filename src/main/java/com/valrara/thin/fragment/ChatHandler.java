@@ -24,7 +24,7 @@ class ChatHandler extends Handler {
                             this.chatFragment.adapter.notifyDataSetChanged();
                             return;
                         }
-                        this.chatFragment.addShortItem(item);
+                        this.chatFragment.updateAdapterMessage(item);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

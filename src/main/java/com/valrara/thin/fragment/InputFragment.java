@@ -58,7 +58,7 @@ public class InputFragment extends BaseTitleFragment {
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.fragment_input_layout;
+        return R.layout.fragment_reply_input_layout;
     }
 
     @Override

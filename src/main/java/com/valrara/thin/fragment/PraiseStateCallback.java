@@ -35,10 +35,10 @@ class PraiseStateCallback implements JsonCallback {
                 // Counts are derived from the fragment's cached totals. For example, praise 5,
                 // dislike 3, likeState -1 and a like store praise_size 6 and dislike_size "2".
                 if (this.target.likeState == -1) {
-                    value.put("praise_size", this.target.likeNum + 1);
-                    value.put("dislike_size", String.valueOf(this.target.dislikeNum - 1));
+                    value.put("praise_size", this.target.praiseCount + 1);
+                    value.put("dislike_size", String.valueOf(this.target.dislikeCount - 1));
                 } else if (this.target.likeState == 0) {
-                    value.put("praise_size", this.target.likeNum + 1);
+                    value.put("praise_size", this.target.praiseCount + 1);
                 }
 
                 // Icons and likeState change only when the app instance exists, so they stay in
@@ -56,9 +56,9 @@ class PraiseStateCallback implements JsonCallback {
                 // A cancel drops whichever count the current state had added. likeState 0 changes
                 // no count.
                 if (this.target.likeState == -1) {
-                    values.put("dislike_size", String.valueOf(this.target.dislikeNum - 1));
+                    values.put("dislike_size", String.valueOf(this.target.dislikeCount - 1));
                 } else if (this.target.likeState == 1) {
-                    values.put("praise_size", this.target.likeNum - 1);
+                    values.put("praise_size", this.target.praiseCount - 1);
                 }
 
                 ThinApp.instance.getContentResolver().update(ThinContract.Reply.contentUri, values, "reply_id=? AND reply_type=?", new String[]{id, "1"});
@@ -74,10 +74,10 @@ class PraiseStateCallback implements JsonCallback {
                 // A dislike from liked moves one vote across. For example, praise 5, dislike 3
                 // becomes praise "4" and dislike 4.
                 if (this.target.likeState == 1) {
-                    values.put("dislike_size", this.target.dislikeNum + 1);
-                    values.put("praise_size", String.valueOf(this.target.likeNum - 1));
+                    values.put("dislike_size", this.target.dislikeCount + 1);
+                    values.put("praise_size", String.valueOf(this.target.praiseCount - 1));
                 } else if (this.target.likeState == 0) {
-                    values.put("dislike_size", this.target.dislikeNum + 1);
+                    values.put("dislike_size", this.target.dislikeCount + 1);
                 }
 
                 ThinApp.instance.getContentResolver().update(ThinContract.Reply.contentUri, values, "reply_id=? AND reply_type=?", new String[]{id, "1"});

@@ -186,7 +186,6 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
     protected void bindData(int loadId, Cursor cursor) {
     }
 
-    @Override
     public void onReplyAction(String id, String userId, String userName, String content) {
     }
 

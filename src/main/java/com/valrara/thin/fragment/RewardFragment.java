@@ -40,11 +40,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RewardFragment extends TabFragment implements ReplyDetailAdapter.OnReplyActionListener {
+public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailAdapter.OnReplyActionListener {
 
 	private String dataId;
 	private ReplyDetailAdapter replyAdapter;
 	String rewardCount;
+	TextView likeLabelView, rewardCountView;
 	
 	private String replyId;
 	private String topicId;
@@ -257,7 +258,7 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 			int padding = getResources().getDimensionPixelOffset(R.dimen.detail_head_padding_left);
 			container.findViewById(R.id.detail_line_1).setVisibility(View.GONE);
 			container.findViewById(R.id.detail_line_2).setPadding(padding, 0, 0, 0);
-			replyContentView.setPadding(padding, 0, 0, 0);
+			topicContentView.setPadding(padding, 0, 0, 0);
 			container.findViewById(R.id.tv_reply).setVisibility(View.VISIBLE);
 			container.findViewById(R.id.tv_reply).setOnClickListener(this);
 		} else {
@@ -270,12 +271,12 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 		if (!TextUtils.isEmpty(dataId) && !isCompetition) {
 			setRightText("查看主帖");
 		}
-		extraView.setVisibility(View.GONE);
+		replyButton.setVisibility(View.GONE);
 		viewCountView.setVisibility(View.GONE);
-		titleView.setVisibility(View.GONE);
+		titleView4.setVisibility(View.GONE);
 		setTitle3(loaderId == 19 ? "回复详情" : "答案详情");
-		if (null != actionLayout) {
-			actionLayout.setVisibility(View.GONE);
+		if (null != likeLayout) {
+			likeLayout.setVisibility(View.GONE);
 		}
 		if (isCompetition) {
 			queryUserState();
@@ -299,17 +300,17 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 
 	}
 	
-	public static BaseFragment newCompetitionInstance(String topicId, boolean isCompetition, boolean sendable, String tagId, int mode, String data) {
+	public static BaseListFragment newCompetitionInstance(String topicId, boolean isCompetition, boolean sendable, String tagId, int mode, String data) {
 		int index = mode == 0 ? 19 : 20;
-		return putCompetitionArguments(topicId, sendable, isCompetition, index, tagId, data, R.layout.fragment_topic_detail_layout, new RewardFragment());
+		return putCompetitionArguments(topicId, isCompetition, sendable, index, tagId, data, R.layout.fragment_topic_detail_layout, new RewardFragment());
 	}
 	
-	public static BaseFragment newInstance(String tagId, int mode, String data) {
+	public static BaseListFragment newInstance(String tagId, int mode, String data) {
 		int index = mode == 0 ? 19 : 20;
 		return putArguments(index, tagId, data, R.layout.fragment_topic_detail_layout, new RewardFragment());
 	}
 	
-	public static BaseFragment putCompetitionArguments(String topicId, boolean isCompetition, boolean sendable, int loader, String tagId, String data, int layoutId, BaseFragment fragment) {
+	public static BaseListFragment putCompetitionArguments(String topicId, boolean isCompetition, boolean sendable, int loader, String tagId, String data, int layoutId, BaseListFragment fragment) {
 		if (fragment != null) {
 			Bundle bundle = new Bundle(3);
 			bundle.putString("tagId", tagId);
@@ -324,7 +325,7 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 		return fragment;
 	}
 	
-	public static BaseFragment putArguments(int loader, String tagId, String data, int layoutId, BaseFragment fragment) {
+	public static BaseListFragment putArguments(int loader, String tagId, String data, int layoutId, BaseListFragment fragment) {
 		if (fragment != null) {
 			Bundle bundle = new Bundle(3);
 			bundle.putString("tagId", tagId);
@@ -337,7 +338,7 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 	}
 
 	@Override
-	protected void onCursorLoadFinished(Loader<Cursor> loader, Cursor data) {
+	protected void onOtherCursorLoaded(Loader<Cursor> loader, Cursor data) {
 		int id = loader.getId();
 		if (id == 100 + loaderId) {
 			int defaultSize = getResources().getDimensionPixelOffset(R.dimen.chat_head_width) - 2;
@@ -373,9 +374,9 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 						nickNameView.setText(nickName);
 					}
 					if (loaderId == 19) {
-						replyContentView.setText(ContentSpanUtil.buildContentSpan(activity, rawContent, replyContentView));
+						topicContentView.setText(ContentSpanUtil.buildContentSpan(activity, rawContent, topicContentView));
 					} else {
-						titleView.setText(ContentSpanUtil.buildContentSpan(activity, topicTitle, titleView));
+						titleView4.setText(ContentSpanUtil.buildContentSpan(activity, topicTitle, titleView4));
 						if (!equal) {
 							renderContent(contentLayout, rawContent);
 						}
@@ -403,19 +404,19 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 						drawableId = sex==1?R.drawable.default_header_male:R.drawable.default_header_female;
 					}
 					personIcon.setImageResource(drawableId);
-					personIcon.setOnClickListener(new AvatarClickListener(this, authorId));
-					nickNameView.setOnClickListener(new NickNameClickListener(this, authorId));
+					personIcon.setOnClickListener(new PersonDetailClickListener(this, authorId));
+					nickNameView.setOnClickListener(new PersonDetailClickListenerB(this, authorId));
 					if (!TextUtils.isEmpty(headIcon)) {
 						if (imageLoader != null) {
 							String savePath = PathConfig.picDir + CommonUtils.getFileName(headIcon);
 							imageLoader.loadImage(headIcon, personIcon, defaultSize, defaultSize, savePath, 3);
 						}
 					}
-					if (likeCountTextView != null && dislikeCountTextView != null) {
-						dislikeCountTextView.setText(CommonUtils.formatCount(CommonUtils.toInt(dislikeNum)));
-						likeCountTextView.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
-						this.likeNum = CommonUtils.toInt(likeNum);
-						this.dislikeNum = CommonUtils.toInt(dislikeNum);
+					if (praiseButton != null && dislikeButton != null) {
+						dislikeButton.setText(CommonUtils.formatCount(CommonUtils.toInt(dislikeNum)));
+						praiseButton.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
+						this.praiseCount = CommonUtils.toInt(likeNum);
+						this.dislikeCount = CommonUtils.toInt(dislikeNum);
 						this.likeState = CommonUtils.toInt(likeState);
 						likeLabelView.setTextColor(getResources().getColor(R.color.btn_like_default_color));
 						
@@ -427,8 +428,8 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 					if (dislikeCountView != null) {
 						dislikeCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(dislikeNum)));
 						likeCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(likeNum)));
-						this.likeNum = CommonUtils.toInt(likeNum);
-						this.dislikeNum = CommonUtils.toInt(dislikeNum);
+						this.praiseCount = CommonUtils.toInt(likeNum);
+						this.dislikeCount = CommonUtils.toInt(dislikeNum);
 						this.likeState = CommonUtils.toInt(likeState);
 						
 						likeIcon.setOnClickListener(this);
@@ -512,7 +513,7 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 			PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "0");
 			RequestHelper.requestJson(activity, "http://api.example/api/v1/topic/reply_topic.json", addParams, replyCallback, true);
 		} else {
-			DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new CommitLoginClickListener(this));
+			DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
 		}
 		
 	}
@@ -527,16 +528,16 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 			final String authorId = authorUserId;
 			if (CommonUtils.isLoggedIn()) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-				builder.setNegativeButton("取消").setCenter(true).setPositiveButton("确定").setOnClickListener(new PayDialogClickListener(this, replyId, authorId));
+				builder.setNegativeButton("取消").setCenter(true).setPositiveButton("确定").setOnClickListener(new RewardClickListener(this, replyId, authorId));
 				Dialog dialog = builder.create(R.layout.pay_answer_dialog);
 				View layout = builder.getLayout();
 				RadioGroup group = (RadioGroup) layout.findViewById(R.id.rb_group);
 				TextView tip_tv = (TextView) layout.findViewById(R.id.title_tag2);
 				tip_tv.setText("(您总共有" + PrefsHelper.getString2(activity, "prefs_user_point", "0") + "个打赏分)");
-				group.setOnCheckedChangeListener(new PointCheckedListener(this));
+				group.setOnCheckedChangeListener(new PointRadioListener(this));
 				dialog.show();
 			} else {
-				DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new PayLoginClickListener(this));
+				DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
 			}
 			
 			break;
@@ -544,7 +545,7 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 			if (CommonUtils.isLoggedIn()) {
 				inputFragment.showKeyboard();
 			} else {
-				DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new ReplyLoginClickListener(this));
+				DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
 			}
 			break;
 		case R.id.iv_like_new:
@@ -571,7 +572,7 @@ public class RewardFragment extends TabFragment implements ReplyDetailAdapter.On
 				RequestHelper.requestJson(activity, "http://api.example/api/v1/topic/like_reply.json", addParams, likeCallback, false);
 			} else {
 				
-				DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LikeLoginClickListener(this));
+				DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
 			}
 			
 			break;

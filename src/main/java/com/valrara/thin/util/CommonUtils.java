@@ -710,10 +710,14 @@ public class CommonUtils {
     }
 
     /**
-     * 由字符串得到 int 型 id（如消息 id、loader id）
+     * 由字符串得到 int 型 id：数字串取其值（如消息 id），其他文字取 hashCode（如 UUID、loader 标签）
      */
     public static int toIntId(String value) {
-        return value == null ? 0 : value.hashCode();
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return value == null ? 0 : value.hashCode();
+        }
     }
 
     public static boolean hasSdCard() {
