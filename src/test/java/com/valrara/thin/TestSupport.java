@@ -2,13 +2,37 @@ package com.valrara.thin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.valrara.thin.activity.MainActivity;
+import com.valrara.thin.activity.SplashActivity;
 import com.valrara.thin.server.ThinServer;
+import com.valrara.thin.widget.ViewableTextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
-/** Starts the server stand-in once and points the app at it; waits for replies posted to the main looper. */
+/** Starts the server stand-in once and points the app at it; drives the start path; waits for the main looper. */
 public final class TestSupport {
     private static ThinServer server;
 
@@ -37,5 +61,74 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** POSTs form params to the server stand-in, as a fixture does; returns the reply's text. */
+    public static String post(String path, String... keyValues) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "/api/v1/" + path).openConnection();
+            c.setDoOutput(true);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An account on the server stand-in, as the register screen leaves it (the password sent as its MD5). */
+    public static void register(String phone, String password, String nickname) {
+        post("user/register", "phone", phone, "password", md5(password), "nickname", nickname);
+    }
+
+    /** Starts SplashActivity for login, accepts the privacy dialog on a first run, with every permission granted. */
+    public static SplashActivity startForLogin() {
+        // The device's own id, which a real device always has.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("login", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof MaterialDialog && dialog.isShowing()) {
+            ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        await(() -> splash.findViewById(R.id.login_btn) != null);
+        return splash;
+    }
+
+    /** Logs in through LoginFragment and returns the screen that the login starts. */
+    public static Intent login(Activity splash, String phone, String password) {
+        ((EditText) splash.findViewById(R.id.et_phone)).setText(phone);
+        ((ViewableTextView) splash.findViewById(R.id.et_password)).setText(password);
+        splash.findViewById(R.id.login_btn).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null || splash.isFinishing());
+        return started[0];
+    }
+
+    /** The app's start as a user goes through it: an account registered, logged in, the home tab open. */
+    public static MainActivity loginToHome(String phone, String password) {
+        register(phone, password, "user" + phone.substring(7));
+        Intent main = login(startForLogin(), phone, password);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 }

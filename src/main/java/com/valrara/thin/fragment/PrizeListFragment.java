@@ -82,6 +82,7 @@ public class PrizeListFragment extends BaseListFragment{
 					values.put("item_pic", dataObj.optString("pic"));
 					values.put("item_point", dataObj.optString("points"));
 					values.put("item_surplus", dataObj.optString("surplus"));
+					values.put("type", "2");
 
 					// Only the first row of page 1 gets first_page. Every other row leaves that
 					// column unset.
