@@ -86,7 +86,7 @@ final class AccountApi {
 	/** The password is checked as the hex MD5 of (stored + secure_str), the stored value being what register sent. */
 	private static Object login(Req q) {
 		Row u = byPhone(q.db, q.s("phone"));
-		if (u == null) throw new Refused(4004, "该手机号未注册");
+		if (u == null) throw new Refused(4002, "该手机号未注册");
 		String stored = u.s("password");
 		if (stored.isEmpty() || !(q.has("secure_str") ? md5(stored + q.s("secure_str")) : stored).equalsIgnoreCase(q.s("password")))
 			throw new Refused(4002, "手机号或密码错误");
@@ -121,7 +121,7 @@ final class AccountApi {
 		boolean registered = byPhone(q.db, phone) != null;
 		if ("1".equals(q.s("type")) && registered) throw new Refused(4009, "该手机号已注册");
 		if ("2".equals(q.s("type")) && !registered) throw new Refused(4004, "该手机号未注册");
-		q.db.codes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+		q.db.codes.put(phone, String.format("%04d", RANDOM.nextInt(10000)));
 		return null;
 	}
 

@@ -5,6 +5,7 @@ import com.valrara.thin.server.ThinServer.Raw;
 import com.valrara.thin.server.ThinServer.Refused;
 import com.valrara.thin.server.ThinServer.Req;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,6 +42,14 @@ final class BodyApi {
 
 	static String day(long ms) {
 		return new SimpleDateFormat("yyyyMMdd").format(new Date(ms));
+	}
+
+	static long dayStart(String yyyyMMdd) {
+		try {
+			return new SimpleDateFormat("yyyyMMdd").parse(yyyyMMdd).getTime();
+		} catch (ParseException e) {
+			throw new Refused(4000, "日期格式错误");
+		}
 	}
 
 	/** A morning weighing is one between 3 and 12 h. */
@@ -97,7 +106,7 @@ final class BodyApi {
 			long at = m.containsKey("created_at") ? m.l("created_at") : Store.now();
 			Row w = q.db.all("weights", o -> o.s("user_id").equals(uid) && o.l("client_id") == at).stream().findFirst()
 					.orElseGet(() -> q.db.add("weights", Row.of("user_id", uid, "client_id", String.valueOf(at), "created_at", at)));
-			for (String k : BODY) w.put(k, m.s(k));
+			for (String k : BODY) w.put(k, m.containsKey(k) ? m.s(k) : "0"); // unmeasured values read as 0
 		}
 		return eventImage(q.db, q.user());
 	}
@@ -155,24 +164,26 @@ final class BodyApi {
 		return q.db.all("diets", d -> d.s("user_id").equals(uid) && p.test(d));
 	}
 
+	/** The day's records in all five meals, in type order, empty meals too: the diary builds its groups in reply order. */
 	private static Object listDiet(Req q) {
 		String day = day(q.l("time"));
-		Map<String, List<Row>> byType = new LinkedHashMap<>();
-		for (Row d : diets(q, d -> day(d.l("time")).equals(day)))
-			byType.computeIfAbsent(d.s("type"), k -> new ArrayList<>()).add(d.pick("id", "food_id", "name", "gram").with("calories", d.i("calories")));
 		List<Row> contents = new ArrayList<>();
-		byType.forEach((type, list) -> contents.add(Row.of("type", Integer.parseInt(type), "diet_content_vos", list)));
+		for (int type = 1; type <= 5; type++) {
+			String t = String.valueOf(type);
+			contents.add(Row.of("type", type, "diet_content_vos", diets(q, d -> d.s("type").equals(t) && day(d.l("time")).equals(day)).stream()
+					.map(d -> d.pick("id", "food_id", "name", "gram").with("calories", d.i("calories"))).collect(Collectors.toList())));
+		}
 		return Row.of("user_id", q.user().id(), "diet_contents", contents);
 	}
 
-	/** Each food of the meal; its name comes from the food list. */
+	/** Each food of the meal (its day as yyyyMMdd); its name comes from the food list. */
 	private static Object setDiet(Req q) {
 		String uid = q.user().id();
 		List<Row> added = new ArrayList<>();
 		for (Row d : q.jsonList("data")) {
 			Row food = q.db.t("food_categories").stream().flatMap(c -> ((List<?>) c.getOrDefault("food_volist", List.of())).stream().map(Store::row))
 					.filter(f -> f.id().equals(d.s("food_id"))).findFirst().orElse(new Row());
-			added.add(q.db.add("diets", Row.of("user_id", uid, "type", d.s("type"), "time", d.l("time"), "food_id", d.s("food_id"), "name", food.s("name"), "gram", d.s("gram"), "calories", d.s("calories"))).pick("id"));
+			added.add(q.db.add("diets", Row.of("user_id", uid, "type", d.s("type"), "time", dayStart(d.s("time")), "food_id", d.s("food_id"), "name", food.s("name"), "gram", d.s("gram"), "calories", d.s("calories"))).pick("id"));
 		}
 		return Row.of("rows", added);
 	}

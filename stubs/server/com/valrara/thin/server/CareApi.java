@@ -60,7 +60,8 @@ final class CareApi {
 			return new ArrayList<>(byDay.values());
 		});
 		r.put("diagnosis/agreement/query", q -> {
-			Row a = own(q, q.s("archive_id")), sign = signature(q.db, a);
+			Row a = q.has("archive_id") ? own(q, q.s("archive_id")) : archives(q).stream().filter(x -> !x.s("agreement_id").isEmpty()).reduce((x, y) -> y)
+					.orElseThrow(() -> new Refused(4004, "没有需要签署的协议")), sign = signature(q.db, a);
 			return Row.of("agreement_url", q.base + "/thin/api/v1/diagnosis/agreement/page?archive_id=" + a.id(),
 					"customer_info", sign.pick("signature", "cardno").with("status", sign.i("status"), "original_weight", a.s("original_weight"), "target_weight", a.s("target_weight")));
 		});
@@ -77,14 +78,57 @@ final class CareApi {
 		});
 		r.put("diagnosis/set_log_status", q -> {
 			Row l = q.db.get("diagnosis_logs", q.s("id"), "日志");
-			own(q, l.s("archive_id"));
+			if (!l.s("advisor_id").equals(q.user().id())) own(q, l.s("archive_id"));
 			l.with("status", q.s("status"), "updated_at", Store.now());
 			return l.pick("id", "status");
 		});
+		r.put("diagnosis/query_customer_info", q -> {
+			q.user();
+			Row a = archives(q).stream().filter(x -> !x.s("agreement_id").isEmpty()).reduce((x, y) -> y).orElse(null), adv = a == null ? null : q.db.find("advisors", a.s("advisor_id"));
+			return a == null ? new Row() : Row.of("customer_info", Row.of("status", signature(q.db, a).i("status"), "created_at", a.l("start_date")),
+					"advisor", adv == null ? new Row() : adv.pick("sex", "name", "head_image").with("advisor_id", adv.id()));
+		});
+		r.put("diagnosis/list_customer_log", q -> {
+			q.user();
+			List<String> ids = archives(q).stream().map(Row::id).collect(Collectors.toList());
+			return q.rows(Store.newest(q.db.all("diagnosis_logs", l -> ids.contains(l.s("archive_id")) && (!q.has("advisor_id") || l.s("advisor_id").equals(q.s("advisor_id"))))).stream().map(l -> {
+				Row adv = q.db.find("advisors", l.s("advisor_id"));
+				return l.pick("id", "advisor_id", "status", "created_at").with("advisor", adv == null ? new Row() : adv.pick("sex", "name", "head_image"));
+			}).collect(Collectors.toList()));
+		});
+		r.put("diagnosis/list_log_question", q -> {
+			q.user();
+			Row log = q.has("log_id") ? q.db.get("diagnosis_logs", q.s("log_id"), "日志") : null;
+			Row answers = (log != null ? log : archives(q).stream().reduce((x, y) -> y).orElse(new Row())).row("answers");
+			List<Row> questions = q.db.all("log_questions", x -> x.s("form").equals(q.s("type"))).stream()
+					.map(x -> x.pick("id", "title", "type", "answer_list", "label", "tip", "required").with("answer", answers.s(x.id()))).collect(Collectors.toList());
+			return log == null ? Row.of("questions", questions) : Row.of("questions", questions, "log", log.pick("status", "created_at"));
+		});
+		r.put("diagnosis/query_customer_state", q -> {
+			q.user();
+			List<Row> mine = archives(q);
+			Row a = mine.stream().reduce((x, y) -> y).orElse(new Row());
+			return Row.of("finishing", a.i("finishing"), "customer_log", q.db.all("diagnosis_logs", l -> mine.contains(q.db.find("archives", l.s("archive_id")))).size());
+		});
+		r.put("diagnosis/save_log", q -> {
+			Row staff = q.user(), answers = q.json("answers"), c = q.db.get("users", q.s("customer_id"), "用户");
+			List<Row> questions = q.db.all("log_questions", x -> x.s("form").equals(q.s("type")));
+			boolean complete = questions.stream().allMatch(x -> x.i("required") != 1 || !answers.s(x.id()).isEmpty());
+			if ("0".equals(q.s("type"))) {
+				Row a = q.has("archive_id") ? q.db.get("archives", q.s("archive_id"), "档案")
+						: q.db.add("archives", Row.of("phone", c.s("phone"), "course", "", "advisor_id", staff.id(), "start_date", Store.now(), "end_date", 0, "agreement_id", ""));
+				return a.with("answers", answers, "finishing", complete ? 1 : 0).pick("id", "finishing");
+			}
+			if (!complete) throw new Refused(4000, "还有必填的问题没有回答");
+			Row l = q.has("log_id") ? q.db.get("diagnosis_logs", q.s("log_id"), "日志") : q.db.add("diagnosis_logs", Row.of("archive_id",
+					(q.has("archive_id") ? archive(q) : archives(q).stream().reduce((x, y) -> y).orElseThrow(() -> new Refused(4004, "顾客还没有档案"))).id(),
+					"advisor_id", staff.id(), "group_id", "", "status", "0", "name", "随诊日志"));
+			return l.with("answers", answers, "images", q.has("images") ? Store.GSON.fromJson(q.s("images"), List.class) : List.of(), "updated_at", Store.now()).pick("id", "status");
+		});
 		r.put("diagnosis_postil/query_postil", q -> {
-			List<Row> rows = q.page(SocialApi.replies(q.db, "postil", q.s("log_id"), "")).stream().map(CareApi::postil).collect(Collectors.toList());
-			List<Row> users = SocialApi.users(q.db, rows).stream().map(x -> x.pick("id", "nickname", "position")).collect(Collectors.toList());
-			return Row.of("replies", Row.of("rows", rows), "users", users);
+			List<Row> page = q.page(SocialApi.replies(q.db, "postil", q.s("log_id"), ""));
+			List<Row> users = SocialApi.users(q.db, page).stream().map(x -> x.pick("id", "nickname", "position")).collect(Collectors.toList());
+			return Row.of("replies", Row.of("rows", page.stream().map(CareApi::postil).collect(Collectors.toList())), "users", users);
 		});
 		r.put("diagnosis_postil/postil", q -> postil(SocialApi.reply(q, "postil", q.db.get("diagnosis_logs", q.s("log_id"), "日志"))));
 		r.put("product/list_apply", q -> q.rows(Store.newest(q.db.all("trial_applies", a -> a.s("user_id").equals(q.user().id()))).stream().map(a -> apply(q.db, a)).collect(Collectors.toList())));

@@ -31,7 +31,8 @@ final class RewardApi {
 		r.put("task/list_task", q -> Row.of("timestamp", q.db.seed.s("tasks_updated_at"), "tasks", q.s("timestamp").equals(q.db.seed.s("tasks_updated_at")) ? List.of()
 				: q.db.t("tasks").stream().map(t -> t.pick("id", "max_times", "name", "points", "type")).collect(Collectors.toList())));
 		r.put("task/list_user_task", q -> q.db.t("tasks").stream().map(t -> Row.of("task_id", t.id(), "times", today(q, t).size(), "status", today(q, t).size() >= t.i("max_times") ? 1 : 0)).collect(Collectors.toList()));
-		r.put("task/list_activity_task", q -> Row.of("activity_tasks", q.page(q.db.all("tasks", t -> t.s("kind").equals("activity")).stream().map(t -> t.pick("id", "name", "points", "pic")).collect(Collectors.toList()))));
+		// The activity tasks, and the daily sign-in, which the app opens from that list.
+		r.put("task/list_activity_task", q -> Row.of("activity_tasks", q.page(q.db.all("tasks", t -> t.s("kind").equals("activity") || t.id().equals(q.db.seed.s("sign_task_id"))).stream().map(t -> t.pick("id", "name", "points", "pic")).collect(Collectors.toList()))));
 		r.put("task/list_everyday_task", q -> q.page(q.db.all("tasks", t -> t.s("kind").equals("everyday")).stream().map(t -> t.s("name") + "," + t.s("points") + "积分").collect(Collectors.toList())));
 		r.put("task/list_task_status", q -> {
 			Row t = q.db.get("tasks", q.s("id"), "任务");
@@ -158,8 +159,10 @@ final class RewardApi {
 		Row p = draw(q.db.t("lottery_prizes"));
 		if (p == null) throw new Refused(4003, "奖品已抽完");
 		p.put("amount", p.i("amount") - 1);
-		return q.db.add("lottery_draws", p.pick("name", "level_name", "price", "description", "pic").with("user_id", u.id(), "prize_id", p.id(), "open_id", "open" + u.id(),
+		Row d = q.db.add("lottery_draws", p.pick("name", "level_name", "price", "description", "pic").with("user_id", u.id(), "prize_id", p.id(), "open_id", "open" + u.id(),
 				"code", code(), "source_type", "1", "expiration_days", lottery.s("expiration_days")));
+		// The reply's id is the prize's place in list_prize: the cell where the app's board stops.
+		return d.pick("name", "level_name", "price", "description", "pic", "open_id", "code", "created_at").with("id", q.db.t("lottery_prizes").indexOf(p));
 	}
 
 	/** One turn of the wheel per stage. */

@@ -130,12 +130,12 @@ public class WeightQuery {
 			// Steps back to the first day of the current week. The product is at most 6*86400000,
 			// which fits in an int.
 			cd.setTimeInMillis(cd.getTimeInMillis() - (weekDay -1)*24*3600*1000);
-			cd.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
+			cd.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 			long cur = cd.getTimeInMillis();
 			long interval = 3600*24*7*1000;//每周的毫秒数
 			c = context.getContentResolver().query(Weight.contentUri, 
 					new String[]{"create_time, avg(weight)," +
-							"(create_time-" + cur+ ")/" + interval + " as mtime," +
+							"(create_time-" + cur + "-(create_time<" + cur + ")*" + (interval - 1) + ")/" + interval + " as mtime," + // rounds down before cur too
 							"avg(bmi),avg(bmr),avg(body_age),avg(bone),avg(fat),avg(visceral_fat)," +
 							"avg(protein),avg(water),avg(muscle)"},
 					"weight_user_id=" + UserManager.getActiveUser().userId

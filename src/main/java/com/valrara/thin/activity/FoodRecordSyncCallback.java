@@ -56,6 +56,7 @@ class FoodRecordSyncCallback implements JsonCallback {
                 activity.lunchItems.clear();
                 activity.dinnerItems.clear();
                 activity.snackItems.clear();
+                activity.extraItems.clear();
                 activity.mealGroups = new ArrayList();
                 String userId = jsonData.optString("user_id");
                 // There is room for 200 rows; a 201st item throws, and the catch below refreshes

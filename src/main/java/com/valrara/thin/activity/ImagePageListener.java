@@ -37,7 +37,7 @@ class ImagePageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // The page number shown is 1-based, so index 0 displays as 1. The adapter's a() is the
+        // The page number shown is 1-based, so index 0 displays as 1. The adapter's getCount() is the
         // second argument.
         String display = activity.getString(R.string.viewpager_indicator, (position + 1), activity.viewPager.getAdapter().getCount());
         activity.indicatorView.setText(display);

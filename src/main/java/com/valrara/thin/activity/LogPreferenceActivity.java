@@ -105,6 +105,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
                 values[i].put("question_default_answer", question.optString("answer"));
                 values[i].put("label", question.optString("label"));
                 values[i].put("tip_text", question.optString("tip"));
+                values[i].put("customer_log_history", type);
                 if (question.optInt("required") == 1) {
                     requiredKeys.add(question.optString("id"));
                 }

@@ -258,7 +258,7 @@ public class MyDetailActivity extends BaseActivity {
             // With external storage the crop is written to small.jpg via cropUri. Without it, the
             // bitmap comes back inline in the result.
             if (CommonUtils.hasSdCard()) {
-                String path = "file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg";
+                String path = Environment.getExternalStorageDirectory().getPath() + "/small.jpg";
                 cropUri = FileProvider.getUriForFile(this,"com.valrara.thin.fileprovider",new File(path));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
                 intent.putExtra("outputFormat",

@@ -37,7 +37,7 @@ public class CheckInAdapter extends BaseItemAdapter {
     protected void bindItemView(View view, Context context, Cursor cursor) {
         CheckedTextView text = (CheckedTextView) view.findViewById(android.R.id.text1);
         long time = cursor.getLong(cursor.getColumnIndex("create_time"));
-        text.setText(CommonUtils.formatDate(time, "HH:mm") + "    " + cursor.getString(cursor.getColumnIndex("weight")) + "kg");
+        text.setText(CommonUtils.formatDate(time, "HH:mm") + "    " + CommonUtils.roundOneDecimal(cursor.getFloat(cursor.getColumnIndex("weight"))) + "kg");
         text.setChecked(cursor.getPosition() == selectedPosition);
     }
 }

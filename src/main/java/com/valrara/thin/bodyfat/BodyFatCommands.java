@@ -29,7 +29,7 @@ public class BodyFatCommands {
                 // The hex text is parsed as decimal, so sex must be 0 to 9. At 10 it becomes "a"
                 // and parseByte throws.
                 commands[4] = Byte.parseByte(Integer.toHexString(userInfos.getSex()));//性别
-                commands[5] = ByteUtil.hexStringToBytes(Integer.toHexString((int) userInfos.getAge()))[0];//年龄
+                commands[5] = (byte) userInfos.getAge();//年龄
                 byte[] bhigh = ByteUtil.intToTwoBytes((int) userInfos.getHeight());
                 commands[6] = bhigh[0];//高
                 commands[7] = bhigh[1];//低

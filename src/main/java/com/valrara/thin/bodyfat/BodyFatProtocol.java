@@ -46,12 +46,8 @@ public class BodyFatProtocol {
 					num,
 					(byte) 0xfb,
 					(byte) aicareUserInfos.getSex(),
-					ByteUtil
-							.hexStringToBytes(Integer.toHexString((int) aicareUserInfos
-									.getAge()))[0],
-					ByteUtil
-							.hexStringToBytes(Integer.toHexString((int) aicareUserInfos
-									.getHeight()))[0], (byte) 0xcc, 0x00 };
+					(byte) aicareUserInfos.getAge(),
+					(byte) aicareUserInfos.getHeight(), (byte) 0xcc, 0x00 };
 			b = b1;
 			break;
 		case 2:
@@ -452,13 +448,16 @@ public class BodyFatProtocol {
 		switch (n) {
 		case 1:
 
-			if (b[4] == 0x00) {
+			if (b[3] == 0x00) {
 				map = getHistoryWeiData(b);
 			}
 
 			break;
 		case 2:
-			map = getHistoryFatData(b);
+			// The first 20-byte half also arrives alone; only the joined 40-byte record parses.
+			if (b.length >= 40) {
+				map = getHistoryFatData(b);
+			}
 			break;
 		}
 		return map;

@@ -512,9 +512,7 @@ public class BodyFatScaleManager implements DeviceConnector<BodyFatListener> {
                 String str1 = String.valueOf(entry.getValue());
                 int dotPosition = str1.indexOf(".");
                 String str2 = str1.substring(0, dotPosition);
-                String str3 = str1.substring(dotPosition + 1);
-                str1 = str2 + str3;
-                bodyFatData.setAge(Integer.valueOf(str1));
+                bodyFatData.setAge(Integer.valueOf(str2));
             } else if (((String) entry.getKey()).equals("pp")) {
                 bodyFatData.setPp(((double) (entry.getValue())));
             } else if (((String) entry.getKey()).equals("over") && entry.getValue().equals("over")) {

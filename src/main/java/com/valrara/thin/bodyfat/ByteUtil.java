@@ -115,7 +115,7 @@ public class ByteUtil {
         int i1 = index / 256;
         int i2 = index % 256;
         return new byte[] { Byte.parseByte(Integer.toHexString(i1)),
-                hexStringToBytes(Integer.toHexString(i2))[0] };
+                (byte) i2 };
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.valrara.thin.config;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.valrara.thin.ThinApp;
+import com.valrara.thin.activity.SplashActivity;
 
 /**
  * 偏好设置读写，所有读写方法共用默认的 SharedPreferences
@@ -130,10 +132,12 @@ public final class PrefsHelper {
     }
 
     /**
-     * 退出登录（kicked 为被挤下线），清除登录信息
+     * 退出登录（kicked 为被挤下线），清除登录信息并回到登录页
      */
     public static void logout2(Context context, boolean kicked) {
         prefs(context).edit().remove("prefs_uid").remove("prefs_user_token").remove("prefs_user_master_uid").commit();
+        context.startActivity(new Intent(context, SplashActivity.class).putExtra("login", true).putExtra("kick", kicked)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public static void saveSplashImage(Context context, long updateTime, long expiredAt, String url) {

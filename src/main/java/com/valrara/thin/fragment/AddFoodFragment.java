@@ -79,7 +79,7 @@ public class AddFoodFragment extends BaseListFragment {
 
     @Override
     protected String getTitle() {
-        // tagId is mapped through CommonUtils.getMealType; any other value gives an empty title.
+        // tagId holds the meal type; any other value gives an empty title.
         switch (CommonUtils.toInt(tagId)) {
             case 1:
                 return "添加早餐";

@@ -319,7 +319,7 @@ public class AdvisorFragment extends LoaderListFragment implements
         }
     }
 
-    private void updateLayout(){
+    void updateLayout(){
 
         switch (tabIndex){
 

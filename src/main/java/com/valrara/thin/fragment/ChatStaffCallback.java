@@ -72,6 +72,7 @@ class ChatStaffCallback implements JsonCallback {
 					e.printStackTrace();
 				}
 			}
+			this.owner.updateLayout();
 		}
 
 	}

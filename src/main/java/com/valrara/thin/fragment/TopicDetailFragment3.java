@@ -479,6 +479,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             viewCountView = (TextView) headerView
                     .findViewById(R.id.topic_detail_like);
             likeLayout = (LinearLayout) headerView.findViewById(R.id.ll_like);
+            likeLayout.setOnClickListener(this);
             likeButtonIcon = (ImageView) headerView.findViewById(R.id.iv_like);
             payIcon = (ImageView) headerView.findViewById(R.id.iv_pay);
             if (fragmentType != 17) {

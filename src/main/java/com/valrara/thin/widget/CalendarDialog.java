@@ -177,12 +177,11 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 		try {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("token", UserManager.getActiveUser().token);
-			// 年份字符串与跳转年数按文本拼接
-			String year = mSelectYear + mJumpYear;
+			String year = String.valueOf(Integer.parseInt(mSelectYear) + mJumpYear);
 			// setSelectTime must be called with a numeric month before the dialog is created. Only
 			// ParseException is caught here, so a bad month escapes.
 			int month = Integer.parseInt(mSelectMonth) + mJumpMonth;
-			String time = String.valueOf(year) + month + "1";
+			String time = year + addZero(month) + "01";
 			map.put("time", String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd")));
 			RequestHelper.requestJson(mContext, "http://api.example/thin/api/v1/diet/list_diet_calendar.json", map, mCalendarListener, false);
 		} catch (ParseException e) {

@@ -1,0 +1,82 @@
+package com.valrara.thin.care;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valrara.thin.R;
+import com.valrara.thin.TestSupport;
+import com.valrara.thin.activity.LogPreferenceActivity;
+import com.valrara.thin.activity.MultiImageSelectorActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowUpLogTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    private static String userId(String phone) {
+        return String.valueOf(Care.table("users").stream().filter(u -> phone.equals(u.get("phone"))).findFirst().get().get("id"))
+                .replaceAll("\\.0$", "");
+    }
+
+    @Test
+    public void staffFillsAndSendsAFollowUpLogWithAPhoto() throws Exception {
+        TestSupport.register("13900001421", "secret", "customer");
+        String archive = DiagnosisLogTest.archiveFor("13900001421", "21天减脂课程");
+        Care.table("archives").stream().filter(a -> archive.equals(a.get("id"))).findFirst().get().put("finishing", 1);
+        String customer = userId("13900001421");
+        TestSupport.loginToHome("13900001422", "secret");
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LogPreferenceActivity.class).putExtra("type", 1).putExtra("userId", customer);
+        LogPreferenceActivity log = Robolectric.buildActivity(LogPreferenceActivity.class, open).setup().get();
+        Care.await(() -> log.getPreferenceScreen().getPreferenceCount() == 3);
+        ListView list = log.getListView();
+        shadowOf(list).populateItems();
+        // The typed answer is saved half a second after the last key, before the list lays itself out again.
+        ShadowChoreographer.setPaused(true);
+        ((EditText) list.getChildAt(0).findViewById(R.id.preference_edit)).setText("-3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowChoreographer.setPaused(false);
+        Care.await(() -> "-3".equals(((com.valrara.thin.widget.MyPreference) log.findPreference("21")).getValue()));
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "body.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        Care.clickPreference(log, "23");
+        Intent pick = Care.started(log, MultiImageSelectorActivity.class);
+        ArrayList<String> picked = new ArrayList<>(List.of(photo.getPath()));
+        shadowOf(log).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+
+        log.findViewById(R.id.action_text_right).performClick();
+        Care.await(log::isFinishing);
+        Map<String, Object> saved = Care.table("diagnosis_logs").stream()
+                .filter(l -> archive.equals(l.get("archive_id")) && "随诊日志".equals(l.get("name"))).findFirst().get();
+        assertEquals("1", String.valueOf(saved.get("status")));
+        assertEquals("-3", ((Map<?, ?>) saved.get("answers")).get("21"));
+        assertEquals(1, ((List<?>) saved.get("images")).size());
+        assertTrue(String.valueOf(((List<?>) saved.get("images")).get(0)).startsWith("http"));
+    }
+}

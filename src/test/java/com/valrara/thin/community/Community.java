@@ -1,0 +1,121 @@
+package com.valrara.thin.community;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valrara.thin.R;
+import com.valrara.thin.TestSupport;
+import com.valrara.thin.activity.MainActivity;
+import com.valrara.thin.fragment.MineFragment;
+import com.valrara.thin.provider.ThinContract;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+
+/** Fixtures and steps of the community tests: another user's posts, the community tab, opening what a click starts. */
+final class Community {
+    private Community() {
+    }
+
+    /** Registers another account and answers its token. */
+    static String author(String phone) {
+        return author(phone, "secret9");
+    }
+
+    static String author(String phone, String password) {
+        try {
+            String reply = TestSupport.post("user/register", "phone", phone, "password", TestSupport.md5(password), "nickname", "author" + phone.substring(5));
+            return new JSONObject(reply).getJSONObject("data").getString("token");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A topic of the author in the channel; answers its id. */
+    static String topic(String token, String channel, String title, String text) {
+        try {
+            String reply = TestSupport.post("topic/create_topic", "token", token, "channel", channel, "title", title,
+                    "content", new JSONObject().put("text", text).toString());
+            return new JSONObject(reply).getString("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Ten points for the account, from the task of weighing twice a day. */
+    static void earn(String token) {
+        TestSupport.post("task/execute_task", "token", token, "id", "61");
+        TestSupport.post("task/execute_task", "token", token, "id", "61");
+    }
+
+    /** A column of the topic as the app stored it. */
+    static String local(Context context, String topicId, String column) {
+        try (Cursor c = context.getContentResolver().query(ThinContract.Topic.contentUri, null, "topic_id=?", new String[]{topicId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
+    }
+
+    /** The topic as the server stand-in holds it. */
+    static JSONObject topicOnServer(String id) {
+        try {
+            return new JSONObject(TestSupport.post("topic/query_topic", "id", id)).getJSONObject("data").getJSONObject("topic");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the community tab (tab 1) and waits for its list to show n rows. */
+    static ListView communityTab(MainActivity main, int rows) {
+        main.findViewById(R.id.indicator_two).performClick();
+        ListView[] list = new ListView[1];
+        await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MineFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.my_list);
+            }
+            return list[0] != null && list[0].getAdapter() != null && rows(list[0]) >= rows;
+        });
+        return list[0];
+    }
+
+    /**
+     * Waits as TestSupport.await does, letting the clock run too: lists reload at most every 300 ms
+     * (the loaders' throttle), and the clock stands still while the main looper is idled.
+     */
+    static void await(BooleanSupplier condition) {
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Clicks the list's row (0 = the first row after the headers) as a tap does. */
+    static void pick(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Starts the screen that the last click on the activity started. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("started: " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

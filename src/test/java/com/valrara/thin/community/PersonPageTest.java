@@ -1,0 +1,39 @@
+package com.valrara.thin.community;
+
+import android.widget.TextView;
+
+import com.valrara.thin.R;
+import com.valrara.thin.TestSupport;
+import com.valrara.thin.activity.MainActivity;
+import com.valrara.thin.activity.PersonDetailNewActivity;
+import com.valrara.thin.activity.SocialDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonPageTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    /** The author's page, from the author's name on a record. */
+    @Test
+    public void openAPersonPage() {
+        Community.topic(Community.author("13900040001"), "1", "早餐", "燕麦加鸡蛋");
+        MainActivity main = TestSupport.loginToHome("13900040002", "secret1");
+        Community.pick(Community.communityTab(main, 1), 0);
+        SocialDetailActivity detail = Community.next(main, SocialDetailActivity.class);
+        TextView nick = detail.findViewById(R.id.tv_nick_name);
+        Community.await(() -> "author040001".contentEquals(nick.getText()));
+
+        nick.performClick();
+        PersonDetailNewActivity person = Community.next(detail, PersonDetailNewActivity.class);
+        TextView name = person.findViewById(R.id.tv_nick_name);
+        Community.await(() -> "author040001".contentEquals(name.getText()));
+    }
+}

@@ -1,0 +1,50 @@
+package com.valrara.thin.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valrara.thin.R;
+import com.valrara.thin.TestSupport;
+import com.valrara.thin.activity.MainActivity;
+import com.valrara.thin.fragment.AdvisorFragment;
+import com.valrara.thin.fragment.MainFragment;
+import com.valrara.thin.fragment.MineFragment;
+import com.valrara.thin.fragment.MyFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void everyTabOpensItsPage() {
+        MainActivity main = TestSupport.loginToHome("13900000801", "secret1");
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        int[] tabs = {R.id.indicator_two, R.id.indicator_three, R.id.indicator_four, R.id.indicator_one};
+        Class<?>[] pages = {MineFragment.class, AdvisorFragment.class, MyFragment.class, MainFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            RadioButton tab = main.findViewById(tabs[i]);
+            tab.performClick();
+            TestSupport.await(() -> true);
+
+            int index = (i + 1) % 4;
+            assertEquals(index, pager.getCurrentItem());
+            assertTrue(tab.isChecked());
+            Fragment page = main.getSupportFragmentManager().getFragments().stream().filter(pages[i]::isInstance).findFirst().get();
+            assertTrue(page.isResumed() && page.getView() != null);
+        }
+    }
+}
