@@ -10,13 +10,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Copies "points" from the response into the cached preference and the points view.
+ * Copies "points" from the response into the cached preference and the points view (the shop's, or the Me tab's line).
  */
 class PointsCallback3 implements JsonCallback {
 	
-	final PointShopFragment fragment;
+	final LoaderListFragment fragment;
 
-	PointsCallback3(PointShopFragment fragment) {
+	PointsCallback3(LoaderListFragment fragment) {
 		this.fragment = fragment;
 	}
 	
@@ -35,8 +35,10 @@ class PointsCallback3 implements JsonCallback {
 			if (!TextUtils.isEmpty(score)) {
 				PrefsHelper.putString2(fragment.activity, "prefs_user_point", score);
 			}
-			if (fragment.pointsView != null) {
-				fragment.pointsView.setText(score);
+			if (fragment instanceof MyFragment && ((MyFragment) fragment).pointView != null) {
+				((MyFragment) fragment).pointView.setText("您共有" + score + "积分！");
+			} else if (fragment instanceof PointShopFragment && ((PointShopFragment) fragment).pointsView != null) {
+				((PointShopFragment) fragment).pointsView.setText(score);
 			}
 		} catch (Exception e) {
 		

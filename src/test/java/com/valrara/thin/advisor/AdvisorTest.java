@@ -52,7 +52,7 @@ public class AdvisorTest {
         MainActivity main = advisorTab("13900001101");
 
         TextView first = main.findViewById(R.id.staff_name1), second = main.findViewById(R.id.staff_name2);
-        Advisors.await(() -> "王顾问".equals(first.getText().toString()));
+        TestSupport.awaitRunning(() -> "王顾问".equals(first.getText().toString()));
         assertEquals("李顾问", second.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.applying1).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.applying2).getVisibility());
@@ -63,7 +63,7 @@ public class AdvisorTest {
     public void addsAnAdvisorByStore() {
         MainActivity main = advisorTab("13900001102");
         main.findViewById(R.id.staff_add_layout).performClick();
-        AddStaffActivity add = Advisors.next(main);
+        AddStaffActivity add = TestSupport.next(main);
 
         View menu = add.findViewById(R.id.select_menu);
         menu.findViewById(R.id.ll_subject).performClick();
@@ -74,13 +74,13 @@ public class AdvisorTest {
         ListView list = add.findViewById(R.id.my_list);
         Advisors.pick(list, "name", "王顾问");
 
-        UserDetailActivity detail = Advisors.next(add);
+        UserDetailActivity detail = TestSupport.next(add);
         Button button = detail.findViewById(R.id.btn_ok);
-        Advisors.await(() -> "申请绑定".equals(button.getText().toString()));
+        TestSupport.awaitRunning(() -> "申请绑定".equals(button.getText().toString()));
         assertEquals("瘦啦朝阳门体验店", ((TextView) detail.findViewById(R.id.tv_store)).getText().toString());
         button.performClick();
         Advisors.confirm();
-        Advisors.await(() -> "正在申请".equals(button.getText().toString()));
+        TestSupport.awaitRunning(() -> "正在申请".equals(button.getText().toString()));
         assertTrue(myAdvisors().contains("王顾问"));
     }
 
@@ -88,26 +88,26 @@ public class AdvisorTest {
     public void addsAnAdvisorByName() {
         MainActivity main = advisorTab("13900001103");
         main.findViewById(R.id.staff_add_layout).performClick();
-        AddStaffActivity add = Advisors.next(main);
+        AddStaffActivity add = TestSupport.next(main);
         add.findViewById(R.id.action_image_right2).performClick();
-        SearchActivity search = Advisors.next(add);
+        SearchActivity search = TestSupport.next(add);
 
         EditText input = search.findViewById(R.id.et_search);
         ListView list = search.findViewById(R.id.my_list);
         input.setText("李");
-        Advisors.await(() -> Advisors.rows(list, "name").contains("李顾问"));
+        TestSupport.awaitRunning(() -> Advisors.rows(list, "name").contains("李顾问"));
         // A search without a match clears the earlier results.
         input.setText("张");
-        Advisors.await(() -> Advisors.rows(list, "name").isEmpty());
+        TestSupport.awaitRunning(() -> Advisors.rows(list, "name").isEmpty());
         input.setText("李");
         Advisors.pick(list, "name", "李顾问");
 
-        UserDetailActivity detail = Advisors.next(search);
+        UserDetailActivity detail = TestSupport.next(search);
         Button button = detail.findViewById(R.id.btn_ok);
-        Advisors.await(() -> "申请绑定".equals(button.getText().toString()));
+        TestSupport.awaitRunning(() -> "申请绑定".equals(button.getText().toString()));
         button.performClick();
         Advisors.confirm();
-        Advisors.await(() -> "正在申请".equals(button.getText().toString()));
+        TestSupport.awaitRunning(() -> "正在申请".equals(button.getText().toString()));
         assertTrue(myAdvisors().contains("李顾问"));
     }
 
@@ -117,22 +117,22 @@ public class AdvisorTest {
         TestSupport.post("advisor/apply_advisor", "token", token, "advisor_id", "7");
         MainActivity main = advisorTab("13900001104");
         TextView first = main.findViewById(R.id.staff_name1);
-        Advisors.await(() -> "王顾问".equals(first.getText().toString()));
+        TestSupport.awaitRunning(() -> "王顾问".equals(first.getText().toString()));
         main.findViewById(R.id.staff1_layout1).performClick();
-        ChatActivity chat = Advisors.next(main);
+        ChatActivity chat = TestSupport.next(main);
         chat.findViewById(R.id.action_image_right).performClick();
-        UserDetailActivity detail = Advisors.next(chat);
+        UserDetailActivity detail = TestSupport.next(chat);
 
         Button button = detail.findViewById(R.id.btn_ok);
-        Advisors.await(() -> "解除绑定".equals(button.getText().toString()));
+        TestSupport.awaitRunning(() -> "解除绑定".equals(button.getText().toString()));
         button.performClick();
         Advisors.confirm();
-        Advisors.await(() -> "申请绑定".equals(button.getText().toString()));
+        TestSupport.awaitRunning(() -> "申请绑定".equals(button.getText().toString()));
         assertTrue(!myAdvisors().contains("王顾问"));
 
         button.performClick();
         Advisors.confirm();
-        Advisors.await(() -> "正在申请".equals(button.getText().toString()));
+        TestSupport.awaitRunning(() -> "正在申请".equals(button.getText().toString()));
         assertTrue(myAdvisors().contains("王顾问"));
     }
 }

@@ -1,12 +1,7 @@
 package com.valrara.thin.advisor;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListAdapter;
@@ -16,13 +11,10 @@ import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Fixtures and user steps that only the advisor tests share. */
 final class Advisors {
@@ -36,29 +28,10 @@ final class Advisors {
         return new JSONObject(reply).getJSONObject("data").getString("token");
     }
 
-    /** The screen that the activity started last, created and shown. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Clicks the left (confirming) button of the dialog shown last. */
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_positive_button).performClick();
-    }
-
-    /** Waits for the condition while the clock runs, as the screens' delayed redraws and loaders need. */
-    static void await(BooleanSupplier condition) {
-        TestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The rows' texts: string items, or the cursor's column. */
@@ -76,7 +49,7 @@ final class Advisors {
 
     /** Picks the row with the given text, once it is shown. */
     static void pick(ListView list, String column, String text) {
-        await(() -> rows(list, column).contains(text));
+        TestSupport.awaitRunning(() -> rows(list, column).contains(text));
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);

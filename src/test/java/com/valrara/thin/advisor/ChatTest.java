@@ -40,7 +40,7 @@ public class ChatTest {
         main.findViewById(R.id.indicator_three).performClick();
         TestSupport.await(() -> "王顾问".equals(String.valueOf(((TextView) main.findViewById(R.id.staff_name1)).getText())));
         main.findViewById(R.id.staff1_layout1).performClick();
-        return Advisors.next(main);
+        return TestSupport.next(main);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.text_edit)).setText("你好，王老师");
         chat.findViewById(R.id.input_commit).performClick();
         ListView list = chat.findViewById(R.id.chat_list);
-        Advisors.await(() -> Advisors.chat(list).contains("你好，王老师"));
+        TestSupport.awaitRunning(() -> Advisors.chat(list).contains("你好，王老师"));
 
         File photo = new File(chat.getCacheDir(), "meal.jpg");
         Files.write(photo.toPath(), new byte[2048]);
@@ -62,21 +62,21 @@ public class ChatTest {
         assertEquals(MultiImageSelectorActivity.class.getName(), selector.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>(List.of(photo.getPath()));
         shadowOf(chat).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
-        Advisors.await(() -> Advisors.chat(list).contains("[图片]"));
+        TestSupport.awaitRunning(() -> Advisors.chat(list).contains("[图片]"));
 
         chat.finish();
         ChatActivity again = chatWithAdvisor(main);
         ListView history = again.findViewById(R.id.chat_list);
-        Advisors.await(() -> Advisors.chat(history).size() == 2);
+        TestSupport.awaitRunning(() -> Advisors.chat(history).size() == 2);
         assertEquals(List.of("你好，王老师", "[图片]"), Advisors.chat(history));
 
         TextView text = Advisors.shownText(history, "你好，王老师");
         text.performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_btn).performClick();
-        Advisors.await(() -> Advisors.chat(history).equals(List.of("[图片]")));
+        TestSupport.awaitRunning(() -> Advisors.chat(history).equals(List.of("[图片]")));
         again.finish();
         ListView left = chatWithAdvisor(main).findViewById(R.id.chat_list);
-        Advisors.await(() -> Advisors.chat(left).size() == 1);
+        TestSupport.awaitRunning(() -> Advisors.chat(left).size() == 1);
         assertEquals(List.of("[图片]"), Advisors.chat(left));
     }
 }

@@ -79,7 +79,7 @@ public class MessageTest {
     /** The notification posted last, and the screen that tapping it opens. */
     private static <T extends Activity> T openNotification(String expectedText) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Advisors.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        TestSupport.awaitRunning(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(expectedText, shadowOf(n).getContentText().toString());
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
@@ -99,7 +99,7 @@ public class MessageTest {
         MainActivity main = TestSupport.loginToHome("13900001301", "secret1");
         main.findViewById(R.id.indicator_three).performClick();
         TextView name = main.findViewById(R.id.staff_name1);
-        Advisors.await(() -> "王顾问".equals(name.getText().toString()));
+        TestSupport.awaitRunning(() -> "王顾问".equals(name.getText().toString()));
         toBackground();
 
         send("7", Conversation.ConversationType.PRIVATE, "今天记得称重", new JSONObject().put("name", "王顾问").put("head", "").put("sex", 2));
@@ -109,7 +109,7 @@ public class MessageTest {
         assertEquals("1", dot.getText().toString());
         assertEquals("今天记得称重", ((TextView) main.findViewById(R.id.staff_content1)).getText().toString());
         ListView list = chat.findViewById(R.id.chat_list);
-        Advisors.await(() -> Advisors.chat(list).contains("今天记得称重"));
+        TestSupport.awaitRunning(() -> Advisors.chat(list).contains("今天记得称重"));
     }
 
     @Test
@@ -119,21 +119,21 @@ public class MessageTest {
         MainActivity main = TestSupport.loginToHome("13900001304", "secret1");
         main.findViewById(R.id.indicator_three).performClick();
         TextView name = main.findViewById(R.id.staff_name1), dot = main.findViewById(R.id.dot_new1);
-        Advisors.await(() -> "王顾问".equals(name.getText().toString()));
+        TestSupport.awaitRunning(() -> "王顾问".equals(name.getText().toString()));
         toBackground();
         JSONObject from = new JSONObject().put("name", "王顾问").put("head", "").put("sex", 2);
 
         send("7", Conversation.ConversationType.PRIVATE, "第一条", from);
         send("7", Conversation.ConversationType.PRIVATE, "第二条", from);
-        Advisors.await(() -> "2".equals(dot.getText().toString()));
+        TestSupport.awaitRunning(() -> "2".equals(dot.getText().toString()));
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         main.findViewById(R.id.staff1_layout1).performClick();
-        ChatActivity chat = Advisors.next(main);
+        ChatActivity chat = TestSupport.next(main);
         ListView list = chat.findViewById(R.id.chat_list);
-        Advisors.await(() -> Advisors.chat(list).size() == 2);
+        TestSupport.awaitRunning(() -> Advisors.chat(list).size() == 2);
         send("7", Conversation.ConversationType.PRIVATE, "第三条", from);
-        Advisors.await(() -> Advisors.chat(list).contains("第三条"));
+        TestSupport.awaitRunning(() -> Advisors.chat(list).contains("第三条"));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("王顾问第二条", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         assertEquals(View.INVISIBLE, dot.getVisibility());
@@ -152,7 +152,7 @@ public class MessageTest {
         assertEquals(1, stored.getCount());
         stored.close();
         Advisors.pick(notices.findViewById(R.id.my_list), "content", "您的会员已续期一年");
-        SystemNotifyDetailActivity detail = Advisors.next(notices);
+        SystemNotifyDetailActivity detail = TestSupport.next(notices);
         assertTrue(((TextView) detail.findViewById(R.id.system_notify_text)).getText().toString().contains("您的会员已续期一年"));
 
         // A long press deletes the notice that was pressed (list positions count the header row).
@@ -175,7 +175,7 @@ public class MessageTest {
 
         StaffReplyActivity thread = openNotification("王顾问王顾问批注了您的日志");
         ListView list = thread.findViewById(R.id.my_list);
-        Advisors.await(() -> Advisors.rows(list, "content").contains("本周体重下降明显，继续保持"));
+        TestSupport.awaitRunning(() -> Advisors.rows(list, "content").contains("本周体重下降明显，继续保持"));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         String shown = ((TextView) row.findViewById(R.id.tv_reply1)).getText().toString();
         assertTrue(shown, shown.startsWith("王顾问(营养师): 本周体重下降明显"));
@@ -183,6 +183,6 @@ public class MessageTest {
         ((EditText) thread.findViewById(R.id.et_input)).setText("谢谢王老师");
         thread.findViewById(R.id.btn_send).performClick();
 
-        Advisors.await(() -> TestSupport.post("diagnosis_postil/query_postil", "token", UserManager.getToken(), "log_id", "301").contains("谢谢王老师"));
+        TestSupport.awaitRunning(() -> TestSupport.post("diagnosis_postil/query_postil", "token", UserManager.getToken(), "log_id", "301").contains("谢谢王老师"));
     }
 }

@@ -27,7 +27,7 @@ final class Fixtures {
     /** Waits for the home tab's own daily sign-in (user/user_sign) to land, which earns points too. */
     static void awaitHomeSignIn(String phone) {
         String uid = String.valueOf(user(phone).get("id"));
-        Views.await(() -> table("task_log").stream().anyMatch(l -> uid.equals(String.valueOf(l.get("user_id")))));
+        TestSupport.awaitRunning(() -> table("task_log").stream().anyMatch(l -> uid.equals(String.valueOf(l.get("user_id")))));
     }
 
     /** Sets the account's points, once the home tab's sign-in has earned its own. */

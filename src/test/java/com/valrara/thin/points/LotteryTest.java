@@ -40,14 +40,14 @@ public class LotteryTest {
     @Test
     public void drawAPrizeAndSeeItInTheLog() {
         MainActivity main = TestSupport.loginToHome("13900001221", "secret1");
-        Views.await(() -> main.findViewById(R.id.ivLottery) != null && main.findViewById(R.id.ivLottery).getVisibility() == View.VISIBLE);
+        TestSupport.awaitRunning(() -> main.findViewById(R.id.ivLottery) != null && main.findViewById(R.id.ivLottery).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.ivLottery).performClick();
-        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, Views.started(main, LotteryActivity.class)).setup().get();
+        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, TestSupport.started(main, LotteryActivity.class)).setup().get();
         TextView count = lottery.findViewById(R.id.tvCount);
-        Views.await(() -> "您的剩余次数：3次".equals(count.getText().toString()));
+        TestSupport.awaitRunning(() -> "您的剩余次数：3次".equals(count.getText().toString()));
 
         ((LotteryView) lottery.findViewById(R.id.lotteryView)).getBtnGo().performClick();
-        Views.await(() -> ShadowDialog.getLatestDialog() instanceof StaffNoticeDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof StaffNoticeDialog && ShadowDialog.getLatestDialog().isShowing());
         Object uid = Fixtures.user("13900001221").get("id");
         List<Map<String, Object>> draws = Fixtures.table("lottery_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).collect(Collectors.toList());
         assertEquals(1, draws.size());
@@ -55,12 +55,12 @@ public class LotteryTest {
         Dialog won = ShadowDialog.getLatestDialog();
         assertEquals("恭喜您中了" + draw.get("level_name"), ((TextView) won.findViewById(R.id.tvTitle)).getText().toString());
         won.dismiss();
-        Views.await(() -> "您的剩余次数：2次".equals(count.getText().toString()));
+        TestSupport.awaitRunning(() -> "您的剩余次数：2次".equals(count.getText().toString()));
 
         lottery.findViewById(R.id.btnLog).performClick();
-        LotteryLogActivity log = Robolectric.buildActivity(LotteryLogActivity.class, Views.started(lottery, LotteryLogActivity.class)).setup().get();
+        LotteryLogActivity log = Robolectric.buildActivity(LotteryLogActivity.class, TestSupport.started(lottery, LotteryLogActivity.class)).setup().get();
         RecyclerView list = log.findViewById(R.id.recyclerView);
-        Views.await(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.awaitRunning(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(Views.inRecycler(list, 0, (String) draw.get("name")));
         assertTrue(Views.inRecycler(list, 0, "兑换码：" + draw.get("code")));
     }
@@ -73,13 +73,13 @@ public class LotteryTest {
         for (int i = 0; i < 3; i++) {
             Fixtures.add("lottery_draws", "id", 9000L + i, "user_id", uid, "name", "运动毛巾", "created_at", System.currentTimeMillis());
         }
-        Views.await(() -> main.findViewById(R.id.ivLottery) != null && main.findViewById(R.id.ivLottery).getVisibility() == View.VISIBLE);
+        TestSupport.awaitRunning(() -> main.findViewById(R.id.ivLottery) != null && main.findViewById(R.id.ivLottery).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.ivLottery).performClick();
-        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, Views.started(main, LotteryActivity.class)).setup().get();
-        Views.await(() -> "您的剩余次数：0次".equals(((TextView) lottery.findViewById(R.id.tvCount)).getText().toString()));
+        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, TestSupport.started(main, LotteryActivity.class)).setup().get();
+        TestSupport.awaitRunning(() -> "您的剩余次数：0次".equals(((TextView) lottery.findViewById(R.id.tvCount)).getText().toString()));
 
         ((LotteryView) lottery.findViewById(R.id.lotteryView)).getBtnGo().performClick();
-        Views.await(() -> true);
+        TestSupport.awaitRunning(() -> true);
         assertEquals("您的抽奖次数已用完！", ShadowToast.getTextOfLatestToast());
         assertEquals(3, Fixtures.table("lottery_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).count());
     }

@@ -39,17 +39,17 @@ public class PointShopTest {
         MainActivity main = TestSupport.loginToHome(phone, "secret1");
         Fixtures.setPoints(phone, points);
         main.findViewById(R.id.indicator_four).performClick();
-        Views.await(() -> main.findViewById(R.id.my_point) != null);
+        TestSupport.awaitRunning(() -> main.findViewById(R.id.my_point) != null);
         main.findViewById(R.id.my_point).performClick();
-        Intent shopIntent = Views.started(main, PointShopActivity.class);
+        Intent shopIntent = TestSupport.started(main, PointShopActivity.class);
         PointShopActivity shop = Robolectric.buildActivity(PointShopActivity.class, shopIntent).setup().get();
         ListView list = shop.findViewById(R.id.my_list);
-        Views.await(() -> Views.inList(list, item) != null
+        TestSupport.awaitRunning(() -> Views.inList(list, item) != null
                 && String.valueOf(points).equals(((TextView) shop.findViewById(R.id.tv_points)).getText().toString()));
         Views.clickCell(Views.inList(list, item));
-        Intent detail = Views.started(shop, ItemDetailActivity.class);
+        Intent detail = TestSupport.started(shop, ItemDetailActivity.class);
         ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class, detail).setup().get();
-        Views.await(() -> item.equals(((TextView) activity.findViewById(R.id.tv_name)).getText().toString()));
+        TestSupport.awaitRunning(() -> item.equals(((TextView) activity.findViewById(R.id.tv_name)).getText().toString()));
         return activity;
     }
 
@@ -69,7 +69,7 @@ public class PointShopTest {
         ItemDetailActivity detail = openItem("13900001211", 120, "运动水杯");
         assertEquals("50", ((TextView) detail.findViewById(R.id.tv_point)).getText().toString());
         exchange(detail, "13900001211");
-        Intent next = Views.started(detail, PurchaseSuccessActivity.class);
+        Intent next = TestSupport.started(detail, PurchaseSuccessActivity.class);
         assertTrue(detail.isFinishing());
         assertEquals(70, Fixtures.points("13900001211"));
         assertEquals("上海市徐汇区1号", ((java.util.Map<?, ?>) Fixtures.user("13900001211").get("address")).get("address"));
@@ -96,7 +96,7 @@ public class PointShopTest {
         ItemDetailActivity detail = openItem("13900001213", 120, "运动水杯");
         Fixtures.setPoints("13900001213", 10);
         exchange(detail, "13900001213");
-        Views.await(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.awaitRunning(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
         assertTrue(Views.noneStarted(detail));
         assertEquals(10, Fixtures.points("13900001213"));

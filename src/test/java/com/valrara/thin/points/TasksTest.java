@@ -40,10 +40,10 @@ public class TasksTest {
     /** The Me tab's missions, on the activity tab, once its list has come. */
     private static MissionActivity openMissions(MainActivity main) {
         main.findViewById(R.id.indicator_four).performClick();
-        Views.await(() -> main.findViewById(R.id.person_mission) != null);
+        TestSupport.awaitRunning(() -> main.findViewById(R.id.person_mission) != null);
         main.findViewById(R.id.person_mission).performClick();
-        MissionActivity missions = Robolectric.buildActivity(MissionActivity.class, Views.started(main, MissionActivity.class)).setup().get();
-        Views.await(() -> signInRow(missions) != null);
+        MissionActivity missions = Robolectric.buildActivity(MissionActivity.class, TestSupport.started(main, MissionActivity.class)).setup().get();
+        TestSupport.awaitRunning(() -> signInRow(missions) != null);
         return missions;
     }
 
@@ -66,7 +66,7 @@ public class TasksTest {
         ListView list = (ListView) found[0];
         int row = (Integer) found[1];
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
-        return Robolectric.buildActivity(SignInActivity.class, Views.started(missions, SignInActivity.class)).setup().get();
+        return Robolectric.buildActivity(SignInActivity.class, TestSupport.started(missions, SignInActivity.class)).setup().get();
     }
 
     private static boolean shows(MissionActivity missions, String text) {
@@ -77,7 +77,7 @@ public class TasksTest {
     public void openAMission() {
         MissionActivity missions = openMissions(TestSupport.loginToHome("13900001241", "secret1"));
         missions.findViewById(R.id.radio_right).performClick();
-        Views.await(() -> shows(missions, "每日称重"));
+        TestSupport.awaitRunning(() -> shows(missions, "每日称重"));
         assertTrue(shows(missions, "5积分"));
         missions.findViewById(R.id.radio_left).performClick();
         SignInActivity signIn = openSignIn(missions);
@@ -103,12 +103,12 @@ public class TasksTest {
         SignInActivity signIn = openSignIn(openMissions(main));
         Button button = signIn.findViewById(R.id.btn_sign_in);
         TextView days = signIn.findViewById(R.id.tv_days);
-        Views.await(() -> "1".equals(days.getText().toString()) && button.isEnabled());
+        TestSupport.awaitRunning(() -> "1".equals(days.getText().toString()) && button.isEnabled());
         assertMarked(signIn.findViewById(R.id.iv_day1), true);
         assertMarked(signIn.findViewById(R.id.iv_day2), false);
 
         button.performClick();
-        Views.await(() -> "2".equals(days.getText().toString()));
+        TestSupport.awaitRunning(() -> "2".equals(days.getText().toString()));
         assertEquals("已签到", button.getText().toString());
         assertFalse(button.isEnabled());
         assertMarked(signIn.findViewById(R.id.iv_day2), true);

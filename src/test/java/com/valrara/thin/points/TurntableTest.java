@@ -39,10 +39,10 @@ public class TurntableTest {
         TestSupport.loginToHome("13900001231", "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TurntableDrawActivity.class);
         TurntableDrawActivity wheel = Robolectric.buildActivity(TurntableDrawActivity.class, intent).setup().get();
-        Views.await(() -> wheel.findViewById(R.id.draw_layout).isShown());
+        TestSupport.awaitRunning(() -> wheel.findViewById(R.id.draw_layout).isShown());
 
         wheel.findViewById(R.id.click_draw_img).performClick();
-        Views.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        TestSupport.awaitRunning(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.prize_name_tv2) != null);
         Object uid = Fixtures.user("13900001231").get("id");
         List<Map<String, Object>> draws = Fixtures.table("turntable_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).collect(Collectors.toList());
@@ -53,9 +53,9 @@ public class TurntableTest {
         won.findViewById(R.id.self_receive_tv).performClick();
 
         wheel.findViewById(R.id.draw_record_tv).performClick();
-        MyPrizeRecordActivity record = Robolectric.buildActivity(MyPrizeRecordActivity.class, Views.started(wheel, MyPrizeRecordActivity.class)).setup().get();
+        MyPrizeRecordActivity record = Robolectric.buildActivity(MyPrizeRecordActivity.class, TestSupport.started(wheel, MyPrizeRecordActivity.class)).setup().get();
         ListView list = record.findViewById(R.id.my_list);
-        Views.await(() -> Views.inList(list, (String) draw.get("name")) != null);
+        TestSupport.awaitRunning(() -> Views.inList(list, (String) draw.get("name")) != null);
         assertNotNull(Views.inList(list, String.valueOf(draw.get("code"))));
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,36 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Finds what the user sees on a screen. */
 final class Views {
     private Views() {
-    }
-
-    /** Waits as TestSupport.await does, with the clock moving on, so that delayed posts (a loader's throttle) run too. */
-    static void await(BooleanSupplier condition) {
-        TestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The next Intent that started the screen cls (others, such as the Bluetooth request, are passed over). */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** No screen was started (the Bluetooth request aside). */
@@ -121,11 +96,11 @@ final class Views {
             view = (View) view.getParent();
         }
         view.performClick();
-        await(() -> true);
+        TestSupport.awaitRunning(() -> true);
     }
 
     static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
-        await(() -> true);
+        TestSupport.awaitRunning(() -> true);
     }
 }
