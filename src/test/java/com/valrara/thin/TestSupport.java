@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +34,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in once and points the app at it; drives the start path; waits for the main looper. */
@@ -99,6 +104,35 @@ public final class TestSupport {
         try {
             return (T) Robolectric.buildActivity((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0]).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A table of the server stand-in's store, as its administrator sees it. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> table(String name) {
+        try {
+            Field db = server().getClass().getDeclaredField("db");
+            db.setAccessible(true);
+            Object store = db.get(server());
+            Method t = store.getClass().getDeclaredMethod("t", String.class);
+            t.setAccessible(true);
+            return (List<Map<String, Object>>) t.invoke(store, name);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A record of the server stand-in's store (its Row type) with the fields given. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> row(Map<String, Object> fields) {
+        try {
+            Constructor<?> c = Class.forName("com.valrara.thin.server.Row").getDeclaredConstructor();
+            c.setAccessible(true);
+            Map<String, Object> r = (Map<String, Object>) c.newInstance();
+            r.putAll(fields);
+            return r;
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

@@ -22,6 +22,7 @@ final class AccountApi {
 	static void routes(Map<String, Api> r) {
 		r.put("user/login", AccountApi::login);
 		r.put("user/register", AccountApi::register);
+		r.put("user/register_by_staff", AccountApi::registerByStaff);
 		r.put("user/add_sub_user", AccountApi::addSubUser);
 		r.put("user/is_registered", q -> Row.of("isRegister", byPhone(q.db, q.s("phone")) != null));
 		r.put("user/is_nickname_registered", q -> q.db.all("users", u -> u.s("nickname").equals(q.s("nickname"))).isEmpty() ? 0 : 1);
@@ -74,7 +75,7 @@ final class AccountApi {
 		if (u != null) return (detail ? profile(u) : u.pick("id", "nickname", "sex", "head_image", "tags")).with("type", "0", "status", 0);
 		Row a = db.find("advisors", id);
 		if (a == null) throw new Refused(4004, "用户不存在");
-		return a.pick("id", "name", "sex", "head_image", "position").with("nickname", a.s("name"), "type", "1", "status", 0);
+		return a.pick("id", "name", "sex", "head_image", "position").with("nickname", a.s("name"), "type", "2", "status", 0);
 	}
 
 	/** The login reply: token, IM token and the user (a JSON text) with its sub-users. */
@@ -100,6 +101,15 @@ final class AccountApi {
 		if (byPhone(q.db, q.s("phone")) != null) throw new Refused(4009, "该手机号已注册");
 		if (q.has("code")) checkCode(q);
 		return loginData(q.db, newUser(q, Row.of("phone", q.s("phone"), "password", q.s("password"), "master_id", "")));
+	}
+
+	/** A customer's account, made by a signed-in staff member with the customer's code; answers the user as a JSON text. */
+	private static Object registerByStaff(Req q) {
+		q.user();
+		if (byPhone(q.db, q.s("phone")) != null) throw new Refused(4009, "该手机号已注册");
+		checkCode(q);
+		q.db.codes.remove(q.s("phone"));
+		return Row.of("user", Store.GSON.toJson(profile(newUser(q, Row.of("phone", q.s("phone"), "password", "", "master_id", "", "standard_weight", q.s("standard_weight"))))));
 	}
 
 	/** A family member of the token's master; answers the master's login data with it among the sub-users. */

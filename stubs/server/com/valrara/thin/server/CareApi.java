@@ -76,6 +76,10 @@ final class CareApi {
 			if (sign.i("status") == 2 || sign.i("status") == 4) throw new Refused(4009, "协议已签署");
 			return sign.with("status", 2, "signature", q.s("pic"), "signed_at", Store.now()).pick("status", "signature");
 		});
+		r.put("diagnosis/transfer_archive", q -> {
+			q.user();
+			return q.db.get("archives", q.s("archive_id"), "档案").with("phone", q.db.get("users", q.s("customer_id"), "用户").s("phone")).pick("id", "phone");
+		});
 		r.put("diagnosis/set_log_status", q -> {
 			Row l = q.db.get("diagnosis_logs", q.s("id"), "日志");
 			if (!l.s("advisor_id").equals(q.user().id())) own(q, l.s("archive_id"));

@@ -22,13 +22,13 @@ final class SocialApi {
 	private static final String[] REPLY = {"id", "user_id", "created_at", "topic_id", "quote_id", "quote_user_id", "floor", "content"};
 
 	static void routes(Map<String, Api> r) {
-		r.put("topic/list_topic", q -> topics(q, Store.newest(q.db.all("topics", t -> in(q, t, "channel") && in(q, t, "master_id") && in(q, t, "user_id")))));
+		r.put("topic/list_topic", q -> topics(q, Store.newest(q.db.all("topics", t -> in(q, t, "channel") && thread(q, t) && in(q, t, "user_id")))));
 		r.put("topic/list_hot_topic", q -> {
 			List<Row> l = q.db.all("topics", t -> in(q, t, "channel"));
 			l.sort(Comparator.comparingInt((Row t) -> -count(q.db, "topic-like", t.id()) - replies(q.db, "topic", t.id(), "").size()));
 			return topics(q, l);
 		});
-		r.put("topic/list_user_dynamic", q -> topics(q, Store.newest(q.db.all("topics", t -> t.s("user_id").equals(q.s("user_id")) && in(q, t, "channel")))));
+		r.put("topic/list_user_dynamic", q -> topics(q, Store.newest(q.db.all("topics", t -> t.s("user_id").equals(q.s("user_id")) && in(q, t, "channel") && thread(q, t)))));
 		r.put("topic/list_user_answer", q -> Row.of("rows", q.page(Store.newest(q.db.all("topics", t -> replies(q.db, "topic", t.id(), "").stream()
 				.anyMatch(x -> x.s("user_id").equals(q.s("user_id")))))).stream().map(t -> topicRow(q, t)).collect(Collectors.toList())));
 		r.put("topic/search_topic", q -> topics(q, Store.newest(q.db.all("topics", t -> in(q, t, "channel")
@@ -202,6 +202,11 @@ final class SocialApi {
 		return !q.has(k) || r.s(k).equals(q.s(k));
 	}
 
+	/** Whether the topic is the share "master_id" or one continuing it, when master_id is sent. */
+	private static boolean thread(Req q, Row t) {
+		return !q.has("master_id") || t.id().equals(q.s("master_id")) || t.s("master_id").equals(q.s("master_id"));
+	}
+
 	/** A page of topics and their people. */
 	private static Row topics(Req q, List<Row> sorted) {
 		List<Row> page = q.page(sorted).stream().map(t -> topicRow(q, t)).collect(Collectors.toList());
@@ -310,7 +315,10 @@ final class SocialApi {
 		if (days(q.db, g.id(), u.id()).contains(today)) throw new Refused(4009, "今天已经打过卡了");
 		Row s = q.db.add("signins", Row.of("group_id", g.id(), "user_id", u.id(), "day", today, "body_data", q.s("body_data")));
 		if (q.has("content")) {
-			Row t = q.db.add("topics", Row.of("user_id", u.id(), "status", 0, "channel", "3", "title", q.s("title"), "content", q.s("content"), "group_id", g.id()));
+			// The post shows in the community with the group's tag, which opens the group.
+			Row c = Store.GSON.fromJson(q.s("content"), Row.class).with("data", Row.of("signin_group_id", g.id()));
+			c.put("text", "#" + g.s("name") + "#" + c.s("text"));
+			Row t = q.db.add("topics", Row.of("user_id", u.id(), "status", 0, "channel", "1", "title", q.s("title"), "content", Store.GSON.toJson(c), "group_id", g.id()));
 			s.put("topic_id", t.id());
 		}
 		List<String> days = days(q.db, g.id(), u.id());

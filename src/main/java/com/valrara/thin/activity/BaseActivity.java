@@ -35,8 +35,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         String title = getTitleText();
         int layoutId = getLayoutId();
-        // Without a title the subclass layout stands alone (some carry their own title bar).
-        if (TextUtils.isEmpty(title)) {
+        // Without a title (null) the subclass layout stands alone (some carry their own title bar).
+        if (title == null) {
             if (layoutId != 0) {
                 setContentView(layoutId);
             }

@@ -36,7 +36,7 @@ public class TestReportAdapter extends BaseItemAdapter {
     }
 
     public void putAnswers(Map<Integer, String> answers) {
-        this.answers = answers;
+        this.answers.putAll(answers);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			params.put("token", UserManager.getToken());
-			RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/product/query_state", params, new TrialProductResponseHandler(ProductTrialFragment.this), false);
+			RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/product/query_state", params, new ApplyStatusCallback(ProductTrialFragment.this), false);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		queryApplyState();
 	}
 
-	private void showFillReportDialog(final String applyId, final int applyStatus, final String productId) {
+	void showFillReportDialog(final String applyId, final int applyStatus, final String productId) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(activity);
 		builder.setMessage("您上一次申请还没有填写试用报告");
 		builder.setNegativeButton("放弃").setPositiveButton("现在填写");

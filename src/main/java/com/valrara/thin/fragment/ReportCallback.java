@@ -10,8 +10,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Reply of product/create_report: code "0" thanks the user and closes the report screen, anything
- * else shows the server's message.
+ * Reply of product/create_report: code "0" thanks the user and closes the report screen with result 1
+ * (published), anything else shows the server's message.
  */
 class ReportCallback implements JsonCallback {
 	final TestReportFragment fragment;
@@ -25,6 +25,7 @@ class ReportCallback implements JsonCallback {
 		JSONObject result = response.optJSONObject("result");
 		if (result != null && TextUtils.equals(result.optString("code"), "0")) {
 			ToastUtil.showToast(fragment.activity, "提交成功");
+			fragment.activity.setResult(1);
 			fragment.activity.finish();
 		} else if (result != null) {
 			ToastUtil.showToast(fragment.activity, result.optString("message"));

@@ -49,22 +49,22 @@ public class AgreementTest {
         LoseWeightAgreementActivity agreement = Robolectric.buildActivity(LoseWeightAgreementActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoseWeightAgreementActivity.class)).setup().get();
         View sign = agreement.findViewById(R.id.sign_tv);
-        Care.await(sign::hasOnClickListeners);
+        TestSupport.awaitRunning(sign::hasOnClickListeners);
         sign.performClick();
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> Care.find(d.getWindow().getDecorView(), SignView.class) != null).findFirst().get();
         SignView pad = (SignView) Care.find(dialog.getWindow().getDecorView(), SignView.class);
-        Care.await(() -> pad.getWidth() > 0);
+        TestSupport.awaitRunning(() -> pad.getWidth() > 0);
         stroke(pad, 10, 10, 40, 30, 80, 20, 120, 40);
         Care.withText(dialog.getWindow().getDecorView(), "确定").performClick();
-        Care.await(() -> !sign.isShown());
+        TestSupport.awaitRunning(() -> !sign.isShown());
 
         Object bridge = shadowOf((WebView) agreement.findViewById(R.id.webview)).getJavascriptInterface("sendObj");
         bridge.getClass().getMethod("send").invoke(bridge);
-        Care.await(() -> Care.table("signatures").stream().anyMatch(s -> archive.equals(String.valueOf(s.get("archive_id")))
+        TestSupport.awaitRunning(() -> TestSupport.table("signatures").stream().anyMatch(s -> archive.equals(String.valueOf(s.get("archive_id")))
                 && "2".equals(String.valueOf(s.get("status")))));
-        Map<String, Object> signed = Care.table("signatures").stream().filter(s -> archive.equals(String.valueOf(s.get("archive_id")))).findFirst().get();
+        Map<String, Object> signed = TestSupport.table("signatures").stream().filter(s -> archive.equals(String.valueOf(s.get("archive_id")))).findFirst().get();
         assertTrue(String.valueOf(signed.get("signature")).startsWith("http"));
         android.widget.TextView state = agreement.findViewById(R.id.state_tv);
-        Care.await(() -> "审核中".equals(state.getText().toString()));
+        TestSupport.awaitRunning(() -> "审核中".equals(state.getText().toString()));
     }
 }

@@ -2,9 +2,6 @@ package com.valrara.thin.care;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +12,6 @@ import android.widget.ListView;
 import com.valrara.thin.TestSupport;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.List;
 import java.util.Map;
 
 /** Helpers of the care tests: the server stand-in's store, preference clicks. */
@@ -30,33 +23,6 @@ final class Care {
         Field db = TestSupport.server().getClass().getDeclaredField("db");
         db.setAccessible(true);
         return db.get(TestSupport.server());
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> table(String name) {
-        try {
-            Object store = store();
-            Method t = store.getClass().getDeclaredMethod("t", String.class);
-            t.setAccessible(true);
-            return (List<Map<String, Object>>) t.invoke(store, name);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A record of the server stand-in's store (its Row type) with the fields given. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> row(Map<String, Object> fields) {
-        try {
-            Class<?> type = Class.forName("com.valrara.thin.server.Row");
-            java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
-            c.setAccessible(true);
-            Map<String, Object> r = (Map<String, Object>) c.newInstance();
-            r.putAll(fields);
-            return r;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The seed's single settings (release, config ...), as an administrator sets them. */
@@ -84,28 +50,6 @@ final class Care {
             }
         }
         throw new AssertionError("no preference " + key);
-    }
-
-    /** Waits with the clock moving on, so that delayed posts (a loader's throttle) run too. */
-    static void await(BooleanSupplier condition) {
-        TestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The next Intent that started the screen cls (others are passed over). */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The shown TextView with this text, or null. */

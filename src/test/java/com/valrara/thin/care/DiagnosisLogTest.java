@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +40,8 @@ public class DiagnosisLogTest {
                 "start_date", 1577836800000L, "end_date", 0, "finishing", 0, "agreement_id", "401", "original_weight", "70", "target_weight", "60"));
         String id = "9" + phone.substring(5);
         archive.put("id", id);
-        Care.table("archives").add(Care.row(archive));
-        Care.table("diagnosis_logs").add(Care.row(Map.of("id", id + "1", "archive_id", id, "advisor_id", "7", "group_id", "1", "status", "1",
+        TestSupport.table("archives").add(TestSupport.row(archive));
+        TestSupport.table("diagnosis_logs").add(TestSupport.row(Map.of("id", id + "1", "archive_id", id, "advisor_id", "7", "group_id", "1", "status", "1",
                 "name", "第一周随访", "created_at", 1700300000000L, "updated_at", 1700300000000L)));
         return id;
     }
@@ -66,8 +65,8 @@ public class DiagnosisLogTest {
                 .filter(f -> f instanceof MyFragment).findFirst().get();
         my.getView().findViewById(R.id.my_log).performClick();
         DiagnosisListFragmentActivity logs = Robolectric.buildActivity(DiagnosisListFragmentActivity.class,
-                Care.started(main, DiagnosisListFragmentActivity.class)).setup().get();
-        Care.await(() -> list(logs).getCount() - list(logs).getHeaderViewsCount() - list(logs).getFooterViewsCount() >= 2);
+                TestSupport.started(main, DiagnosisListFragmentActivity.class)).setup().get();
+        TestSupport.awaitRunning(() -> list(logs).getCount() - list(logs).getHeaderViewsCount() - list(logs).getFooterViewsCount() >= 2);
         shadowOf(list(logs)).populateItems();
         assertNotNull(Care.withText(list(logs), "减肥协议通知"));
         assertNotNull(Care.withText(list(logs), "未签署"));
@@ -75,16 +74,16 @@ public class DiagnosisLogTest {
 
         logs.findViewById(R.id.action_text_right).performClick();
         CourseHistoryFragmentActivity history = Robolectric.buildActivity(CourseHistoryFragmentActivity.class,
-                Care.started(logs, CourseHistoryFragmentActivity.class)).setup().get();
+                TestSupport.started(logs, CourseHistoryFragmentActivity.class)).setup().get();
         ListView courses = list(history);
-        Care.await(() -> courses.getCount() > courses.getHeaderViewsCount() + courses.getFooterViewsCount());
+        TestSupport.awaitRunning(() -> courses.getCount() > courses.getHeaderViewsCount() + courses.getFooterViewsCount());
         shadowOf(courses).populateItems();
         int first = courses.getHeaderViewsCount();
         courses.performItemClick(courses.getChildAt(first), first, 0);
         CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class,
-                Care.started(history, CourseDetailActivity.class)).setup().get();
+                TestSupport.started(history, CourseDetailActivity.class)).setup().get();
         TextView name = detail.findViewById(R.id.tv_course_name);
-        Care.await(() -> "21天减脂课程".equals(name.getText().toString()));
+        TestSupport.awaitRunning(() -> "21天减脂课程".equals(name.getText().toString()));
         assertEquals("待签字", ((TextView) detail.findViewById(R.id.tv_personal_send_protocol)).getText().toString());
         assertEquals(UserManager.getUserId(), detail.getIntent().getStringExtra("id"));
     }

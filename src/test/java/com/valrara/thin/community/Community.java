@@ -1,28 +1,25 @@
 package com.valrara.thin.community;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 import com.valrara.thin.activity.MainActivity;
+import com.valrara.thin.activity.PersonDetailNewActivity;
+import com.valrara.thin.activity.SocialDetailActivity;
 import com.valrara.thin.fragment.MineFragment;
 import com.valrara.thin.provider.ThinContract;
 
 import androidx.fragment.app.Fragment;
 
+
 import org.json.JSONObject;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.robolectric.Robolectric;
+import java.util.Map;
+
 
 /** Fixtures and steps of the community tests: another user's posts, the community tab, opening what a click starts. */
 final class Community {
@@ -60,6 +57,14 @@ final class Community {
         TestSupport.post("task/execute_task", "token", token, "id", "61");
     }
 
+    /** The topic passes review, as an administrator approves it on the server. */
+    @SuppressWarnings("unchecked")
+    static void approve(String id) {
+        for (Map<String, Object> topic : TestSupport.table("topics")) {
+            if (id.equals(String.valueOf(topic.get("id")))) topic.put("status", 1);
+        }
+    }
+
     /** A column of the topic as the app stored it. */
     static String local(Context context, String topicId, String column) {
         try (Cursor c = context.getContentResolver().query(ThinContract.Topic.contentUri, null, "topic_id=?", new String[]{topicId}, null)) {
@@ -80,24 +85,13 @@ final class Community {
     static ListView communityTab(MainActivity main, int rows) {
         main.findViewById(R.id.indicator_two).performClick();
         ListView[] list = new ListView[1];
-        await(() -> {
+        TestSupport.awaitRunning(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof MineFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.my_list);
             }
             return list[0] != null && list[0].getAdapter() != null && rows(list[0]) >= rows;
         });
         return list[0];
-    }
-
-    /**
-     * Waits as TestSupport.await does, letting the clock run too: lists reload at most every 300 ms
-     * (the loaders' throttle), and the clock stands still while the main looper is idled.
-     */
-    static void await(BooleanSupplier condition) {
-        TestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     static int rows(ListView list) {
@@ -110,12 +104,13 @@ final class Community {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    /** Starts the screen that the last click on the activity started. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
-            throw new AssertionError("started: " + intent);
-        }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    /** The page of the first record's author, opened from the author's name on the record. */
+    static PersonDetailNewActivity openAuthor(MainActivity main, String nickname) {
+        pick(communityTab(main, 1), 0);
+        SocialDetailActivity detail = TestSupport.next(main, SocialDetailActivity.class);
+        TextView nick = detail.findViewById(R.id.tv_nick_name);
+        TestSupport.awaitRunning(() -> nickname.contentEquals(nick.getText()));
+        nick.performClick();
+        return TestSupport.next(detail, PersonDetailNewActivity.class);
     }
 }

@@ -34,10 +34,10 @@ public class DebateTest {
         CompetitionActivity debate = Robolectric.buildActivity(CompetitionActivity.class,
                 new Intent(main, CompetitionActivity.class).putExtra("topic_id", "31")).setup().get();
         TextView positive = debate.findViewById(R.id.tv_positive);
-        Community.await(() -> "应该吃".contentEquals(positive.getText()));
+        TestSupport.awaitRunning(() -> "应该吃".contentEquals(positive.getText()));
 
         debate.findViewById(R.id.ll_positive).performClick();
-        Community.await(() -> "投票成功！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.awaitRunning(() -> "投票成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100%的人选择", ((TextView) debate.findViewById(R.id.tv_positive_number)).getText().toString());
         JSONObject state = new JSONObject(TestSupport.post("debate/query_user_state", "token", UserManager.getToken(), "id", "31"));
         assertEquals(1, state.getJSONObject("data").getInt("vote_state"));

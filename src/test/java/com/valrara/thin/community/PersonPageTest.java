@@ -6,7 +6,6 @@ import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PersonDetailNewActivity;
-import com.valrara.thin.activity.SocialDetailActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,14 +25,8 @@ public class PersonPageTest {
     public void openAPersonPage() {
         Community.topic(Community.author("13900040001"), "1", "早餐", "燕麦加鸡蛋");
         MainActivity main = TestSupport.loginToHome("13900040002", "secret1");
-        Community.pick(Community.communityTab(main, 1), 0);
-        SocialDetailActivity detail = Community.next(main, SocialDetailActivity.class);
-        TextView nick = detail.findViewById(R.id.tv_nick_name);
-        Community.await(() -> "author040001".contentEquals(nick.getText()));
-
-        nick.performClick();
-        PersonDetailNewActivity person = Community.next(detail, PersonDetailNewActivity.class);
+        PersonDetailNewActivity person = Community.openAuthor(main, "author040001");
         TextView name = person.findViewById(R.id.tv_nick_name);
-        Community.await(() -> "author040001".contentEquals(name.getText()));
+        TestSupport.awaitRunning(() -> "author040001".contentEquals(name.getText()));
     }
 }

@@ -37,10 +37,10 @@ public class SearchTopicTest {
                 new Intent(main, SearchTopicActivity.class)).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText("喝水");
         ListView list = search.findViewById(R.id.my_list);
-        Community.await(() -> Community.rows(list) == 1);
+        TestSupport.awaitRunning(() -> Community.rows(list) == 1);
 
         Community.pick(list, 0);
-        SocialDetailActivity detail = Community.next(search, SocialDetailActivity.class);
+        SocialDetailActivity detail = TestSupport.next(search, SocialDetailActivity.class);
         assertEquals(id, detail.getIntent().getStringExtra("id"));
     }
 }

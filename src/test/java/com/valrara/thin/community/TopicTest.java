@@ -35,19 +35,19 @@ public class TopicTest {
         String id = Community.topic(Community.author("13900010001"), "1", "第一周", "今天瘦了一斤");
         MainActivity main = TestSupport.loginToHome("13900010002", "secret1");
         Community.pick(Community.communityTab(main, 1), 0);
-        SocialDetailActivity detail = Community.next(main, SocialDetailActivity.class);
+        SocialDetailActivity detail = TestSupport.next(main, SocialDetailActivity.class);
         TextView nick = detail.findViewById(R.id.tv_nick_name);
-        Community.await(() -> "author010001".contentEquals(nick.getText()));
+        TestSupport.awaitRunning(() -> "author010001".contentEquals(nick.getText()));
         assertEquals("今天瘦了一斤", ((TextView) detail.findViewById(R.id.topic_detail_content)).getText().toString());
 
         detail.findViewById(R.id.ll_like).performClick();
-        Community.await(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.awaitRunning(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Community.topicOnServer(id).optInt("like_num"));
 
         ((EditText) detail.findViewById(R.id.et_input)).setText("加油！");
         detail.findViewById(R.id.btn_send).performClick();
         ListView list = detail.findViewById(R.id.my_list);
-        Community.await(() -> Community.rows(list) == 1);
+        TestSupport.awaitRunning(() -> Community.rows(list) == 1);
         assertEquals(1, Community.topicOnServer(id).optInt("reply_num"));
     }
 
@@ -60,17 +60,17 @@ public class TopicTest {
         TestSupport.post("topic/reward_topic", "token", other, "target_id", id, "coin", "10");
         Community.earn(Community.author("13900010004", "secret1"));
         MainActivity main = TestSupport.loginToHome("13900010004", "secret1");
-        Community.await(() -> "15".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
+        TestSupport.awaitRunning(() -> "15".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
         Community.pick(Community.communityTab(main, 1), 0);
-        SocialDetailActivity detail = Community.next(main, SocialDetailActivity.class);
+        SocialDetailActivity detail = TestSupport.next(main, SocialDetailActivity.class);
         TextView payNumber = detail.findViewById(R.id.tv_pay_number_header);
-        Community.await(() -> "1".contentEquals(payNumber.getText()));
+        TestSupport.awaitRunning(() -> "1".contentEquals(payNumber.getText()));
 
         detail.findViewById(R.id.ll_pay).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.rb_plus5)).setChecked(true);
         dialog.findViewById(R.id.dialog_positive_button).performClick();
-        Community.await(() -> "2".contentEquals(payNumber.getText()));
+        TestSupport.awaitRunning(() -> "2".contentEquals(payNumber.getText()));
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("5", PrefsHelper.getString2(main, "prefs_user_point", "0"));
         assertEquals(2, Community.topicOnServer(id).optInt("reward_num"));
@@ -84,10 +84,10 @@ public class TopicTest {
     public void aRewardAboveTheBalanceIsRefused() {
         String id = Community.topic(Community.author("13900010005"), "1", "打卡", "第一天");
         MainActivity main = TestSupport.loginToHome("13900010006", "secret1");
-        Community.await(() -> "5".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
+        TestSupport.awaitRunning(() -> "5".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
         Community.pick(Community.communityTab(main, 1), 0);
-        SocialDetailActivity detail = Community.next(main, SocialDetailActivity.class);
-        Community.await(() -> Community.local(main, id, "reward_num") != null);
+        SocialDetailActivity detail = TestSupport.next(main, SocialDetailActivity.class);
+        TestSupport.awaitRunning(() -> Community.local(main, id, "reward_num") != null);
 
         detail.findViewById(R.id.ll_pay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();

@@ -35,15 +35,15 @@ public class ArticleLikeTest {
         InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, new Intent(main, InformationDetailActivity.class)
                 .putExtra("article_id", "13").putExtra("name", "顾问说：平台期怎么办").putExtra("isSample", true).putExtra("like_number", 0)).setup().get();
         TextView likes = detail.findViewById(R.id.tv_like_num);
-        Events.await(() -> detail.findViewById(R.id.tv_view_num) != null);
+        TestSupport.awaitRunning(() -> detail.findViewById(R.id.tv_view_num) != null);
         detail.findViewById(R.id.ll_like).performClick();
-        Events.await(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.awaitRunning(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", likes.getText().toString());
         String onServer = TestSupport.post("article/query_article", "token", UserManager.getToken(), "id", "13");
         assertTrue(onServer, onServer.contains("\"like_num\":1"));
 
         detail.findViewById(R.id.ll_like).performClick();
-        Events.await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.awaitRunning(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", likes.getText().toString());
         onServer = TestSupport.post("article/query_article", "token", UserManager.getToken(), "id", "13");
         assertTrue(onServer, onServer.contains("\"like_num\":0"));

@@ -42,29 +42,29 @@ public class CouponTest {
         TestSupport.post("activity/weighed", "token", UserManager.getToken(), "weight", "68.5");
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent(main, EventActivity.class)).setup().get();
 
-        Events.await(() -> "10".equals(((TextView) event.findViewById(R.id.tv_current_point)).getText().toString()));
+        TestSupport.awaitRunning(() -> "10".equals(((TextView) event.findViewById(R.id.tv_current_point)).getText().toString()));
         event.findViewById(R.id.btn_change).performClick();
 
-        EventPointShopActivity shop = Events.next(event, EventPointShopActivity.class);
+        EventPointShopActivity shop = TestSupport.next(event, EventPointShopActivity.class);
         ListView grid = shop.findViewById(R.id.my_list);
 
-        Events.await(() -> Events.inList(grid, "门店体验券") != null);
+        TestSupport.awaitRunning(() -> Events.inList(grid, "门店体验券") != null);
         Events.clickCell(Events.inList(grid, "门店体验券"));
-        EventItemDetailActivity detail = Events.next(shop, EventItemDetailActivity.class);
+        EventItemDetailActivity detail = TestSupport.next(shop, EventItemDetailActivity.class);
         assertEquals("门店体验券", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         detail.findViewById(R.id.btn_change).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_negative_button).performClick();
-        Events.await(() -> ShadowDialog.getLatestDialog() != confirm);
+        TestSupport.awaitRunning(() -> ShadowDialog.getLatestDialog() != confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_solo_button).performClick();
-        Events.await(detail::isFinishing);
+        TestSupport.awaitRunning(detail::isFinishing);
 
         Map<String, Object> coupon = Events.rows("coupons", "user_id", UserManager.getCurrentUserId()).get(0);
         assertEquals("门店体验券", coupon.get("name"));
         shop.findViewById(R.id.tv_my_coupon).performClick();
-        EventCouponActivity mine = Events.next(shop, EventCouponActivity.class);
+        EventCouponActivity mine = TestSupport.next(shop, EventCouponActivity.class);
         ListView list = mine.findViewById(R.id.my_list);
-        Events.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        TestSupport.awaitRunning(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         TextView expiry = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_time);
         assertTrue(expiry.getText().toString(), expiry.getText().toString().startsWith("有效期至"));
     }

@@ -38,7 +38,7 @@ public class DebateApplyTest {
                 new Intent(main, CompetitionApplyActivity.class).putExtra("topic_id", "31")).setup().get();
         ListView list = apply.findViewById(R.id.my_list);
         TextView submit = apply.findViewById(R.id.btn_submit);
-        Events.await(() -> Events.inList(list, "你支持哪一方，为什么？") != null && "提交".contentEquals(submit.getText()));
+        TestSupport.awaitRunning(() -> Events.inList(list, "你支持哪一方，为什么？") != null && "提交".contentEquals(submit.getText()));
         answer(list, "你的减肥经历？", "瘦了五公斤");
         submit.performClick();
         assertEquals("请先完成所有问题！", ShadowToast.getTextOfLatestToast());
@@ -46,15 +46,15 @@ public class DebateApplyTest {
 
         answer(list, "你支持哪一方，为什么？", "应该吃，少吃");
         submit.performClick();
-        Events.await(() -> !Events.rows("debate_applies", "user_id", UserManager.getCurrentUserId()).isEmpty());
+        TestSupport.awaitRunning(() -> !Events.rows("debate_applies", "user_id", UserManager.getCurrentUserId()).isEmpty());
         String content = String.valueOf(Events.rows("debate_applies", "user_id", UserManager.getCurrentUserId()).get(0).get("content"));
         assertTrue(content, content.contains("瘦了五公斤") && content.contains("应该吃，少吃"));
-        Events.await(apply::isFinishing);
+        TestSupport.awaitRunning(apply::isFinishing);
 
         CompetitionApplyActivity again = Robolectric.buildActivity(CompetitionApplyActivity.class,
                 new Intent(main, CompetitionApplyActivity.class).putExtra("topic_id", "31")).setup().get();
         TextView state = again.findViewById(R.id.btn_submit);
-        Events.await(() -> "待审核".contentEquals(state.getText()));
+        TestSupport.awaitRunning(() -> "待审核".contentEquals(state.getText()));
     }
 
     private static void answer(ListView list, String question, String text) {

@@ -54,7 +54,7 @@ public class EventJoinTest {
         assertEquals("瘦啦朝阳门体验店", ((TextView) join.findViewById(R.id.tv_store)).getText().toString());
         join.findViewById(R.id.btn_next).performClick();
 
-        EventJoin3Activity weighIn = Events.next(join);
+        EventJoin3Activity weighIn = TestSupport.next(join);
         MainFragment home = Events.fragment(weighIn);
         home.onBodyFatData((byte) 0, 4, new BodyFatData("", 68.4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 1, 170, 0, 0, 0));
         TestSupport.await(() -> ((BalanceView) weighIn.findViewById(R.id.my_balance)).getWeight() == 68.4f && Events.localWeights() > 0);
@@ -67,6 +67,6 @@ public class EventJoinTest {
         assertEquals("张三", applied.get("name"));
         assertEquals("1001", String.valueOf(applied.get("store_id")));
         assertEquals(68.4, ((Number) applied.get("initial_weight")).doubleValue(), 0.01);
-        assertTrue(Events.next(weighIn) instanceof EventActivity);
+        assertTrue(TestSupport.next(weighIn) instanceof EventActivity);
     }
 }

@@ -33,10 +33,10 @@ public class WebPageTest {
         MainActivity main = TestSupport.loginToHome("13900001561", "secret1");
         TestSupport.post("activity/apply", "token", UserManager.getToken(), "name", "赵六", "phone", "13900001561", "store_id", "1001", "initial_weight", "70");
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent(main, EventActivity.class)).setup().get();
-        Events.await(() -> "1".contentEquals(((android.widget.TextView) event.findViewById(R.id.tv_underway_day)).getText()));
+        TestSupport.awaitRunning(() -> "1".contentEquals(((android.widget.TextView) event.findViewById(R.id.tv_underway_day)).getText()));
         event.findViewById(R.id.tv_rule).performClick();
 
-        WebViewActivity page = Events.next(event, WebViewActivity.class);
+        WebViewActivity page = TestSupport.next(event, WebViewActivity.class);
         assertEquals("活动规则", page.getTitleText());
         assertEquals("http://server.example/thin/static/activity/rules.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }

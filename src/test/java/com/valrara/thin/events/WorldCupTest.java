@@ -35,13 +35,13 @@ public class WorldCupTest {
     public void voteInASession() {
         MainActivity main = TestSupport.loginToHome("13900001531", "secret1");
         WorldCupGussActivity guess = Robolectric.buildActivity(WorldCupGussActivity.class, new Intent(main, WorldCupGussActivity.class)).setup().get();
-        Events.await(() -> "阿根廷".contentEquals(((TextView) guess.findViewById(R.id.tv_country2)).getText()));
+        TestSupport.awaitRunning(() -> "阿根廷".contentEquals(((TextView) guess.findViewById(R.id.tv_country2)).getText()));
         assertEquals("法国", ((TextView) guess.findViewById(R.id.tv_country1)).getText().toString());
 
         guess.findViewById(R.id.btn_country2).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_positive_button).performClick();
-        Events.await(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.awaitRunning(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(guess.findViewById(R.id.btn_country1).isEnabled());
         assertFalse(guess.findViewById(R.id.btn_country2).isEnabled());
         String session = TestSupport.post("worldcup/current_session", "token", UserManager.getToken());

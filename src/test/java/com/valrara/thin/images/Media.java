@@ -21,12 +21,12 @@ public class Media extends ContentProvider {
     private SQLiteDatabase db;
 
     /** Registers the media store for this test. */
-    static void install() {
+    public static void install() {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
     /** A photo in the gallery: a JPEG file on the device's storage and its media row. */
-    static String photo(String dir, String name, long dateAdded, int color) throws Exception {
+    public static String photo(String dir, String name, long dateAdded, int color) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

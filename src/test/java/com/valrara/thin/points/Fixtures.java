@@ -3,9 +3,6 @@ package com.valrara.thin.points;
 import com.valrara.thin.TestSupport;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
 import java.util.Map;
 
 /** Reaches into the server stand-in's store, as a fixture: the points an administrator would grant. */
@@ -16,7 +13,7 @@ final class Fixtures {
     /** The server's record of the account with this phone. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> user(String phone) {
-        for (Map<String, Object> u : table("users")) {
+        for (Map<String, Object> u : TestSupport.table("users")) {
             if (phone.equals(String.valueOf(u.get("phone")))) {
                 return u;
             }
@@ -27,7 +24,7 @@ final class Fixtures {
     /** Waits for the home tab's own daily sign-in (user/user_sign) to land, which earns points too. */
     static void awaitHomeSignIn(String phone) {
         String uid = String.valueOf(user(phone).get("id"));
-        TestSupport.awaitRunning(() -> table("task_log").stream().anyMatch(l -> uid.equals(String.valueOf(l.get("user_id")))));
+        TestSupport.awaitRunning(() -> TestSupport.table("task_log").stream().anyMatch(l -> uid.equals(String.valueOf(l.get("user_id")))));
     }
 
     /** Sets the account's points, once the home tab's sign-in has earned its own. */
@@ -51,21 +48,7 @@ final class Fixtures {
             for (int i = 0; i < keyValues.length; i += 2) {
                 row.put((String) keyValues[i], keyValues[i + 1]);
             }
-            table(table).add(row);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> table(String name) {
-        try {
-            Field db = TestSupport.server().getClass().getDeclaredField("db");
-            db.setAccessible(true);
-            Object store = db.get(TestSupport.server());
-            Method t = store.getClass().getDeclaredMethod("t", String.class);
-            t.setAccessible(true);
-            return (List<Map<String, Object>>) t.invoke(store, name);
+            TestSupport.table(table).add(row);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -49,7 +49,7 @@ public class LotteryTest {
         ((LotteryView) lottery.findViewById(R.id.lotteryView)).getBtnGo().performClick();
         TestSupport.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof StaffNoticeDialog && ShadowDialog.getLatestDialog().isShowing());
         Object uid = Fixtures.user("13900001221").get("id");
-        List<Map<String, Object>> draws = Fixtures.table("lottery_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).collect(Collectors.toList());
+        List<Map<String, Object>> draws = TestSupport.table("lottery_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).collect(Collectors.toList());
         assertEquals(1, draws.size());
         Map<String, Object> draw = draws.get(0);
         Dialog won = ShadowDialog.getLatestDialog();
@@ -81,6 +81,6 @@ public class LotteryTest {
         ((LotteryView) lottery.findViewById(R.id.lotteryView)).getBtnGo().performClick();
         TestSupport.awaitRunning(() -> true);
         assertEquals("您的抽奖次数已用完！", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, Fixtures.table("lottery_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).count());
+        assertEquals(3, TestSupport.table("lottery_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).count());
     }
 }

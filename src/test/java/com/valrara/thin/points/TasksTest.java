@@ -92,7 +92,7 @@ public class TasksTest {
         String uid = String.valueOf(Fixtures.user(phone).get("id"));
         Fixtures.awaitHomeSignIn(phone);
         long yesterday = System.currentTimeMillis() - DAY;
-        for (Map<String, Object> l : Fixtures.table("task_log")) {
+        for (Map<String, Object> l : TestSupport.table("task_log")) {
             if (uid.equals(String.valueOf(l.get("user_id")))) {
                 l.put("day", new SimpleDateFormat("yyyyMMdd").format(new Date(yesterday)));
                 l.put("created_at", yesterday);

@@ -45,7 +45,7 @@ public class TurntableTest {
         TestSupport.awaitRunning(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.prize_name_tv2) != null);
         Object uid = Fixtures.user("13900001231").get("id");
-        List<Map<String, Object>> draws = Fixtures.table("turntable_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).collect(Collectors.toList());
+        List<Map<String, Object>> draws = TestSupport.table("turntable_draws").stream().filter(d -> String.valueOf(uid).equals(String.valueOf(d.get("user_id")))).collect(Collectors.toList());
         assertEquals(1, draws.size());
         Map<String, Object> draw = draws.get(0);
         Dialog won = ShadowDialog.getLatestDialog();

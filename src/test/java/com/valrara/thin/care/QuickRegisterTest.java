@@ -1,0 +1,107 @@
+package com.valrara.thin.care;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valrara.thin.R;
+import com.valrara.thin.TestSupport;
+import com.valrara.thin.activity.CourseDetailActivity;
+import com.valrara.thin.activity.CourseHistoryFragmentActivity;
+import com.valrara.thin.activity.DiagnosisListFragmentActivity;
+import com.valrara.thin.activity.LogPreferenceActivity;
+import com.valrara.thin.activity.MainActivity;
+import com.valrara.thin.activity.QuickRegisterActivity;
+import com.valrara.thin.fragment.MyFragment;
+import com.valrara.thin.server.ThinServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickRegisterTest {
+    private static String archive;
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    /** The staff's way to the register screen: an archive's detail, its customer form, 注册. */
+    private static QuickRegisterActivity open(String staff, String customer) {
+        archive = DiagnosisLogTest.archiveFor(staff, "21天减脂课程");
+        // The customer's archive as the staff saved it earlier.
+        TestSupport.table("archives").stream().filter(a -> archive.equals(a.get("id"))).findFirst().get()
+                .put("answers", Map.of("11", customer, "12", "165", "13", "1990-01-01", "14", "2", "15", "55"));
+        MainActivity main = DiagnosisLogTest.home(staff);
+        MyFragment my = (MyFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyFragment).findFirst().get();
+        my.getView().findViewById(R.id.my_log).performClick();
+        DiagnosisListFragmentActivity logs = TestSupport.next(main, DiagnosisListFragmentActivity.class);
+        logs.findViewById(R.id.action_text_right).performClick();
+        CourseHistoryFragmentActivity history = TestSupport.next(logs, CourseHistoryFragmentActivity.class);
+        ListView courses = history.findViewById(R.id.my_list);
+        TestSupport.awaitRunning(() -> courses.getCount() > courses.getHeaderViewsCount() + courses.getFooterViewsCount());
+        shadowOf(courses).populateItems();
+        int first = courses.getHeaderViewsCount();
+        courses.performItemClick(courses.getChildAt(first), first, 0);
+        CourseDetailActivity detail = TestSupport.next(history, CourseDetailActivity.class);
+        detail.findViewById(R.id.personal_files).performClick();
+
+        LogPreferenceActivity form = TestSupport.next(detail, LogPreferenceActivity.class);
+        ShadowDialog.getShownDialogs().stream().map(d -> Care.withText(d.getWindow().getDecorView(), "确定"))
+                .filter(b -> b != null).findFirst().get().performClick();
+        TestSupport.awaitRunning(() -> form.getPreferenceScreen().getPreferenceCount() == 5);
+        form.findViewById(R.id.btn_register).performClick();
+
+        return TestSupport.next(form, QuickRegisterActivity.class);
+    }
+
+    @Test
+    public void staffRegistersTheCustomerOfAnArchive() {
+        QuickRegisterActivity register = open("13900001481", "13900001482");
+        assertEquals("13900001482", ((EditText) register.findViewById(R.id.et_phone)).getText().toString());
+        register.findViewById(R.id.btn_getcode).performClick();
+        TestSupport.awaitRunning(() -> ThinServer.lastCode("13900001482") != null);
+        ((EditText) register.findViewById(R.id.et_code)).setText(ThinServer.lastCode("13900001482"));
+        register.findViewById(R.id.btn_register).performClick();
+        TestSupport.awaitRunning(register::isFinishing);
+        assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> customer = TestSupport.table("users").stream().filter(u -> "13900001482".equals(u.get("phone"))).findFirst().get();
+        assertEquals("1990-01-01", customer.get("birthday"));
+        assertEquals("165", customer.get("height"));
+        assertEquals("13900001482", TestSupport.table("archives").stream().filter(a -> archive.equals(a.get("id"))).findFirst().get().get("phone"));
+    }
+
+    @Test
+    public void aWrongPhoneOrCodeRegistersNobody() {
+        QuickRegisterActivity register = open("13900001483", "13900001484");
+        EditText phone = register.findViewById(R.id.et_phone), code = register.findViewById(R.id.et_code);
+        Button getCode = register.findViewById(R.id.btn_getcode);
+        phone.setText("1390000148");
+        getCode.performClick();
+        assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+        phone.setText("13900001484");
+        getCode.performClick();
+        TestSupport.awaitRunning(() -> ThinServer.lastCode("13900001484") != null);
+        code.setText("12");
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals("请输入四位验证码", ShadowToast.getTextOfLatestToast());
+        code.setText("0000".equals(ThinServer.lastCode("13900001484")) ? "1111" : "0000");
+        register.findViewById(R.id.btn_register).performClick();
+        TestSupport.awaitRunning(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(register.isFinishing());
+        assertTrue(TestSupport.table("users").stream().noneMatch(u -> "13900001484".equals(u.get("phone"))));
+    }
+}
