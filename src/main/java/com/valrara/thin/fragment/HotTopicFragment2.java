@@ -37,6 +37,11 @@ public class HotTopicFragment2 extends TopicListFragment2 {
         return new TopicCursorAdapter(activity, null);
     }
 
+    @Override
+    protected boolean needsRequest(boolean refresh, boolean loadMore, long timeout) {
+        return true;
+    }
+
     public static BaseListFragment newInstance() {
         String tagId = String.valueOf(15);
         HotTopicFragment2 fragment = new HotTopicFragment2();
