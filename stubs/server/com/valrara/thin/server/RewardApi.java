@@ -78,7 +78,7 @@ final class RewardApi {
 			q.db.get("topics", q.s("topic_id"), "话题");
 			return q.db.add("event_topics", Row.of("application_id", a.id(), "user_id", a.s("user_id"), "topic_id", q.s("topic_id"), "level", q.s("level"))).pick("id");
 		});
-		r.put("worldcup/list_player", q -> Row.of("end_date", q.db.seed.row("worldcup").l("player_end_date"), "players", q.page(q.db.t("players")).stream().map(p -> player(q, p)).collect(Collectors.toList())));
+		r.put("worldcup/list_player", q -> Row.of("end_date", q.db.seed.row("worldcup").l("player_end_date") / 1000, "players", q.page(q.db.t("players")).stream().map(p -> player(q, p)).collect(Collectors.toList())));
 		r.put("worldcup/vote_player", q -> {
 			Row u = q.user(), p = q.db.get("players", q.s("player_id"), "球员");
 			if (!q.db.marks.stream().noneMatch(m -> m.startsWith("player-vote:") && m.endsWith(":" + u.id()))) throw new Refused(4009, "您已经投过票了");
@@ -258,7 +258,7 @@ final class RewardApi {
 	private static Row player(Req q, Row p) {
 		long all = q.db.marks.stream().filter(m -> m.startsWith("player-vote:")).count(), mine = SocialApi.count(q.db, "player-vote", p.id());
 		Row v = q.userOrNull();
-		return p.pick("id", "name", "icon", "country", "age", "team").with("like_percent", all == 0 ? "0" : String.valueOf(Math.round(mine * 100.0 / all)),
+		return p.pick("id", "name", "icon", "country", "age", "team").with("like_percent", all == 0 ? "0" : String.valueOf((double) mine / all),
 				"is_like", v != null && q.db.marked("player-vote:" + p.id() + ":" + v.id()) ? "1" : "0");
 	}
 

@@ -2,9 +2,6 @@ package com.valrara.thin.community;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,11 +31,7 @@ public class ArticleCommentTest {
     @Test
     public void commentAnArticleAndOpenTheComment() throws Exception {
         MainActivity main = TestSupport.loginToHome("13900160001", "secret1");
-        View banner = main.findViewById(R.id.banner_image);
-        TestSupport.await(() -> banner.getVisibility() == View.VISIBLE);
-        long t = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.tapBanner(main);
         WebViewWithNumberActivity article = TestSupport.next(main, WebViewWithNumberActivity.class);
 
         article.findViewById(R.id.ll_view).performClick();

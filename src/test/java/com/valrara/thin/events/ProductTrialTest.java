@@ -42,7 +42,7 @@ public class ProductTrialTest {
         ApplyUseActivity trial = Robolectric.buildActivity(ApplyUseActivity.class,
                 new Intent(main, ApplyUseActivity.class).putExtra("type", 1).putExtra("product_id", "601")).setup().get();
         TextView applyButton = trial.findViewById(R.id.apply_button);
-        TestSupport.awaitRunning(() -> "我要申请".contentEquals(applyButton.getText()));
+        TestSupport.awaitRunning(() -> applyButton.isEnabled() && "我要申请".contentEquals(applyButton.getText()));
         applyButton.performClick();
         Intent form = TestSupport.started(trial, MyApplyActivity.class);
         MyApplyActivity apply = Robolectric.buildActivity(MyApplyActivity.class, form).setup().get();
@@ -82,7 +82,7 @@ public class ProductTrialTest {
         ApplyUseActivity trial = Robolectric.buildActivity(ApplyUseActivity.class,
                 new Intent(main, ApplyUseActivity.class).putExtra("type", 1).putExtra("product_id", "603")).setup().get();
         TextView applyButton = trial.findViewById(R.id.apply_button);
-        TestSupport.awaitRunning(() -> "我要申请".contentEquals(applyButton.getText()));
+        TestSupport.awaitRunning(() -> applyButton.isEnabled() && "我要申请".contentEquals(applyButton.getText()));
         applyButton.performClick();
         TestSupport.awaitRunning(() -> Events.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您上一次申请还在审核中") != null);
 

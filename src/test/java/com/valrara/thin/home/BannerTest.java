@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.WebViewWithNumberActivity;
@@ -29,14 +26,7 @@ public class BannerTest {
     @Test
     public void aBannerTapOpensItsArticle() {
         MainActivity main = TestSupport.loginToHome("13900000841", "secret1");
-        View banner = main.findViewById(R.id.banner_image);
-        TestSupport.await(() -> banner.getVisibility() == View.VISIBLE);
-
-        shadowOf(main).clearNextStartedActivities(); // the request to turn Bluetooth on
-        long t = android.os.SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-
+        TestSupport.tapBanner(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewWithNumberActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("11", intent.getStringExtra("article_id"));
