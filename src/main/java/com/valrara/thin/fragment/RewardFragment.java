@@ -253,6 +253,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 	@Override
 	protected void initViews2(LayoutInflater inflater, View container) {
 		super.initViews2(inflater, container);
+		rewardCountView = questionPayNumber;
 		setRightImage(0);
 		if (loaderId == 19) {
 			int padding = getResources().getDimensionPixelOffset(R.dimen.detail_head_padding_left);

@@ -1201,6 +1201,7 @@ public final class DataProvider extends ContentProvider {
 				}else{
 					rowId = db.insert(tableNames[type], BaseColumns._ID, values);
 					if (rowId > 0) {
+						cr.notifyChange(notifyUris[type], null);
 						return uri.buildUpon()
 								.appendPath(String.valueOf(rowId))
 								.build();

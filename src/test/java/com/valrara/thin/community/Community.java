@@ -41,6 +41,16 @@ final class Community {
     }
 
     /** A topic of the author in the channel; answers its id. */
+    /** A reply to the topic, as its author sends it; returns the reply's id. */
+    static String reply(String token, String topicId, String text) {
+        try {
+            return new JSONObject(TestSupport.post("topic/reply_topic", "token", token, "topic_id", topicId,
+                    "content", new JSONObject().put("text", text).toString())).getJSONObject("data").getString("id");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static String topic(String token, String channel, String title, String text) {
         try {
             String reply = TestSupport.post("topic/create_topic", "token", token, "channel", channel, "title", title,

@@ -31,8 +31,7 @@ public class ReplyDetailTest {
     public void openAReplyAndReplyToIt() throws Exception {
         String token = Community.author("13900120001");
         String id = Community.topic(token, "1", "第二周", "又瘦了一斤");
-        String reply = new JSONObject(TestSupport.post("topic/reply_topic", "token", token, "topic_id", id,
-                "content", new JSONObject().put("text", "继续努力").toString())).getJSONObject("data").getString("id");
+        String reply = Community.reply(token, id, "继续努力");
         MainActivity main = TestSupport.loginToHome("13900120002", "secret1");
         Community.pick(Community.communityTab(main, 1), 0);
         SocialDetailActivity detail = TestSupport.next(main, SocialDetailActivity.class);
