@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -63,7 +62,7 @@ public class TitleScreensTest {
         main.findViewById(R.id.indicator_four).performClick();
         TestSupport.await(() -> main.findViewById(R.id.personal_weight_data) != null);
         main.findViewById(R.id.personal_weight_data).performClick();
-        DataManagerActivity screen = next(main, DataManagerActivity.class);
+        DataManagerActivity screen = TestSupport.next(main, DataManagerActivity.class);
         View page = page(screen);
         ListView list = page.findViewById(R.id.my_list);
         awaitRows(list, 3);
@@ -97,7 +96,7 @@ public class TitleScreensTest {
         ListView topics = list(main, MineFragment.class);
         awaitRows(topics, 1);
         topics.performItemClick(null, topics.getHeaderViewsCount(), 0);
-        SocialDetailActivity screen = next(main, SocialDetailActivity.class);
+        SocialDetailActivity screen = TestSupport.next(main, SocialDetailActivity.class);
         View page = page(screen);
         ListView replies = page.findViewById(R.id.my_list);
         awaitRows(replies, 20);
@@ -119,10 +118,6 @@ public class TitleScreensTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** The fragment's view: the activity's own title bar stays hidden, the fragment's layout carries one. */

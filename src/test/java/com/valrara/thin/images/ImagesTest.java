@@ -86,13 +86,6 @@ public class ImagesTest {
         new File(PathConfig.picDir).mkdirs();
     }
 
-    /** The screen that the activity started last, created and shown. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
     /** The next intent started for a result with this action or activity class (null: the picker's). */
     static Intent forResult(Activity activity, String action) {
         Intent intent;
@@ -125,7 +118,7 @@ public class ImagesTest {
         main.findViewById(R.id.indicator_three).performClick();
         TestSupport.await(() -> "王顾问".equals(((TextView) main.findViewById(R.id.staff_name1)).getText().toString()));
         main.findViewById(R.id.staff1_layout1).performClick();
-        return next(main);
+        return TestSupport.next(main);
     }
 
     @Test
@@ -135,7 +128,7 @@ public class ImagesTest {
         String newer = Media.photo("DCIM/Camera", "b.jpg", 2000, Color.BLUE);
         ChatActivity chat = chat("13900001601");
         chat.findViewById(R.id.image_input).performClick();
-        MultiImageSelectorActivity picker = next(chat);
+        MultiImageSelectorActivity picker = TestSupport.next(chat);
 
         GridView grid = picker.findViewById(R.id.grid);
         TestSupport.await(() -> { idle(); return grid.getAdapter().getCount() == 3; });
@@ -159,7 +152,7 @@ public class ImagesTest {
         main.findViewById(R.id.indicator_four).performClick();
         idle();
         main.findViewById(R.id.rl_edit_info).performClick();
-        return next(main);
+        return TestSupport.next(main);
     }
 
     @Test
@@ -172,7 +165,7 @@ public class ImagesTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
         MyDetailActivity detail = profile("13900001602");
         detail.findViewById(R.id.person_header).performClick();
-        MultiImageSelectorActivity picker = next(detail);
+        MultiImageSelectorActivity picker = TestSupport.next(detail);
         GridView grid = picker.findViewById(R.id.grid);
         Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         // Backing out of the camera removes its half-written file and leaves the picker open.
@@ -203,7 +196,7 @@ public class ImagesTest {
         MyDetailActivity detail = profile("13900001603");
         detail.findViewById(R.id.person_header).performClick();
         Intent pick = forResult(detail, null);
-        MultiImageSelectorActivity picker = next(detail);
+        MultiImageSelectorActivity picker = TestSupport.next(detail);
         GridView grid = picker.findViewById(R.id.grid);
         TestSupport.await(() -> { idle(); return grid.getAdapter().getCount() == 2; });
         grid.performItemClick(null, 1, 0);
@@ -241,7 +234,7 @@ public class ImagesTest {
         TestSupport.await(() -> { idle(); return (image[0] = chatImage(list)) != null; });
         image[0].performClick();
 
-        ImageActivity viewer = next(chat);
+        ImageActivity viewer = TestSupport.next(chat);
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.indicator)).getText().toString());
         ViewPager pager = viewer.findViewById(R.id.pager);
         TestSupport.await(() -> { idle(); layout(pager); return pager.getChildCount() == 1
@@ -276,7 +269,7 @@ public class ImagesTest {
         main.findViewById(R.id.indicator_three).performClick();
         idle();
         main.findViewById(R.id.staff_add_layout).performClick();
-        AddStaffActivity add = next(main);
+        AddStaffActivity add = TestSupport.next(main);
         add.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.action_image_right).performClick();
         Intent scan = forResult(add, CaptureActivity.class.getName());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
@@ -285,7 +278,7 @@ public class ImagesTest {
         assertTrue(capture.isFinishing());
         shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
-        UserDetailActivity detail = next(add);
+        UserDetailActivity detail = TestSupport.next(add);
         Button button = detail.findViewById(R.id.btn_ok);
         TestSupport.await(() -> "申请绑定".equals(button.getText().toString()));
         button.performClick();
@@ -301,7 +294,7 @@ public class ImagesTest {
         main.findViewById(R.id.indicator_three).performClick();
         idle();
         main.findViewById(R.id.staff_add_layout).performClick();
-        AddStaffActivity add = next(main);
+        AddStaffActivity add = TestSupport.next(main);
         View scanButton = add.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.action_image_right);
         String[] codes = {"https://example.com/coupon?id=8", "http://api.example/thin/static/qr_wizard.html?id=8"};
         for (String code : codes) {
