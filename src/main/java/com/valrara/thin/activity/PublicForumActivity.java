@@ -428,7 +428,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 			params.put("channel", (isShareMode ? "3" : "1"));
 			params.put("content", jsonText.toString());
 			RequestHelper.requestJson(this, "https://api.example/api/v1/topic/create_topic.json", params,
-					this.createTopicListener, false);
+					new PublicForumSubmitListener(this), false);
 		}
 	}
 
@@ -507,7 +507,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 		}
 	};
 
-	JsonCallback postListener = new JsonCallback() {
+	JsonCallback draftListener = new JsonCallback() {
 		@Override
 		public void onResponse(JSONObject result, Map<String, String> params) {
 			setResult(RESULT_OK);

@@ -98,10 +98,11 @@ public class InputFragment extends BaseTitleFragment {
     }
 
     /**
-     * The next text answers quoteName; the ids go back with onCommit.
+     * The next text answers the line of quoteName (ReplyDetailAdapter's onReply order); the line's
+     * id and quoteName go back with onCommit.
      */
-    public void prepareReply(String quoteTag, String quoteId, String quoteName) {
-        prepareReplyFull(quoteTag, quoteId, quoteName, false);
+    public void prepareReply(String quoteName, String userId, String quoteId) {
+        prepareReplyFull(userId, quoteId, quoteName, false);
         fullReply = false;
     }
 

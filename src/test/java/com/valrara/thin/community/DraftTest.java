@@ -38,7 +38,7 @@ public class DraftTest {
         TestSupport.server();
     }
 
-    /** A continued share left unsent is kept as a draft; the Me tab's drafts reopen it filled in. */
+    /** A continued share left unsent is kept as a draft; the Me tab's drafts reopen it filled in, and once sent it leaves the drafts. */
     @Test
     public void saveAndReopenADraft() throws Exception {
         Media.install();
@@ -77,6 +77,12 @@ public class DraftTest {
         assertEquals("第二个月继续", ((EditText) reopened.findViewById(R.id.et_content)).getText().toString());
         GridView images = reopened.findViewById(R.id.gridView);
         assertEquals(2, images.getAdapter().getCount());
+
+        reopened.findViewById(R.id.action_text_right).performClick();
+        TestSupport.awaitRunning(reopened::isFinishing);
+        try (Cursor c = main.getContentResolver().query(ThinContract.Draft.contentUri, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     /** The list of the person page's shares tab, once it shows the share. */

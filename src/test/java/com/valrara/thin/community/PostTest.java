@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,10 +39,17 @@ public class PostTest {
         MainActivity main = TestSupport.loginToHome(phone, "secret1");
         TestSupport.post("activity/apply", "token", UserManager.getToken(), "name", "王五", "phone", phone, "store_id", "1001", "initial_weight", "70");
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent(main, EventActivity.class)).setup().get();
-        ListView tasks = event.findViewById(R.id.my_list);
-        TestSupport.awaitRunning(() -> tasks.getAdapter() != null && Community.rows(tasks) == 3);
-        tasks.getAdapter().getView(tasks.getHeaderViewsCount(), null, tasks).findViewById(R.id.tv_send_topic).performClick();
+        photoTask(event, true).performClick();
         return TestSupport.next(event, PublicForumActivity.class);
+    }
+
+    /** The first task's photo button on the event page, once the page shows it enabled (photo not yet sent) or not. */
+    private static View photoTask(EventActivity event, boolean enabled) {
+        ListView tasks = event.findViewById(R.id.my_list);
+        View[] button = new View[1];
+        TestSupport.awaitRunning(() -> tasks.getAdapter() != null && Community.rows(tasks) == 3
+                && (button[0] = tasks.getAdapter().getView(tasks.getHeaderViewsCount(), null, tasks).findViewById(R.id.tv_send_topic)).isEnabled() == enabled);
+        return button[0];
     }
 
     /** A picked photo is uploaded and the post lands with it. */
@@ -57,7 +65,8 @@ public class PostTest {
         ((EditText) forum.findViewById(R.id.et_content)).setText("第一周瘦了两斤");
         forum.findViewById(R.id.action_text_right).performClick();
         TestSupport.awaitRunning(forum::isFinishing);
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        photoTask(Robolectric.buildActivity(EventActivity.class, new Intent(forum, EventActivity.class)).setup().get(), false);
         JSONObject content = Forum.newestPost(UserManager.getUserId());
         assertEquals("#示例万人减肥PK大赛#第一周瘦了两斤", content.getString("text"));
         assertTrue(content.getJSONArray("images").getJSONObject(0).getString("url").contains("/files/"));
