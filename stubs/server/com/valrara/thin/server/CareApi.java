@@ -103,10 +103,10 @@ final class CareApi {
 		r.put("diagnosis/list_log_question", q -> {
 			q.user();
 			Row log = q.has("log_id") ? q.db.get("diagnosis_logs", q.s("log_id"), "日志") : null;
-			Row answers = (log != null ? log : archives(q).stream().reduce((x, y) -> y).orElse(new Row())).row("answers");
+			Row form = log != null ? log : archives(q).stream().reduce((x, y) -> y).orElse(new Row()), answers = form.row("answers");
 			List<Row> questions = q.db.all("log_questions", x -> x.s("form").equals(q.s("type"))).stream()
 					.map(x -> x.pick("id", "title", "type", "answer_list", "label", "tip", "required").with("answer", answers.s(x.id()))).collect(Collectors.toList());
-			return log == null ? Row.of("questions", questions) : Row.of("questions", questions, "log", log.pick("status", "created_at"));
+			return log == null ? Row.of("questions", questions, "archive_id", form.id()) : Row.of("questions", questions, "log", log.pick("status", "created_at"));
 		});
 		r.put("diagnosis/query_customer_state", q -> {
 			q.user();

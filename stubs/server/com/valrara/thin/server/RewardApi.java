@@ -70,7 +70,7 @@ final class RewardApi {
 			return a != null ? a.pick("phone", "name") : Row.of("phone", q.user().s("phone"), "name", q.user().s("nickname"));
 		});
 		r.put("activity/activity_customer_status", RewardApi::eventStatus);
-		r.put("activity/acitity_lottery", q -> q.page(q.db.t("event_prizes")).stream().map(p -> p.pick("id", "name", "url", "level_name", "surplus", "points")).collect(Collectors.toList()));
+		r.put("activity/acitity_lottery", q -> q.page(q.db.t("event_prizes")).stream().map(p -> p.pick("id", "name", "url", "surplus").with("level_name", p.s("points"))).collect(Collectors.toList()));
 		r.put("activity/exchange", RewardApi::exchangeEventPrize);
 		r.put("activity/list_user_prize", q -> q.page(Store.newest(mine(q, "coupons"))));
 		r.put("activity/send_topic", q -> {

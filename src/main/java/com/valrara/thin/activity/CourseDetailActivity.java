@@ -78,7 +78,7 @@ public class CourseDetailActivity extends BaseActivity {
 		Cursor cursor = null;
 		try {
 			// Appending "" turns a null customerId into the text "null".
-			cursor = getContentResolver().query(ThinContract.Diagnosis.contentUri, null, "customer_id = ? ", new String[] { customerId + "" }, null);
+			cursor = getContentResolver().query(ThinContract.Diagnosis.contentUri, null, "customer_id = ? AND type = ? ", new String[] { customerId + "", "123" }, null);
 			historyAdapter = new DiagnosisGridAdapter(this, null);
 			historyAdapter.changeCursor(cursor);
 			gridView.setAdapter(historyAdapter);

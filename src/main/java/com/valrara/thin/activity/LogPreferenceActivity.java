@@ -91,6 +91,9 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
                 logStatus = log.optString("status");
                 createdAt = log.optString("created_at");
             }
+            if (TextUtils.isEmpty(archiveId)) {
+                archiveId = data.optString("archive_id");
+            }
             JSONArray questions = data.optJSONArray("questions");
             int count = questions == null ? 0 : questions.length();
             ContentValues[] values = new ContentValues[count];

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,5 +87,8 @@ public class DiagnosisLogTest {
         TestSupport.awaitRunning(() -> "21天减脂课程".equals(name.getText().toString()));
         assertEquals("待签字", ((TextView) detail.findViewById(R.id.tv_personal_send_protocol)).getText().toString());
         assertEquals(UserManager.getUserId(), detail.getIntent().getStringExtra("id"));
+        GridView grid = detail.findViewById(R.id.community_grid_group);
+        TestSupport.awaitRunning(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

@@ -49,7 +49,7 @@ public class FollowUpLogTest {
     }
 
     /** Types the answer of the first question; it is saved half a second after the last key, before the list lays itself out again. */
-    private static void answerFirst(LogPreferenceActivity log, String answer) {
+    static void answerFirst(LogPreferenceActivity log, String answer) {
         ListView list = log.getListView();
         shadowOf(list).populateItems();
         ShadowChoreographer.setPaused(true);
@@ -89,14 +89,13 @@ public class FollowUpLogTest {
         assertTrue(String.valueOf(((List<?>) saved.get("images")).get(0)).startsWith("http"));
     }
 
-    private static boolean showing(String text) {
+    static boolean showing(String text) {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && Care.withText(d.getWindow().getDecorView(), text) != null);
     }
 
-    @Test
-    public void aMissingAnswerOrAnUnfinishedArchiveHoldsTheLogBack() {
-        String archive = DiagnosisLogTest.archiveFor("13900001423", "21天减脂课程");
-        MainActivity main = DiagnosisLogTest.home("13900001423");
+    /** The user's log list (随诊日志), then the first follow-up log in it, its questions shown. */
+    static LogPreferenceActivity openLog(String phone) {
+        MainActivity main = DiagnosisLogTest.home(phone);
         ((MyFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyFragment).findFirst().get())
                 .getView().findViewById(R.id.my_log).performClick();
         DiagnosisListFragmentActivity logs = TestSupport.next(main, DiagnosisListFragmentActivity.class);
@@ -111,6 +110,13 @@ public class FollowUpLogTest {
         }
         LogPreferenceActivity log = TestSupport.next(logs, LogPreferenceActivity.class);
         TestSupport.awaitRunning(() -> log.getPreferenceScreen().getPreferenceCount() == 3);
+        return log;
+    }
+
+    @Test
+    public void aMissingAnswerOrAnUnfinishedArchiveHoldsTheLogBack() {
+        String archive = DiagnosisLogTest.archiveFor("13900001423", "21天减脂课程");
+        LogPreferenceActivity log = openLog("13900001423");
         log.findViewById(R.id.action_text_right).performClick();
         assertTrue(showing("还有必填的问题没有回答"));
 

@@ -3,21 +3,14 @@ package com.valrara.thin.care;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
-import com.valrara.thin.activity.CourseDetailActivity;
-import com.valrara.thin.activity.CourseHistoryFragmentActivity;
-import com.valrara.thin.activity.DiagnosisListFragmentActivity;
 import com.valrara.thin.activity.LogPreferenceActivity;
-import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.QuickRegisterActivity;
-import com.valrara.thin.fragment.MyFragment;
 import com.valrara.thin.server.ThinServer;
 
 import org.junit.BeforeClass;
@@ -38,30 +31,18 @@ public class QuickRegisterTest {
         TestSupport.server();
     }
 
-    /** The staff's way to the register screen: an archive's detail, its customer form, 注册. */
+    /** The staff's way to the register screen: a log of an unfinished archive, 提交, its customer form, 注册. */
     private static QuickRegisterActivity open(String staff, String customer) {
         archive = DiagnosisLogTest.archiveFor(staff, "21天减脂课程");
         // The customer's archive as the staff saved it earlier.
         TestSupport.table("archives").stream().filter(a -> archive.equals(a.get("id"))).findFirst().get()
                 .put("answers", Map.of("11", customer, "12", "165", "13", "1990-01-01", "14", "2", "15", "55"));
-        MainActivity main = DiagnosisLogTest.home(staff);
-        MyFragment my = (MyFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyFragment).findFirst().get();
-        my.getView().findViewById(R.id.my_log).performClick();
-        DiagnosisListFragmentActivity logs = TestSupport.next(main, DiagnosisListFragmentActivity.class);
-        logs.findViewById(R.id.action_text_right).performClick();
-        CourseHistoryFragmentActivity history = TestSupport.next(logs, CourseHistoryFragmentActivity.class);
-        ListView courses = history.findViewById(R.id.my_list);
-        TestSupport.awaitRunning(() -> courses.getCount() > courses.getHeaderViewsCount() + courses.getFooterViewsCount());
-        shadowOf(courses).populateItems();
-        int first = courses.getHeaderViewsCount();
-        courses.performItemClick(courses.getChildAt(first), first, 0);
-        CourseDetailActivity detail = TestSupport.next(history, CourseDetailActivity.class);
-        detail.findViewById(R.id.personal_files).performClick();
-
-        LogPreferenceActivity form = TestSupport.next(detail, LogPreferenceActivity.class);
-        ShadowDialog.getShownDialogs().stream().map(d -> Care.withText(d.getWindow().getDecorView(), "确定"))
-                .filter(b -> b != null).findFirst().get().performClick();
+        LogPreferenceActivity log = FollowUpLogTest.openLog(staff);
+        FollowUpLogTest.answerFirst(log, "-3");
+        log.findViewById(R.id.action_text_right).performClick();
+        TestSupport.awaitRunning(() -> FollowUpLogTest.showing("顾客档案还未完善，是否现在填写？"));
+        Care.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        LogPreferenceActivity form = TestSupport.next(log, LogPreferenceActivity.class);
         TestSupport.awaitRunning(() -> form.getPreferenceScreen().getPreferenceCount() == 5);
         form.findViewById(R.id.btn_register).performClick();
 

@@ -2,6 +2,7 @@ package com.valrara.thin.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -58,6 +59,8 @@ public class CouponTest {
         TestSupport.awaitRunning(() -> ShadowDialog.getLatestDialog() != confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_solo_button).performClick();
         TestSupport.awaitRunning(detail::isFinishing);
+        shadowOf(shop).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("当前金币: 0", ((TextView) shop.findViewById(R.id.tv_my_point)).getText().toString());
 
         Map<String, Object> coupon = Events.rows("coupons", "user_id", UserManager.getCurrentUserId()).get(0);
         assertEquals("门店体验券", coupon.get("name"));
