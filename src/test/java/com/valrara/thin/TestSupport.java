@@ -113,12 +113,17 @@ public final class TestSupport {
 
     /** Taps the home tab's banner once it shows (the starts before it, such as the Bluetooth request, cleared). */
     public static void tapBanner(MainActivity main) {
-        View banner = main.findViewById(R.id.banner_image);
-        await(() -> banner.getVisibility() == View.VISIBLE);
-        shadowOf(main).clearNextStartedActivities();
+        tapBanner(main, main.getWindow().getDecorView());
+    }
+
+    /** Taps the banner within the view (such as a tab's list) once it shows, as tapBanner(main) does. */
+    public static void tapBanner(Activity from, View within) {
+        View[] banner = new View[1];
+        await(() -> (banner[0] = within.findViewById(R.id.banner_image)) != null && banner[0].getVisibility() == View.VISIBLE);
+        shadowOf(from).clearNextStartedActivities();
         long t = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        banner[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** A table of the server stand-in's store, as its administrator sees it. */

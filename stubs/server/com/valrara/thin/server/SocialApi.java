@@ -240,6 +240,7 @@ final class SocialApi {
 		Row u = q.user(), t = q.has("id") ? q.db.get("topics", q.s("id"), "话题") : q.db.add("topics", Row.of("user_id", u.id(), "status", 0));
 		if (!t.s("user_id").equals(u.id())) throw new Refused(4003, "只能修改自己的话题");
 		for (String k : new String[]{"title", "channel", "master_id", "content"}) if (q.p.containsKey(k)) t.put(k, q.s(k));
+		if (t.s("channel").equals("2") && !q.has("title")) t.put("title", text(t.s("content")));
 		t.put("updated_at", Store.now());
 		return t.id();
 	}

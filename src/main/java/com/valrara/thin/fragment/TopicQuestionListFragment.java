@@ -41,6 +41,11 @@ public class TopicQuestionListFragment extends TopicListFragment2 {
     }
 
     @Override
+    protected boolean needsRequest(boolean refresh, boolean loadMore, long timeout) {
+        return true;
+    }
+
+    @Override
     protected CursorAdapter createAdapter(int loaderId) {
         return new TopQuestionAdapter2(activity, null);
     }

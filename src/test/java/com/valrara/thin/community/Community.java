@@ -11,9 +11,11 @@ import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PersonDetailNewActivity;
 import com.valrara.thin.activity.SocialDetailActivity;
 import com.valrara.thin.fragment.MineFragment;
+import com.valrara.thin.fragment.TopicQuestionListFragment;
 import com.valrara.thin.provider.ThinContract;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 
 import org.json.JSONObject;
@@ -93,11 +95,21 @@ final class Community {
 
     /** Opens the community tab (tab 1) and waits for its list to show n rows. */
     static ListView communityTab(MainActivity main, int rows) {
-        main.findViewById(R.id.indicator_two).performClick();
+        return tabList(main, R.id.indicator_two, MineFragment.class, rows);
+    }
+
+    /** Taps the person page's 问题 tab and waits for its list to show n rows. */
+    static ListView questions(PersonDetailNewActivity page, int rows) {
+        return tabList(page, R.id.radio_right, TopicQuestionListFragment.class, rows);
+    }
+
+    /** Taps the tab's button and waits for the list of the tab's fragment (of the class) to show n rows. */
+    private static ListView tabList(FragmentActivity screen, int button, Class<?> tab, int rows) {
+        screen.findViewById(button).performClick();
         ListView[] list = new ListView[1];
         TestSupport.awaitRunning(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof MineFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.my_list);
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(f) && f.getView() != null) list[0] = f.getView().findViewById(R.id.my_list);
             }
             return list[0] != null && list[0].getAdapter() != null && rows(list[0]) >= rows;
         });

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
+import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PersonDetailNewActivity;
 
@@ -20,13 +21,22 @@ public class PersonPageTest {
         TestSupport.server();
     }
 
-    /** The author's page, from the author's name on a record. */
+    /** The user's own page's question; then the author's page, from the author's name on a record, with the author's question. */
     @Test
     public void openAPersonPage() {
-        Community.topic(Community.author("13900040001"), "1", "早餐", "燕麦加鸡蛋");
+        String author = Community.author("13900040001");
+        Community.topic(author, "1", "早餐", "燕麦加鸡蛋");
+        Community.topic(author, "2", "", "早餐吃什么不容易饿？");
         MainActivity main = TestSupport.loginToHome("13900040002", "secret1");
+        Community.topic(UserManager.getToken(), "2", "", "晚饭几点吃最好？");
+        main.findViewById(R.id.indicator_four).performClick();
+        TestSupport.awaitRunning(() -> main.findViewById(R.id.person_icon) != null);
+        main.findViewById(R.id.person_icon).performClick();
+        Community.questions(TestSupport.next(main, PersonDetailNewActivity.class), 1);
+
         PersonDetailNewActivity person = Community.openAuthor(main, "author040001");
         TextView name = person.findViewById(R.id.tv_nick_name);
         TestSupport.awaitRunning(() -> "author040001".contentEquals(name.getText()));
+        Community.questions(person, 1);
     }
 }

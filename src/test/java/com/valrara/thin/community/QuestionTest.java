@@ -14,9 +14,6 @@ import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PersonDetailNewActivity;
 import com.valrara.thin.activity.PublicQuestionActivity;
 import com.valrara.thin.activity.SocialDetailActivity;
-import com.valrara.thin.fragment.TopicQuestionListFragment;
-
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -50,10 +47,10 @@ public class QuestionTest {
         TestSupport.awaitRunning(() -> main.findViewById(R.id.person_icon) != null);
         main.findViewById(R.id.person_icon).performClick();
         PersonDetailNewActivity page = TestSupport.next(main, PersonDetailNewActivity.class);
-        page.findViewById(R.id.radio_right).performClick();
-        ListView[] questions = new ListView[1];
-        TestSupport.awaitRunning(() -> (questions[0] = questionList(page)) != null && Community.rows(questions[0]) == 1);
-        Community.pick(questions[0], 0);
+        ListView questions = Community.questions(page, 1);
+        TextView title = questions.getAdapter().getView(questions.getHeaderViewsCount(), null, questions).findViewById(R.id.tv_title);
+        assertEquals("晚上吃水果会胖吗？", title.getText().toString());
+        Community.pick(questions, 0);
         ActivityController<SocialDetailActivity> shown = Robolectric.buildActivity(SocialDetailActivity.class,
                 TestSupport.started(page, SocialDetailActivity.class)).setup();
         SocialDetailActivity detail = shown.get();
@@ -85,13 +82,5 @@ public class QuestionTest {
         assertEquals("内容不可以少于5个字符哦", ShadowToast.getTextOfLatestToast());
         JSONObject mine = new JSONObject(TestSupport.post("topic/list_user_dynamic", "user_id", UserManager.getUserId(), "channel", "2"));
         assertEquals(0, mine.getJSONObject("data").getJSONObject("topics").getJSONArray("rows").length());
-    }
-
-    /** The list of the page's questions tab, once it shows. */
-    private static ListView questionList(PersonDetailNewActivity page) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TopicQuestionListFragment && f.getView() != null) return f.getView().findViewById(R.id.my_list);
-        }
-        return null;
     }
 }
