@@ -136,6 +136,21 @@ public final class TestSupport {
         }
     }
 
+    /** The seed's single settings (release, config ...), as an administrator sets them. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> seed() {
+        try {
+            Field db = server().getClass().getDeclaredField("db");
+            db.setAccessible(true);
+            Object store = db.get(server());
+            Field seed = store.getClass().getDeclaredField("seed");
+            seed.setAccessible(true);
+            return (Map<String, Object>) seed.get(store);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A record of the server stand-in's store (its Row type) with the fields given. */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> row(Map<String, Object> fields) {

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,6 +160,11 @@ public class LoginTest {
             }
         }
         Dialog confirm = ShadowDialog.getLatestDialog();
+        // Title first, the buttons in their row below it; no extra button, no number pickers.
+        ViewGroup root = (ViewGroup) confirm.findViewById(R.id.dialog_title).getParent();
+        assertTrue(root.indexOfChild(confirm.findViewById(R.id.dialog_title)) < root.indexOfChild((View) confirm.findViewById(R.id.dialog_positive_button).getParent()));
+        assertEquals(View.GONE, confirm.findViewById(R.id.dialog_solo_button).getVisibility());
+        assertNull(confirm.findViewById(R.id.np_data1));
         confirm.findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(settings.isFinishing());
         assertNull(UserManager.getToken());

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
@@ -75,8 +78,19 @@ public class ChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_btn).performClick();
         TestSupport.awaitRunning(() -> Advisors.chat(history).equals(List.of("[图片]")));
         again.finish();
-        ListView left = chatWithAdvisor(main).findViewById(R.id.chat_list);
+        ChatActivity last = chatWithAdvisor(main);
+        ListView left = last.findViewById(R.id.chat_list);
         TestSupport.awaitRunning(() -> Advisors.chat(left).size() == 1);
         assertEquals(List.of("[图片]"), Advisors.chat(left));
+
+        // A tapped emoji goes into the message box and is sent.
+        last.findViewById(R.id.emo_input).performClick();
+        ViewPager pager = last.findViewById(R.id.emo_pager);
+        TestSupport.awaitRunning(() -> pager.getChildCount() > 0 && ((GridView) pager.getChildAt(0)).getChildCount() > 0);
+        GridView emos = (GridView) pager.getChildAt(0);
+        emos.performItemClick(emos.getChildAt(0), 0, 0);
+        assertEquals("[微笑]", ((EditText) last.findViewById(R.id.text_edit)).getText().toString());
+        last.findViewById(R.id.input_commit).performClick();
+        TestSupport.awaitRunning(() -> Advisors.chat(left).contains("[微笑]"));
     }
 }

@@ -9,33 +9,9 @@ import android.widget.TextView;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
-import com.valrara.thin.TestSupport;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-
-/** Helpers of the care tests: the server stand-in's store, preference clicks. */
+/** Helpers of the care tests: preference clicks, shown views. */
 final class Care {
     private Care() {
-    }
-
-    private static Object store() throws ReflectiveOperationException {
-        Field db = TestSupport.server().getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        return db.get(TestSupport.server());
-    }
-
-    /** The seed's single settings (release, config ...), as an administrator sets them. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> seed() {
-        try {
-            Object store = store();
-            Field seed = store.getClass().getDeclaredField("seed");
-            seed.setAccessible(true);
-            return (Map<String, Object>) seed.get(store);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Clicks the preference row with the key, as a user taps it in the list. */

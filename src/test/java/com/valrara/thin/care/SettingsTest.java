@@ -60,7 +60,7 @@ public class SettingsTest {
         update.dismiss();
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> release = (Map<String, Object>) Care.seed().get("release");
+        Map<String, Object> release = (Map<String, Object>) TestSupport.seed().get("release");
         Object latest = release.put("version", "3.0.8");
         try {
             ShadowDialog.reset();
