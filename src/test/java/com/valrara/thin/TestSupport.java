@@ -15,8 +15,10 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.SplashActivity;
+import com.valrara.thin.net.callback.RequestManager;
 import com.valrara.thin.server.ThinServer;
 import com.valrara.thin.widget.ViewableTextView;
 
@@ -39,6 +41,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in once and points the app at it; drives the start path; waits for the main looper. */
@@ -78,6 +81,24 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Waits as await does until every request the app sent has had its reply handled (none left in its queue). */
+    public static void awaitReplies() {
+        try {
+            Field queue = RequestManager.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue.get(null));
+            await(() -> {
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next Intent that started the screen cls (other starts, such as the Bluetooth request, are passed over). */

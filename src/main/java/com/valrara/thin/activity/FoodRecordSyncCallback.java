@@ -155,8 +155,10 @@ class FoodRecordSyncCallback implements JsonCallback {
                     }
                 }
 
-                // The list is refreshed here only when at least one row was inserted.
-                if ((resolver != null) && (resolver.bulkInsert(ThinContract.Food2.contentUri, values) > 0)) {
+                // Food2 holds the loaded day's rows only, and the list shows that day, empty or not.
+                if (resolver != null) {
+                    resolver.delete(ThinContract.Food2.contentUri, null, null);
+                    resolver.bulkInsert(ThinContract.Food2.contentUri, values);
                     activity.selectedFoods = new List[5];
                     activity.refreshList();
                 }

@@ -73,7 +73,7 @@ public class QuickRegisterTest {
         QuickRegisterActivity register = open("13900001481", "13900001482");
         assertEquals("13900001482", ((EditText) register.findViewById(R.id.et_phone)).getText().toString());
         register.findViewById(R.id.btn_getcode).performClick();
-        TestSupport.awaitRunning(() -> ThinServer.lastCode("13900001482") != null);
+        TestSupport.awaitRunning(() -> !register.findViewById(R.id.btn_getcode).isEnabled());
         ((EditText) register.findViewById(R.id.et_code)).setText(ThinServer.lastCode("13900001482"));
         register.findViewById(R.id.btn_register).performClick();
         TestSupport.awaitRunning(register::isFinishing);
@@ -94,7 +94,7 @@ public class QuickRegisterTest {
         assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
         phone.setText("13900001484");
         getCode.performClick();
-        TestSupport.awaitRunning(() -> ThinServer.lastCode("13900001484") != null);
+        TestSupport.awaitRunning(() -> !getCode.isEnabled());
         code.setText("12");
         register.findViewById(R.id.btn_register).performClick();
         assertEquals("请输入四位验证码", ShadowToast.getTextOfLatestToast());

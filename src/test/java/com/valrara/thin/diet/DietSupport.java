@@ -42,14 +42,9 @@ final class DietSupport {
         TestSupport.await(() -> main.findViewById(entry) != null && main.findViewById(entry).isShown());
         main.findViewById(entry).performClick();
         T activity = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        // The replies to the screen's first requests (the day's meals, the period) handled.
+        TestSupport.awaitReplies();
         return activity;
-    }
-
-    /** Lets the replies to the screen's first requests arrive. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        TestSupport.await(() -> System.currentTimeMillis() > end);
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -60,13 +62,10 @@ public class FoodRecordTest {
         LocalDate first = LocalDate.now().minusMonths(1).withDayOfMonth(1);
         TestSupport.post("diet/set_diet_record", "token", UserManager.getToken(), "data",
                 "[{\"type\":3,\"time\":\"" + first.format(DateTimeFormatter.BASIC_ISO_DATE) + "\",\"food_id\":\"202\",\"gram\":\"100\",\"calories\":\"223\"}]");
-        record.findViewById(R.id.activity_title_spe).performClick();
-        Dialog calendar = ShadowDialog.getLatestDialog();
+        Dialog calendar = calendar(record);
+        month(calendar, LocalDate.now());
         calendar.findViewById(R.id.btn_prev_month).performClick();
-        GridView grid = calendar.findViewById(R.id.calendar_grid);
-        String month = first.getYear() + "年" + first.getMonthValue() + "月";
-        TestSupport.await(() -> ((TextView) calendar.findViewById(R.id.tv_time)).getText().toString().startsWith(month)
-                && grid.getChildCount() > 0);
+        GridView grid = month(calendar, first);
         int day1 = dayOne(grid);
         assertEquals(View.VISIBLE, grid.getChildAt(day1).findViewById(R.id.dot_view).getVisibility());
         assertEquals(View.INVISIBLE, grid.getChildAt(day1 + 1).findViewById(R.id.dot_view).getVisibility());
@@ -75,6 +74,38 @@ public class FoodRecordTest {
         assertEquals(first.format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), ((TextView) record.findViewById(R.id.activity_title_spe)).getText().toString());
         TestSupport.await(() -> rows(ThinContract.Food2.contentUri, "type=? AND content=?", "3", "馒头") == 1);
         assertEquals("223", header(record, 2, R.id.tv_total));
+
+        // 晚餐 open, then the next day, which has no records: its list shows none of those foods, and a food picked
+        // there then tapped away is not sent.
+        ExpandableListView list = record.findViewById(R.id.expendlist);
+        int dinner = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2));
+        list.performItemClick(list.getChildAt(dinner - list.getFirstVisiblePosition()), dinner, 2);
+        TestSupport.await(() -> row(record, "馒头") != null);
+        GridView next = month(calendar(record), first);
+        next.performItemClick(next.getChildAt(day1 + 1), day1 + 1, day1 + 1);
+        TestSupport.await(() -> list.getExpandableListAdapter().getChildrenCount(2) == 1);
+        assertNull(row(record, "馒头"));
+        addFoods(record, 2, 0);
+        TestSupport.await(() -> row(record, "米饭") != null);
+        row(record, "米饭").findViewById(R.id.holder).performClick();
+        record.findViewById(R.id.save_add_food_btn).performClick();
+        TestSupport.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, serverMeal(first.plusDays(1), 3).length());
+    }
+
+    /** The calendar that the date title opens. */
+    static Dialog calendar(FoodRecordActivity record) {
+        record.findViewById(R.id.activity_title_spe).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The calendar's grid once the reply for the day's month has built it: the month's title set, its marked cells laid out. */
+    static GridView month(Dialog calendar, LocalDate day) {
+        GridView grid = calendar.findViewById(R.id.calendar_grid);
+        String month = day.getYear() + "年" + day.getMonthValue() + "月";
+        TestSupport.await(() -> ((TextView) calendar.findViewById(R.id.tv_time)).getText().toString().startsWith(month)
+                && grid.getChildCount() > 0);
+        return grid;
     }
 
     /** The cell of the shown month's first day: the first label "1" (earlier cells end the month before). */

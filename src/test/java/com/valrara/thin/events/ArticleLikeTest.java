@@ -35,7 +35,7 @@ public class ArticleLikeTest {
         InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, new Intent(main, InformationDetailActivity.class)
                 .putExtra("article_id", "13").putExtra("name", "顾问说：平台期怎么办").putExtra("isSample", true).putExtra("like_number", 0)).setup().get();
         TextView likes = detail.findViewById(R.id.tv_like_num);
-        TestSupport.awaitRunning(() -> detail.findViewById(R.id.tv_view_num) != null);
+        TestSupport.awaitReplies();
         detail.findViewById(R.id.ll_like).performClick();
         TestSupport.awaitRunning(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", likes.getText().toString());
