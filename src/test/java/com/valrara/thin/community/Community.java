@@ -12,6 +12,7 @@ import com.valrara.thin.activity.PersonDetailNewActivity;
 import com.valrara.thin.activity.SocialDetailActivity;
 import com.valrara.thin.fragment.MineFragment;
 import com.valrara.thin.fragment.TopicQuestionListFragment;
+import com.valrara.thin.fragment.UserDynamicFragment2;
 import com.valrara.thin.provider.ThinContract;
 
 import androidx.fragment.app.Fragment;
@@ -101,6 +102,19 @@ final class Community {
     /** Taps the person page's 问题 tab and waits for its list to show n rows. */
     static ListView questions(PersonDetailNewActivity page, int rows) {
         return tabList(page, R.id.radio_right, TopicQuestionListFragment.class, rows);
+    }
+
+    /** Taps the person page's 分享 tab and waits for its list to show n rows. */
+    static ListView shares(PersonDetailNewActivity page, int rows) {
+        return tabList(page, R.id.radio_mid, UserDynamicFragment2.class, rows);
+    }
+
+    /** Opens the user's own page from the Me tab's head. */
+    static PersonDetailNewActivity ownPage(MainActivity main) {
+        main.findViewById(R.id.indicator_four).performClick();
+        TestSupport.awaitRunning(() -> main.findViewById(R.id.person_icon) != null);
+        main.findViewById(R.id.person_icon).performClick();
+        return TestSupport.next(main, PersonDetailNewActivity.class);
     }
 
     /** Taps the tab's button and waits for the list of the tab's fragment (of the class) to show n rows. */

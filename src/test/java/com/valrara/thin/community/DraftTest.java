@@ -17,11 +17,8 @@ import com.valrara.thin.activity.InformationShareDetailActivity;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PersonDetailNewActivity;
 import com.valrara.thin.activity.PublicForumActivity;
-import com.valrara.thin.fragment.UserDynamicFragment2;
 import com.valrara.thin.images.Media;
 import com.valrara.thin.provider.ThinContract;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,12 +42,9 @@ public class DraftTest {
         Media.photo("DCIM/Camera", "run.jpg", 1000, Color.RED);
         MainActivity main = TestSupport.loginToHome("13900970001", "secret1");
         Community.approve(Community.topic(UserManager.getToken(), "3", "跑步一个月", "每天五公里的变化"));
-        main.findViewById(R.id.indicator_four).performClick();
-        TestSupport.awaitRunning(() -> main.findViewById(R.id.person_icon) != null);
-        main.findViewById(R.id.person_icon).performClick();
-        PersonDetailNewActivity person = TestSupport.next(main, PersonDetailNewActivity.class);
-        person.findViewById(R.id.radio_mid).performClick();
-        ListView shares = list(person);
+        PersonDetailNewActivity person = Community.ownPage(main);
+        ListView shares = Community.shares(person, 1);
+        assertEquals(1, Community.rows(shares));
         Community.pick(shares, 0);
         InformationShareDetailActivity share = TestSupport.next(person, InformationShareDetailActivity.class);
         TestSupport.awaitRunning(() -> share.findViewById(R.id.rl_continue).isShown());
@@ -83,17 +77,5 @@ public class DraftTest {
         try (Cursor c = main.getContentResolver().query(ThinContract.Draft.contentUri, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
-    }
-
-    /** The list of the person page's shares tab, once it shows the share. */
-    private static ListView list(PersonDetailNewActivity person) {
-        ListView[] list = new ListView[1];
-        TestSupport.awaitRunning(() -> {
-            for (Fragment f : person.getSupportFragmentManager().getFragments()) {
-                if (f instanceof UserDynamicFragment2 && f.getView() != null) list[0] = f.getView().findViewById(R.id.my_list);
-            }
-            return list[0] != null && list[0].getAdapter() != null && Community.rows(list[0]) == 1;
-        });
-        return list[0];
     }
 }

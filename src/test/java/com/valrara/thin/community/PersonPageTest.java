@@ -29,10 +29,7 @@ public class PersonPageTest {
         Community.topic(author, "2", "", "早餐吃什么不容易饿？");
         MainActivity main = TestSupport.loginToHome("13900040002", "secret1");
         Community.topic(UserManager.getToken(), "2", "", "晚饭几点吃最好？");
-        main.findViewById(R.id.indicator_four).performClick();
-        TestSupport.awaitRunning(() -> main.findViewById(R.id.person_icon) != null);
-        main.findViewById(R.id.person_icon).performClick();
-        Community.questions(TestSupport.next(main, PersonDetailNewActivity.class), 1);
+        Community.questions(Community.ownPage(main), 1);
 
         PersonDetailNewActivity person = Community.openAuthor(main, "author040001");
         TextView name = person.findViewById(R.id.tv_nick_name);

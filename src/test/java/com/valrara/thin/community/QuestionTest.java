@@ -43,10 +43,7 @@ public class QuestionTest {
         TestSupport.awaitRunning(ask::isFinishing);
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 
-        main.findViewById(R.id.indicator_four).performClick();
-        TestSupport.awaitRunning(() -> main.findViewById(R.id.person_icon) != null);
-        main.findViewById(R.id.person_icon).performClick();
-        PersonDetailNewActivity page = TestSupport.next(main, PersonDetailNewActivity.class);
+        PersonDetailNewActivity page = Community.ownPage(main);
         ListView questions = Community.questions(page, 1);
         TextView title = questions.getAdapter().getView(questions.getHeaderViewsCount(), null, questions).findViewById(R.id.tv_title);
         assertEquals("晚上吃水果会胖吗？", title.getText().toString());

@@ -14,9 +14,6 @@ import com.valrara.thin.activity.PersonDetailNewActivity;
 import com.valrara.thin.activity.ReplyDetailActivity;
 import com.valrara.thin.activity.SocialDetailActivity;
 import com.valrara.thin.config.PrefsHelper;
-import com.valrara.thin.fragment.TopicQuestionListFragment;
-
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -45,10 +42,9 @@ public class ReplyRewardTest {
         MainActivity main = TestSupport.loginToHome("13900130003", "secret1");
         TestSupport.awaitRunning(() -> "15".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
         PersonDetailNewActivity page = Community.openAuthor(main, "author130001");
-        page.findViewById(R.id.radio_right).performClick();
-        ListView[] questions = new ListView[1];
-        TestSupport.awaitRunning(() -> (questions[0] = questionList(page)) != null && Community.rows(questions[0]) == 1);
-        Community.pick(questions[0], 0);
+        ListView questions = Community.questions(page, 1);
+        assertEquals(1, Community.rows(questions));
+        Community.pick(questions, 0);
         SocialDetailActivity detail = TestSupport.next(page, SocialDetailActivity.class);
         ListView answers = detail.findViewById(R.id.my_list);
         TestSupport.awaitRunning(() -> Community.rows(answers) == 1);
@@ -66,12 +62,5 @@ public class ReplyRewardTest {
         assertEquals("5", PrefsHelper.getString2(main, "prefs_user_point", "0"));
         JSONObject onServer = new JSONObject(TestSupport.post("topic/query_reply", "id", answer)).getJSONObject("data");
         assertEquals(1, onServer.getJSONObject("reply").optInt("reward_count"));
-    }
-
-    private static ListView questionList(PersonDetailNewActivity page) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TopicQuestionListFragment && f.getView() != null) return f.getView().findViewById(R.id.my_list);
-        }
-        return null;
     }
 }

@@ -19,9 +19,7 @@ import com.valrara.thin.activity.InformationShareDetailActivity;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PersonDetailNewActivity;
 import com.valrara.thin.activity.ReplyActivity;
-import com.valrara.thin.fragment.UserDynamicFragment2;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,12 +42,10 @@ public class SharedPostTest {
         MainActivity main = TestSupport.loginToHome("13900150001", "secret1");
         String id = Community.topic(UserManager.getToken(), "3", "坚持一个月", "每天快走一小时");
         Community.approve(id);
-        main.findViewById(R.id.indicator_four).performClick();
-        TestSupport.awaitRunning(() -> main.findViewById(R.id.person_icon) != null);
-        main.findViewById(R.id.person_icon).performClick();
-        PersonDetailNewActivity person = TestSupport.next(main, PersonDetailNewActivity.class);
-        person.findViewById(R.id.radio_mid).performClick();
-        Community.pick(shares(person, 1), 0);
+        PersonDetailNewActivity person = Community.ownPage(main);
+        ListView mine = Community.shares(person, 1);
+        assertEquals(1, Community.rows(mine));
+        Community.pick(mine, 0);
 
         InformationShareDetailActivity share = TestSupport.next(person, InformationShareDetailActivity.class);
         ListView list = share.findViewById(R.id.my_list);
@@ -84,8 +80,8 @@ public class SharedPostTest {
         Community.topic(token, "3", "新的分享", "还在审核");
         MainActivity main = TestSupport.loginToHome("13900150003", "secret1");
         PersonDetailNewActivity person = Community.openAuthor(main, "author150002");
-        person.findViewById(R.id.radio_mid).performClick();
-        ListView shares = shares(person, 2);
+        ListView shares = Community.shares(person, 2);
+        assertEquals(2, Community.rows(shares));
 
         Community.pick(shares, 0);
         assertEquals("该帖子正在审核", ShadowToast.getTextOfLatestToast());
@@ -96,17 +92,5 @@ public class SharedPostTest {
         TestSupport.awaitRunning(() -> list.getAdapter() != null && Community.rows(list) == 1);
         assertEquals("三十天打卡", ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(share.findViewById(R.id.rl_continue).isShown());
-    }
-
-    /** The list of the person page's 分享 tab, once it shows n rows. */
-    private static ListView shares(PersonDetailNewActivity person, int rows) {
-        ListView[] list = new ListView[1];
-        TestSupport.awaitRunning(() -> {
-            for (Fragment f : person.getSupportFragmentManager().getFragments()) {
-                if (f instanceof UserDynamicFragment2 && f.getView() != null) list[0] = f.getView().findViewById(R.id.my_list);
-            }
-            return list[0] != null && list[0].getAdapter() != null && Community.rows(list[0]) == rows;
-        });
-        return list[0];
     }
 }
