@@ -21,8 +21,8 @@ public class BleProductInfo {
 
 	/**
 	 * optString returns "" for a missing key, so every field is non-null. The camel-case and
-	 * all-lowercase UUID keys are read into separate fields, and the getters return only the
-	 * camel-case ones.
+	 * all-lowercase UUID keys are read into separate fields, and the getters fall back to the
+	 * all-lowercase value when the camel-case one is empty.
 	 */
 	public BleProductInfo(JSONObject bleProductJson){
 		this.deviceName = bleProductJson.optString("deviceName");
@@ -41,19 +41,19 @@ public class BleProductInfo {
 	}
 
 	public String getReadFeaturesUUID(){
-		return readFeaturesUUID;
+		return readFeaturesUUID.isEmpty() ? readFeaturesUuidAlt : readFeaturesUUID;
 	}
 
 	public String getReadServiceUUID(){
-		return readServiceUUID;
+		return readServiceUUID.isEmpty() ? readServiceUuidAlt : readServiceUUID;
 	}
 
 	public String getWriteFeaturesUUID(){
-		return writeFeaturesUUID;
+		return writeFeaturesUUID.isEmpty() ? writeFeaturesUuidAlt : writeFeaturesUUID;
 	}
 
 	public String getWriteServiceUUID(){
-		return writeServiceUUID;
+		return writeServiceUUID.isEmpty() ? writeServiceUuidAlt : writeServiceUUID;
 	}
 
 	public String getDeviceName() {
