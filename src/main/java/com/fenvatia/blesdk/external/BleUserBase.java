@@ -111,6 +111,8 @@ public class BleUserBase {
 
 		// 当前日期的年
 		nowyear = cal.get(Calendar.YEAR);
+		int nowmonth = cal.get(Calendar.MONTH);
+		int nowday = cal.get(Calendar.DAY_OF_MONTH);
 
 
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -120,6 +122,10 @@ public class BleUserBase {
 			birthyear = cal.get(Calendar.YEAR);
 
 			age = nowyear - birthyear;
+			if (cal.get(Calendar.MONTH) > nowmonth
+					|| (cal.get(Calendar.MONTH) == nowmonth && cal.get(Calendar.DAY_OF_MONTH) > nowday)) {
+				age--;
+			}
 
 		} catch (ParseException e) {
 			e.printStackTrace();
