@@ -164,6 +164,11 @@ public class ClientBleFactory implements IBluetoothAppBridge{
      * 将蓝牙连接状态 通知到 上层监听器
      */
     public void notifyBleConnectListener(int status, BleResponse mBleResponse) {
+        if (status == 2 || status == 3 || status == 7) {
+            ClientBleFactory.isConnected = true;
+        } else if (status == 1 || status == 5 || status == 9 || status == 11) {
+            ClientBleFactory.isConnected = false;
+        }
 
         if (businessListeners != null && businessListeners.size() > 0) {
             synchronized (businessListeners) {
