@@ -7,6 +7,7 @@ import com.fenvatia.blesdk.log.Log;
 import com.valrara.thin.net.RequestHelper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,10 +34,12 @@ public class HttpUtils {
 		BufferedReader br = null;
 		String result = "";
 		HttpURLConnection conn = null;
+		DataOutputStream out = null;
+		URL url = HttpUtils.url;
 		try {
 			if(StringUrl!=null)							
 			{
-				url = new URL(RequestHelper.mapUrl(StringUrl));					
+				HttpUtils.url = url = new URL(RequestHelper.mapUrl(StringUrl));					
 			}
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);												
@@ -49,7 +52,7 @@ public class HttpUtils {
 
 			Log.debug(TAG, "url:" + url + " content:" + content);
 
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			out = new DataOutputStream(conn.getOutputStream());
 			out.writeBytes(content);												
 			out.flush();														
 			out.close(); 													
@@ -81,8 +84,25 @@ public class HttpUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(br);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
