@@ -126,9 +126,16 @@ public class AndroidBleClient extends AbstractClientBle {
             bluetoothAdapter.cancelDiscovery();
         }
         if (activeGatt != null) {
-            activeGatt.close();
             activeGatt.disconnect();
+            activeGatt.close();
+            gatts.values().remove(activeGatt);
             activeGatt = null;
+        }
+
+        BluetoothGatt previous = gatts.remove(mac);
+        if (previous != null) {
+            previous.disconnect();
+            previous.close();
         }
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
