@@ -292,10 +292,19 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
         disconnect(DissConnectType.DISSTYPE_SERVICEDESTORY);
 
         if (stateReceiver != null) {
-            stateReceiver.unregister();
+            try {
+                stateReceiver.unregister();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
-        if (null != bleReceiver)
-            bleReceiver.unregister(appContext);
+        if (null != bleReceiver) {
+            try {
+                bleReceiver.unregister(appContext);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (connectionManager != null)
             connectionManager.clearPendingRequests();
@@ -355,8 +364,10 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
             e.printStackTrace();
         }
         // 获取对应的annotationkey
-        appKey = String.valueOf(appInfo.metaData.getInt("FENVATIA_APPKEY"));
-        appSecret = appInfo.metaData.getString("FENVATIA_APPSECRET");
+        if (appInfo != null && appInfo.metaData != null) {
+            appKey = String.valueOf(appInfo.metaData.getInt("FENVATIA_APPKEY"));
+            appSecret = appInfo.metaData.getString("FENVATIA_APPSECRET");
+        }
 
         // Returns null if getInstance() has not been called before setup().
         return instance;
