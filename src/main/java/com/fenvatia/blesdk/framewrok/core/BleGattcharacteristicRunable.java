@@ -10,7 +10,7 @@ import com.fenvatia.blesdk.log.Log;
 import java.util.ArrayList;
 
 public class BleGattcharacteristicRunable implements Runnable {
-    boolean active = true;
+    volatile boolean active = true;
     private long startTime = 0;
     private BleScanResult device = null;
     private boolean callbackEnabled = true;
@@ -152,7 +152,8 @@ public class BleGattcharacteristicRunable implements Runnable {
         }catch (Exception e)
         {
             Log.debug("BleGattcharacteristicRunable", "error msg:" + e.getMessage());
-            if(callback != null)
+            active = false;
+            if(callback != null && callbackEnabled)
                 callback.getGattcharacteristicFail(device);
             return;
         }
