@@ -245,8 +245,13 @@ public class BleRequestQueue {
      * 清空请求列表
      */
     public void clearPendingRequests() {
-        if (null != pendingRequests) {
-            pendingRequests.clear();
+        queueLock.lock();
+        try {
+            if (null != pendingRequests) {
+                pendingRequests.clear();
+            }
+        } finally {
+            queueLock.unlock();
         }
     }
     /**
