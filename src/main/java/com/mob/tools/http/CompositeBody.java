@@ -23,8 +23,21 @@ public class CompositeBody extends RequestBody {
 	protected InputStream openStream() throws Throwable {
 		ConcatenatedInputStream in = new ConcatenatedInputStream();
 		// All parts are opened together and read back in the order they were added.
-		for (RequestBody body : list) {
-			in.add(body.openStream());
+		ArrayList<InputStream> opened = new ArrayList<InputStream>();
+		try {
+			for (RequestBody body : list) {
+				InputStream part = body.openStream();
+				opened.add(part);
+				in.add(part);
+			}
+		} catch (Throwable t) {
+			for (InputStream part : opened) {
+				try {
+					part.close();
+				} catch (Throwable ignored) {
+				}
+			}
+			throw t;
 		}
 		return in;
 	}
