@@ -89,6 +89,12 @@ public class ThinApp extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         StatService.setDebugOn(false);
         StatService.setAppKey("YOUR_BAIDU_STAT_APP_KEY");
@@ -101,7 +107,6 @@ public class ThinApp extends Application {
         // The tracing preference defaults to false. It also decides whether BLE logging shows
         // every level.
         PathConfig.enabled = PrefsHelper.getBoolean(instance, "pref_enable_tracing", false);
-        MultiDex.install(this);
         // The crash handler is installed before the remaining setup, so failures there are
         // recorded too.
         initCrashHandler();
