@@ -147,7 +147,7 @@ public class BleScanner {
         int length = scanRecord.length; int index = 0;
         while (index < length) {
             // A zero length marks the end of the significant data.
-            int fieldLength = scanRecord[index]; if (fieldLength == 0) break;
+            int fieldLength = scanRecord[index] & 0xFF; if (fieldLength == 0) break;
             int fieldName = scanRecord[index + 1];
             // Types 0x09 and 0x08 are the complete and shortened local name. Whichever comes first
             // is returned.
