@@ -30,7 +30,7 @@ final class MissionSyncCallback implements JsonCallback {
                 PrefsHelper.putString2(ThinApp.instance, "prefs_mission_timestamp", timestamp);
 
                 JSONArray missions = json.optJSONArray("tasks");
-                int length = missions.length();
+                int length = missions != null ? missions.length() : 0;
                 ContentResolver resolver = ThinApp.instance.getContentResolver();
                 ContentValues[] valuess = new ContentValues[length];
                 for (int i = 0; i < length; i++) {
