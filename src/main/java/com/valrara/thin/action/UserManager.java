@@ -97,7 +97,7 @@ public final class UserManager {
 	}
 
 	/**
-	 * Reads masterUser directly, so it needs masterUser set before reload runs.
+	 * Reads masterUser directly, so reload makes sure masterUser is set before calling it.
 	 */
 	private static void connectRongIm() {
 		if (!TextUtils.isEmpty(masterUser.im_token)) {
@@ -403,6 +403,7 @@ public final class UserManager {
 	 */
 	public static void reload(boolean query) {
 		String uid = PrefsHelper.getString2(ThinApp.instance, "prefs_uid", null);
+		getMasterUser();
 		if (query) {
 			queryUserInfo(ThinApp.instance, userInfoCallback);
 		}
