@@ -75,6 +75,7 @@ public class VoiceRecorder {
 	public void release(){
 		// recorder must be non-null here, so call this only after startRecording.
 		recorder.reset();
+		recorder.release();
 		recorder = null;		
 	}
 	
