@@ -53,6 +53,9 @@ class AdvisorBindingCallback implements JsonCallback {
         }
 
         final JSONObject advisor = data.optJSONObject("advisor");
+        if (null == advisor) {
+            return;
+        }
 
         ContentValues values = new ContentValues();
         values.put("staff_id", advisor.optString("id"));
