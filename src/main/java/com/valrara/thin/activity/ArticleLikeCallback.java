@@ -26,7 +26,7 @@ class ArticleLikeCallback implements JsonCallback {
 		@Override
 		public void onResponse(JSONObject info, Map<String, String> header) {
 			JSONObject result = info.optJSONObject("result");
-			if(TextUtils.equals(result.optString("code"), "0")) {
+			if(result != null && TextUtils.equals(result.optString("code"), "0")) {
 				JSONObject articleInfo = info.optJSONObject("data").optJSONObject("article");
 				// Logged-in users take liked from the server. Otherwise the local flag
 				// "likeArticle" + articleId is used, e.g. id 57 gives "likeArticle57".
@@ -40,6 +40,7 @@ class ArticleLikeCallback implements JsonCallback {
 				// reply_num is the value written into viewNumberView; both views may be absent and
 				// are then skipped.
 				int likeNum = articleInfo.optInt("like_num");
+				activity.likeNumber = likeNum;
 				int replyNum = articleInfo.optInt("reply_num");
 				if(activity.likeNumberView != null)
 					activity.likeNumberView.setText(CommonUtils.formatCount(likeNum));
