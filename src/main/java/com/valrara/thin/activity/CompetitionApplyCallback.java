@@ -25,6 +25,9 @@ class CompetitionApplyCallback implements JsonCallback {
 		public void onResponse(JSONObject object, Map<String, String> map) {
 			if (object != null) {
 				JSONObject data = object.optJSONObject("data");
+				if (data == null) {
+					return;
+				}
 				// A missing apply_state reads as -1.
 				activity.competitionState = data.optInt("apply_state", -1);
 				// The raw server value is stored, e.g. topic "12" and user "34" use key
