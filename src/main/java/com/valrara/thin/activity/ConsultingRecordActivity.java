@@ -83,7 +83,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 			BitmapFactory.decodeFile(originalPath, opts);
 			// 图片的宽高
 			float rate=opts.outWidth*1.0f/opts.outHeight;
-			if(0f>=rate||rate>=3f){
+			if(0f>=rate||rate>=3f||rate<=1f/3f){
 				ToastUtil.showShort(ConsultingRecordActivity.this,"图片比例不符合要求，太长或者太扁");
 				return;
 			}
@@ -201,6 +201,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 				player.play(voicePath);
 				// The message code carries the seconds left, and the first tick comes after one
 				// second.
+				timerHandler.removeCallbacksAndMessages(null);
 				timerHandler.sendEmptyMessageDelayed(voiceLength,1000);
 				voiceImage.setImageResource(R.drawable.anim_frame_receive_play);
 				((AnimationDrawable)voiceImage.getDrawable()).start();
