@@ -22,7 +22,7 @@ class ContentResponseHandler implements JsonCallback {
 
     @Override
     public void onResponse(JSONObject json, Map<String, String> headers) {
-        if (json == null || !TextUtils.equals(json.optJSONObject("result").optString("code"), "0")) {
+        if (json == null || json.optJSONObject("result") == null || !TextUtils.equals(json.optJSONObject("result").optString("code"), "0")) {
             return;
         }
         try {
