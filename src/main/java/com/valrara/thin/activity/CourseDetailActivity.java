@@ -150,4 +150,12 @@ public class CourseDetailActivity extends BaseActivity {
 	public String getTitleText() {
 		return "历史日志详情";
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (historyAdapter != null) {
+			historyAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
 }
