@@ -111,9 +111,9 @@ public class DiagnosisActivity extends BasePreferenceActivity {
 				long recv = TrafficStats.getUidRxBytes(applicationInfo.uid);
 				long send = TrafficStats.getUidTxBytes(applicationInfo.uid);
 
-				// Received plus sent bytes, times 8, then divided by 1024 twice: 1,048,576 bytes
-				// in total gives 8.0.
-				float actualTraffic = (recv + send) * 8L / 1024.0F / 1024.0F;
+				// Received plus sent bytes, divided by 1024 twice: 1,048,576 bytes
+				// in total gives 1.0.
+				float actualTraffic = (recv + send) / 1024.0F / 1024.0F;
 				// Values that are not positive, such as 0 or a negative sum when TrafficStats
 				// reports UNSUPPORTED (-1), skip formatting and print the raw float.
 				appTrafficSum =actualTraffic > 0? CommonUtils.roundOneDecimal(actualTraffic)+" MB" : actualTraffic+" MB";
@@ -178,6 +178,9 @@ public class DiagnosisActivity extends BasePreferenceActivity {
 		}
 		private boolean dumpLogcat() {
 			Context context = activityRef.get();
+			if (context == null) {
+				return false;
+			}
 			final boolean withRoot = context.getPackageManager().checkPermission(
 			        Manifest.permission.READ_LOGS, "com.valrara.thin") == PackageManager.PERMISSION_GRANTED;
 			// Without READ_LOGS the command is run through the privileged shell
