@@ -23,7 +23,7 @@ class EventExchangeClickListener
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", String.valueOf(this.activity.itemId));
             params.put("token", UserManager.getToken());
-            RequestHelper.requestJson(this.activity, "http://api.weightloss.example/api/v1/activity/exchange", params, this.activity.responseCallback, false);
+            RequestHelper.requestJson(this.activity, "https://api.weightloss.example/api/v1/activity/exchange", params, this.activity.responseCallback, false);
         }
     }
 }
