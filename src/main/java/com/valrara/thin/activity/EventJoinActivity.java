@@ -92,7 +92,7 @@ public class EventJoinActivity extends BaseActivity {
         Map<String,String> params = new HashMap<>();
         params.put("token", UserManager.getToken());
 
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/activity/init_customer_info", params, joinCallback, false);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/activity/init_customer_info", params, joinCallback, false);
     }
 
     @Override
