@@ -26,8 +26,9 @@ class EventJoinChooseListener implements ChooseDataDialog.OnClickListener {
             if (activity.storeView != null) {
                 String[] store = RegionQuery.queryStoreInfo(activity, activity.cityId, activity.cityName);
                 if (store == null && activity.storeView != null) {
-                    // If the city has no store, the label reads 全部 and the earlier store fields
-                    // are kept.
+                    // If the city has no store, the label reads 全部 and the earlier store id
+                    // is cleared.
+                    activity.storeId = "";
                     activity.storeView.setText("全部");
                 } else {
                     if (store != null) {
