@@ -46,7 +46,7 @@ class ExchangeCallback implements JsonCallback {
 
             // Any exception above, including one in the prefs writes, skips this request silently.
             RequestHelper.requestJson(activity,
-                    "http://api.example/thin/api/v1/shop/exchange_item.json",
+                    "https://api.example/thin/api/v1/shop/exchange_item.json",
                     params, activity.exchangeCallback, false);
         } catch (Exception e) {
 
