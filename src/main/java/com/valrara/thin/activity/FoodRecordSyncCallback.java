@@ -7,6 +7,7 @@ import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.provider.ThinContract;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -49,15 +50,15 @@ class FoodRecordSyncCallback implements JsonCallback {
             activity.snackCount = 0;
             activity.extraCount = 0;
             int dietTypeCount = dietList.length();
-            // With an empty diet_contents array the totals stay zero, the lists keep their old
-            // items and nothing is written.
+            // With an empty diet_contents array the totals stay zero, each meal keeps only its add
+            // row and Food2 is cleared.
+            activity.breakfastItems.clear();
+            activity.lunchItems.clear();
+            activity.dinnerItems.clear();
+            activity.snackItems.clear();
+            activity.extraItems.clear();
+            activity.mealGroups = new ArrayList();
             if (dietTypeCount > 0) {
-                activity.breakfastItems.clear();
-                activity.lunchItems.clear();
-                activity.dinnerItems.clear();
-                activity.snackItems.clear();
-                activity.extraItems.clear();
-                activity.mealGroups = new ArrayList();
                 String userId = jsonData.optString("user_id");
                 // There is room for 200 rows; a 201st item throws, and the catch below refreshes
                 // the list without inserting.
@@ -162,6 +163,13 @@ class FoodRecordSyncCallback implements JsonCallback {
                     activity.selectedFoods = new List[5];
                     activity.refreshList();
                 }
+            } else if (resolver != null) {
+                activity.addFooterItems(true, true, true, true, true);
+                activity.mealGroups.addAll(Arrays.asList(activity.breakfastItems, activity.lunchItems,
+                        activity.dinnerItems, activity.snackItems, activity.extraItems));
+                resolver.delete(ThinContract.Food2.contentUri, null, null);
+                activity.selectedFoods = new List[5];
+                activity.refreshList();
             }
         } catch (Exception e) {
             // Any parse or insert error still refreshes the list with whatever was read before the
