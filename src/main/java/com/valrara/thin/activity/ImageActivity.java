@@ -79,7 +79,9 @@ public class ImageActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        currentIndex = imageUrls.indexOf(url);
+        if (!getIntent().hasExtra("image_index")) {
+            currentIndex = Math.max(imageUrls.indexOf(localMode ? localPath : url), 0);
+        }
         viewPager = (ViewPager) findViewById(R.id.pager);
         ImageAdapter adapter = new ImageAdapter(this);
         viewPager.setAdapter(adapter);
@@ -95,6 +97,7 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("state_position", viewPager.getCurrentItem());
     }
 
