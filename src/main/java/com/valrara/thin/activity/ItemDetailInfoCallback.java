@@ -6,6 +6,7 @@ import com.valrara.thin.R;
 import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.util.CommonUtils;
+import com.valrara.thin.util.ToastUtil;
 
 import java.util.Map;
 
@@ -47,7 +48,10 @@ class ItemDetailInfoCallback implements JsonCallback {
             this.activity.pointView.setText(String.valueOf(this.activity.requiredPoints));
             this.activity.descriptionView.setText(description);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            ex.printStackTrace();
+            ToastUtil.showToast(this.activity, "请求失败，请重试");
+        }
     }
 
     @Override
