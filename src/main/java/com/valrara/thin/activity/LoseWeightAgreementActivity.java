@@ -266,16 +266,22 @@ public class LoseWeightAgreementActivity extends BaseActivity implements JsonCal
                 dir.mkdirs();
             }
             final FileOutputStream fos = new FileOutputStream(localFile);
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                fos.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    fos.flush();
+                }
+            }
+            finally {
                 fos.close();
             }
         }
         catch (FileNotFoundException e2) {
             e2.printStackTrace();
+            return;
         }
         catch (IOException e3) {
             e3.printStackTrace();
+            return;
         }
         RequestHelper.uploadImage(this, "2", path, this.uploadCallback);
     }
@@ -289,7 +295,7 @@ public class LoseWeightAgreementActivity extends BaseActivity implements JsonCal
         if (!TextUtils.isEmpty(this.archiveId)) {
             params.put("archive_id", this.archiveId);
         }
-        RequestHelper.requestJson(this, "http://app.example/thin/api/v1/diagnosis/agreement/query", params, this, false);
+        RequestHelper.requestJson(this, "https://app.example/thin/api/v1/diagnosis/agreement/query", params, this, false);
     }
 
     public class JsBridge
