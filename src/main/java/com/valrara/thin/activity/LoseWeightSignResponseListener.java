@@ -25,5 +25,6 @@ class LoseWeightSignResponseListener
 
     @Override
     public void onFail(String error) {
+        ToastUtil.showToast(this.runnable.jsBridge.activity, "发送失败");
     }
 }
