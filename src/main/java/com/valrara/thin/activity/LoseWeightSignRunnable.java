@@ -22,7 +22,7 @@ class LoseWeightSignRunnable
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", UserManager.getToken());
             params.put("pic", this.jsBridge.activity.signature);
-            RequestHelper.requestJson(this.jsBridge.activity, "http://api.weightloss.example/api/v1/diagnosis/agreement/sign_by_customer", params, new LoseWeightSignResponseListener(this), false);
+            RequestHelper.requestJson(this.jsBridge.activity, "https://api.weightloss.example/api/v1/diagnosis/agreement/sign_by_customer", params, new LoseWeightSignResponseListener(this), false);
         }
     }
 }
