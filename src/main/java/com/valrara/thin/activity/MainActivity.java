@@ -215,7 +215,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (CommonUtils.isLoggedIn()) {
             Map<String, String> eventParams = new HashMap<>();
             eventParams.put("token", UserManager.getToken());
-            RequestHelper.requestJson(this, "http://api.example/thin/api/v1/activity/activity_info", eventParams, statisticsCallback, false);
+            RequestHelper.requestJson(this, "https://api.example/thin/api/v1/activity/activity_info", eventParams, statisticsCallback, false);
         }
         // This local variable shadows the lastLogTime field, so the field is left untouched.
         // Statistics go out at most once per hour per user, counted from the stored time. A
