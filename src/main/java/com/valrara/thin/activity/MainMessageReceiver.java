@@ -33,8 +33,8 @@ class MainMessageReceiver extends BroadcastReceiver {
                 activity.secondTabFragment.loadMore();
             }
         } else if (intent != null && TextUtils.equals(intent.getAction(), "intent.action.receive.new.system.message")) {
-            // Tab four is flagged and given tabIcons[5] only while currentIndex is not 2.
-            if (activity.currentIndex != 2) {
+            // Tab four is flagged and given tabIcons[5] only while currentIndex is not 3.
+            if (activity.currentIndex != 3) {
                 activity.tabFourNewFlag = true;
                 activity.indicators[3].setCompoundDrawables(null, MainActivity.tabIcons[5], null, null);
             }
