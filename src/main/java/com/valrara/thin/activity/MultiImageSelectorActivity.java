@@ -172,6 +172,9 @@ public class MultiImageSelectorActivity extends BaseFragmentActivity  implements
         if(isPublicForm){
             Bitmap bmp;
             bmp = BitmapFactory.decodeFile(imagePath);
+            if (bmp == null) {
+                return;
+            }
             String path = PathConfig.tempPath + System.currentTimeMillis() + ".jpg";
             CommonUtils.saveBitmap(path, bmp);
             bmp.recycle();
@@ -182,7 +185,7 @@ public class MultiImageSelectorActivity extends BaseFragmentActivity  implements
                 if (width >= 100 && height >= 100) {
                     CommonUtils.saveBitmap(path, bmp);
                     bmp.recycle();
-                    setResult(RESULT_OK, isPublicForm ? new Intent().putExtra("path", imagePath) : intent);
+                    setResult(RESULT_OK, isPublicForm ? new Intent().putExtra("path", path) : intent);
                     finish();
                 } else {
                     ToastUtil.showToast(this, "不能选择太小的图片");
