@@ -1,5 +1,6 @@
 package com.valrara.thin.activity;
 
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.valrara.thin.widget.ChooseDataDialog;
 import com.valrara.thin.widget.MyDatePickerDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -260,6 +262,8 @@ public class MyDetailActivity extends BaseActivity {
             if (CommonUtils.hasSdCard()) {
                 String path = Environment.getExternalStorageDirectory().getPath() + "/small.jpg";
                 cropUri = FileProvider.getUriForFile(this,"com.valrara.thin.fileprovider",new File(path));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.setClipData(ClipData.newRawUri(null, cropUri));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
                 intent.putExtra("outputFormat",
                         Bitmap.CompressFormat.JPEG.toString());
@@ -331,8 +335,8 @@ public class MyDetailActivity extends BaseActivity {
             }
         } else if (CommonUtils.hasSdCard()) {
             // A failure to open or decode the file is only logged, and nothing is uploaded.
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+            try (InputStream in = getContentResolver().openInputStream(cropUri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 final String fileStr = PathConfig.picDir + "face.jpg";
                 CommonUtils.saveBitmap(fileStr, bitmap);
                 RequestHelper.uploadImage(this, "2", fileStr, uploadCallback);
