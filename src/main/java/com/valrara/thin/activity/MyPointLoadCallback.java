@@ -2,6 +2,7 @@ package com.valrara.thin.activity;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.util.Log;
 
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.net.callback.JsonCallback;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
                 resolver.insert(ThinContract.User.contentUri,values);
             }
         } catch (Exception e) {
-
+            Log.e("MyPointLoadCallback", "Failed to apply points response", e);
         }
     }
 }
