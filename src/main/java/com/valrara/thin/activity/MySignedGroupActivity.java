@@ -32,6 +32,9 @@ public class MySignedGroupActivity extends BaseFragmentActivity {
         // Reads the extra again here. The first-person title is used only when it equals the
         // current user id.
         userId = getIntent().getStringExtra("userID");
+        if (TextUtils.isEmpty(userId)) {
+            userId = UserManager.getUserId();
+        }
         String title;
         if (TextUtils.equals(UserManager.getUserId(), userId))
             title = "我打过卡的小组";
