@@ -195,13 +195,14 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 					return true;
 				}
 
-				this.updatePeriodRecord(selectedTime, 1, cursor, 0);
+				this.updatePeriodRecord(selectedTime,
+								cursor.getInt(cursor.getColumnIndex("_id")), cursor, 0);
 			}
 
 			// Rows are newest first. A day within 14 days of a row's start updates that row.
 			// Otherwise the next, older row is checked: a day 0 to 14 days after it updates that
-			// row and stops, a day later than that returns true, and on the first row a day more
-			// than 14 days before it also returns true.
+			// row and stops, a day later than that returns true, and when it is the last row a day
+			// more than 14 days before it also returns true.
 			for (int i = 0; i < cursor.getCount(); ++i) {
 				if (cursor.moveToPosition(i)) {
 					int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -211,7 +212,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 									&& selectedTime.longValue() - start.longValue()
 									> this.dayMillis * -14L) {
 						this.updatePeriodRecord(selectedTime, id, cursor, i);
-					} else if (selectedTime.longValue() - start.longValue() > 0L
+					} else if (selectedTime.longValue() - start.longValue() >= 0L
 									&& selectedTime.longValue() - start.longValue()
 									< this.dayMillis * 14L) {
 						this.updatePeriodRecord(selectedTime, id, cursor, i);
@@ -224,7 +225,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 											>= 0L && selectedTime.longValue() - nextStart.longValue()
 											<= this.dayMillis * 14L) {
 								ContentValues value = new ContentValues();
-								value.put("userId", UserManager.getUserId());
+								value.put("userId", this.userId);
 
 								try {
 									// A parse failure leaves start_time out of the values instead
@@ -247,7 +248,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 							return true;
 						}
 
-						if (i == 0 && selectedTime.longValue() - nextStart.longValue() < this.dayMillis * -14L) {
+						if (cursor.isLast() && selectedTime.longValue() - nextStart.longValue() < this.dayMillis * -14L) {
 							return true;
 						}
 					}
@@ -315,7 +316,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 	}
 
 	private void queryPhysiologyInfo(String userId) {
-		String url = "http://api.example/thin/api/v1/user/query_physiology_info.json";
+		String url = "https://api.example/thin/api/v1/user/query_physiology_info.json";
 		Map<String, String> params = new HashMap();
 		params.put("token", UserManager.getToken());
 		params.put("customer_id", userId);
@@ -394,7 +395,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 						}
 
 						long time1 = time;
-						RequestHelper.requestJson(this, "http://api.example/thin/api/v1/user/set_physiology_info.json", params, new PeriodRecordCallback(this, time1), true);
+						RequestHelper.requestJson(this, "https://api.example/thin/api/v1/user/set_physiology_info.json", params, new PeriodRecordCallback(this, time1), true);
 						this.submitting = false;
 						return;
 					}
@@ -438,7 +439,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 			return true;
 		} else {
 			ContentValues value = new ContentValues();
-			value.put("userId", UserManager.getUserId());
+			value.put("userId", this.userId);
 
 			try {
 				value.put("start_time", Long.toString(CommonUtils.parseTimestamp(this.selectedDate, "yyyyMMdd")));
