@@ -157,6 +157,9 @@ public class PersonDetailActivity extends BaseFragmentActivity {
             if (cursor != null && cursor.getCount() > 0) {
                 groupAdapter.a(cursor);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
             	// With no rows the whole group section is hidden rather than left as an empty
             	// grid.
             	if (myGroupLayout != null) {
