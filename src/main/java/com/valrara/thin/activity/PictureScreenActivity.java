@@ -178,9 +178,11 @@ public class PictureScreenActivity extends BaseActivity {
                     // The rotated image overwrites the same file, so the returned path points at
                     // the final version.
                     CommonUtils.saveBitmap(filePath, bitmap);
-                    bitmap.recycle();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    ToastUtil.show(this, "获取图片失败");
+                    this.finish();
+                    return;
                 }
 
                 pictureView.setImage(bitmap);
