@@ -39,6 +39,8 @@ import com.valrara.thin.widget.VerticalImageSpan;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -79,7 +81,11 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                 path = cameraFile.getAbsolutePath();
             } else {
                 ArrayList<String> paths = data.getStringArrayListExtra("select_result");
-                path = paths.get(0);
+                if (paths != null && !paths.isEmpty()) {
+                    path = paths.get(0);
+                } else if (cameraFile != null) {
+                    path = cameraFile.getAbsolutePath();
+                }
             }
             if (!TextUtils.isEmpty(path)) {
                 // GIFs are inserted as picked. Other images are resampled and written to a new
@@ -99,6 +105,7 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
+                        ToastUtil.showMessage(this, "获取图片失败!");
                     } finally {
                         // Only the saved file is kept, so the decoded bitmap is always recycled.
                         if (bmp != null) {
@@ -154,8 +161,8 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
 
     /**
      * Images appear in the content as <img .../> tags. Text before each tag is appended as
-     * formatted text. For a tag at the start, the URL runs from the first "http" to the end of the
-     * first ".jpg", and the rest of the text resumes after the first "/>".
+     * formatted text. For a tag at the start, the URL runs from the tag's first "http" to the end
+     * of its first ".jpg", and the rest of the text resumes after the first "/>".
      */
     private void insertContent(String text) {
         if (!TextUtils.isEmpty(text)) {
@@ -166,8 +173,9 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                     if (index!=-1) {
                         if(index == 0){
                             int index1 = text.indexOf("/>") + "/>".length();
-                            int index2 = text.indexOf("http");
-                            int index3 = text.indexOf(".jpg") + ".jpg".length();
+                            String tag = text.substring(0, index1);
+                            int index2 = tag.indexOf("http");
+                            int index3 = tag.indexOf(".jpg") + ".jpg".length();
                             // When ".jpg" is absent, indexOf returns -1, so index3 is 3, which is
                             // not greater than 5. The tag is then dropped without inserting an
                             // image.
@@ -241,7 +249,7 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                 collectImageSpans(editable);
                 // The length check counts only the text outside image spans, with newlines
                 // removed.
-                if (textBuilder.toString().replaceAll("\n", "").length() > 20) {
+                if (textBuilder.toString().replaceAll("\n", "").length() >= 20) {
                     if (imageUrls != null && imageUrls.size() > 0) {
                         allImagesUploaded();
                     }else{
@@ -288,6 +296,13 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
      */
     private void collectImageSpans(Editable Spanned) {
         ImageSpan[] spans = Spanned.getSpans(0, Spanned.length(), ImageSpan.class);
+        final Editable text = Spanned;
+        Arrays.sort(spans, new Comparator<ImageSpan>() {
+            @Override
+            public int compare(ImageSpan a, ImageSpan b) {
+                return text.getSpanStart(a) - text.getSpanStart(b);
+            }
+        });
         if (spans.length <= 0) {
             textBuilder.append(Spanned.toString());
         }
@@ -402,6 +417,7 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
 
         private boolean insertMode;
         private int position;
+        private boolean decodeFailed;
 
         public InsertImageTask(int position, boolean insertMode) {
             this.position = position;
@@ -456,12 +472,17 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                     return buildImageSpan(drawable, str);
                 }
             } catch (Throwable t) {
+                Logger.error("Activity", "failed to decode image");
+                decodeFailed = true;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(SpannableString span) {
+            if (span == null && decodeFailed) {
+                ToastUtil.showMessage(ProductDesNewActivity.this, "获取图片失败!");
+            }
             if (span != null && descEdit != null) {
 
                 Log.d("Activity", "insert position:" + position + ",origin text:" + descEdit.getText().toString());
