@@ -350,6 +350,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 
 		// Local images still need uploading; submission continues after the upload
 		if (imagePaths != null && imagePaths.size() - 1 > 0) {
+			uploadedImages.clear();
 			for (String p : imagePaths) {
 				if (!p.startsWith("http") && !TextUtils.equals("添加图片", p)) {
 					RequestHelper.uploadImage(this, "2", p, uploadListener);
@@ -469,6 +470,7 @@ public class PublicForumActivity extends BaseActivity implements AdapterView.OnI
 
 		@Override
 		public void onFail(String error, String localPath) {
+			DialogUtil.dissmiss();
 			ToastUtil.show(PublicForumActivity.this, "上传图片失败");
 		}
 	};
