@@ -81,7 +81,7 @@ class PublicForumSubmitListener
             if (this.activity.level > 0) {
                 params.put("level", String.valueOf(this.activity.level));
             }
-            RequestHelper.requestJson(this.activity, "http://api.weightloss.example/api/v1/activity/send_topic",
+            RequestHelper.requestJson(this.activity, "https://api.weightloss.example/api/v1/activity/send_topic",
                     params, this.activity.draftListener, false);
         } else {
             this.activity.finish();
