@@ -16,6 +16,7 @@ import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -44,7 +45,6 @@ import com.valrara.thin.util.os.AsyncTask;
 import com.valrara.thin.widget.VerticalImageSpan;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -124,8 +124,7 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
             try {
                 contentEdit.requestFocus();
                 contentEdit.setFocusable(true);
-                InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
-                imm.showSoftInputFromInputMethod(contentEdit.getWindowToken(), 0);
+                getWindow().setSoftInputMode((getWindow().getAttributes().softInputMode & ~WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,7 +297,7 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
             }
             params.put("channel", "2");
             params.put("content", data.toString());
-            String actionURL = "http://server.example/api/v1/topic/create_topic.json";
+            String actionURL = "https://server.example/api/v1/topic/create_topic.json";
             RequestHelper.requestJson(PublicQuestionActivity.this, actionURL, params, createTopicCallback, true);
         } else {
             params.put("topic_id", questionId);
@@ -306,7 +305,7 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
                 params.put("parent_id", parentId);
             }
             params.put("content", data.toString());
-            String actionURL = "http://server.example/api/v1/topic/reply_topic.json";
+            String actionURL = "https://server.example/api/v1/topic/reply_topic.json";
             RequestHelper.requestJson(PublicQuestionActivity.this, actionURL, params, replyCallback, true);
         }
     }
@@ -419,9 +418,8 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
     @Override
     public void onDelete() {
         try {
-            String cmd = "input keyevent " + KeyEvent.KEYCODE_DEL;
-            Runtime.getRuntime().exec(cmd);
-        } catch (IOException e) {
+            contentEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -523,6 +521,7 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
                     }
                 }
             } catch (Throwable th) {
+                th.printStackTrace();
             }
             return null;
         }
@@ -540,6 +539,8 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
                 } catch (Exception t) {
                     contentEdit.append(result);
                 }
+            } else if (result == null) {
+                ToastUtil.showMessage(PublicQuestionActivity.this, "获取图片失败!");
             }
         }
     }
