@@ -41,7 +41,7 @@ class ShareActionListener implements PlatformActionListener {
 				}
 				params.put("id", activity.articleId);
 				// The callback receives this listener rather than the activity.
-				RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/article/share", params,
+				RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/article/share", params,
 						new InformationDetailCountCallback(this), false);
 			}
 
