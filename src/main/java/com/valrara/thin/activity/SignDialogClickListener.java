@@ -24,12 +24,13 @@ class SignDialogClickListener implements DialogInterface.OnClickListener {
                     ToastUtil.show(activity, "您还未签名哦！");
                 } else {
                     try {
-                        // This branch does not dismiss the dialog; a failure to save is only
-                        // printed.
+                        // This branch does not dismiss the dialog; a failure to save is
+                        // printed and shown to the user.
                         activity.saveSignBitmap(activity.signView.getSignBitmap());
                     } 
                     catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show(activity, "签名保存失败，请重试！");
                     }
                 }
             } else {
