@@ -60,7 +60,7 @@ public class TurntableDrawActivity extends BaseActivity implements Animation.Ani
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         stage = getIntent().getStringExtra("stage");
-        stage = "1";
+        if (stage == null) stage = "1";
         try {
             findViewById(R.id.ll_bg).setBackgroundResource(R.drawable.turntable_draw_bg);
         } catch (Throwable e) {
@@ -92,7 +92,7 @@ public class TurntableDrawActivity extends BaseActivity implements Animation.Ani
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getToken());
         params.put("stage", stage);
-        RequestHelper.requestJson(this, "http://api.slimhealth.example/thin/api/v1/activity/lottery/draw_prize", params, drawCallback, false);
+        RequestHelper.requestJson(this, "https://api.slimhealth.example/thin/api/v1/activity/lottery/draw_prize", params, drawCallback, false);
 
     }
 
@@ -118,7 +118,7 @@ public class TurntableDrawActivity extends BaseActivity implements Animation.Ani
         layout.findViewById(R.id.self_receive_tv).setOnClickListener(v -> {
             if (prizeDialog != null) prizeDialog.dismiss();
         });
-        layout.findViewById(R.id.no_store_tv).setOnClickListener(v -> startActivity(new Intent(TurntableDrawActivity.this, WebViewActivity.class).putExtra("url", "http://api.slimhealth.example/thin/activities/microdiet/address.jsp?token=" + UserManager.getToken()).putExtra("name", "兑奖")));
+        layout.findViewById(R.id.no_store_tv).setOnClickListener(v -> startActivity(new Intent(TurntableDrawActivity.this, WebViewActivity.class).putExtra("url", "https://api.slimhealth.example/thin/activities/microdiet/address.jsp?token=" + UserManager.getToken()).putExtra("name", "兑奖")));
         animationHandler.sendEmptyMessageDelayed(1, 500);
     }
 
@@ -128,7 +128,7 @@ public class TurntableDrawActivity extends BaseActivity implements Animation.Ani
 
     final void startRotation() {
         if (sliceCount > 0) {
-            float toDegree = (float) (selectedIndex - 1 + (Math.random() - 0.5) * 0.9f) * (360 / sliceCount);
+            float toDegree = (float) (selectedIndex - 1 + (Math.random() - 0.5) * 0.9f) * (360f / sliceCount);
             RotateAnimation rotate = new RotateAnimation(currentRotation, 5400 + toDegree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(4000);
             rotate.setFillAfter(true);
