@@ -42,13 +42,13 @@ class UploadResultCallback implements UploadCallback {
                 JSONObject images = new JSONObject();
                 images.put("small", url);
                 images.put("big", url);
-                this.activity.webView.loadUrl("javascript:upload_file_success(\'photo\' , \'" + uuid + "\',  \'" +
-                        images.toString() + "\' )");
+                this.activity.webView.loadUrl("javascript:upload_file_success(\'photo\' , \'" + escapeJs(uuid) + "\',  \'" +
+                        escapeJs(images.toString()) + "\' )");
             } else {
                 this.activity.fallbackUrl = url;
                 ToastUtil.showTip(this.activity, "语音上传成功");
-                this.activity.webView.loadUrl("javascript:upload_file_success(\'audio\',\'" + uuid + "\',\'" +
-                        this.activity.fallbackUrl + "\')");
+                this.activity.webView.loadUrl("javascript:upload_file_success(\'audio\',\'" + escapeJs(uuid) + "\',\'" +
+                        escapeJs(this.activity.fallbackUrl) + "\')");
             }
         } catch (Exception e) {
             // a failed JSON put is ignored
