@@ -137,7 +137,7 @@ public class WebViewLogActivity extends BaseActivity {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
         float ratio = opts.outWidth * 1.0F / opts.outHeight;
-        if (!(0f >= ratio) && !(ratio >= 3f)) {
+        if (!(0f >= ratio) && !(ratio >= 3f) && !(ratio <= 1f / 3f)) {
           try {
             File file = new File(path);
             long size = file.length() / 1000;
@@ -171,17 +171,17 @@ public class WebViewLogActivity extends BaseActivity {
   private String getPageUrl(int type) {
     switch (type) {
       case 0: {
-        return "http://api.example/thin/api/v1/diagnosis/page/staff_file/";
+        return "https://api.example/thin/api/v1/diagnosis/page/staff_file/";
       }
       case 1:
-        return "http://api.example/thin/api/v1/diagnosis/page/staff_log/";
+        return "https://api.example/thin/api/v1/diagnosis/page/staff_log/";
       case 2:
-        return "http://api.example/thin/api/v1/diagnosis/page/staff_manage/";
+        return "https://api.example/thin/api/v1/diagnosis/page/staff_manage/";
       case 3: {
-        return "http://api.example/thin/api/v1/diagnosis/page/staff_review/";
+        return "https://api.example/thin/api/v1/diagnosis/page/staff_review/";
       }
       case 4: {
-        return "http://api.example/thin/api/v1/diagnosis/page/customer_log/";
+        return "https://api.example/thin/api/v1/diagnosis/page/customer_log/";
       }
     }
     return null;
@@ -191,8 +191,12 @@ public class WebViewLogActivity extends BaseActivity {
     if (url == null || pageUrl == null) {
       return false;
     }
+    Uri uri = Uri.parse(url);
+    if (!"https".equalsIgnoreCase(uri.getScheme())) {
+      return false;
+    }
     String host = Uri.parse(pageUrl).getHost();
-    return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    return host != null && host.equalsIgnoreCase(uri.getHost());
   }
 
   @Override
