@@ -144,7 +144,7 @@ public class WebViewWithNumberActivity extends BaseActivity {
         params.put("id", articleId);
 
         RequestHelper.requestJson(this,
-                "http://api.example/thin/api/v1/article/like_article", params, new WebViewWithNumberToggleCallback(this),
+                "https://api.example/thin/api/v1/article/like_article", params, new WebViewWithNumberToggleCallback(this),
                 true);
     }
 
@@ -157,7 +157,7 @@ public class WebViewWithNumberActivity extends BaseActivity {
         params.put("page", "1");
         params.put("size", "20");
         RequestHelper.requestJson(this,
-                "http://api.example/thin/api/v1/article/query_article", params, new WebViewWithNumberLikeCallback(this), false);
+                "https://api.example/thin/api/v1/article/query_article", params, new WebViewWithNumberLikeCallback(this), false);
     }
 
     @Override
