@@ -31,7 +31,11 @@ class WorldCupSessionCallback implements JsonCallback {
             return;
         }
         JSONObject jsonData = response.optJSONObject("data");
-        JSONObject jsonSession=jsonData.optJSONObject("session_info");
+        JSONObject jsonSession=jsonData==null?null:jsonData.optJSONObject("session_info");
+        if (jsonSession==null)
+        {
+            return;
+        }
         activity.sessionId=jsonSession.optString("id");
         String iconUrl1=jsonSession.optString("icon");
         String iconUrl2=jsonSession.optString("icon2");
