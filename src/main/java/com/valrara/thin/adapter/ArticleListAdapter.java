@@ -66,8 +66,9 @@ public class ArticleListAdapter extends BaseItemAdapter {
 			String shareNum = cursor.getString(cursor.getColumnIndex("share_num"));
 			String likeNum = cursor.getString(cursor.getColumnIndex("like_number"));
 			String label = cursor.getString(cursor.getColumnIndex("label"));
-			// label holds a JSON array string. Malformed JSON is logged and leaves the label views
-			// as they were.
+			// label holds a JSON array string. Malformed JSON is logged and leaves the label layout
+			// hidden.
+			holder.labelLayout.setVisibility(View.GONE);
 			if(!TextUtils.isEmpty(label)){
 				try {
 					JSONArray jsonArray = new JSONArray(label);
