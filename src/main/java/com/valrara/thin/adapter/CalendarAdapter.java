@@ -342,7 +342,7 @@ public class CalendarAdapter extends BaseAdapter {
             try {
                 if (periodCursor.moveToFirst()) {
                     for (int i = 0; i < periodCursor.getCount(); i++) {
-                        if (periodCursor.moveToNext()) {
+                        if (periodCursor.moveToPosition(i)) {
                             Long start = periodCursor
                                     .getLong(periodCursor
                                             .getColumnIndex("start_time"));
