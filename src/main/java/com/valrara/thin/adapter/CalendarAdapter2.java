@@ -140,6 +140,7 @@ public class CalendarAdapter2 extends BaseAdapter {
 		//position>= firstWeekday 确保position对应的日期在day范围内
 		if ((position < daysInMonth + firstWeekday) && position >= firstWeekday) {
 			selectedPosition = position;
+			selectedIndex = position;
 			return true;
 		} else {
 			return false;
@@ -181,6 +182,8 @@ public class CalendarAdapter2 extends BaseAdapter {
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.tvtext);
 		View dotView = convertView.findViewById(R.id.dot_view);
+		dotView.setVisibility(View.INVISIBLE);
+		tv.setBackgroundResource(0);
 
 		// Takes the text before any '.', and labels from fillDays hold only the day number.
 		String d = dayLabels[position].split("\\.")[0];
@@ -199,8 +202,8 @@ public class CalendarAdapter2 extends BaseAdapter {
 			}
 			//标注当前日期
             if (selectedIndex != -1) {
-                // selectedIndex is never set on today's cell, so today's styling wins over the
-                // selection background.
+                // fillDays never sets selectedIndex on today's cell, so there today's styling wins
+                // over the selection background.
                 if (selectedIndex == position) {
                     tv.setBackgroundResource(R.drawable.bg_selected_day);
                 }
