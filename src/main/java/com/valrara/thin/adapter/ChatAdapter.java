@@ -781,6 +781,9 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
                     holder.text
                             .setTag(R.id.chat_text, myMessage.logId);
                     holder.text.setTag(myMessage.userId);
+                } else {
+                    holder.text.setOnClickListener(null);
+                    holder.text.setTag(R.id.chat_text, null);
                 }
 
             } else if (content instanceof PublicServiceRichContentMessage) {
@@ -849,10 +852,11 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
             // Before the first playback both fields are null. The resulting exception is caught,
             // and there is no previous row to restore.
             try {
-                playingDurationView.setText(String.valueOf(content
-                        .getDuration()));
+                MyMessage playingMessage = messages.get(playingPosition);
+                playingDurationView.setText(String.valueOf(((VoiceMessage) playingMessage.message
+                        .getContent()).getDuration()));
                 playingIcon
-                        .setImageResource(!myMessage.isReceive() ? R.drawable.receive_play_2
+                        .setImageResource(playingMessage.isReceive() ? R.drawable.receive_play_2
                                 : R.drawable.send_play_2);
             } catch (Exception e) {
             }
