@@ -20,7 +20,7 @@ class ChatResendSpan extends ClickableSpan {
         // The message comes from the clicked view's chat_message tag. Without one, the click does
         // nothing.
         Message message = (Message) widget.getTag(R.id.chat_message);
-        int position = (int) widget.getTag(R.id.chat_index);
+        Integer position = (Integer) widget.getTag(R.id.chat_index);
         if (message != null) {
             owner.messageListener.resendMessage(message);
         }
