@@ -42,7 +42,10 @@ public class CompetitionApplyAdapter extends BaseItemAdapter {
         final String title = cursor.getString(cursor.getColumnIndex("title"));
 
         holder.title.setText(title);
-        holder.input.addTextChangedListener(new TextWatcher() {
+        if (holder.watcher != null) {
+            holder.input.removeTextChangedListener(holder.watcher);
+        }
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -57,7 +60,8 @@ public class CompetitionApplyAdapter extends BaseItemAdapter {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.input.addTextChangedListener(holder.watcher);
 
 
     }
@@ -80,5 +84,6 @@ public class CompetitionApplyAdapter extends BaseItemAdapter {
     private static class TitleInputHolder {
         TextView title;
         EditText input;
+        TextWatcher watcher;
     }
 }
