@@ -3,6 +3,7 @@ package com.valrara.thin.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -41,6 +42,7 @@ public class DiagnosisGridAdapter extends BaseItemAdapter implements
 		holder.index = (TextView) convertView.findViewById(R.id.tv_index);
 		holder.time = (TextView) convertView.findViewById(R.id.tv_time);
 		holder.state = (TextView) convertView.findViewById(R.id.tv_state);
+		holder.stateColors = holder.state.getTextColors();
 		holder.container = (RelativeLayout) convertView
 				.findViewById(R.id.ll_main);
 		// The container carries type, customer id and record id as keyed tags for onClick.
@@ -109,6 +111,7 @@ public class DiagnosisGridAdapter extends BaseItemAdapter implements
 					// logged.
 					if(TextUtils.equals(content, "0")){
 						holder.state.setText("已确认");
+						holder.state.setTextColor(holder.stateColors);
 					}else{
 						try {
 							// 如果能转换成功
@@ -148,6 +151,8 @@ public class DiagnosisGridAdapter extends BaseItemAdapter implements
 
 		// 表示状态
 		TextView state;
+
+		ColorStateList stateColors;
 
 		RelativeLayout container;
 
