@@ -94,9 +94,11 @@ public class DiagnosisLogAdapter extends BaseItemAdapter implements View.OnClick
 			holder.detailButton.setTag(R.id.log_id, id);
 			holder.detailButton.setTag(R.id.custom_id, cursor.getString(cursor.getColumnIndex("customer_id")));
 			holder.detailButton.setTag(R.id.log_type_id, type);
-			// A created_at of 0 leaves the date text as it was.
+			// A created_at of 0 clears the date text.
 			if (time != 0) {
                 holder.data.setText(CommonUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss"));
+            } else {
+                holder.data.setText("");
             }
 			holder.detailButton.setOnClickListener(this);
 		}
