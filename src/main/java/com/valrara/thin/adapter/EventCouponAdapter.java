@@ -67,6 +67,8 @@ public class EventCouponAdapter extends BaseItemAdapter {
                 String fname = CommonUtils.getFileName(url);
                 String path = PathConfig.picDir + fname;
                 imageLoader.loadImage(url, holder.imageView, imageWidth, imageHeight, path, R.drawable.default_square, 0);
+            } else {
+                holder.imageView.setImageResource(R.drawable.default_square);
             }
 
         }
