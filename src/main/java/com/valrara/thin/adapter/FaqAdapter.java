@@ -77,6 +77,16 @@ public class FaqAdapter extends BaseItemAdapter {
 			// expanded must cover this position; getCount keeps it sized to the row count.
 			holder.detailLayout.setVisibility(expanded[position] ? View.VISIBLE
 					: View.GONE);
+			// A recycled icon may still hold another row's arrow angle; reset it to this row's state.
+			holder.openIcon.clearAnimation();
+			if (expanded[position]) {
+				Animation heldAnimation = new RotateAnimation(0, -180,
+						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+						0.5f);
+				heldAnimation.setDuration(0);
+				heldAnimation.setFillAfter(true);
+				holder.openIcon.startAnimation(heldAnimation);
+			}
 			// Views are recycled, so the holder and current position are re-tagged on every bind
 			// for FaqToggleListener.
 			holder.titleLayout.setTag(holder);
