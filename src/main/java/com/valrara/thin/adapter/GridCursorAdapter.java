@@ -158,10 +158,11 @@ public final class GridCursorAdapter<T extends BaseItemAdapter> extends CursorAd
             layoutparams.height = innerAdapter.itemHeight;
             // Cells after the first get itemSpacing as a left margin, so the gap falls between
             // cells and never before the first one.
-            if (i == 0 || !(view instanceof LinearLayout)) {
+            if (i == 0) {
                 view.setLayoutParams(layoutparams);
             } else {
-                LinearLayout.LayoutParams linearlayoutparams = (LinearLayout.LayoutParams) view.getLayoutParams();
+                LinearLayout.LayoutParams linearlayoutparams = layoutparams instanceof LinearLayout.LayoutParams
+                        ? (LinearLayout.LayoutParams) layoutparams : new LinearLayout.LayoutParams(layoutparams);
                 if (linearlayoutparams == null)
                     linearlayoutparams = new LinearLayout.LayoutParams(-2, -2);
                 linearlayoutparams.width = innerAdapter.itemWidth;
