@@ -63,7 +63,7 @@ public class GroupDetailAdapter extends BaseItemAdapter {
 				if(!TextUtils.isEmpty(headImage)&&!headImage.equals("null")) {
 					String fileKey = CommonUtils.getFileName(headImage);
 					String filePath = PathConfig.picDir + fileKey;
-					imageLoader.loadImage(headImage, holder.avatar, imageSize, imageSize, filePath, R.drawable.default_header_male, 3);
+					imageLoader.loadImage(headImage, holder.avatar, imageSize, imageSize, filePath, sex==1?R.drawable.default_header_male : R.drawable.default_header_female, 3);
 				}
 			}
 			// These tags replace any user id left from a recycled row.
