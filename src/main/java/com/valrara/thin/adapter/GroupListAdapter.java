@@ -56,7 +56,7 @@ public class GroupListAdapter extends BaseItemAdapter {
                     // The cache path is picDir plus the file name taken from the url.
                     String localPath = PathConfig.picDir + fileName;
                     imageLoader.loadImage(url, holder.imageView, imageWidth, imageWidth, localPath,
-                            R.drawable.default_header_male, 1);
+                            R.drawable.default_square, 1);
                 }
             }
             // getString keeps the size as text, so setText takes a CharSequence and does not treat
