@@ -111,7 +111,7 @@ public class ImageChooseAdapter extends BaseListAdapter<Image> {
     public void selectByPaths(ArrayList<String> paths) {
         for (String path : paths) {
             Image image = findByPath(path);
-            if (image != null) {
+            if (image != null && !selectedImages.contains(image)) {
                 selectedImages.add(image);
             }
         }
