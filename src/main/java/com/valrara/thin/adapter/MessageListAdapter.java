@@ -79,10 +79,12 @@ public class MessageListAdapter extends BaseItemAdapter {
         holder.newDot.setVisibility(View.GONE);
 
         long time = cursor.getLong(cursor.getColumnIndex("update_time"));
-        // A zero update_time skips setting the date text.
+        // A zero update_time leaves the date text empty.
         if (time != 0) {
             String date = CommonUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss");
             holder.dateText.setText(date);
+        } else {
+            holder.dateText.setText("");
         }
         // Type 32 overrides the name set above and always uses the system icon, whether or not
         // imageLoader exists.
