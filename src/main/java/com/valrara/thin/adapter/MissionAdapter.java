@@ -26,7 +26,7 @@ public class MissionAdapter extends BaseItemAdapter implements View.OnClickListe
 	private OnRecordSelectListener listener;
 
 	/**
-	 * Starts at -1 and is handed unchanged to onSelected as the row position.
+	 * Starts at -1, is set from the clicked record button's tag, and is handed to onSelected as the row position.
 	 */
 	private int selectedPosition = -1;
 
@@ -166,6 +166,7 @@ public class MissionAdapter extends BaseItemAdapter implements View.OnClickListe
 	 */
 	@Override
 	public void onClick(View v) {
+		selectedPosition = (Integer) v.getTag();
 		try{
 			context.startActivity(new Intent(context,FoodRecordActivity.class));
 		}catch (Exception e){
