@@ -68,6 +68,7 @@ public class MissionAdapter2 extends BaseItemAdapter {
 				holder.finishView.setVisibility(View.GONE);
 				holder.unlimitedView.setVisibility(View.GONE);
 				holder.unfinishView.setVisibility(View.GONE);
+				holder.toFinishView.setVisibility(View.GONE);
 				holder.processingLayout.setVisibility(View.VISIBLE);
 				holder.timesView.setText(String.valueOf(currentTimes));
 				holder.maxTimesView.setText("/" + maxTimes);
