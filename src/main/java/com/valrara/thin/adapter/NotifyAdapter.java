@@ -112,10 +112,12 @@ public class NotifyAdapter extends BaseItemAdapter {
             SpannableString span = ContentSpanUtil.getSpannable(this.activityContext, content);
             mNotifyViewHolder.titleText.setMText(span);
             long timeLong = cursor.getLong(cursor.getColumnIndex("update_time"));
-            // A zero update_time counts as unset, and the time view is left as it is.
+            // A zero update_time counts as unset, and the time view is cleared.
             if (timeLong != 0) {
                 String time = CommonUtils.formatDate(timeLong, "yyyy-MM-dd HH:mm:ss");
                 mNotifyViewHolder.timeView.setText(time);
+            } else {
+                mNotifyViewHolder.timeView.setText("");
             }
             // While imageLoader is null, the avatar, thumbnail and body text are not bound at all.
             // Only the name, title and time are set.
