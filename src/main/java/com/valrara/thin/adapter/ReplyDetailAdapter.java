@@ -211,6 +211,8 @@ public class ReplyDetailAdapter extends BaseItemAdapter implements
             if (TextUtils.isEmpty(quoteUserName) || TextUtils.equals("null", quoteUserName)) {
                 if (!TextUtils.isEmpty(quoteUserId)) {
                     quoteUserName = quoteNames.get(quoteUserId);
+                } else {
+                    quoteUserName = null;
                 }
             }
 
@@ -228,7 +230,7 @@ public class ReplyDetailAdapter extends BaseItemAdapter implements
                 }
                 String quoteUserState_key = "prefs_competition_person_state" + competitionId + quoteUserId;
                 String quoteUserState = PrefsHelper.getString2(this.context, quoteUserState_key, "");
-                if (!TextUtils.isEmpty(quoteUserState)) {
+                if (!TextUtils.isEmpty(quoteUserName) && !TextUtils.isEmpty(quoteUserState)) {
                     if (TextUtils.equals(quoteUserState, "0")) {
                         quoteUserName = quoteUserName + "(反方)";
                     } else {
