@@ -76,7 +76,7 @@ public class RewardRecordAdapter extends BaseItemAdapter {
 	            	String fname = CommonUtils.getFileName(avatar);
 	            	// The local cache path is picDir plus the file name taken from the URL.
 	            	String path = PathConfig.picDir + fname;
-	            	imageLoader.loadImage(avatar, holder.headerView, imageSize, imageSize, path, R.drawable.default_header_male, 3);
+	            	imageLoader.loadImage(avatar, holder.headerView, imageSize, imageSize, path, sex == 1 ? R.drawable.default_header_male : R.drawable.default_header_female, 3);
             	}
         	}
             
