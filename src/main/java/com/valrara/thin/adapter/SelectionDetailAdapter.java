@@ -143,7 +143,8 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 					String filePath = PathConfig.picDir + fileKey;
 					imageLoader.loadImage(imagePath,
 							holder.avatar, avatarSize, avatarSize,
-							filePath, R.drawable.default_header_male, 3);
+							filePath, sex == 1 ? R.drawable.default_header_male
+									: R.drawable.default_header_female, 3);
 				}
 			}
 			long time = cursor.getLong(cursor.getColumnIndex("create_time"));
