@@ -93,7 +93,7 @@ public class TopicAdapter extends BaseItemAdapter implements View.OnClickListene
 					String headImage = CommonUtils.getFileName(headIcon);
 					String imagePath = PathConfig.picDir + headImage;
 					imageLoader.load(headIcon, holder.avatar, avatarSize, avatarSize,
-							imagePath,R.drawable.default_header_male,3);
+							imagePath,sex==1?R.drawable.default_header_male:R.drawable.default_header_female,3);
 				}
 				
 				
@@ -132,7 +132,12 @@ public class TopicAdapter extends BaseItemAdapter implements View.OnClickListene
 							holder.multiLayout.setVisibility(View.GONE);
 						}
 					} else {
-						holder.imageSingle.setVisibility(View.GONE);
+						shareImage = images;
+						String image = CommonUtils.getFileName(images);
+						String imagePath = PathConfig.picDir + image;
+						imageLoader.load(images, holder.imageSingle, imageWidth, imageHeight,
+								imagePath,R.drawable.default_rectangle,0);
+						holder.imageSingle.setVisibility(View.VISIBLE);
 						holder.multiLayout.setVisibility(View.GONE);
 					}
 					
