@@ -108,6 +108,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
                     TopicActions.likeTopicLocally(context, topicId, praiseSize);
                 }
                 break;
+            case R.id.person_icon:
             case R.id.tv_nick_name:
                 String userId = (String) v.getTag();
                 PersonDetailNewActivity.start(context, userId);
@@ -218,7 +219,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
                 String name = CommonUtils.getFileName(headIcon);
                 String path = PathConfig.picDir + name;
                 imageLoader.loadImage(headIcon, viewHolder.personIcon, imageSize, imageSize,
-                        path, R.drawable.default_header_male,
+                        path, defaultRes,
                         3);
             }
 
@@ -272,7 +273,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
             // The stored nickname has the form "name::uid". For example, "Amy::42" shows "Amy" and
             // tags the line with "42", which PersonNameSpan reads. A missing or empty uid leaves
             // the tag unchanged.
-            String[] nnArr = replyNickName1.split("::");
+            String[] nnArr = replyNickName1 == null ? new String[0] : replyNickName1.split("::");
             if (nnArr.length > 0) {
                 replyNickName1 = nnArr[0];
                 if (nnArr.length > 1) {
@@ -307,7 +308,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
         } else {
             viewHolder.replyLayout2.setVisibility(View.VISIBLE);
             String replyNickName2 = cursor.getString(cursor.getColumnIndex("reply_nickname2"));
-            String[] nnArr = replyNickName2.split("::");
+            String[] nnArr = replyNickName2 == null ? new String[0] : replyNickName2.split("::");
             if (nnArr.length > 0) {
                 replyNickName2 = nnArr[0];
                 if (nnArr.length > 1) {
@@ -339,7 +340,7 @@ public class TopicCursorAdapter extends BaseItemAdapter implements View.OnClickL
         } else {
             viewHolder.replyLayout3.setVisibility(View.VISIBLE);
             String replyNickName3 = cursor.getString(cursor.getColumnIndex("reply_nickname3"));
-            String[] nnArr = replyNickName3.split("::");
+            String[] nnArr = replyNickName3 == null ? new String[0] : replyNickName3.split("::");
             if (nnArr.length > 0) {
                 replyNickName3 = nnArr[0];
                 if (nnArr.length > 1) {
