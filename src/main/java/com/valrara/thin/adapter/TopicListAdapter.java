@@ -69,8 +69,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 	private int imageHeight;
 	
 	/**
-	 * Every call reads the enclosing adapter's imageUrls field. bindItemView replaces that field
-	 * each time it binds a row with several images.
+	 * Every call reads the urls list that bindItemView gives this grid adapter for its own row.
 	 */
 	class ImageUrlsHolder extends BaseAdapter {
 		ArrayList<String> urls;
@@ -79,12 +78,12 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 		@Override
 		public int getCount() {
 			// the grid shows at most nine images
-			return imageUrls.size()<9?imageUrls.size():9; 
+			return urls.size()<9?urls.size():9; 
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return imageUrls.get(position);
+			return urls.get(position);
 		}
 
 		@Override
@@ -97,8 +96,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 			View view = inflater.inflate(R.layout.share_detail_grid_item, null);
 			 
 			ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
-			String imageUrl = imageUrls.get(position);
-			urls = imageUrls;
+			String imageUrl = urls.get(position);
 			// The literal string "null" counts as no image, the same as an empty string.
 			if (imageLoader != null && !TextUtils.isEmpty(imageUrl) && !imageUrl.equals("null")) {
 				imageLoader.load(imageUrl, imageView, imageUrl);
@@ -134,9 +132,10 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 		holder.imageGrid = (GridView) view.findViewById(R.id.gridView);
 		holder.likeLayout = (LinearLayout) view.findViewById(R.id.ll_like);
 		holder.payLayout = (LinearLayout) view.findViewById(R.id.ll_pay);
-		// Only these two views get this adapter as their click listener here.
+		// Only these three views get this adapter as their click listener here.
 		holder.imageSingle.setOnClickListener(this);
 		holder.likeLayout.setOnClickListener(this);
+		holder.payLayout.setOnClickListener(this);
 		view.setTag(holder);
 	}
 
@@ -267,6 +266,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 							// A new grid adapter is made for every bind, and it reads the list
 							// just built.
 							imageUrlsAdapter = new ImageUrlsHolder();
+							imageUrlsAdapter.urls = imageUrls;
 							holder.imageGrid.setAdapter(imageUrlsAdapter);
 							holder.imageGrid.setVisibility(View.VISIBLE);
 							holder.imageSingle.setVisibility(View.GONE);
@@ -289,6 +289,9 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 						holder.imageSingle.setVisibility(View.GONE);
 						holder.imageGrid.setVisibility(View.GONE);
 					}
+				} else {
+					holder.imageSingle.setVisibility(View.GONE);
+					holder.imageGrid.setVisibility(View.GONE);
 				}
 			}
 			
@@ -306,6 +309,9 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 			holder.likeLayout.setTag(liked);
 			holder.likeLayout.setTag(R.id.praise_number, likeNum);
 			holder.likeLayout.setTag(R.id.topic_id, topicId);
+			holder.payLayout.setTag(R.id.topic_user_id, userId);
+			holder.payLayout.setTag(R.id.view_size, viewSize);
+			holder.payLayout.setTag(R.id.topic_id, topicId);
 		}
 	}
 	
