@@ -189,7 +189,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 									params.put("view_size", view_size);
 									params.put("target_user_id", userid);
 									params.put("coin", String.valueOf(reward));
-									RequestHelper.requestJson(context, "http://api.example/api/v1/topic/reward_topic.json", params, rewardCallback, false);
+									RequestHelper.requestJson(context, "https://api.example/api/v1/topic/reward_topic.json", params, rewardCallback, false);
 								} else {
 									ToastUtil.show(context, "打赏分不足");
 									selectedReward = 0;
@@ -276,9 +276,11 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 			if (!TextUtils.isEmpty(headIcon) && !headIcon.equals("null")) {
 				String key = CommonUtils.getFileName(headIcon);
 				String headPath = PathConfig.picDir + key;
-				imageLoader.loadImage(headIcon, holder.avatarView, headWidth, headWidth, headPath, R.drawable.default_header_male, 3);
+				imageLoader.loadImage(headIcon, holder.avatarView, headWidth, headWidth, headPath, defaultIconId, 3);
 			}
 			String images = cursor.getString(cursor.getColumnIndex("images"));
+			holder.singleImage.setVisibility(View.GONE);
+			holder.gridView.setVisibility(View.GONE);
 			if (images != null) {
 				final String imageList[] = images.split(";");
 				if (imageList.length > 0) {
@@ -437,7 +439,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 			public void onClick(View v) {
 				holder.textOpenLayout.setVisibility(View.VISIBLE);
 				holder.textCloseLayout.setVisibility(View.GONE);
-				PrefsHelper.putBoolean2(context, "prefs_expert_state" + currentTopicId + UserManager.getUserId(), true);
+				PrefsHelper.putBoolean2(context, "prefs_expert_state" + general_topic_id + UserManager.getUserId(), true);
 				expandedFlag = true;
 				holder.showAllView.setVisibility(View.VISIBLE);
 			}
@@ -448,7 +450,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 				expandedFlag = false;
 				holder.textCloseLayout.setVisibility(View.VISIBLE);
 				holder.textOpenLayout.setVisibility(View.GONE);
-				PrefsHelper.putBoolean2(context, "prefs_expert_state" + currentTopicId + UserManager.getUserId(), false);
+				PrefsHelper.putBoolean2(context, "prefs_expert_state" + general_topic_id + UserManager.getUserId(), false);
 			}
 		});
 	}
@@ -539,12 +541,12 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 
 		@Override
 		public int getCount() {
-			return imageUrls.size() < 6 ? imageUrls.size() : 6;
+			return images.size() < 6 ? images.size() : 6;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return imageUrls.get(position);
+			return images.get(position);
 		}
 
 		@Override
@@ -555,6 +557,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 		public ImageGridAdapter(String topic_id, String view_size) {
 			this.topicId = topic_id;
 			this.viewSize = view_size;
+			this.images = imageUrls;
 			inflater = LayoutInflater.from(context);
 		}
 
@@ -562,8 +565,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 		public View getView(int position, View convertView, ViewGroup parent) {
 			convertView = inflater.inflate(R.layout.topic_item_grid_item, null);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_image);
-			final String url = imageUrls.get(position);
-			images = imageUrls;
+			final String url = images.get(position);
 			if (imageLoader != null && !TextUtils.isEmpty(url) && !url.equals("null")) {
 				imageLoader.loadCachedImage(url, imageView, url);
 			}
