@@ -29,6 +29,10 @@ class VotePlayerCallback implements JsonCallback {
     @Override
     public void onResponse(JSONObject json, Map<String, String> headers) {
         JSONObject result = json.optJSONObject("result");
+        if (result == null) {
+            onFail(json.toString());
+            return;
+        }
         int code =result.optInt("code");
         // Only result.code 0 counts as success. like_state is then set to 1 for that play_id,
         // which bindItemView shows as 已赞 with the button disabled.
