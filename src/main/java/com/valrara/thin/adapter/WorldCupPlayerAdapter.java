@@ -79,6 +79,8 @@ public class WorldCupPlayerAdapter extends BaseItemAdapter implements View.OnCli
 				headPath = PathConfig.picDir + headKey;
 				imageLoader.loadImage(icon, holder.head, headWidth, headWidth,
 						headPath, R.drawable.default_error, 0);
+			} else {
+				holder.head.setImageResource(R.drawable.default_error);
 			}
 			int likeState = cursor.getInt(cursor.getColumnIndex("like_state"));
 			// Converts to seconds so it matches the unit of endTime.
