@@ -259,7 +259,7 @@ public class BodyFatProtocol {
 			break;
 		case 1:
 			sBuffer.append(ByteUtil.addZero(index1)).append(":")
-					.append(ByteUtil.addZero(index2)).append(" ")
+					.append(ByteUtil.addZero(index2)).append(":")
 					.append(ByteUtil.addZero(index3));
 			Log.i(BodyFatProtocol.class + "",
 					"sBuffer.toString() = " + sBuffer.toString());
