@@ -114,7 +114,7 @@ public class ByteUtil {
     public static byte[] intToTwoBytes(int index) {
         int i1 = index / 256;
         int i2 = index % 256;
-        return new byte[] { Byte.parseByte(Integer.toHexString(i1)),
+        return new byte[] { (byte) i1,
                 (byte) i2 };
     }
 
@@ -233,12 +233,13 @@ public class ByteUtil {
     }
 
     /**
-     * This clears only the first/last markers. cachedFrame is not touched here, so it stays set
-     * after a merge.
+     * This clears the first/last markers and cachedFrame, so no cached frame stays set after a
+     * merge.
      */
     private static void resetState(byte[] b1) {
         lastByte = -1;
         firstByte = -1;
+        cachedFrame = null;
     }
 
     /**
