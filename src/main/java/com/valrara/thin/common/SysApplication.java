@@ -2,6 +2,7 @@ package com.valrara.thin.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
  */
 public class SysApplication extends Application {
     /**
-     * Holds every activity passed to addActivity. Nothing in this class removes entries.
+     * Holds every activity passed to addActivity. Entries are removed when the activity is destroyed.
      */
     private List<Activity> activities = new LinkedList<>();
     private static SysApplication instance;
@@ -66,6 +67,41 @@ public class SysApplication extends Application {
      */
     public void addActivity(Activity activity) {
         activities.add(activity);
+        final Activity added = activity;
+        final Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == added) {
+                    activities.remove(a);
+                    app.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /**
