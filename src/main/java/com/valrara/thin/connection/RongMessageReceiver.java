@@ -58,6 +58,12 @@ public final class RongMessageReceiver implements RongIMClient.OnReceiveMessageL
         try {
             MediaPlayer mMediaPlayer = new MediaPlayer();
             mMediaPlayer.reset();
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaPlayer.setDataSource(ThinApp.instance, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mMediaPlayer.prepare();
             mMediaPlayer.start();
@@ -120,7 +126,6 @@ public final class RongMessageReceiver implements RongIMClient.OnReceiveMessageL
                     if (TextUtils.isEmpty(notifyName) || systemType == 13 || systemType == 12 || systemType == 29) {
                         notifyName = userObj.optString("nickname");
                     }
-                    notifyName = userObj.optString("nickname");
                     userHead = userObj.optString("headImage");
                     userSex = userObj.optInt("sex");
                     data = userObj.optString("data");
@@ -219,7 +224,7 @@ public final class RongMessageReceiver implements RongIMClient.OnReceiveMessageL
             // or it returns false, the user is notified instead.
             if (listener == null || !listener.onReceived(message, left)) {
                 Intent intent = new Intent(ThinApp.instance, ChatActivity.class).putExtra("chat_room_name", notifyTitle).putExtra("chat_room_user_id",message.getSenderUserId());
-                PendingIntent pendingIntent = PendingIntent.getActivity(ThinApp.instance, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(ThinApp.instance, String.valueOf(message.getSenderUserId()).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 showNotification("您收到一条消息", notifyTitle, text, pendingIntent);
                 sendLocalBroadcast = true;
             }
@@ -313,10 +318,12 @@ public final class RongMessageReceiver implements RongIMClient.OnReceiveMessageL
                 try {
                     String extra = ((TextMessage) message.getContent()).getExtra();
                     JSONObject diagnosisLog = new JSONObject(extra).optJSONObject("diagnosisLog");
-                    String logId = diagnosisLog.optString("id");
-                    String customerId = diagnosisLog.optString("customerId");
-                    values.put("topic_id", logId);
-                    values.put("notify_id", customerId);
+                    if (diagnosisLog != null) {
+                        String logId = diagnosisLog.optString("id");
+                        String customerId = diagnosisLog.optString("customerId");
+                        values.put("topic_id", logId);
+                        values.put("notify_id", customerId);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
