@@ -43,7 +43,7 @@ public class ApplyListFragment extends BaseListFragment {
         params.put("token", UserManager.getToken());
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/product/list_apply", params, requestCallback, false);
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/product/list_apply", params, requestCallback, false);
     }
 
 
@@ -77,6 +77,9 @@ public class ApplyListFragment extends BaseListFragment {
     @Override
     protected boolean handleResponse(JSONObject result) {
         JSONObject resultCode = result.optJSONObject("result");
+        if (null == resultCode) {
+            return false;
+        }
         try {
             int code = resultCode.getInt("code");
             if (code != 0) {
@@ -121,7 +124,7 @@ public class ApplyListFragment extends BaseListFragment {
                 if (null != contentResolver) {
                     contentResolver.bulkInsert(ThinContract.Apply.contentUri, valueSet);
                 }
-            } else {
+            } else if (pageNo == 1) {
                 activity.getContentResolver().delete(ThinContract.Apply.contentUri,
                         "user_id =? ",
                         new String[]{UserManager.getUserId()});
