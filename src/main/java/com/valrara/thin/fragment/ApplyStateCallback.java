@@ -23,12 +23,15 @@ class ApplyStateCallback implements JsonCallback {
 
 	@Override
 	public void onResponse(JSONObject response, Map<String, String> params) {
-		String code = response.optJSONObject("result").optString("code");
+		JSONObject result = response.optJSONObject("result");
+		String code = result != null ? result.optString("code") : "";
 		// Only result code "0" is applied, and only once the owner's views are bound.
 		if(TextUtils.equals(code, "0") && this.owner.stepText2 != null) {
 			JSONObject data = response.optJSONObject("data");
-			this.owner.state = data.optInt("status");
-			this.owner.applyId = data.optString("id");
+			if(data != null) {
+				this.owner.state = data.optInt("status");
+				this.owner.applyId = data.optString("id");
+			}
 			// The step display is refreshed before the report fields are read, so they may still
 			// hold earlier values at this point.
 			this.owner.refreshState();
