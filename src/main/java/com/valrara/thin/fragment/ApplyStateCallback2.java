@@ -21,6 +21,9 @@ class ApplyStateCallback2 implements JsonCallback {
     public void onResponse(JSONObject response, Map<String, String> rspHeader) {
         if (response != null) {
             JSONObject obj = response.optJSONObject("data");
+            if (obj == null) {
+                return;
+            }
             // -1 is used when apply_state is absent. State 0 shows pending review, 2 shows
             // approved, and anything else, -1 included, shows submit.
             this.fragment.state = obj.optInt("apply_state", -1);
