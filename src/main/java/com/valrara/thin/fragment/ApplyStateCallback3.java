@@ -22,6 +22,9 @@ class ApplyStateCallback3 implements JsonCallback {
         // A null response leaves all three fields on the target unchanged.
         if (res != null) {
             JSONObject data = res.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             // Keys missing from the response default to -1.
             this.target.debaterIndex = data.optInt("apply_state", -1);
             this.target.voteState = data.optInt("vote_state", -1);
