@@ -125,10 +125,12 @@ public class ArticleListFragment extends ScrollTabBaseFragment {
                         valueses[i] = values;
                     }
                 } else {
-                    // An empty page wipes every cached type "0" row, so the empty view replaces
+                    // An empty first page wipes every cached type "0" row, so the empty view replaces
                     // stale articles.
-                    activity.getContentResolver().delete(ThinContract.ForumList.contentUri, "type =? ", new String[]{"0"});
-                    onNoData();
+                    if (pageNo == 1) {
+                        activity.getContentResolver().delete(ThinContract.ForumList.contentUri, "type =? ", new String[]{"0"});
+                        onNoData();
+                    }
                     return false;
                 }
                 // A null resolver counts as a failed store.
@@ -256,8 +258,8 @@ public class ArticleListFragment extends ScrollTabBaseFragment {
             // The share link is the same web_url column.
             String shareUrl = cursor.getString(cursor.getColumnIndex("web_url"));
             String viewNumber = cursor.getString(cursor.getColumnIndex("view_number"));
-            // The reply_number extra is filled from the share_num column.
-            String replyNumber = cursor.getString(cursor.getColumnIndex("share_num"));
+            // The reply_number extra is filled from the reply_number column.
+            String replyNumber = cursor.getString(cursor.getColumnIndex("reply_number"));
             int likeNumber = cursor.getInt(cursor.getColumnIndex("like_number"));
             String url = cursor.getString(cursor.getColumnIndex("url"));
             String name = cursor.getString(cursor.getColumnIndex("title"));
