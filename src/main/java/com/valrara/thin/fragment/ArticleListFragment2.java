@@ -108,10 +108,12 @@ public class ArticleListFragment2 extends ScrollTabBaseFragment {
             JSONObject redata = response.optJSONObject("data");
             if (redata == null) return false;
             JSONArray rows = redata.optJSONArray("rows");
-            int n = rows.length();
+            int n = rows == null ? 0 : rows.length();
             if (rows == null || n == 0) {
-                activity.getContentResolver().delete(ThinContract.ForumList.CONTENT_URI, "type =? ", new String[]{"7"});
-                onNoData();
+                if (pageNo == 1) {
+                    activity.getContentResolver().delete(ThinContract.ForumList.CONTENT_URI, "type =? ", new String[]{"7"});
+                    onNoData();
+                }
                 return false;
             }
             ContentResolver resolver = activity.getContentResolver();
@@ -247,7 +249,7 @@ public class ArticleListFragment2 extends ScrollTabBaseFragment {
             String web_url = cursor.getString(cursor.getColumnIndex("web_url"));
             String share_url = cursor.getString(cursor.getColumnIndex("web_url"));
             String view_number = cursor.getString(cursor.getColumnIndex("view_number"));
-            String reply_number = cursor.getString(cursor.getColumnIndex("share_num"));
+            String reply_number = cursor.getString(cursor.getColumnIndex("reply_number"));
             int like_number = cursor.getInt(cursor.getColumnIndex("like_number"));
             String imageUrl = cursor.getString(cursor.getColumnIndex("url"));
             String title = cursor.getString(cursor.getColumnIndex("title"));
