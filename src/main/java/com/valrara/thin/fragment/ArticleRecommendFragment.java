@@ -79,9 +79,12 @@ public class ArticleRecommendFragment extends BaseListFragment {
 
     @Override
     protected void updateFooter() {
-		// A plain adapter is counted as getCount() minus one. A GridCursorAdapter is counted by
-		// its inner adapter, with no subtraction.
-		int size = adapter.getCount() - 1;
+		// A plain adapter is counted as getCount() less its loss-weight (type 0) rows. A
+		// GridCursorAdapter is counted by its inner adapter, with no subtraction.
+		int size = adapter.getCount();
+		if(adapter instanceof CursorAdapter){
+			size -= countLossWeightRows(((CursorAdapter) adapter).getCursor());
+		}
 		if(adapter instanceof GridCursorAdapter){
 			size = ((GridCursorAdapter) adapter).getInnerAdapter().getCount();
 		}
@@ -106,6 +109,22 @@ public class ArticleRecommendFragment extends BaseListFragment {
             }
         }
         Log.i("TH.Fragment", "Footer visible: " + listView.isLoadMore() + ", mPageNo:" + pageNo + ", size:" + adapter.getCount() + ",canLoadMore:"+canLoadMore());
+    }
+
+    private static int countLossWeightRows(Cursor cursor) {
+        if (cursor == null) {
+            return 0;
+        }
+        int count = 0;
+        int column = cursor.getColumnIndex("type");
+        int position = cursor.getPosition();
+        for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
+            if (cursor.getInt(column) == 0) {
+                count++;
+            }
+        }
+        cursor.moveToPosition(position);
+        return count;
     }
 
     @Override
