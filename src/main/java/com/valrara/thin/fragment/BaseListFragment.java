@@ -122,8 +122,8 @@ public abstract class BaseListFragment extends LoaderListFragment {
       if (adapterHelper != null) {
         adapterHelper.setExitTasksEarly(false);
       }
-      listView.setAdapter(adapter);
     }
+    listView.setAdapter(adapter);
 
     initLoader();
   }
@@ -598,6 +598,8 @@ public abstract class BaseListFragment extends LoaderListFragment {
 
     private final WeakReference<String> placeRef;
 
+    private final ArrayList<Banner> loaded = new ArrayList<>();
+
     public BannerLoadTask(BaseListFragment fragment, String place) {
       fragmentRef = new WeakReference<>(fragment);
       placeRef = new WeakReference<>(place);
@@ -652,10 +654,10 @@ public abstract class BaseListFragment extends LoaderListFragment {
     protected List<Uri> doInBackground(Void... params) {
       if (fragmentRef != null && fragmentRef.get() != null) {
         try {
-          // The list is cleared and refilled only with banners whose image is on disk, so the
-          // banner index matches the index of the URI given to the switcher. The click handler
+          // The task's list is cleared and refilled only with banners whose image is on disk, so
+          // the banner index matches the index of the URI given to the switcher. The click handler
           // relies on this when it maps the switcher position to a banner.
-          fragmentRef.get().banners.clear();
+          loaded.clear();
           final ArrayList<Banner> banners = queryBanners();
 
           final int size = ((banners == null) ? 0 : banners.size());
@@ -672,7 +674,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
                   || HttpUtils2.downloadFile(fragmentRef.get().activity,
                   banner.imageUrl, outputFile)) {
                 draws.add(Uri.parse("file://" + outputFile));
-                fragmentRef.get().banners.add(banner);
+                loaded.add(banner);
               }
             }
             return draws;
@@ -690,6 +692,8 @@ public abstract class BaseListFragment extends LoaderListFragment {
       if (!isCancelled() && fragmentRef.get() != null) {
 
         try {
+          fragmentRef.get().banners.clear();
+          fragmentRef.get().banners.addAll(loaded);
           // With no images, the switcher is hidden and the dot row is left as it was.
           if (draws == null || draws.size() == 0) {
             fragmentRef.get().bannerSwitcher.setVisibility(View.GONE);
