@@ -22,7 +22,7 @@ class ChatStaffCallback implements JsonCallback {
 	@Override
 	public void onResponse(JSONObject response, Map<String, String> params) {
 		JSONArray staffList = response.optJSONArray("data");
-		int count = staffList.length();
+		int count = staffList == null ? 0 : staffList.length();
 		if(count > 0) {
 			// The count is reset only for a non-empty list. An empty or zero-length list leaves
 			// earlier slot values and tabIndex as they were.
