@@ -43,7 +43,7 @@ public class CompetitionApplyFragment extends BaseListFragment {
         params.put("token", UserManager.getToken());
         params.put("id", tagId);
         ApplyStateCallback2 callback = new ApplyStateCallback2(this);
-        RequestHelper.requestJson(activity, "http://service.example/thin/api/v1/debate/query_user_state.json", params, callback, false);
+        RequestHelper.requestJson(activity, "https://service.example/thin/api/v1/debate/query_user_state.json", params, callback, false);
     }
 
     public static BaseListFragment newInstance(String tagId) {
@@ -104,7 +104,7 @@ public class CompetitionApplyFragment extends BaseListFragment {
                     params.put("id", tagId);
                     params.put("content", array.toString());
                     ApplyResponseCallback callback = new ApplyResponseCallback(this);
-                    RequestHelper.requestJson(activity, "http://service.example/thin/api/v1/debate/create_apply.json", params, callback, false);
+                    RequestHelper.requestJson(activity, "https://service.example/thin/api/v1/debate/create_apply.json", params, callback, false);
                 } else {
                     ToastUtil.show(activity, "请先完成所有问题！");
                 }
