@@ -40,7 +40,7 @@ public class CouponListFragment extends BaseListFragment {
         params.put("token", UserManager.getToken());
         params.put("size", "10");
         params.put("page", String.valueOf(pageNo));
-        RequestHelper.requestJson(activity, "http://api.server.example/thin/api/v1/activity/list_user_prize",params,requestCallback,false);
+        RequestHelper.requestJson(activity, "https://api.server.example/thin/api/v1/activity/list_user_prize",params,requestCallback,false);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CouponListFragment extends BaseListFragment {
 
             ContentResolver resolver = activity.getContentResolver();
             JSONArray array = response.optJSONArray("data");
-            int size = array.length();
+            int size = array == null ? 0 : array.length();
             if (size > 0) {
                 ContentValues[] values = new ContentValues[size];
                 for (int i = 0; i < size; i++) {
