@@ -111,6 +111,7 @@ public class DiagnosisArchiveFragment extends BaseListFragment {
                 return false;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
