@@ -104,7 +104,7 @@ public class EventPointShopFragment extends BaseListFragment implements GridCurs
         try {
             ContentResolver resolver = activity.getContentResolver();
             JSONArray array = json.optJSONArray("data");
-            int len = array.length();
+            int len = array == null ? 0 : array.length();
             if (len > 0) {
                 ContentValues[] values = new ContentValues[len];
                 for (int i = 0; i < len; i++) {
@@ -130,6 +130,7 @@ public class EventPointShopFragment extends BaseListFragment implements GridCurs
                 onNoData();
         } catch (Exception e) {
             e.printStackTrace();
+            onNoData();
         }
         return false;
     }
