@@ -43,7 +43,7 @@ public class ExchangeRecordFragment extends BaseListFragment {
         params.put("token", UserManager.getToken());
         params.put("page", String.valueOf(pageNo));
         params.put("size", "20");
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/shop/list_order.json", params, requestCallback, false);
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/shop/list_order.json", params, requestCallback, false);
     }
 
     @Override
