@@ -75,6 +75,8 @@ public class FeedbackFragment extends BaseListFragment{
 				RequestHelper.uploadImage(activity,
 						"2", compressedPath,
 						uploadCallback);
+			} else {
+				ToastUtil.show(activity, "图片读取失败，请重新选择");
 			}
 		}
 	}
@@ -85,7 +87,7 @@ public class FeedbackFragment extends BaseListFragment{
 		query.put("token", UserManager.getToken());
 		query.put("page", String.valueOf(pageNo));
 		query.put("size", String.valueOf(20));
-		RequestHelper.requestJson(activity, "http://server.example/api/v1/feedback/list_feedback.json",
+		RequestHelper.requestJson(activity, "https://server.example/api/v1/feedback/list_feedback.json",
                 query, requestCallback, false);
 	}
 
@@ -136,7 +138,7 @@ public class FeedbackFragment extends BaseListFragment{
 				}
 				query.put("content", json.toString());
 
-				RequestHelper.requestJson(activity, "http://server.example/api/v1/feedback/create_feedback.json",
+				RequestHelper.requestJson(activity, "https://server.example/api/v1/feedback/create_feedback.json",
                         query, new FeedbackSubmitCallback2(this), true);
 			}
 			break;
