@@ -142,7 +142,7 @@ public class ForgetPasswordFragment extends BaseTitleFragment {
             case R.id.login_btn:
                 if (resetMode) {
                     if (validateForm()) {
-                        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/user/find_password.json", params, new CloseOnSuccessCallback(this), true);
+                        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/user/find_password.json", params, new CloseOnSuccessCallback(this), true);
                     }
                 } else {
                     if (submitting) {
