@@ -20,7 +20,7 @@ public class HotTopicFragment2 extends TopicListFragment2 {
         map.put("page", String.valueOf(pageNo));
         map.put("channel", channel);
         map.put("size", String.valueOf(20));
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/topic/list_hot_topic.json", map, requestCallback, false);
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/topic/list_hot_topic.json", map, requestCallback, false);
     }
 
     @Override
