@@ -86,7 +86,7 @@ public class HotTopicFragment3 extends ScrollTabBaseFragment {
         rp.put("size", String.valueOf(20));
         RequestHelper
                 .requestJson(activity,
-                        "http://app-server.example/thin/api/v1/topic/list_hot_topic.json",
+                        "https://app-server.example/thin/api/v1/topic/list_hot_topic.json",
                         rp, requestCallback, false);
     }
     
@@ -213,7 +213,7 @@ public class HotTopicFragment3 extends ScrollTabBaseFragment {
             int size = users.length();
             
             ContentResolver resolver = activity.getContentResolver();
-            HashMap<String, String> userNames = null;
+            HashMap<String, String> userNames = new HashMap<String, String>();
             if (size > 0) {
                 userNames = new HashMap<String, String>();
                 ContentValues[] arr = new ContentValues[size];
