@@ -174,7 +174,7 @@ public class InformationListFragment extends ScrollTabBaseFragment {
 				saveTopicsAndUsers(hot_topics);
 				tagId = oldPath;
 				JSONObject topics = data.optJSONObject("topics");
-				return saveTopicsAndUsers(topics);
+				return saveTopicsAndUsers(data);
 			} else {
 				return parseTopicsPage(json);
 			}
