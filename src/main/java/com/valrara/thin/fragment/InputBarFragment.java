@@ -170,7 +170,7 @@ public class InputBarFragment extends BaseTitleFragment implements EmoPanelFragm
 
 	/**
 	 * Returns true and resets to 0x4 when any other mode is set, and false when the mode is
-	 * already 0x4. Opening the emoji panel does not change inputMode.
+	 * already 0x4. Opening the emoji panel sets inputMode to 0x03.
 	 */
 	public boolean closePanelIfOpen(){
 		if(inputMode!=0x4){
@@ -227,6 +227,7 @@ public class InputBarFragment extends BaseTitleFragment implements EmoPanelFragm
         	break;
         case R.id.emo_input:
             hideSoftKeyboard();
+            inputMode = 0x03;
             emoContainer.setVisibility(View.VISIBLE);
             editLayout.setVisibility(View.GONE);
             break;
