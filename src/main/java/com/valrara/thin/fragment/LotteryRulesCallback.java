@@ -20,9 +20,13 @@ class LotteryRulesCallback implements JsonCallback {
 	@Override
 	public void onResponse(JSONObject json, Map<String, String> headers) {
 		// The response must carry both "result" and "data" objects; if either is absent, the
-		// chained calls throw.
-		int status = json.optJSONObject("result").optInt("code");
+		// response is ignored.
+		JSONObject result = json.optJSONObject("result");
 		JSONObject data = json.optJSONObject("data");
+		if (result == null || data == null) {
+			return;
+		}
+		int status = result.optInt("code");
 		long jdEndTime = data.optLong("jdEndTime");
 		long currentTime = new Date().getTime();
 		// jdEndTime is compared against epoch milliseconds. If it is missing it reads as 0, so the
