@@ -237,7 +237,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getToken());
         params.put("type", "0");
-        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/user/account_coin", params,
+        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/user/account_coin", params,
                 new PointCallback(this), true);
     }
 
@@ -262,7 +262,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getCurrentUser().token);
-        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/diagnosis/is_article_recommend", params,
+        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/diagnosis/is_article_recommend", params,
                 new StatusVisibilityCallback(this), false);
     }
 
@@ -275,7 +275,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         }
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getToken());
-        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/user/user_sign", params,
+        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/user/user_sign", params,
                 new SignCallback(this), true);
     }
 
@@ -290,7 +290,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         params.put("token", UserManager.getCurrentUser().token);
         params.put("size", String.valueOf(30));
         params.put("page", "1");
-        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/weight/get_weight.json", params,
+        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/weight/get_weight.json", params,
                 new WeightSyncCallback(this), false);
     }
 
@@ -403,7 +403,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getCurrentUser().token);
         params.put("current_time", String.valueOf(System.currentTimeMillis()));
-        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/reminder/list_today_reminder.json", params,
+        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/reminder/list_today_reminder.json", params,
                 requestCallback, false);
     }
 
@@ -416,7 +416,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getToken());
-        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/activity/get_weight_info.json", params,
+        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/activity/get_weight_info.json", params,
                 weightInfoCallback, false);
     }
 
@@ -435,8 +435,8 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 while (cursor.moveToNext()) {
                     if (i == 0) {
                         //最新的数据
-                        UserManager.getCurrentUser().weight = currentWeight;
                         currentWeight = cursor.getFloat(0);
+                        UserManager.getCurrentUser().weight = currentWeight;
                         currentBmi = cursor.getFloat(1);
                         lastMeasureTime = cursor.getLong(2);
                     } else {
@@ -532,6 +532,9 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bodyFatService != null) {
+            bodyFatService.setOnBodyFatDataListener(null);
+        }
         try {
             if (!ThinApp.visitorMode && UserManager.getCurrentUser().master) {
                 scannedDevices.clear();
@@ -635,8 +638,8 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     public void onStart() {
         super.onStart();
         if ((ThinApp.CONNECT_MODE_BLE == 2 || ThinApp.CONNECT_MODE_BLE == 1)
-                && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            if (BluetoothAdapter.getDefaultAdapter() != null) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (BluetoothAdapter.getDefaultAdapter() != null && BleScanner.getInstance().deviceName != null) {
                 Intent intent = new Intent(getActivity(), WBYService.class);
                 getActivity().bindService(intent, serviceConnection, 0);
             }
@@ -960,7 +963,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                             int hourS = calendar.get(Calendar.HOUR_OF_DAY);
                             int mins = calendar.get(Calendar.MINUTE);
                             value.put("state", 3);
-                            String minute = mins == 0 ? "00" : String.valueOf(mins);
+                            String minute = mins < 10 ? "0" + mins : String.valueOf(mins);
                             value.put("mission_time", hourS * 60 + mins);
                             value.put("display_time", hourS + ":" + minute);
                             value.put("content", obj.optString("content"));
@@ -1010,7 +1013,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                         }
                     }
 
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < length && i + 4 < values.length; i++) {
                         JSONObject obj = weightArray.getJSONObject(i);
                         ContentValues value = new ContentValues();
                         int type = obj.optInt("type");
@@ -1042,7 +1045,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                             calendar.setTimeInMillis(obj.optLong("time_out_date"));
                             int hourS = calendar.get(Calendar.HOUR_OF_DAY);
                             int mins = calendar.get(Calendar.MINUTE);
-                            boolean done = i == 0 ? (morStatus == 1) : (eveStatus == 1);
+                            boolean done = type == 4 ? (morStatus == 1) : (eveStatus == 1);
                             int missionTime = hourS * 60 + mins;
                             value.put("mission_time", missionTime);
                             if (done) {
@@ -1080,7 +1083,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                                 }
                             }
 
-                            value.put("display_time", hourS + ":" + (mins == 0 ? "00" : String.valueOf(mins)));
+                            value.put("display_time", hourS + ":" + (mins < 10 ? "0" + mins : String.valueOf(mins)));
                             if (type == 4) {
                                 value.put("mission_name", "早称重");
                             } else if (type == 5) {
@@ -1096,6 +1099,9 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 if (dietReminder != null) {
                     final int length = dietReminder.length();
                     JSONObject mealsStatus = jsonObject.optJSONObject("mealsStatus");
+                    if (mealsStatus == null) {
+                        mealsStatus = new JSONObject();
+                    }
                     int mealOneStatus = mealsStatus.optInt("1type");
                     int mealTwoStatus = mealsStatus.optInt("2type");
                     int mealThreeStatus = mealsStatus.optInt("3type");
@@ -1148,6 +1154,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 return true;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -1180,7 +1187,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                         params.put("token", UserManager.getToken());
                         params.put("group_id", ThinApp.groupId);
                         RequestHelper.requestJson(activity,
-                                "http://api.slimapp.example/thin/api/v1/signin/signin.json",
+                                "https://api.slimapp.example/thin/api/v1/signin/signin.json",
                                 params, signinCallback, true);
                     } catch (Exception e) {
                     }
@@ -1247,19 +1254,19 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                         params.put("name", ThinApp.applyName);
                         params.put("store_id", ThinApp.applyStoreId);
                         params.put("initial_weight", String.valueOf(currentWeight));
-                        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/activity/apply", params,
+                        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/activity/apply", params,
                                 applyCallback, false);
                     } else if (ThinApp.eventLastDay) {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("token", UserManager.getToken());
                         params.put("weight", String.valueOf(currentWeight));
-                        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/activity/end_weighed", params,
+                        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/activity/end_weighed", params,
                                 endWeighedCallback, false);
                     } else {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("token", UserManager.getToken());
                         params.put("weight", String.valueOf(currentWeight));
-                        RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/activity/weighed", params,
+                        RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/activity/weighed", params,
                                 weighedCallback, false);
                     }
                 } else {
@@ -1730,7 +1737,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                         params.put("token", UserManager.getCurrentUser().token);
                         params.put("body_data", json);
                         RequestHelper.requestJson(activityRef.get().activity,
-                                "http://api.slimapp.example/thin/api/v1/weight/add_weight.json",
+                                "https://api.slimapp.example/thin/api/v1/weight/add_weight.json",
                                 params, uploadCallback, false);
                     } catch (NullPointerException e) {
                     }
@@ -1798,7 +1805,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                     params.put("height", String.valueOf(userInfo.height));
                     params.put("head_image", userInfo.head);
                     params.put("declaration", content);
-                    RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/user/set_user_info.json", params,
+                    RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/user/set_user_info.json", params,
                             new DeleteRecordCallback(this), true);
                 }
                 return;
@@ -1817,7 +1824,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                     params.put("type", String.valueOf(type));
                     params.put("current_time", String.valueOf(System.currentTimeMillis()));
                     params.put("record_content", content);
-                    RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/reminder/record_today_reminder.json", params,
+                    RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/reminder/record_today_reminder.json", params,
                             new RecordUpdateCallback(this, type), true);
                 }
             }
