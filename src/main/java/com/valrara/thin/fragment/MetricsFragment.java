@@ -169,7 +169,11 @@ public class MetricsFragment extends BaseListFragment implements RadioGroup.OnCh
 			}
 
 			// The health tip is judged on the last row of the array only.
-			checkHealthRisk(array.getJSONObject(count - 1));
+			try {
+				checkHealthRisk(array.getJSONObject(count - 1));
+			} catch(NumberFormatException e) {
+				e.printStackTrace();
+			}
 
 			// After new rows land, drop every cached series and reset checkedId. onCheckedChanged
 			// then rebuilds the current filter from the database.
