@@ -49,7 +49,7 @@ public class PointShopFragment extends BaseListFragment implements GridCursorAda
     private void loadPoints() {
         HashMap<String, String> rp = new HashMap<String, String>();
         rp.put("token", UserManager.getToken());
-        RequestHelper.requestJson(activity, "http://app-server.example/thin/api/v1/points/query_points", rp,
+        RequestHelper.requestJson(activity, "https://app-server.example/thin/api/v1/points/query_points", rp,
             pointsCallback, true);
     }
     
@@ -60,7 +60,7 @@ public class PointShopFragment extends BaseListFragment implements GridCursorAda
         map.put("page", String.valueOf(pageNo));
         map.put("size", "20");
         map.put("user_type", "1");
-        RequestHelper.requestJson(activity, "http://app-server.example/thin/api/v1/shop/list_item.json", map,
+        RequestHelper.requestJson(activity, "https://app-server.example/thin/api/v1/shop/list_item.json", map,
             requestCallback, false);
         loadPoints();
     }
@@ -111,7 +111,12 @@ public class PointShopFragment extends BaseListFragment implements GridCursorAda
     protected boolean handleResponse(JSONObject response) {
         try{
             ContentResolver resolver = activity.getContentResolver();
-            JSONArray shopItems = response.optJSONObject("data").optJSONArray("rows");
+            JSONObject data = response.optJSONObject("data");
+            JSONArray shopItems = data == null ? null : data.optJSONArray("rows");
+            if (shopItems == null) {
+                onNoData();
+                return false;
+            }
             int size = shopItems.length();
             if (size > 0) {
                 ContentValues[] arr = new ContentValues[size];
