@@ -2,6 +2,7 @@ package com.valrara.thin.fragment;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.util.Log;
 
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.net.callback.JsonCallback;
@@ -38,6 +39,7 @@ class PointsCallback implements JsonCallback {
                 }
             }
         } catch (Exception e) {
+            Log.e("PointsCallback", "Failed to update points", e);
         }
     }
 
