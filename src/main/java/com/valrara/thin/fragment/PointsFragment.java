@@ -90,7 +90,7 @@ public class PointsFragment extends BaseListFragment {
 		try {
 			ContentResolver resolver = this.activity.getContentResolver();
 			JSONArray tasks = response.optJSONArray("data");
-			int count = tasks.length();
+			int count = tasks == null ? 0 : tasks.length();
 			if(count > 0) {
 				ContentValues[] valuesArray = new ContentValues[count];
 
@@ -113,8 +113,7 @@ public class PointsFragment extends BaseListFragment {
 					return false;
 				}
 			} else {
-				// An empty data array shows the empty view. A missing array throws and is only
-				// logged.
+				// An empty or missing data array shows the empty view.
 				this.onNoData();
 			}
 		} catch (Exception e) {
