@@ -48,7 +48,7 @@ public class PointsLogFragment extends BaseListFragment {
 		map.put("token", UserManager.getToken());
 		map.put("page", String.valueOf(pageNo));
 		map.put("size", "20");
-		RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/points/list_points_log", map, requestCallback, false);
+		RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/points/list_points_log", map, requestCallback, false);
 	}
 
 	/**
