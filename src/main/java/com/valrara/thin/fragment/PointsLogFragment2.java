@@ -31,7 +31,7 @@ public class PointsLogFragment2 extends BaseListFragment {
         map.put("token", UserManager.getToken());
         map.put("page", String.valueOf(pageNo));
         map.put("size", "20");
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/points/list_points_log.json", map, requestCallback, false);
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/points/list_points_log.json", map, requestCallback, false);
     }
 
     @Override
