@@ -187,8 +187,12 @@ public class PostilReplyFragment extends BaseListFragment implements ReplyCursor
                     // content is parsed as JSON only when it contains "text". Otherwise the raw
                     // string is stored, e.g. {"text":"hi"} becomes "hi".
                     if(content.contains("text")){
-                        JSONObject contentObject = new JSONObject(content);
-                        content = contentObject.optString("text");
+                        try {
+                            JSONObject contentObject = new JSONObject(content);
+                            content = contentObject.optString("text");
+                        } catch (JSONException e) {
+                            // 非JSON内容, 保留原文
+                        }
                     }
                     values.put("content", content);
 
@@ -200,8 +204,12 @@ public class PostilReplyFragment extends BaseListFragment implements ReplyCursor
                     values.put("quote_user_id", TextUtils.isEmpty(quote_user_id) ? "" : quote_user_id);
                     String quote_content = commit.optString("quote_content");
                     if(quote_content.contains("text")){
-                        JSONObject contentObject2 = new JSONObject(quote_content);
-                        quote_content = contentObject2.optString("text");
+                        try {
+                            JSONObject contentObject2 = new JSONObject(quote_content);
+                            quote_content = contentObject2.optString("text");
+                        } catch (JSONException e) {
+                            // 非JSON内容, 保留原文
+                        }
                     }
                     values.put("quote_content", quote_content);
 
