@@ -42,7 +42,7 @@ public class PrizeRecordFragment extends BaseListFragment {
     protected void requestData() {
         Map<String, String> params = new HashMap();
         params.put("token", UserManager.getToken());
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/activity/lottery/list_user_prize", params, requestCallback, false);
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/activity/lottery/list_user_prize", params, requestCallback, false);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PrizeRecordFragment extends BaseListFragment {
         switch (view.getId()) {
             case R.id.no_store_tv:
                 activity.startActivity(new Intent(activity, WebViewActivity.class)
-                        .putExtra("url", "http://api.example/thin/activities/microdiet/address.jsp?token=" + UserManager.getToken())
+                        .putExtra("url", "https://api.example/thin/activities/microdiet/address.jsp?token=" + UserManager.getToken())
                         .putExtra("name", "兑奖"));
                 break;
             default:
@@ -122,7 +122,7 @@ public class PrizeRecordFragment extends BaseListFragment {
         } catch (Exception e) {
             e.printStackTrace();
             Application app = ThinApp.instance;
-            if (app != null && app.getContentResolver().delete(ThinContract.PrizeRecord.CONTENT_URI, null, null) > 0)
+            if (app != null && app.getContentResolver().delete(ThinContract.PrizeRecord.CONTENT_URI, "user_id =? ", new String[] {UserManager.getUserId()}) > 0)
                 return false;
             onNoData();
         }
