@@ -85,7 +85,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", UserManager.getToken());
 		params.put("product_id", productId);
-		RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/product/query_apply_state", params, new TrialProductResponseHandler(ProductTrialFragment.this), false);
+		RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/product/query_apply_state", params, new TrialProductResponseHandler(ProductTrialFragment.this), false);
 
 	}
 
@@ -101,7 +101,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(UserManager.getToken())) {
 			params.put("token", UserManager.getToken());
-			RequestHelper.requestJson(activity, "http://api.slimapp.example/thin/api/v1/product/query_state", params, new ApplyStatusCallback(ProductTrialFragment.this), false);
+			RequestHelper.requestJson(activity, "https://api.slimapp.example/thin/api/v1/product/query_state", params, new ApplyStatusCallback(ProductTrialFragment.this), false);
 		}
 	}
 
@@ -138,6 +138,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		settings.setLoadWithOverviewMode(true);
 		settings.setDomStorageEnabled(true);
 		webView.setWebViewClient(new ProductWebViewClient());
+		webView.loadUrl(url);
 
 		loadingDialog = DialogUtils.showProgressDialog(R.string.x_list_header_hint_loading, activity);
 		loadingDialog.setCancelable(true);
