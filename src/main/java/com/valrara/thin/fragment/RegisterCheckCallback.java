@@ -18,9 +18,10 @@ class RegisterCheckCallback implements JsonCallback {
 
     @Override
     public void onResponse(JSONObject json, Map<String, String> args) {
-        // The response must contain a "data" object; a missing isRegister counts as not
+        // A missing "data" object or a missing isRegister counts as not
         // registered.
-        boolean isRegister = json.optJSONObject("data").optBoolean("isRegister", false);
+        JSONObject data = json.optJSONObject("data");
+        boolean isRegister = data != null && data.optBoolean("isRegister", false);
         if (owner.phoneTag != null) {
             // The message shows only when the number is registered. Otherwise its text is set but
             // the view stays hidden.
