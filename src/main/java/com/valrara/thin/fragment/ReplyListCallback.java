@@ -37,9 +37,9 @@ class ReplyListCallback implements JsonCallback {
 			fragment.activity.getContentResolver().bulkInsert(ThinContract.ReplyIds.contentUri, values);
 		} else {
 			String msg = json.toString();
-			// When PathConfig.enabled is false, the toast shows result.message; otherwise it shows
-			// the raw JSON. The data is reloaded either way.
-			if (!PathConfig.enabled) {
+			// When PathConfig.enabled is false and a result object is present, the toast shows
+			// result.message; otherwise it shows the raw JSON. The data is reloaded either way.
+			if (!PathConfig.enabled && json.optJSONObject("result") != null) {
 				msg = json.optJSONObject("result").optString("message");
 			}
 			ToastUtil.show(fragment.activity, msg);
