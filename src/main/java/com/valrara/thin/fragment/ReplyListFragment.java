@@ -305,7 +305,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
             }
             JSONObject replyObject = dataObject.optJSONObject("reply");
             JSONObject replysObject = dataObject.optJSONObject("replies");
-            JSONArray replyRows = replysObject.optJSONArray("rows");
+            JSONArray replyRows = replysObject == null ? null : replysObject.optJSONArray("rows");
             JSONArray userArray = dataObject.optJSONArray("users");
             // A missing users array stops before any reply rows are written.
             if (userArray == null) {
@@ -355,7 +355,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
                     contentResolver.bulkInsert(ThinContract.User.contentUri, userRows);
                 }
             }
-            int len = replyRows.length();
+            int len = replyRows == null ? 0 : replyRows.length();
             if (len > 0) {
                 ContentValues[] rows = new ContentValues[len];
                 for (int index = 0; index < len; index++) {
@@ -385,7 +385,10 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
                             // Content containing "text" is parsed as JSON and its text field kept,
                             // e.g. {"text":"hi"} becomes hi. Other content is stored unchanged.
                             if (content.contains("text")) {
-                                content = new JSONObject(content).optString("text");
+                                try {
+                                    content = new JSONObject(content).optString("text");
+                                } catch (Exception ignored) {
+                                }
                             }
                             values.put("content", content);
                         }
