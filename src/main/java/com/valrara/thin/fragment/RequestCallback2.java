@@ -30,6 +30,9 @@ class RequestCallback2 implements JsonCallback {
         }
         if (json != null) {
             JSONObject result = json.optJSONObject("result");
+            if (result == null) {
+                return;
+            }
             String code = result.optString("code");
             // Code "0" delivers the data and "4014" reruns initData. Any other code shows the
             // server message.
