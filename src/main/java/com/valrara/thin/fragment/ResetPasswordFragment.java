@@ -37,8 +37,8 @@ public class ResetPasswordFragment extends BaseTitleFragment {
 		String oldPassword = oldPwdView.getText();
 		String newPassword = newPwdView.getText();
 		String confirmPassword = confirmPwdView.getText();
-		// The old password is checked even when initViews hides its row.
-		if (TextUtils.isEmpty(oldPassword)||oldPassword.length()<=5) {
+		// The old password is checked only when initViews shows its row.
+		if (showOldPassword && (TextUtils.isEmpty(oldPassword)||oldPassword.length()<=5)) {
 			ToastUtil.showToast(activity,"旧"+getString(R.string.entry_pwd));
 			return false;
 		}
