@@ -47,7 +47,7 @@ class RewardClickListener  implements android.content.DialogInterface.OnClickLis
             map.put("target_user_id", targetUserId);
             map.put("coin", String.valueOf(j));
             RequestHelper.requestJson(dialog.activity,
-                    "http://api.example/thin/api/v1/topic/reward_user_answer.json",
+                    "https://api.example/thin/api/v1/topic/reward_user_answer.json",
                     map, dialog.queryCallback, false);
         }
     }
