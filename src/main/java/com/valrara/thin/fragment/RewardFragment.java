@@ -62,7 +62,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 		Map<String, String> addParams = new HashMap<String, String>();
 		addParams.put("token", UserManager.getToken());
 		addParams.put("id", topicId);
-		RequestHelper.requestJson(activity, "http://api.example/api/v1/debate/query_user_state.json", addParams, new ApplyStateCallback3(this), false);
+		RequestHelper.requestJson(activity, "https://api.example/api/v1/debate/query_user_state.json", addParams, new ApplyStateCallback3(this), false);
 	}
 	
 	JsonCallback queryCallback = new RewardCallback3(this);
@@ -76,7 +76,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 		addParams.put("id", tagId);
 		addParams.put("page", String.valueOf(pageNo));
 		addParams.put("size", String.valueOf(20));
-		RequestHelper.requestJson(activity, isCompetition?"http://api.example/api/v1/debate/query_reply.json":"http://api.example/api/v1/topic/query_reply.json", addParams, requestCallback, false);
+		RequestHelper.requestJson(activity, isCompetition?"https://api.example/api/v1/debate/query_reply.json":"https://api.example/api/v1/topic/query_reply.json", addParams, requestCallback, false);
 		if (isCompetition) {
 			queryUserState();
 		}
@@ -178,8 +178,11 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 							values.put("list_ids", json.optString("id"));
 							String content = json.optString("content");
 							if (content.contains("text")) {
-								JSONObject content_json = new JSONObject(content);
-								content = content_json.optString("text");
+								try {
+									JSONObject content_json = new JSONObject(content);
+									content = content_json.optString("text");
+								} catch (Exception e) {
+								}
 							}
 							values.put("content", content);
 						}
@@ -419,7 +422,9 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 						this.praiseCount = CommonUtils.toInt(likeNum);
 						this.dislikeCount = CommonUtils.toInt(dislikeNum);
 						this.likeState = CommonUtils.toInt(likeState);
-						likeLabelView.setTextColor(getResources().getColor(R.color.btn_like_default_color));
+						if (likeLabelView != null) {
+							likeLabelView.setTextColor(getResources().getColor(R.color.btn_like_default_color));
+						}
 						
 						if (!TextUtils.isEmpty(rewardCount) && !TextUtils.equals(rewardCount, "null")) {
 							rewardCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(rewardCount)));
@@ -512,7 +517,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 			} catch (Exception e) {
 			}
 			PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "0");
-			RequestHelper.requestJson(activity, "http://api.example/api/v1/topic/reply_topic.json", addParams, replyCallback, true);
+			RequestHelper.requestJson(activity, "https://api.example/api/v1/topic/reply_topic.json", addParams, replyCallback, true);
 		} else {
 			DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
 		}
@@ -570,7 +575,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 					}
 					
 				}
-				RequestHelper.requestJson(activity, "http://api.example/api/v1/topic/like_reply.json", addParams, likeCallback, false);
+				RequestHelper.requestJson(activity, "https://api.example/api/v1/topic/like_reply.json", addParams, likeCallback, false);
 			} else {
 				
 				DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
