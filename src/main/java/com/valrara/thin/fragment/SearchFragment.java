@@ -86,7 +86,7 @@ public class SearchFragment extends BaseListFragment implements GridCursorAdapte
 		query.put("page", String.valueOf(pageNo));
 		query.put("rows", String.valueOf(20));
 		query.put("token", UserManager.getToken());
-		RequestHelper.requestJson(activity, "http://server.example/api/v1/advisor/list_advisor_by_name.json",
+		RequestHelper.requestJson(activity, "https://server.example/api/v1/advisor/list_advisor_by_name.json",
                 query, requestCallback, false);
 	}
 
@@ -152,6 +152,9 @@ public class SearchFragment extends BaseListFragment implements GridCursorAdapte
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pageNo == 1) {
+				SearchFragment.this.onNoData();
+			}
 		}
 		return false;
 	}
