@@ -129,8 +129,8 @@ public class SearchTopicFragment extends TopicListFragment2 {
                 return false;
             }
 
-            // Stays null when users is empty.
-            HashMap<String, String> nameMap = null;
+            // Stays empty when users is empty.
+            HashMap<String, String> nameMap = new HashMap<>();
 
             int len = users.length();
             if (len > 0) {
@@ -225,14 +225,12 @@ public class SearchTopicFragment extends TopicListFragment2 {
                             uId = rObj.optString("user_id");
                             rObj = new JSONObject(str);
                             content = rObj.optString("text");
-                            if(!TextUtils.isEmpty(content) && str.contains("images") && !str.contains("text")){
+                            if(TextUtils.isEmpty(content) && str.contains("images")){
                                 content = "[图片]";
                             }
                         } catch (Exception e) {
                             content = "";
                         }
-                        // nameMap must be non-null here, so a page with rows but no users throws
-                        // and returns false.
                         if (k == 0) {
                             contentValues.put("reply_content1", content);
                             contentValues.put("reply_nickname1", nameMap.get(uId));
