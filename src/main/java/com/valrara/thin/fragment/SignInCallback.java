@@ -30,7 +30,7 @@ class SignInCallback implements JsonCallback {
             // it.
             PrefsHelper.putLong2(this.fragment.activity, "prefs_key_show_sign_message", System.currentTimeMillis());
             JSONObject result = response.optJSONObject("result");
-            String code = result.optString("code");
+            String code = result != null ? result.optString("code") : "";
             try {
                 // Code "0" leads to the prompt dialog or the weight info. Any other code, a JSON
                 // parse error or a null response calls connectWithRetry with 0 when shouldShowPopup
