@@ -24,7 +24,7 @@ class StaffNoticeCallback implements JsonCallback {
     public void onResponse(JSONObject json, Map<String, String> map) {
         if (json != null) {
             JSONObject result = json.optJSONObject("result");
-            String resultCode = result.optString("code");
+            String resultCode = result != null ? result.optString("code") : "";
             try {
                 if (TextUtils.equals(resultCode, "0")) {
                     PrefsHelper.putBoolean2(fragment.activity, "prefs_key_show_system_message", false);
@@ -43,6 +43,7 @@ class StaffNoticeCallback implements JsonCallback {
                             dialog.setOnDismissListener(dialog1 -> fragment.checkSignin());
                             return;
                         }
+                        fragment.checkSignin();
                     } else {
                         fragment.checkSignin();
                         return;
