@@ -24,7 +24,7 @@ class StatusVisibilityCallback implements JsonCallback{
     public void onResponse(JSONObject response, Map<String, String> params) {
         if(fragment.recommendedArticleLayout != null) {
             JSONObject data = response.optJSONObject("data");
-            if (TextUtils.equals("1", data.optString("status"))) {
+            if (data != null && TextUtils.equals("1", data.optString("status"))) {
                 fragment.recommendedArticleLayout.setVisibility(View.VISIBLE);
             } else {
                 fragment.recommendedArticleLayout.setVisibility(View.GONE);
