@@ -50,6 +50,7 @@ class SwitchAccountCallback implements JsonCallback {
             }
         } catch (Exception e){
             e.printStackTrace();
+            ToastUtil.showError(owner.activity, "家庭账号切换失败啦！");
         }
     }
 
