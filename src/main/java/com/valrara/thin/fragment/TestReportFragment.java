@@ -84,7 +84,7 @@ public class TestReportFragment extends BaseListFragment {
 			map.put("content", contentArray.toString());
 
 			com.valrara.thin.net.RequestHelper.requestJson(activity,
-					"http://api.example/thin/api/v1/product/create_report", map, requestCallback2, true);
+					"https://api.example/thin/api/v1/product/create_report", map, requestCallback2, true);
 		} else {
 			ToastUtil.showShort(activity, "请打分！");
 		}
@@ -143,7 +143,7 @@ public class TestReportFragment extends BaseListFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode >= 0 && requestCode == 100) {
+		if (resultCode >= 0 && requestCode == 100 && data != null) {
 			String d = data.getStringExtra("save_des");
 			answers.put(resultCode, d);
 			adapter3.putAnswers(answers);
@@ -205,7 +205,8 @@ public class TestReportFragment extends BaseListFragment {
 			JSONArray array = json.optJSONArray("data");
 			JSONObject jsonObject = json.optJSONObject("data");
 			JSONArray rows = jsonObject.optJSONArray("rows");
-			questionCount = rows.length();
+			int rowCount = rows.length();
+			questionCount = (pageNo == 1 ? 0 : questionCount) + rowCount;
 
 			if (questionCount <= 0 && pageNo == 1) {
 				activity.getContentResolver().delete(
@@ -214,7 +215,7 @@ public class TestReportFragment extends BaseListFragment {
 						new String[] { UserManager.getUserId() });
 				onNoData();
 				return false;
-			} else if (questionCount <= 0 && pageNo > 1) {
+			} else if (rowCount <= 0 && pageNo > 1) {
 				ToastUtil.showShort(activity, "没有更多了");
 				return false;
 			}
@@ -222,8 +223,8 @@ public class TestReportFragment extends BaseListFragment {
 			ContentResolver contentResolver = activity.getContentResolver();
 			ContentValues[] values;
 
-			values = new ContentValues[questionCount];
-			for (int i = 0; i < questionCount; i++) {
+			values = new ContentValues[rowCount];
+			for (int i = 0; i < rowCount; i++) {
 
 				jsonObject = rows.optJSONObject(i);
 				ContentValues value = new ContentValues();
