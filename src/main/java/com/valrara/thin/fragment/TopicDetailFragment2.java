@@ -90,14 +90,20 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
         map.put("master_id", tagId);
         map.put("size", String.valueOf(20));
         if (isFromMy) map.put("user_id", userId);
-        String url = "http://api.example/thin/api/v1/topic/list_topic.json";
-        if (isFromMy) url = "http://api.example/thin/api/v1/topic/list_user_dynamic.json";
+        String url = "https://api.example/thin/api/v1/topic/list_topic.json";
+        if (isFromMy) url = "https://api.example/thin/api/v1/topic/list_user_dynamic.json";
         RequestHelper.requestJson(activity, url, map, requestCallback, false);
     }
 
     @Override
     protected void onNoData() {
         showToast("暂时没有您的数据呢");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        shareCountView = null;
     }
 
     @Override
