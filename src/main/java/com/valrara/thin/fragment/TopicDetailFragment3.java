@@ -199,7 +199,7 @@ public class TopicDetailFragment3 extends BaseListFragment
         params.put("token", UserManager.getToken());
         params.put("id", tagId);
         RequestHelper.request(activity,
-                "http://service.example/api/v1/debate/query_user_state.json",
+                "https://service.example/api/v1/debate/query_user_state.json",
                 params, new VoteStateCallback(this),
                 false);
     }
@@ -265,7 +265,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             params2.put("page", String.valueOf(pageNo));
             params2.put("size", "20");
             RequestHelper.request(activity,
-                    "http://service.example/api/v1/debate/query_debate.json",
+                    "https://service.example/api/v1/debate/query_debate.json",
                     params2, requestCallback, false);
             loadUserState();
         } else {
@@ -277,7 +277,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             params.put("page", String.valueOf(pageNo));
             params.put("size", String.valueOf(20));
             RequestHelper.request(activity,
-                    "http://service.example/api/v1/topic/query_topic.json", params, requestCallback,
+                    "https://service.example/api/v1/topic/query_topic.json", params, requestCallback,
                     false);
         }
     }
@@ -615,7 +615,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                 paramsPositive.put("id", tagId);
                 paramsPositive.put("state", "1");
                 RequestHelper.request(activity,
-                        "http://service.example/api/v1/debate/vote_debate.json",
+                        "https://service.example/api/v1/debate/vote_debate.json",
                         paramsPositive, new LeftVoteCallback(this),
                         false);
                 break;
@@ -626,7 +626,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                 paramsNegative.put("id", tagId);
                 paramsNegative.put("state", "0");
                 RequestHelper.request(activity,
-                        "http://service.example/api/v1/debate/vote_debate.json",
+                        "https://service.example/api/v1/debate/vote_debate.json",
                         paramsNegative, new RightVoteCallback(this),
                         false);
 
@@ -732,7 +732,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                     }
 
                     RequestHelper.request(activity,
-                            "http://service.example/api/v1/topic/like_reply.json", likeParams,
+                            "https://service.example/api/v1/topic/like_reply.json", likeParams,
                             likeReplyCallback, false);
                 } else
                     DialogUtils.showConfirmDialog(activity, null,
@@ -781,7 +781,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                                     params.put("target_user_id", rewardUserId);
                                     params.put("coin", String.valueOf(coinNum));
                                     RequestHelper.request(activity,
-                                            "http://service.example/api/v1/topic/reward_topic.json",
+                                            "https://service.example/api/v1/topic/reward_topic.json",
                                             params, rewardCallback,
                                             false);
 
@@ -837,7 +837,7 @@ public class TopicDetailFragment3 extends BaseListFragment
             if (jsonArray2 == null)
                 return false;
             int userCount = jsonArray2.length();
-            Map<String, String> userMap = null;
+            Map<String, String> userMap = new HashMap<String, String>();
             if (userCount > 0) {
                 userMap = new HashMap<String, String>();
 
@@ -898,7 +898,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                 topicValues.put("debased_size", topicObject.optString("dislike_num"));
                 topicValues.put("reward_num", topicObject.optString("reward_num"));
                 topicValues.put("reward_state", topicObject.optString("is_reward"));
-                if (fragmentType == 18) {
+                if (fragmentType == 18 || fragmentType == 20) {
                     topicValues.put("liked", topicObject.optString("liked"));
                     likeStatus = topicObject.optInt("liked");
                 }
@@ -970,12 +970,15 @@ public class TopicDetailFragment3 extends BaseListFragment
                     replyValues.put("list_ids", userObject.optString("id"));
                     String content = userObject.optString("content");
                     if(content.contains("text")){
-                        JSONObject contentObject = new JSONObject(content);
-                        String images = contentObject.optString("images");
-                        content = contentObject.optString("text");
-                        if(!TextUtils.isEmpty(images)){
-                            if(TextUtils.isEmpty(content))
-                                content = "";
+                        try {
+                            JSONObject contentObject = new JSONObject(content);
+                            String images = contentObject.optString("images");
+                            content = contentObject.optString("text");
+                            if(!TextUtils.isEmpty(images)){
+                                if(TextUtils.isEmpty(content))
+                                    content = "";
+                            }
+                        } catch (Exception e) {
                         }
                     }
 
@@ -1678,7 +1681,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                     } catch (Exception e) {
                     }
                     RequestHelper.request(activity,
-                            "http://service.example/api/v1/topic/reply_topic.json",
+                            "https://service.example/api/v1/topic/reply_topic.json",
                             replyParams, replyCallback, true);
 
                 }
@@ -1704,7 +1707,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                         } catch (Exception e) {
                         }
                         RequestHelper.request(activity,
-                                "http://service.example/api/v1/topic/reply_topic.json",
+                                "https://service.example/api/v1/topic/reply_topic.json",
                                 replyParams, replyCallback, true);
 
                     }
