@@ -54,7 +54,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
             map.put("id", tagId);
             map.put("page", String.valueOf(pageNo));
             map.put("size", String.valueOf(20));
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/topic/query_topic.json", map,
+            RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/topic/query_topic.json", map,
                     requestCallback, false);
         } else {
             Map<String, String> map = new HashMap<String, String>();
@@ -64,7 +64,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
             map.put("id", tagId);
             map.put("page", String.valueOf(pageNo));
             map.put("size", String.valueOf(20));
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/article/query_article", map,
+            RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/article/query_article", map,
                     requestCallback, false);
         }
     }
@@ -109,7 +109,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
                 onNoData();
                 return false;
             }
-            Map<String, String> userNames = null;
+            Map<String, String> userNames = new HashMap<String, String>();
             int user_size = jsonUser.length();
             if (user_size > 0) {
                 userNames = new HashMap<String, String>();
@@ -144,7 +144,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
                 }
             }
             JSONObject jobReplies = jObject.optJSONObject("replies");
-            JSONArray jsonarray = jobReplies.optJSONArray("rows");
+            JSONArray jsonarray = jobReplies == null ? null : jobReplies.optJSONArray("rows");
             int replies_size = jsonarray == null ? 0 : jsonarray.length();
             if (replies_size > 0) {
                 ContentValues[] values = new ContentValues[replies_size];
@@ -163,10 +163,14 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
                     value.put("list_ids", job.optString("id"));
                     String content = job.optString("content");
                     if (content.contains("text")) {
-                        JSONObject object = new JSONObject(content);
-                        String tmp = object.optString("images");
-                        content = object.optString("text");
-                        content = !TextUtils.isEmpty(tmp) && TextUtils.isEmpty(content) ? "" : content;
+                        try {
+                            JSONObject object = new JSONObject(content);
+                            String tmp = object.optString("images");
+                            content = object.optString("text");
+                            content = !TextUtils.isEmpty(tmp) && TextUtils.isEmpty(content) ? "" : content;
+                        } catch (Exception e) {
+                            // plain text content, keep as is
+                        }
                     }
                     value.put("summary", content);
                     JSONArray jReplies = job.optJSONArray("replies");
@@ -306,7 +310,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
                 params.put("content", jsonObject.toString());
             } catch (Exception e) {
             }
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/topic/reply_topic.json", params,
+            RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/topic/reply_topic.json", params,
                     replyCallback, true);
         } else {
             Map<String, String> params = new HashMap<String, String>();
@@ -318,7 +322,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
                 params.put("content", jsonObject.toString());
             } catch (Exception e) {
             }
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/article/reply_article", params,
+            RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/article/reply_article", params,
                     replyCallback, true);
         }
     }
