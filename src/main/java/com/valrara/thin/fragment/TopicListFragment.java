@@ -100,10 +100,12 @@ public class TopicListFragment extends ScrollTabBaseFragment {
             JSONObject redata = data.optJSONObject("topics");
             if (redata == null) return false;
             JSONArray rows = redata.optJSONArray("rows");
-            int n = rows.length();
+            int n = rows == null ? 0 : rows.length();
             if (rows == null || n == 0) {
-                activity.getContentResolver().delete(ThinContract.ForumList.CONTENT_URI, "type =? ", new String[]{"8"});
-                onNoData();
+                if (pageNo == 1) {
+                    activity.getContentResolver().delete(ThinContract.ForumList.CONTENT_URI, "type =? ", new String[]{"8"});
+                    onNoData();
+                }
                 return false;
             }
             ContentResolver resolver = activity.getContentResolver();
@@ -114,12 +116,15 @@ public class TopicListFragment extends ScrollTabBaseFragment {
                 try {
                     value.put("forum_id", user.optString("id"));
                     value.put("title", user.optString("title"));
-                    // "content" is itself JSON text, and only its "text" field is kept. If parsing
-                    // throws, the later fields and the type are not set for that row, but the row
-                    // is still inserted.
+                    // "content" is itself JSON text, and only its "text" field is kept. If it is
+                    // not JSON text, the raw content is kept as it is.
                     String content = user.optString("content");
-                    JSONObject obj = new JSONObject(content);
-                    value.put("content", obj.optString("text"));
+                    JSONObject obj = null;
+                    try {
+                        obj = new JSONObject(content);
+                    } catch (Exception ignored) {
+                    }
+                    value.put("content", obj != null ? obj.optString("text") : content);
                     value.put("web_url", user.optString("url"));
                     value.put("view_number", user.optString("view_count"));
                     value.put("like_number", user.optString("like_num"));
