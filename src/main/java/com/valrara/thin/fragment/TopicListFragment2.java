@@ -36,7 +36,7 @@ public abstract class TopicListFragment2 extends BaseListFragment{
         params.put("channel",channel);
         params.put("size", String.valueOf(20));
 
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/topic/list_topic.json",
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/topic/list_topic.json",
                 params, requestCallback, false);
     }
 
@@ -87,7 +87,7 @@ public abstract class TopicListFragment2 extends BaseListFragment{
 
             int length = usersArray.length();
             ContentResolver resolver = activity.getContentResolver();
-            HashMap<String, String> nameMap = null;
+            HashMap<String, String> nameMap = new HashMap<>();
             if(length > 0){
                 ContentValues[] usersCValues = new ContentValues[length];
                 nameMap = new HashMap<>();
@@ -200,17 +200,18 @@ public abstract class TopicListFragment2 extends BaseListFragment{
                         // a missing reply is stored with empty values
                     }
 
+                    String replyNickname = TextUtils.isEmpty(user_id) ? "" : nameMap.get(user_id)+"::"+user_id;
                     if(j == 0){
                         if(TextUtils.equals(channel, "2"))
                             cValues.put("praise_size", praise_size);
                         cValues.put("reply_content1", content1);
-                        cValues.put("reply_nickname1", nameMap.get(user_id)+"::"+user_id);
+                        cValues.put("reply_nickname1", replyNickname);
                     }else if(j == 1){
                         cValues.put("reply_content2", content1);
-                        cValues.put("reply_nickname2", nameMap.get(user_id)+"::"+user_id);
+                        cValues.put("reply_nickname2", replyNickname);
                     }else{
                         cValues.put("reply_content3", content1);
-                        cValues.put("reply_nickname3", nameMap.get(user_id)+"::"+user_id);
+                        cValues.put("reply_nickname3", replyNickname);
                     }
                 }
 
