@@ -25,6 +25,9 @@ class VoteStateCallback implements JsonCallback {
     public void onResponse(JSONObject response, Map<String, String> rspHeader) {
         if (response != null) {
             JSONObject data = response.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             // The defaults -2 and -1 are used when a field is absent, so neither matches the 2, 0
             // or 1 checked below.
             this.fragment.competitionStatus = data.optInt("apply_state", -2);
