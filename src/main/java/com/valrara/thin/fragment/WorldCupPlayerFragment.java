@@ -45,7 +45,7 @@ public class WorldCupPlayerFragment extends BaseListFragment {
         params.put("token", UserManager.getToken());
         params.put("page",String.valueOf(pageNo));
         params.put("size", "20");
-        RequestHelper.requestJson(activity,"http://api.server.example/thin/api/v1/worldcup/list_player",params,requestCallback,false);
+        RequestHelper.requestJson(activity,"https://api.server.example/thin/api/v1/worldcup/list_player",params,requestCallback,false);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class WorldCupPlayerFragment extends BaseListFragment {
             if(current > endDate && PrefsHelper.getBoolean2(activity,"prefs_key_wc_player",true)) {
                 Map<String,String> params = new HashMap<>();
                 params.put("token", UserManager.getToken());
-                RequestHelper.requestJson(activity,"http://api.server.example/thin/api/v1/worldcup/get_player_code",params,codeListener,false);
+                RequestHelper.requestJson(activity,"https://api.server.example/thin/api/v1/worldcup/get_player_code",params,codeListener,false);
             }
 
             if (size > 0) {
