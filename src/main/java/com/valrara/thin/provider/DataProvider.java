@@ -291,12 +291,12 @@ public final class DataProvider extends ContentProvider {
 			sb.append(" AS B_LIST_IDS");
 			sb.append(" FROM " + table);
 			if (hasListJoin) {
-				sb.append(" AS B LEFT JOIN " + related[0] + " AS A ON " + "B." + related[1] + "="
+				sb.append(" AS B LEFT JOIN " + related[0] + " AS A ON " + "B.list_ids" + "="
 						+ "A." + related[1]);
 				if (!TextUtils.isEmpty(selection))
 					sb.append(" WHERE (" + selection + ")");
 			} else {
-				sb.append(" AS B, " + related[0] + " AS A WHERE " + "B." + related[1] + "="
+				sb.append(" AS B, " + related[0] + " AS A WHERE " + "B.list_ids" + "="
 						+ "A." + related[1]);
 				if (!TextUtils.isEmpty(selection))
 					sb.append(" AND (" + selection + ")");
@@ -1294,6 +1294,8 @@ public final class DataProvider extends ContentProvider {
 					}
 				}
 			} catch (Exception e) {
+				Log.e("TH.dev", "query " + tableNames[type] + " where " + selection
+						+ " failed: ", e);
 			}
 		} else {
 			String table = tableNames[type - tableNames.length];
