@@ -492,6 +492,8 @@ public final class ThinContract {
 				}
 			} catch (XmlPullParserException e) {
 			} catch (IOException e) {
+			} finally {
+				xpp.close();
 			}
 		}
 
@@ -1309,6 +1311,8 @@ public final class ThinContract {
 				}
 			} catch (XmlPullParserException e) {
 			} catch (IOException e) {
+			} finally {
+				xpp.close();
 			}
 		}
 	}
