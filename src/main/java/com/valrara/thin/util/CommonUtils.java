@@ -76,8 +76,9 @@ public class CommonUtils {
         Calendar time = Calendar.getInstance();
         time.setTime(getDateFormat().parse(date));
 
+        today.add(Calendar.DAY_OF_YEAR, -1);
         return time.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
-                time.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR) == -1;
+                time.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
@@ -412,8 +413,11 @@ public class CommonUtils {
                 pf.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
-                fos.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
 
@@ -607,11 +611,15 @@ public class CommonUtils {
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTimeInMillis(value);
         int oldYear = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH);
         int age = 0;
         int num = currentMonth - monthOfYear;
+        if (num == 0) {
+            num = currentDay - calendar.get(Calendar.DAY_OF_MONTH);
+        }
         if (num >= 0) {
             age = currentYear - oldYear;
         } else {
