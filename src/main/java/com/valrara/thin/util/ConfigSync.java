@@ -28,7 +28,7 @@ public class ConfigSync {
         params.put("version", "3.0.8");
         params.put("channel", String.valueOf(1));
         params.put("type", "1");
-        String url = "http://service.example/thin/api/v1/system/get_release_version.json";
+        String url = "https://service.example/thin/api/v1/system/get_release_version.json";
         RequestHelper.requestJson(activity, url, params, new VersionCheckCallback(this, showErrors), showErrors);
     }
 
@@ -51,6 +51,17 @@ public class ConfigSync {
 
     private boolean isNewer(String newVersion) {
         String oldVersion = "3.0.8";
-        return newVersion.compareTo(oldVersion) > 0;
+        String[] n = newVersion.split("\\.");
+        String[] o = oldVersion.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(n.length, o.length); i++) {
+                int a = i < n.length ? Integer.parseInt(n[i].trim()) : 0;
+                int b = i < o.length ? Integer.parseInt(o[i].trim()) : 0;
+                if (a != b) return a > b;
+            }
+            return false;
+        } catch (NumberFormatException e) {
+            return newVersion.compareTo(oldVersion) > 0;
+        }
     }
 }
