@@ -98,9 +98,14 @@ public final class HttpUtils2 {
         }
       }
 
+      output.close();
+
       // 下载成功，临时文件重新命名为要下载文件的文件名
       File tempFile = new File(toTmpFile);
-      tempFile.renameTo(fToFile);
+      if (!tempFile.renameTo(fToFile)) {
+        Logger.w("TH.HttpUtils", "Renaming " + toTmpFile + " to " + toFile + " failed");
+        return false;
+      }
 
       if (PathConfig.enabled) Logger.d("TH.HttpUtils", "downloadFile completed successfully [" + url + "]");
       return true;
@@ -139,7 +144,7 @@ public final class HttpUtils2 {
 
   private static void configureConnection(URLConnection urlConnection, int connectTimeout, int readTimeout, String useragent, Map<String, String> headers) {
     // A null or empty useragent falls back to "UA".
-    urlConnection.setRequestProperty("UserInfo-Agent", TextUtils.isEmpty(useragent) ? "UA" : useragent);
+    urlConnection.setRequestProperty("User-Agent", TextUtils.isEmpty(useragent) ? "UA" : useragent);
 
     // Zero or negative timeouts are skipped, keeping the URLConnection default.
     if (connectTimeout > 0) {
@@ -175,10 +180,9 @@ public final class HttpUtils2 {
         if (PathConfig.enabled) {
           Logger.d("TH.HttpUtils", "Connecting through proxy " + pHost + ":" + port);
         }
-        // The proxy type is the URL scheme upper-cased, so "http" maps to HTTP; a scheme with no
-        // matching Proxy.Type makes valueOf throw IllegalArgumentException.
-        java.net.Proxy.Type ProxyType = java.net.Proxy.Type.valueOf(url
-                .getProtocol().toUpperCase());
+        // The system default proxy is an HTTP proxy, so the proxy type is HTTP for both "http"
+        // and "https" URLs.
+        java.net.Proxy.Type ProxyType = java.net.Proxy.Type.HTTP;
         java.net.Proxy proxy = new java.net.Proxy(ProxyType, new InetSocketAddress(
                 pHost, port));
         return url.openConnection(proxy);
