@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * 执行 shell 命令（root 时经 su）
@@ -34,8 +36,16 @@ public final class ShellUtils {
             os.writeBytes("\nexit\n");
             os.flush();
             os.close();
+            final InputStream errStream = process.getErrorStream();
+            FutureTask<String> errTask = new FutureTask<>(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    return read(errStream);
+                }
+            });
+            new Thread(errTask).start();
             String out = read(process.getInputStream());
-            String err = read(process.getErrorStream());
+            String err = errTask.get();
             commandResult.result = process.waitFor();
             if (isNeedResultMsg) {
                 commandResult.successMsg = out;
