@@ -13,9 +13,11 @@ import android.util.Log;
 
 import com.valrara.thin.util.os.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -291,13 +293,14 @@ public class ImageResizer extends ImageLoader2 {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(is, null, options);
+            byte[] bytes = readAll(is);
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
             if (Build.VERSION.SDK_INT >= 11) {
                 setMutable(options, cache);
             }
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(is, null, options);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         } catch (Exception e) {
             Log.w("ImageResizer", "Failed to load bitmap from stream: " + e.getMessage());
         } catch (OutOfMemoryError e) {
@@ -305,6 +308,16 @@ public class ImageResizer extends ImageLoader2 {
         }
 
         return null;
+    }
+
+    private static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
