@@ -113,6 +113,24 @@ public class MessageTest {
     }
 
     @Test
+    public void theNotificationOpensTheChatOfTheLatestSender() throws Exception {
+        MainActivity main = TestSupport.loginToHome("13900001305", "secret1");
+        toBackground();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        send("7", Conversation.ConversationType.PRIVATE, "早上好", new JSONObject().put("name", "王顾问").put("head", "").put("sex", 2));
+        TestSupport.awaitRunning(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        send("8", Conversation.ConversationType.PRIVATE, "记得喝水", new JSONObject().put("name", "李顾问").put("head", "").put("sex", 1));
+        TestSupport.awaitRunning(() -> {
+            Notification n = shadowOf(nm).getAllNotifications().get(0);
+            return ("" + shadowOf(n).getContentTitle() + shadowOf(n).getContentText()).contains("记得喝水");
+        });
+
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("8", tapped.getStringExtra("chat_room_user_id"));
+    }
+
+    @Test
     public void unreadMessagesCountUntilTheChatIsOpenAndAnOpenChatTakesTheNext() throws Exception {
         String token = Advisors.register("13900001304", "secret1");
         TestSupport.post("advisor/apply_advisor", "token", token, "advisor_id", "7");
