@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+
 /** How the Fenvatia SDK reads the scale's frames (as the notify value's upper-case hex) for the bound user 1003. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScaleHostApp.class)
@@ -59,5 +61,13 @@ public class FenvatiaFramesTest {
         BleResponse cut = frame("0D1E1302000000000000000003EB1B76000008CA");
         assertFalse(cut.hasScaleStableData());
         assertEquals(0f, cut.getWeight(), 0.001);
+    }
+
+    /** The age sent to the scale counts a birthday of this year only once it has come. */
+    @Test
+    public void ageBeforeThisYearsBirthday() {
+        BleUserBase user = new BleUserBase();
+        user.setBirthday(LocalDate.now().plusDays(1).minusYears(28).toString());
+        assertEquals(27, user.getAge());
     }
 }
