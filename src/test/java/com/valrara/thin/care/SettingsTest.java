@@ -68,6 +68,14 @@ public class SettingsTest {
             TestSupport.await(() -> "已经是最新版".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                     && shadowOf((AlertDialog) d).getTitle().toString().startsWith("发现新版本")));
+
+            // Versions compare part by part: 3.0.10 is newer than 3.0.8.
+            release.put("version", "3.0.10");
+            ShadowAlertDialog.reset();
+            Care.clickPreference(settings, "prefs_check_version");
+            TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().length() > 0);
+            assertEquals("发现新版本（3.0.8 -> 3.0.10）", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         } finally {
             release.put("version", latest);
         }
