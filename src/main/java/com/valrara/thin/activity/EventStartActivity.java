@@ -47,7 +47,7 @@ public class EventStartActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getToken());
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/activity/activity_info", params, new EventStartCallback(this), false);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/activity/activity_info", params, new EventStartCallback(this), false);
     }
 
     @Override
