@@ -12,6 +12,7 @@ import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.InformationDetailActivity;
 import com.valrara.thin.activity.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +48,21 @@ public class ArticleLikeTest {
         assertEquals("0", likes.getText().toString());
         onServer = TestSupport.post("article/query_article", "token", UserManager.getToken(), "id", "13");
         assertTrue(onServer, onServer.contains("\"like_num\":0"));
+    }
+
+    /** A like counts on from the server's count, which another reader's like raised after the list was loaded. */
+    @Test
+    public void aLikeCountsOnFromTheServersCount() throws Exception {
+        String other = TestSupport.post("user/register", "phone", "13900001553", "password", TestSupport.md5("secret1"), "nickname", "user1553");
+        TestSupport.post("article/like_article", "token", new JSONObject(other).getJSONObject("data").getString("token"), "id", "12", "state", "1");
+        MainActivity main = TestSupport.loginToHome("13900001552", "secret1");
+        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, new Intent(main, InformationDetailActivity.class)
+                .putExtra("article_id", "12").putExtra("name", "早餐怎么吃").putExtra("like_number", 0)).setup().get();
+        TextView likes = detail.findViewById(R.id.tv_like_num);
+        TestSupport.awaitReplies();
+        assertEquals("1", likes.getText().toString());
+        detail.findViewById(R.id.ll_like).performClick();
+        TestSupport.awaitRunning(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", likes.getText().toString());
     }
 }
