@@ -1,11 +1,15 @@
 package com.valrara.thin.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valrara.thin.R;
@@ -46,5 +50,17 @@ public class HomeTabsTest {
             Fragment page = main.getSupportFragmentManager().getFragments().stream().filter(pages[i]::isInstance).findFirst().get();
             assertTrue(page.isResumed() && page.getView() != null);
         }
+    }
+
+    /** A system message that comes in while the user is on the fourth tab leaves that tab's icon as it is. */
+    @Test
+    public void aSystemMessageOnTheFourthTabLeavesItsIcon() {
+        MainActivity main = TestSupport.loginToHome("13900000802", "secret1");
+        RadioButton four = main.findViewById(R.id.indicator_four);
+        four.performClick();
+        Drawable icon = four.getCompoundDrawables()[1];
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("intent.action.receive.new.system.message"));
+        TestSupport.awaitReplies();
+        assertSame(icon, four.getCompoundDrawables()[1]);
     }
 }
