@@ -165,7 +165,7 @@ public class InformationDetailActivity extends BaseActivity {
             params.put("state", "1");
         }
         params.put("id", articleId);
-        RequestHelper.requestJson(this, "http://server.example/thin/api/v1/article/like_article", params,
+        RequestHelper.requestJson(this, "https://server.example/thin/api/v1/article/like_article", params,
                 new ArticleLikeToggleCallback(this), true);
     }
 
@@ -178,7 +178,7 @@ public class InformationDetailActivity extends BaseActivity {
         params.put("id", articleId);
         params.put("page", "1");
         params.put("size", "20");
-        RequestHelper.requestJson(this, "http://server.example/thin/api/v1/article/query_article", params,
+        RequestHelper.requestJson(this, "https://server.example/thin/api/v1/article/query_article", params,
                 new ArticleLikeCallback(this), false);
     }
 
