@@ -52,7 +52,7 @@ public class WebViewLogTest {
         WebViewLogActivity page = Robolectric.buildActivity(WebViewLogActivity.class,
                 new Intent(main, WebViewLogActivity.class).putExtra("type", 4)).setup().get();
         WebView web = page.findViewById(R.id.webview);
-        assertEquals("http://api.example/thin/api/v1/diagnosis/page/customer_log/", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://api.example/thin/api/v1/diagnosis/page/customer_log/", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("android");
 
         js(bridge, "start_record");
