@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.graphics.drawable.Drawable;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 import com.valrara.thin.action.UserManager;
+import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PeriodActivity;
 import com.valrara.thin.adapter.CalendarAdapter;
 import com.valrara.thin.provider.ThinContract;
@@ -24,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -66,6 +69,33 @@ public class PeriodTest {
         JSONObject sent = new JSONObject(TestSupport.post("user/query_physiology_info", "token", UserManager.getToken())).getJSONObject("data");
         assertEquals("6", sent.getString("continue_date"));
         assertEquals(LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), sent.getLong("start_date"));
+    }
+
+    /** Moving her period's start by two days updates her own row; another account's period on the phone stays. */
+    @Test
+    public void aNearDayMovesTheUsersOwnPeriodOnly() throws Exception {
+        ContentValues other = new ContentValues();
+        other.put("userId", "999");
+        other.put("start_time", "1500000000000");
+        other.put("duration", "5");
+        other.put("period_date", "28");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ThinContract.Period.contentUri, other);
+        LocalDate today = LocalDate.now();
+        TestSupport.post("user/register", "phone", "13900001322", "password", TestSupport.md5("secret1"), "nickname", "user1322", "sex", "2");
+        MainActivity main = TestSupport.loginToHome("13900001322", "secret1");
+        TestSupport.post("user/set_physiology_info", "token", UserManager.getToken(), "continue_date", "5", "cycle_date", "28", "remind_date", "3",
+                "start_date", String.valueOf(today.minusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+        PeriodActivity period = DietSupport.openFromMe(main, R.id.personal_menstrual_period, PeriodActivity.class);
+        TestSupport.await(() -> rows(ThinContract.Period.contentUri, null) == 2);
+
+        GridView grid = period.findViewById(R.id.calendar_grid);
+        int cell = cell(grid, today.getDayOfMonth());
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        period.findViewById(R.id.btn_start).performClick();
+
+        String todayMillis = String.valueOf(today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        assertEquals(1, rows(ThinContract.Period.contentUri, "userId=? AND start_time=?", UserManager.getUserId(), todayMillis));
+        assertEquals(1, rows(ThinContract.Period.contentUri, "userId=? AND start_time=?", "999", "1500000000000"));
     }
 
     /** The cell of the shown month's day: day 1 is the first label "1" (earlier cells end the month before). */
