@@ -70,6 +70,7 @@ public class GroupCheckInTest {
 
         // The user's checked-in groups (a screen nothing in the app starts) list the group, now checked in today.
         MySignedGroupActivity mine = Robolectric.buildActivity(MySignedGroupActivity.class, new Intent(main, MySignedGroupActivity.class)).setup().get();
+        assertEquals("我打过卡的小组", ((TextView) mine.findViewById(R.id.activity_title)).getText().toString());
         ListView groups = mine.findViewById(R.id.my_list);
         TestSupport.awaitRunning(() -> groups.getAdapter() != null && Community.rows(groups) == 1);
         Community.pick(groups, 0);
