@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 import com.valrara.thin.action.UserManager;
+import com.valrara.thin.config.PrefsHelper;
 import com.valrara.thin.activity.InformationShareDetailActivity;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PersonDetailNewActivity;
@@ -69,6 +70,23 @@ public class SharedPostTest {
         ListView replies = comments.findViewById(R.id.my_list);
         TestSupport.awaitRunning(() -> replies.getAdapter() != null && Community.rows(replies) == 1);
         assertEquals(1, Community.topicOnServer(id).getInt("reply_num"));
+    }
+
+    /** The reward button on a share's row opens the reward dialog, which shows the points balance. */
+    @Test
+    public void theRewardButtonOfAShareOpensTheRewardDialog() {
+        MainActivity main = TestSupport.loginToHome("13900150004", "secret1");
+        Community.approve(Community.topic(UserManager.getToken(), "3", "打卡一周", "每天跑步"));
+        PersonDetailNewActivity person = Community.ownPage(main);
+        Community.pick(Community.shares(person, 1), 0);
+        InformationShareDetailActivity share = TestSupport.next(person, InformationShareDetailActivity.class);
+        ListView list = share.findViewById(R.id.my_list);
+        TestSupport.awaitRunning(() -> list.getAdapter() != null && Community.rows(list) == 1);
+        int position = list.getHeaderViewsCount();
+        list.getAdapter().getView(position, null, list).findViewById(R.id.ll_pay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("(您总共有" + PrefsHelper.getString2(share, "prefs_user_point", "0") + "个打赏分)",
+                ((TextView) dialog.findViewById(R.id.title_tag2)).getText().toString());
     }
 
     /** Another user's shares: one under review only says so; an approved one opens, without 继续 (the author's own). */
