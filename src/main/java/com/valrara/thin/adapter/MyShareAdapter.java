@@ -112,7 +112,7 @@ public class MyShareAdapter extends BaseItemAdapter implements View.OnClickListe
             	if(!TextUtils.isEmpty(avatar) && !avatar.equals("null")){
 	            	String fname = CommonUtils.getFileName(avatar);
 	            	String path = PathConfig.picDir + fname;
-	            	imageLoader.loadImage(avatar, holder.headerView, headerWidth, headerWidth, path, R.drawable.default_header_male, 3);
+	            	imageLoader.loadImage(avatar, holder.headerView, headerWidth, headerWidth, path, sex == 1 ? R.drawable.default_header_male : R.drawable.default_header_female, 3);
             	}
             	//文章图片
             	String images = cursor.getString(cursor.getColumnIndex("images"));
