@@ -7,11 +7,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.SocialActivity;
 import com.valrara.thin.activity.SocialDetailActivity;
+import com.valrara.thin.fragment.HotTopicFragment2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +42,14 @@ public class HotTopicTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("燕麦加鸡蛋", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 
-        Community.pick(list, 0);
+        // The list's view is built again (detached, then attached) and still shows the topic.
+        Fragment tab = hot.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HotTopicFragment2).findFirst().get();
+        hot.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        hot.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ListView again = hot.findViewById(R.id.my_list);
+        TestSupport.awaitRunning(() -> again.getAdapter() != null && Community.rows(again) == 1);
+
+        Community.pick(again, 0);
         SocialDetailActivity detail = TestSupport.next(hot, SocialDetailActivity.class);
         assertEquals(id, detail.getIntent().getStringExtra("id"));
     }
