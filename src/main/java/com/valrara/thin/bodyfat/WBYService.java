@@ -22,9 +22,9 @@ public class WBYService extends BleProfileService implements BodyFatListener
 	@Override
 	public void onBodyFatData(byte data, int userId, BodyFatData bodyFatData)
 	{
-		// setOnBodyFatDataListener must be called before scale data arrives. These callbacks use
-		// the listener without a null check.
-		listener.onBodyFatData(data, userId, bodyFatData);
+		// Scale data that arrives while no screen listens (none set yet, or cleared when the
+		// home screen is destroyed) is dropped.
+		if (listener != null) listener.onBodyFatData(data, userId, bodyFatData);
 	}
 
 	public void setUserInfos(UserInfos userInfos)
@@ -118,13 +118,13 @@ public class WBYService extends BleProfileService implements BodyFatListener
 	@Override
 	public void onAdc(double adc)
 	{
-		listener.onWeight(adc);
+		if (listener != null) listener.onWeight(adc);
 	}
 
 	@Override
 	public void onStatus(String weight)
 	{
-		listener.onText(weight);
+		if (listener != null) listener.onText(weight);
 	}
 
 	public void sendCommand(int type)
@@ -140,7 +140,7 @@ public class WBYService extends BleProfileService implements BodyFatListener
 
 	@Override
 	public void onWeightData(WeiRecord weiRecord) {
-		listener.onWeiRecord(weiRecord);
+		if (listener != null) listener.onWeiRecord(weiRecord);
 	}
 
 }
