@@ -32,12 +32,15 @@ class ReplyCallback implements JsonCallback {
             try {
                 ContentValues[] values = new ContentValues[1];
                 String content = data.optString("content");
-                // content is parsed as JSON only when it contains "text"; other content is stored
-                // unchanged. Text that contains "text" but is not JSON throws, and nothing is
-                // inserted.
+                // content is parsed as JSON only when it contains "text"; other content, and text
+                // that contains "text" but is not JSON, is stored unchanged.
                 if (content.contains("text")) {
-                    JSONObject contentObj = new JSONObject(content);
-                    content = contentObj.optString("text");
+                    try {
+                        JSONObject contentObj = new JSONObject(content);
+                        content = contentObj.optString("text");
+                    } catch (JSONException e) {
+                        // 非JSON内容, 保留原文
+                    }
                 }
                 ContentValues cv = new ContentValues();
                 cv.put("content", content);
@@ -56,8 +59,12 @@ class ReplyCallback implements JsonCallback {
 
                 String quoteConent = data.optString("quote_content");
                 if (quoteConent.contains("text")) {
-                    JSONObject quoteContentObj = new JSONObject(quoteConent);
-                    quoteConent = quoteContentObj.optString("text");
+                    try {
+                        JSONObject quoteContentObj = new JSONObject(quoteConent);
+                        quoteConent = quoteContentObj.optString("text");
+                    } catch (JSONException e) {
+                        // 非JSON内容, 保留原文
+                    }
                 }
                 cv.put("quote_content", quoteConent);
 
@@ -114,7 +121,7 @@ class ReplyCallback implements JsonCallback {
                 }
                 values[0] = cv;
                 fragment.activity.getContentResolver().bulkInsert(ThinContract.Annotation.CONTENT_URI, values);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
