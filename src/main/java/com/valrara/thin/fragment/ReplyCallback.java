@@ -126,9 +126,9 @@ class ReplyCallback implements JsonCallback {
             }
         } else {
             String msg = json.toString();
-            // When PathConfig.enabled is set, the toast shows the raw JSON; otherwise it shows
-            // result.message.
-            if (!PathConfig.enabled) {
+            // When PathConfig.enabled is set or no result object is present, the toast shows the
+            // raw JSON; otherwise it shows result.message.
+            if (!PathConfig.enabled && json.optJSONObject("result") != null) {
                 msg = json.optJSONObject("result").optString("message");
             }
             ToastUtil.showMessage(fragment.activity, msg);
