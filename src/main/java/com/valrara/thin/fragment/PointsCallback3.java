@@ -1,6 +1,7 @@
 package com.valrara.thin.fragment;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.valrara.thin.config.PrefsHelper;
 import com.valrara.thin.net.callback.JsonCallback;
@@ -31,7 +32,7 @@ class PointsCallback3 implements JsonCallback {
 			JSONObject data = results.optJSONObject("data");
 			String score = results.optJSONObject("data").optString("points");
 			// An empty score is not cached but is still written to the view. Any exception is
-			// swallowed.
+			// logged.
 			if (!TextUtils.isEmpty(score)) {
 				PrefsHelper.putString2(fragment.activity, "prefs_user_point", score);
 			}
@@ -41,7 +42,7 @@ class PointsCallback3 implements JsonCallback {
 				((PointShopFragment) fragment).pointsView.setText(score);
 			}
 		} catch (Exception e) {
-		
+			Log.e("PointsCallback3", "Failed to update points", e);
 		}
 	}
 }
