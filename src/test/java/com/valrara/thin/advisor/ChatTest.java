@@ -1,6 +1,7 @@
 package com.valrara.thin.advisor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,12 @@ public class ChatTest {
         assertEquals("[微笑]", ((EditText) last.findViewById(R.id.text_edit)).getText().toString());
         last.findViewById(R.id.input_commit).performClick();
         TestSupport.awaitRunning(() -> Advisors.chat(left).contains("[微笑]"));
+
+        // Back closes the open emoji panel and leaves the chat open.
+        last.findViewById(R.id.emo_input).performClick();
+        assertTrue(last.findViewById(R.id.emo_pager).isShown());
+        last.onBackPressed();
+        assertFalse(last.findViewById(R.id.emo_pager).isShown());
+        assertFalse(last.isFinishing());
     }
 }
