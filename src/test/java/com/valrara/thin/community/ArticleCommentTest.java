@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
+import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.ReplyActivity;
 import com.valrara.thin.activity.ReplyDetailNewActivity;
@@ -44,8 +45,13 @@ public class ArticleCommentTest {
         assertEquals("很有用，收藏了", new JSONObject(onServer.getJSONObject("replies").getJSONArray("rows").getJSONObject(0).getString("content")).getString("text"));
 
         Community.pick(list, 0);
+        // A line under the comment, written as plain text that holds the word "text".
+        String comment = onServer.getJSONObject("replies").getJSONArray("rows").getJSONObject(0).getString("id");
+        TestSupport.post("article/reply_article", "token", UserManager.getToken(), "article_id", "11", "parent_id", comment, "content", "read the text");
         ReplyDetailNewActivity detail = TestSupport.next(comments, ReplyDetailNewActivity.class);
         TextView content = detail.findViewById(R.id.topic_detail_content);
         TestSupport.awaitRunning(() -> "很有用，收藏了".contentEquals(content.getText()));
+        ListView lines = detail.findViewById(R.id.my_list);
+        TestSupport.awaitRunning(() -> lines.getAdapter() != null && Community.rows(lines) == 1);
     }
 }
