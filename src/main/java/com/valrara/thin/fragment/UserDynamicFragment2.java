@@ -113,7 +113,7 @@ public class UserDynamicFragment2 extends TopicListFragment2 {
             }
             // The users array is read from data, not from topics.
             JSONArray array = data.optJSONArray("users");
-            HashMap<String, String> names = null;
+            HashMap<String, String> names = new HashMap<String, String>();
             if (array == null) {
                 return false;
             }
@@ -248,22 +248,20 @@ public class UserDynamicFragment2 extends TopicListFragment2 {
                             } catch (Exception e) {
                             }
 
+                            String nickname = TextUtils.isEmpty(user_id) ? "" : names.get(user_id) + "::" + user_id;
                             if (j == 0) {
                                 values.put("praise_size", praise_size);// 赞数量
                                 values.put("reply_content1",
                                         reply_content_string);
-                                values.put("reply_nickname1", names
-                                        .get(user_id) + "::" + user_id);
+                                values.put("reply_nickname1", nickname);
                             } else if (j == 1) {
                                 values.put("reply_content2",
                                         reply_content_string);
-                                values.put("reply_nickname2", names
-                                        .get(user_id) + "::" + user_id);
+                                values.put("reply_nickname2", nickname);
                             } else {
                                 values.put("reply_content3",
                                         reply_content_string);
-                                values.put("reply_nickname3", names
-                                        .get(user_id) + "::" + user_id);
+                                values.put("reply_nickname3", nickname);
                             }
 
                         }
