@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
@@ -12,6 +13,8 @@ import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.SearchTopicActivity;
 import com.valrara.thin.activity.SocialDetailActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,24 @@ public class SearchTopicTest {
         Community.pick(list, 0);
         SocialDetailActivity detail = TestSupport.next(search, SocialDetailActivity.class);
         assertEquals(id, detail.getIntent().getStringExtra("id"));
+    }
+
+    /** A question whose answer is a picture only shows the picture placeholder as its answer. */
+    @Test
+    public void anImageAnswerShowsThePlaceholder() throws Exception {
+        String token = Community.author("13900030003");
+        String id = Community.topic(token, "2", "燕麦片怎么吃", "早餐还是晚餐");
+        TestSupport.post("topic/reply_topic", "token", token, "topic_id", id, "content", new JSONObject().put("text", "")
+                .put("images", new JSONArray().put(new JSONObject().put("url", "http://img.example/oat.jpg"))).toString());
+        MainActivity main = TestSupport.loginToHome("13900030004", "secret1");
+        SearchTopicActivity search = Robolectric.buildActivity(SearchTopicActivity.class,
+                new Intent(main, SearchTopicActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("燕麦片");
+        ListView list = search.findViewById(R.id.my_list);
+        TestSupport.awaitRunning(() -> Community.rows(list) == 1);
+
+        int position = list.getHeaderViewsCount();
+        TextView answer = list.getAdapter().getView(position, null, list).findViewById(R.id.tv_content);
+        assertEquals("[图片]", answer.getText().toString());
     }
 }
