@@ -106,7 +106,7 @@ public class QuickRegisterActivity extends BaseActivity {
         params.put("sex", getIntent().getStringExtra("sex"));
         params.put("height", getIntent().getStringExtra("height"));
         params.put("standard_weight", getIntent().getStringExtra("standardWeight"));
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/user/register_by_staff.json", params, new RegisterResponseListener(this), true);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/user/register_by_staff.json", params, new RegisterResponseListener(this), true);
     }
 
     final void transferArchive(String customerId) {
@@ -114,6 +114,6 @@ public class QuickRegisterActivity extends BaseActivity {
         params.put("token", UserManager.getToken());
         params.put("archive_id", getIntent().getStringExtra("logId"));
         params.put("customer_id", customerId);
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/diagnosis/transfer_archive.json", params, new RegisterCallback(this), true);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/transfer_archive.json", params, new RegisterCallback(this), true);
     }
 }
