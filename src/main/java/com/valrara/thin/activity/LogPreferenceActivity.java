@@ -179,9 +179,9 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
         if (!TextUtils.isEmpty(logId)) {
             params.put("log_id", logId);
         }
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/diagnosis/list_log_question.json", params, questionCallback, true);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/list_log_question.json", params, questionCallback, true);
         if (type == 1) {
-            RequestHelper.requestJson(this, "http://api.example/thin/api/v1/diagnosis/query_customer_state.json", customerParams(), new LogPreferenceResponseHandler(this), false);
+            RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/query_customer_state.json", customerParams(), new LogPreferenceResponseHandler(this), false);
         }
     }
 
@@ -207,7 +207,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
         }
         if (type == 1) {
             // 先确认顾客档案已完善 (PreferenceResponseListener)
-            RequestHelper.requestJson(this, "http://api.example/thin/api/v1/diagnosis/query_customer_state.json", customerParams(), new PreferenceResponseListener(this), true);
+            RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/query_customer_state.json", customerParams(), new PreferenceResponseListener(this), true);
         } else {
             submitWithUploads();
         }
@@ -343,7 +343,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
         params.put("images", new JSONArray(urlPaths).toString());
         JsonCallback callback = type == 0 && TextUtils.isEmpty(archiveId)
                 ? new NewCustomerSaveCallback(this) : new LogPreferenceSaveCallback(this, true);
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/diagnosis/save_log.json", params, callback, true);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/save_log.json", params, callback, true);
     }
 
     final void showCompleteProfileDialog() {
@@ -358,7 +358,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
         params.put("token", UserManager.getToken());
         params.put("id", logId);
         params.put("status", "1");
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/diagnosis/set_log_status.json", params, new SendConfirmCallback(this, finishOnSuccess), true);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/set_log_status.json", params, new SendConfirmCallback(this, finishOnSuccess), true);
     }
 
     final Message buildRongMessage(String text, Customer customer, String logId) {
