@@ -23,7 +23,7 @@ class ConfirmLogDialogListener implements DialogInterface.OnClickListener {
             params.put("token", UserManager.getToken());
             params.put("id", this.confirmClick.activity.logId);
             params.put("status", "2");
-            RequestHelper.requestJson(this.confirmClick.activity, "http://api.example/thin/api/v1/diagnosis/set_log_status.json", params, new ConfirmStatusCallback(this), true);
+            RequestHelper.requestJson(this.confirmClick.activity, "https://api.example/thin/api/v1/diagnosis/set_log_status.json", params, new ConfirmStatusCallback(this), true);
         }
 
     }
