@@ -52,7 +52,7 @@ public class CompetitionWebActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", UserManager.getToken());
         params.put("id", topicId);
-        RequestHelper.requestJson(this, "http://api.example/thin/api/v1/debate/query_user_state.json",
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/debate/query_user_state.json",
                 params, new CompetitionApplyCallback(this), false);
     }
 
