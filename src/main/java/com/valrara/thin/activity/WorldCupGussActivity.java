@@ -110,14 +110,14 @@ public class WorldCupGussActivity extends BaseActivity {
         Map<String, String> maps = new HashMap<>();
         maps.put("token", UserManager.getToken());
         RequestHelper.requestJson(this,
-                "http://api.example/thin/api/v1/worldcup/get_session_code", maps, new WorldCupGussResponseListener(this), false);
+                "https://api.example/thin/api/v1/worldcup/get_session_code", maps, new WorldCupGussResponseListener(this), false);
     }
 
     private void requestCurrentSession() {
         Map<String, String> maps = new HashMap<>();
         maps.put("token", UserManager.getToken());
         RequestHelper.requestJson(this,
-                "http://api.example/thin/api/v1/worldcup/current_session", maps, new WorldCupSessionCallback(this), false);
+                "https://api.example/thin/api/v1/worldcup/current_session", maps, new WorldCupSessionCallback(this), false);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class WorldCupGussActivity extends BaseActivity {
             maps.put("state", String.valueOf(option));
             RequestHelper.requestJson(
                     this,
-                    "http://api.example/thin/api/v1/worldcup/vote_session",
+                    "https://api.example/thin/api/v1/worldcup/vote_session",
                     maps,
                     new WorldCupVoteResponseListener(this, option), false);
         } else {
