@@ -51,7 +51,7 @@ public class UserDetailActivity extends BaseActivity {
 		if (CommonUtils.isLoggedIn()) {
 			params.put("token", UserManager.getToken());
 		}
-		String url = "http://api.example/thin/api/v1/advisor/query_advisor_info.json";
+		String url = "https://api.example/thin/api/v1/advisor/query_advisor_info.json";
 		RequestHelper.requestJson(this, url, params, new AdvisorBindingCallback(this), true);
 	}
 
@@ -131,7 +131,7 @@ public class UserDetailActivity extends BaseActivity {
 								DialogUtils.showConfirmDialog(this, null, "真的要解除绑定吗？她将不能为您服务了哦！", "确定", "取消", (dialog, which) -> {
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										releasePending = true;
-										String url = "http://api.example/thin/api/v1/advisor/release_advisor.json";
+										String url = "https://api.example/thin/api/v1/advisor/release_advisor.json";
 										RequestHelper.requestJson(this, url, params, new UserDetailUnbindCallback(this), false);
 										dialog.dismiss();
 									} else {
@@ -147,7 +147,7 @@ public class UserDetailActivity extends BaseActivity {
 						case 1:// 立即申请
 							DialogUtils.showConfirmDialog(this, null, "绑定成功后，为确保减肥效果，您的各项信息将会被顾问查看！", "继续绑定", "取消", (dialog, which) -> {
 								if (which == DialogInterface.BUTTON_POSITIVE) {
-									String url = "http://api.example/thin/api/v1/advisor/apply_advisor.json";
+									String url = "https://api.example/thin/api/v1/advisor/apply_advisor.json";
 									RequestHelper.requestJson(this, url, params, new UserDetailBindCallback(this), false);
 									dialog.dismiss();
 								} else {
