@@ -147,7 +147,7 @@ public class ItemDetailActivity extends BaseActivity {
                                                     params.put("address", address1);
                                                     params.put("phone", phone1);
                                                     RequestHelper.requestJson(ItemDetailActivity.this,
-                                                            "http://server.example/thin/api/v1/shop/edit_user_address.json",
+                                                            "https://server.example/thin/api/v1/shop/edit_user_address.json",
                                                             params, addressCallback, false);
                                                     dialog1.dismiss();
                                                 }
