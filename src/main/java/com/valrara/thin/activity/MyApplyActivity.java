@@ -59,7 +59,7 @@ public class MyApplyActivity extends BaseActivity {
             params.put("address", address);
             this.submitting = true;
             RequestHelper.requestJson(this,
-                    "http://service.example/thin/api/v1/product/create_apply",
+                    "https://service.example/thin/api/v1/product/create_apply",
                     params, this.applyCallback, false);
         }
     }
