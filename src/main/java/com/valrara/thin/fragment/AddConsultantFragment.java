@@ -57,7 +57,7 @@ public class AddConsultantFragment extends BaseListFragment implements
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", UserManager.getToken());
             params.put("store_id", storeId);
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/advisor/list_advisor_by_store.json", params, requestCallback, false);
+            RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/advisor/list_advisor_by_store.json", params, requestCallback, false);
         }
     }
 
