@@ -141,7 +141,7 @@ public class SplashFragment extends BaseTitleFragment {
         if (!TextUtils.isEmpty(UserManager.getToken())) {
             params = new HashMap<>();
             params.put("token", UserManager.getToken());
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/user/im/query_kefu_id.json", params,
+            RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/user/im/query_kefu_id.json", params,
                     new StaffIdSaveCallback(this), false);
         }
     }
