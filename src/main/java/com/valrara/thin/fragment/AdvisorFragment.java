@@ -315,7 +315,7 @@ public class AdvisorFragment extends LoaderListFragment implements
         if (CommonUtils.isNetworkAvailable()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", UserManager.getToken());
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/advisor/list_user_advisor.json", params, new ChatStaffCallback(this),false);
+            RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/advisor/list_user_advisor.json", params, new ChatStaffCallback(this),false);
         }
     }
 
