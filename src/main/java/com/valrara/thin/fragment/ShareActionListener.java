@@ -36,7 +36,7 @@ class ShareActionListener implements PlatformActionListener {
 			}
 			params.put("topic_id", topicId);
 			params.put("n", String.valueOf(shareCount));
-			RequestHelper.requestJson(owner.activity, "http://api.example/thin/api/v1/topic/add_share_count.json", params, TopicDetailFragment2.shareCallback, false);
+			RequestHelper.requestJson(owner.activity, "https://api.example/thin/api/v1/topic/add_share_count.json", params, TopicDetailFragment2.shareCallback, false);
 		}
 		
 		@Override
