@@ -159,7 +159,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
         params.put("token", UserManager.getToken());
         params.put("group_id", tagId);
         params.put("rank_type", String.valueOf(rankType));
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/signin/query_group.json", params, requestCallback, false);
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/signin/query_group.json", params, requestCallback, false);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
                 Map<String, String> params = new HashMap();
                 params.put("token", UserManager.getToken());
                 params.put("group_id", tagId);
-                RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/signin/signin.json", params, signInListener, false);
+                RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/signin/signin.json", params, signInListener, false);
                 break;
             case R.id.radio_right:
                 if (rankType == 2)
