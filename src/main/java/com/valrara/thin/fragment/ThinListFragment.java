@@ -55,7 +55,7 @@ public class ThinListFragment extends BaseListFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getToken());
         params.put("customer_id", tagId);
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/diagnosis/query_customer_info.json", params,
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/diagnosis/query_customer_info.json", params,
                 new CustomerInfoCallback(this), false);
 
         params = new HashMap<>();
@@ -66,7 +66,7 @@ public class ThinListFragment extends BaseListFragment {
         }
         params.put("page", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/diagnosis/list_customer_log.json", params,
+        RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/diagnosis/list_customer_log.json", params,
                 requestCallback, false);
     }
 
