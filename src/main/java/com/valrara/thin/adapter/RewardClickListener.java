@@ -46,7 +46,7 @@ class RewardClickListener implements DialogInterface.OnClickListener {
                 params.put("view_size", viewSize);
                 params.put("target_user_id", topicUserId);
                 params.put("coin", String.valueOf(reward));
-                RequestHelper.requestJson(owner.context, "http://api.example/api/v1/topic/reward_topic.json", params, owner.rewardListener, false);
+                RequestHelper.requestJson(owner.context, "https://api.example/api/v1/topic/reward_topic.json", params, owner.rewardListener, false);
             } else {
                 ToastUtil.show(owner.context, "打赏分不足");
                 owner.position = 0;
