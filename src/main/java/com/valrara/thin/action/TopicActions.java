@@ -37,7 +37,7 @@ public class TopicActions {
             params.put("dis_num", vote);
             params.put("state", "-1");
             params.put("org_state", post_time);
-            com.valrara.thin.net.RequestHelper.requestJson(context, "http://app.example/thin/api/v1/topic/like_topic.json", params, dislikeListener, false);
+            com.valrara.thin.net.RequestHelper.requestJson(context, "https://app.example/thin/api/v1/topic/like_topic.json", params, dislikeListener, false);
         } else {
             ToastUtil.show(ThinApp.instance, "正在请求，别着急");
         }
@@ -55,7 +55,7 @@ public class TopicActions {
             params.put("dis_num", vote);
             params.put("state", "1");
             params.put("org_state", post_time);
-            com.valrara.thin.net.RequestHelper.requestJson(context, "http://app.example/thin/api/v1/topic/like_topic.json", params, likeListener, false);
+            com.valrara.thin.net.RequestHelper.requestJson(context, "https://app.example/thin/api/v1/topic/like_topic.json", params, likeListener, false);
         } else {
             ToastUtil.show(ThinApp.instance, "正在请求，别着急");
         }
@@ -69,7 +69,7 @@ public class TopicActions {
             params.put("id", content_id);
             params.put("n", n);
             params.put("state", "0");
-            com.valrara.thin.net.RequestHelper.requestJson(context, "http://app.example/thin/api/v1/topic/like_topic.json", params, unlikeListener, false);
+            com.valrara.thin.net.RequestHelper.requestJson(context, "https://app.example/thin/api/v1/topic/like_topic.json", params, unlikeListener, false);
         } else {
             ToastUtil.show(ThinApp.instance, "正在请求，别着急");
         }
@@ -87,7 +87,7 @@ public class TopicActions {
             params.put("dis_num", vote);
             params.put("state", "0");
             params.put("org_state", post_time);
-            com.valrara.thin.net.RequestHelper.requestJson(context, "http://app.example/thin/api/v1/topic/like_topic.json", params, cancelLikeListener, false);
+            com.valrara.thin.net.RequestHelper.requestJson(context, "https://app.example/thin/api/v1/topic/like_topic.json", params, cancelLikeListener, false);
         } else {
             ToastUtil.show(ThinApp.instance, "正在请求，别着急");
         }
@@ -103,7 +103,7 @@ public class TopicActions {
             params.put("id", content_id);
             params.put("n", n);
             params.put("state", "1");
-            com.valrara.thin.net.RequestHelper.requestJson(context, "http://app.example/thin/api/v1/topic/like_topic.json", params, localLikeListener, false);
+            com.valrara.thin.net.RequestHelper.requestJson(context, "https://app.example/thin/api/v1/topic/like_topic.json", params, localLikeListener, false);
             // Guests have no account, so the like is remembered on the device
             if (!CommonUtils.isLoggedIn()) {
                 PrefsHelper.putBoolean2(ThinApp.instance, "like" + content_id, true);
