@@ -183,7 +183,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 			int month = Integer.parseInt(mSelectMonth) + mJumpMonth;
 			String time = year + addZero(month) + "01";
 			map.put("time", String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd")));
-			RequestHelper.requestJson(mContext, "http://api.example/thin/api/v1/diet/list_diet_calendar.json", map, mCalendarListener, false);
+			RequestHelper.requestJson(mContext, "https://api.example/thin/api/v1/diet/list_diet_calendar.json", map, mCalendarListener, false);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
