@@ -27,7 +27,7 @@ class WebViewWithNumberToggleCallback implements JsonCallback {
 		@Override
 		public void onResponse(JSONObject info, Map<String, String> header) {
 			JSONObject result = info.optJSONObject("result");
-			if(TextUtils.equals(result.optString("code"), "0")) {
+			if(result != null && TextUtils.equals(result.optString("code"), "0")) {
 				// The direction comes from the current local state, so likeState must match the
 				// server before the request.
 				if(activity.likeState == 0) {
