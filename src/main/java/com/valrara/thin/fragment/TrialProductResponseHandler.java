@@ -27,7 +27,7 @@ class TrialProductResponseHandler implements JsonCallback {
     @Override
     public void onResponse(JSONObject json, Map<String, String> headers) {
         JSONObject result = json.optJSONObject("result");
-        String status = result.optString("code");
+        String status = result != null ? result.optString("code") : "";
         if (TextUtils.equals(status, "0")) {
             JSONObject data = json.optJSONObject("data");
             if (data != null && data.length() > 0) {
