@@ -23,7 +23,8 @@ class MyApplyResponseHandler implements JsonCallback {
     @Override
     public void onResponse(final JSONObject response, final Map<String, String> requestParams) {
         this.activity.submitting = false;
-        if (TextUtils.equals(response.optJSONObject("result").optString("code"), "0")) {
+        JSONObject result = response.optJSONObject("result");
+        if (result != null && TextUtils.equals(result.optString("code"), "0")) {
             this.activity.showSuccessDialog();
         }
     }
