@@ -24,7 +24,8 @@ class ApplyStatusCallback implements JsonCallback {
 	@Override
 	public void onResponse(JSONObject response, Map<String, String> params) {
 		JSONObject data = response.optJSONObject("data");
-		if (!TextUtils.equals(response.optJSONObject("result").optString("code"), "0") || data == null) {
+		JSONObject result = response.optJSONObject("result");
+		if (result == null || !TextUtils.equals(result.optString("code"), "0") || data == null) {
 			return;
 		}
 		int status = data.optInt("status", -1);
