@@ -21,6 +21,7 @@ import com.valrara.thin.adapter.ReplyCursorAdapter;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.provider.ThinContract;
+import com.valrara.thin.util.CommonUtils;
 import com.valrara.thin.util.ToastUtil;
 
 import java.util.HashMap;
@@ -186,15 +187,7 @@ public class PostilReplyFragment extends BaseListFragment implements ReplyCursor
                     String content = commit.optString("content");                 // 回复内容
                     // content is parsed as JSON only when it contains "text". Otherwise the raw
                     // string is stored, e.g. {"text":"hi"} becomes "hi".
-                    if(content.contains("text")){
-                        try {
-                            JSONObject contentObject = new JSONObject(content);
-                            content = contentObject.optString("text");
-                        } catch (JSONException e) {
-                            // 非JSON内容, 保留原文
-                        }
-                    }
-                    values.put("content", content);
+                    values.put("content", CommonUtils.replyText(content));
 
 
                     // 引用评论的信息
@@ -203,15 +196,7 @@ public class PostilReplyFragment extends BaseListFragment implements ReplyCursor
                     String quote_user_id = commit.optString("quote_user_id");       // 被引用的回复人的id
                     values.put("quote_user_id", TextUtils.isEmpty(quote_user_id) ? "" : quote_user_id);
                     String quote_content = commit.optString("quote_content");
-                    if(quote_content.contains("text")){
-                        try {
-                            JSONObject contentObject2 = new JSONObject(quote_content);
-                            quote_content = contentObject2.optString("text");
-                        } catch (JSONException e) {
-                            // 非JSON内容, 保留原文
-                        }
-                    }
-                    values.put("quote_content", quote_content);
+                    values.put("quote_content", CommonUtils.replyText(quote_content));
 
                     String title = "";
                     String advisor_position = "";

@@ -7,12 +7,12 @@ import com.valrara.thin.action.UserManager;
 import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.provider.ThinContract;
+import com.valrara.thin.util.CommonUtils;
 import com.valrara.thin.util.ToastUtil;
 
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class ReplyCallback implements JsonCallback {
@@ -34,16 +34,8 @@ class ReplyCallback implements JsonCallback {
                 String content = data.optString("content");
                 // content is parsed as JSON only when it contains "text"; other content, and text
                 // that contains "text" but is not JSON, is stored unchanged.
-                if (content.contains("text")) {
-                    try {
-                        JSONObject contentObj = new JSONObject(content);
-                        content = contentObj.optString("text");
-                    } catch (JSONException e) {
-                        // 非JSON内容, 保留原文
-                    }
-                }
                 ContentValues cv = new ContentValues();
-                cv.put("content", content);
+                cv.put("content", CommonUtils.replyText(content));
                 cv.put("id", data.optString("id"));
                 cv.put("create_time", data.optString("created_at"));
                 String advisorId = data.optString("advisor_id");
@@ -58,15 +50,7 @@ class ReplyCallback implements JsonCallback {
                 cv.put("quote_user_id", TextUtils.isEmpty(quoteUserId) ? "" : quoteUserId);
 
                 String quoteConent = data.optString("quote_content");
-                if (quoteConent.contains("text")) {
-                    try {
-                        JSONObject quoteContentObj = new JSONObject(quoteConent);
-                        quoteConent = quoteContentObj.optString("text");
-                    } catch (JSONException e) {
-                        // 非JSON内容, 保留原文
-                    }
-                }
-                cv.put("quote_content", quoteConent);
+                cv.put("quote_content", CommonUtils.replyText(quoteConent));
 
                 //设置title
                 String quoteUser = "";//被回复的人

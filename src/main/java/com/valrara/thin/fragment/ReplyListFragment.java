@@ -384,13 +384,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
                             String content = replyJson.optString("content");
                             // Content containing "text" is parsed as JSON and its text field kept,
                             // e.g. {"text":"hi"} becomes hi. Other content is stored unchanged.
-                            if (content.contains("text")) {
-                                try {
-                                    content = new JSONObject(content).optString("text");
-                                } catch (Exception ignored) {
-                                }
-                            }
-                            values.put("content", content);
+                            values.put("content", CommonUtils.replyText(content));
                         }
                     }
                     // Only the first row gets the list markers. first_page is added only on page

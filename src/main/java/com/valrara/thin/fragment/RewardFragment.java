@@ -177,14 +177,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 							values.put("quote_user_name", name);
 							values.put("list_ids", json.optString("id"));
 							String content = json.optString("content");
-							if (content.contains("text")) {
-								try {
-									JSONObject content_json = new JSONObject(content);
-									content = content_json.optString("text");
-								} catch (Exception e) {
-								}
-							}
-							values.put("content", content);
+							values.put("content", CommonUtils.replyText(content));
 						}
 					}
 					if (day == 0) {

@@ -26,6 +26,9 @@ import com.valrara.thin.ThinApp;
 import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.action.UserManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -249,6 +252,22 @@ public class CommonUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * A reply's content as shown: content holding "text" is read as JSON and its text field
+     * kept, e.g. {"text":"hi"} gives hi. Other content, and plain text that holds the word
+     * "text", stays as it is.
+     */
+    public static String replyText(String content) {
+        if (content.contains("text")) {
+            try {
+                return new JSONObject(content).optString("text");
+            } catch (JSONException e) {
+                // plain text, kept as it is
+            }
+        }
+        return content;
     }
 
     //从路径上提取文件名
