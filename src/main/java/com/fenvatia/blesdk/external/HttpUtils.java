@@ -5,9 +5,9 @@ import com.fenvatia.blesdk.common.Md5Util;
 import com.fenvatia.blesdk.framewrok.core.BleFactory;
 import com.fenvatia.blesdk.log.Log;
 import com.valrara.thin.net.RequestHelper;
+import com.valrara.thin.util.os.FileUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,24 +85,14 @@ public class HttpUtils {
 			e.printStackTrace();
 			result = null;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(br);
-			closeQuietly(is);
+			FileUtils.closeQuietly(out);
+			FileUtils.closeQuietly(br);
+			FileUtils.closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
 		return result;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 	
 	/**

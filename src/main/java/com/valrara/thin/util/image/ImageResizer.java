@@ -17,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -293,7 +292,9 @@ public class ImageResizer extends ImageLoader2 {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            byte[] bytes = readAll(is);
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            FileUtils.copy(is, read);
+            byte[] bytes = read.toByteArray();
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
             if (Build.VERSION.SDK_INT >= 11) {
@@ -308,16 +309,6 @@ public class ImageResizer extends ImageLoader2 {
         }
 
         return null;
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = is.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
