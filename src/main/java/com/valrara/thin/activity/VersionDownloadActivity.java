@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.valrara.thin.R;
 import com.valrara.thin.common.AppConfig;
 import com.valrara.thin.common.PrefUtils;
+import com.valrara.thin.util.ConfigSync;
 import com.valrara.thin.utils.DialogUtils;
 import com.valrara.thin.utils.FileUtils;
 import com.valrara.thin.utils.ToastUtils;
@@ -135,27 +136,8 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
         // 当前版本名称
         String verName = String.valueOf("2.7.1.0");
         // 返回当前版本名称和最新版本名称 相等返回0,最新版本大于当前版本返回一个正数,否则返回负数
-        int compareToResult = compareVersions(latestVersion, verName);
+        int compareToResult = ConfigSync.compareVersions(latestVersion, verName);
         return compareToResult > 0;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i].trim() : "0";
-            String sb = i < pb.length ? pb[i].trim() : "0";
-            int d;
-            try {
-                d = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-            } catch (NumberFormatException e) {
-                d = sa.compareTo(sb);
-            }
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
     }
 
     private void showUpdateDialog() {

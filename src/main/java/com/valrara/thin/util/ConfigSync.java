@@ -51,17 +51,25 @@ public class ConfigSync {
 
     private boolean isNewer(String newVersion) {
         String oldVersion = "3.0.8";
+        return compareVersions(newVersion, oldVersion) > 0;
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 3.0.10 comes after 3.0.8; a missing
+     * part counts as 0. Versions with a part that is not a number compare as text.
+     */
+    public static int compareVersions(String newVersion, String oldVersion) {
         String[] n = newVersion.split("\\.");
         String[] o = oldVersion.split("\\.");
         try {
             for (int i = 0; i < Math.max(n.length, o.length); i++) {
                 int a = i < n.length ? Integer.parseInt(n[i].trim()) : 0;
                 int b = i < o.length ? Integer.parseInt(o[i].trim()) : 0;
-                if (a != b) return a > b;
+                if (a != b) return Integer.compare(a, b);
             }
-            return false;
+            return 0;
         } catch (NumberFormatException e) {
-            return newVersion.compareTo(oldVersion) > 0;
+            return newVersion.compareTo(oldVersion);
         }
     }
 }
