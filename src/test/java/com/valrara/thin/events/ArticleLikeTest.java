@@ -59,7 +59,7 @@ public class ArticleLikeTest {
         InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, new Intent(main, InformationDetailActivity.class)
                 .putExtra("article_id", "12").putExtra("name", "早餐怎么吃").putExtra("like_number", 0)).setup().get();
         TextView likes = detail.findViewById(R.id.tv_like_num);
-        TestSupport.awaitReplies();
+        TestSupport.awaitRunning(() -> "1".contentEquals(likes.getText()));
         assertEquals("1", likes.getText().toString());
         detail.findViewById(R.id.ll_like).performClick();
         TestSupport.awaitRunning(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -3,9 +3,11 @@ package com.valrara.thin.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -60,7 +62,7 @@ public class HomeTabsTest {
         four.performClick();
         Drawable icon = four.getCompoundDrawables()[1];
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("intent.action.receive.new.system.message"));
-        TestSupport.awaitReplies();
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(icon, four.getCompoundDrawables()[1]);
     }
 }
