@@ -13,6 +13,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -31,11 +32,16 @@ public abstract class AsyncTask<Params, Progress, Result> {
     private static final BlockingQueue<Runnable> poolWorkQueue = new LinkedBlockingQueue<Runnable>(10);
 
     /**
-     * With 6 threads busy and 10 queued, a 17th submission evicts the oldest queued task, which
-     * then never runs and never posts a result.
+     * With 6 threads busy and 10 queued, a 17th submission is handed to fixedThreadPool, so no
+     * queued task is lost.
      */
     public static final Executor threadPoolExecutor = new ThreadPoolExecutor(3, 6, 1, TimeUnit.SECONDS,
-            poolWorkQueue, threadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
+            poolWorkQueue, threadFactory, new RejectedExecutionHandler() {
+                @Override
+                public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+                    AsyncTask.fixedThreadPool.execute(r);
+                }
+            });
 
     /**
      * All three executors share one threadFactory, so thread numbers stay unique across them.
