@@ -186,6 +186,7 @@ public class FileUtils {
             zos = new ZipOutputStream(new FileOutputStream(zipFile));
             zos.setLevel(level);
             addToZip(zos, directory);
+            zos.close();
             return true;
         } catch (Exception e) {
             Log.w("FileUtils", "zip " + directory + " failed", e);
