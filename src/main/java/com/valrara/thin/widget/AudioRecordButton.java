@@ -32,8 +32,8 @@ public class AudioRecordButton extends Button {
 	private final static int DISTANCE_Y_CANCEL = 50; // 取消距离常量
 
 	private int mCurrentState = STATE_NORMAL; // 当前状态
-	private boolean mRecording = false; // 是否正在录音
-	private float mTime; // 录制时间
+	private volatile boolean mRecording = false; // 是否正在录音
+	private volatile float mTime; // 录制时间
 	private boolean mReady; // 是否触发onLongClick
 
 	private VoiceRecorder mAudioManager;
@@ -77,6 +77,7 @@ public class AudioRecordButton extends Button {
 			switch (msg.what) {
 			case MSG_AUDIO_PREPARED:
 				showRecordingDialog();
+				mTime = 0;
 				mRecording = true;
 
 				// The polling loop ends once reset or the cancel message clears mRecording.
