@@ -639,6 +639,7 @@ public class BalanceView extends View implements OnGestureListener {
 				break;
 			}
 		}
+		mCircleNumber = mBMIStep;
 		if (mBMI == 0f) {
 			mTipText = getContext().getString(R.string.weight_remind_bmi_start);
 		} else {
