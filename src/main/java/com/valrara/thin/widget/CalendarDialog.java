@@ -181,7 +181,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 			// setSelectTime must be called with a numeric month before the dialog is created. Only
 			// ParseException is caught here, so a bad month escapes.
 			int month = Integer.parseInt(mSelectMonth) + mJumpMonth;
-			String time = year + addZero(month) + "01";
+			int yearShift = (month > 0 ? month - 1 : month - 12) / 12;
+			month -= yearShift * 12;
+			String time = (Integer.parseInt(year) + yearShift) + addZero(month) + "01";
 			map.put("time", String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd")));
 			RequestHelper.requestJson(mContext, "https://api.example/thin/api/v1/diet/list_diet_calendar.json", map, mCalendarListener, false);
 		} catch (ParseException e) {
@@ -233,6 +235,8 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 					// Month and day are padded to two digits before they reach the listener.
 					mSelectMonth = mCalendarAdapter.getMonth();
 					mSelectYear = mCalendarAdapter.getYear();
+					mJumpMonth = 0;
+					mJumpYear = 0;
 					if(CommonUtils.toInt(mSelectMonth) < 10){
 						mSelectMonth = "0" + mSelectMonth;
 					}

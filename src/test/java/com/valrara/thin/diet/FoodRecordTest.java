@@ -91,6 +91,19 @@ public class FoodRecordTest {
         record.findViewById(R.id.save_add_food_btn).performClick();
         TestSupport.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, serverMeal(first.plusDays(1), 3).length());
+
+        // Paged back month by month past January, the calendar shows November of the year before with its meal.
+        LocalDate november = first.minusMonths(first.getMonthValue() + 1);
+        TestSupport.post("diet/set_diet_record", "token", UserManager.getToken(), "data",
+                "[{\"type\":3,\"time\":\"" + november.format(DateTimeFormatter.BASIC_ISO_DATE) + "\",\"food_id\":\"202\",\"gram\":\"100\",\"calories\":\"223\"}]");
+        Dialog earlier = calendar(record);
+        month(earlier, first);
+        GridView past = null;
+        for (int back = 1; back <= first.getMonthValue() + 1; back++) {
+            earlier.findViewById(R.id.btn_prev_month).performClick();
+            past = month(earlier, first.minusMonths(back));
+        }
+        assertEquals(View.VISIBLE, past.getChildAt(dayOne(past)).findViewById(R.id.dot_view).getVisibility());
     }
 
     /** The calendar that the date title opens. */
