@@ -241,7 +241,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 			// recycled.
 			Bitmap result = Bitmap.createScaledBitmap(bit, (int)(scale*bit.getWidth())
 					, (int)(PathConfig.widthScale*(bit.getHeight())), true);
-			bit.recycle();
+			if(result!=bit) bit.recycle();
 			return result;
 		} else {
 			return bit;
@@ -302,7 +302,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 			if(targetPointY>mX_startY) {
 				targetPointY = mX_startY + 10*PathConfig.heightScale;
 			} else if(targetPointY<(mX_startY-(ROW_NUMBER-1)*mY_Range)) {
-				targetPointY = (mX_startY-(ROW_NUMBER)*mY_Range) + 20*PathConfig.heightScale;
+				targetPointY = (mX_startY-(ROW_NUMBER-1)*mY_Range) + 20*PathConfig.heightScale;
 			}
 			mLinePath.reset();
 			mLinePath.moveTo(mX_startX, targetPointY);
@@ -374,12 +374,12 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 				}
 				float pointY = mX_startY-(mData[index]-mMinValueY)/mScaleY;
 				//画点
-				canvas.drawBitmap(mWeightPoint, pointX-mWeightPoint.getWidth()/2
+				if(mWeightPoint!=null) canvas.drawBitmap(mWeightPoint, pointX-mWeightPoint.getWidth()/2
 						, pointY-mWeightPoint.getHeight()/2, mWeightValuePaint);
-				canvas.drawBitmap(mWeightValueBg, pointX-mWeightValueBg.getWidth()/2
+				if(mWeightValueBg!=null) canvas.drawBitmap(mWeightValueBg, pointX-mWeightValueBg.getWidth()/2
 						, pointY-20*PathConfig.heightScale-mWeightValueBg.getHeight(), mWeightValuePaint);
 				canvas.drawText(String.valueOf(mData[index]), pointX
-						, pointY-20*PathConfig.heightScale-mWeightValueBg.getHeight()/2, mWeightValuePaint);
+						, pointY-20*PathConfig.heightScale-(mWeightValueBg!=null?mWeightValueBg.getHeight()/2:0), mWeightValuePaint);
 				//画横坐标文字
 				if(mLabelX!=null&&index<mLabelX.length) {
 					canvas.drawText(mLabelX[index], pointX, mX_startY+getHeight()/10, mXTextPaint);
