@@ -79,12 +79,16 @@ public class ChooseCityDialog extends ChooseDataDialog implements View.OnClickLi
 				mCurrentFirstData = text;
 				List<City> cities = mCities.get(mCurrentFirstData);
 				mSecondColumnData.clear();
-				for(City c:cities){
-					mSecondColumnData.add(c.name);
+				if(cities != null){
+					for(City c:cities){
+						mSecondColumnData.add(c.name);
+					}
 				}
-				mCurrentSecondData = mSecondColumnData.get(0);
+				mCurrentSecondData = mSecondColumnData.isEmpty() ? null : mSecondColumnData.get(0);
 				mSecondPickerView.setData(mSecondColumnData);
-				mSecondPickerView.setSelected(mCurrentSecondData);
+				if(mCurrentSecondData != null){
+					mSecondPickerView.setSelected(mCurrentSecondData);
+				}
 			break;
 			
 			}
