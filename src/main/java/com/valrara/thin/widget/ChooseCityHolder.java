@@ -120,6 +120,7 @@ public class ChooseCityHolder extends BaseWidgetHolder<List<List<String>>>{
             // Ties the right selection to the current province, so the highlight is not shown
             // under other provinces.
             mLeftSelectedIndexRecord = mLeftSelectedIndex;
+            mRightAdapter.notifyDataSetChanged();
             if(mOnRightListViewItemSelectedListener != null){
             	
             	// position indexes mSecondColumnData, the list the right adapter displays.
@@ -291,15 +292,16 @@ public class ChooseCityHolder extends BaseWidgetHolder<List<List<String>>>{
 			mSecondColumnData = new ArrayList<>();
 		}
 		
+		mFirstColumnData.clear();
+		mSecondColumnData.clear();
 		for (Province province : provinceList) {
 			mFirstColumnData.add(province.name);
 		}		
 		
 		//左侧省级列表
 		mLeftAdapter = new LeftAdapter(mFirstColumnData,mLeftSelectedIndex);
-		// The right column is always filled from the first province's cities, whatever
-		// leftSelectedIndex is.
-		mCurrentFirstData = mFirstColumnData.get(0);
+		// The right column is filled from the cities of the province at leftSelectedIndex.
+		mCurrentFirstData = mFirstColumnData.get(mLeftSelectedIndex);
 		
 		//右侧市级列表
 		List<City> list = mCities.get(mCurrentFirstData);
