@@ -139,7 +139,9 @@ public class ChooseCouseDialog extends Dialog implements View.OnClickListener, P
 		if (v.getId() == R.id.btn_right) {
 			if (mOnClickListener != null) {
 				mCurrentFirstData = mFirstPickerView.getCurValue();
-				mCurrentSecondData = mSecondPickerView.getCurValue();
+				if (null != mSecondPickerView) {
+					mCurrentSecondData = mSecondPickerView.getCurValue();
+				}
 				if (null != mThirdPickerView) {
 					mCurrentThirdData = mThirdPickerView.getCurValue();
 				}
