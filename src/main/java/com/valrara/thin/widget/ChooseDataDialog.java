@@ -139,7 +139,9 @@ public class ChooseDataDialog extends Dialog implements View.OnClickListener, Pi
 		if (v.getId() == R.id.btn_right) {
 			if (mOnClickListener != null) {
 				mCurrentFirstData = mFirstPickerView.getCurValue();
-				mCurrentSecondData = mSecondPickerView.getCurValue();
+				if (null != mSecondPickerView) {
+					mCurrentSecondData = mSecondPickerView.getCurValue();
+				}
 				if (null != mThirdPickerView) {
 					mCurrentThirdData = mThirdPickerView.getCurValue();
 				}
