@@ -207,14 +207,14 @@ public class ChooseFoodDialog extends Dialog  implements View.OnClickListener{
 			// more digit overflows and clamps again.
 			if(!(value < 1000)){
 				mFoodWeight.setText(String.valueOf(999));
-				// This is integer arithmetic, so it truncates. For mWeight 55: 55*999/100 = 549,
-				// where the normal path would give 549.45.
-				mWeightValue =  (mWeight * 999)/100;
+				// This is float arithmetic, matching the normal path. For mWeight 55: 55*999/100
+				// gives 549.45.
+				mWeightValue =  (mWeight * 999)/100f;
 				mValueStr.delete(0, mValueStr.length());
 				mValueStr.append("9");
 				mValueStr.append("9");
 				mValueStr.append("9");
-				mFoodCal.setText(String.valueOf((int)mWeightValue));
+				mFoodCal.setText(String.valueOf((int)(mWeightValue+0.5)));
 				mFoodCalWarring.setVisibility(View.VISIBLE);
 				if(mHandler != null){
 					mHandler.sendEmptyMessageDelayed(123, 1000);
