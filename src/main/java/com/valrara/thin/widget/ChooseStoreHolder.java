@@ -110,8 +110,8 @@ public class ChooseStoreHolder extends BaseWidgetHolder<List<List<String>>> {
 
 	/**
 	 * This must run after initView(), since it sets adapters on the list views. Names are appended
-	 * to the existing lists, which are not cleared. The right column always starts with the first
-	 * area's stores, whatever leftSelectedIndex is.
+	 * to the existing lists, which are not cleared. The right column starts with the stores of the
+	 * area at leftSelectedIndex.
 	 */
 	public void refreshData(List<Area> dataList, int leftSelectedIndex,
 			int rightSelectedIndex) {
@@ -130,7 +130,7 @@ public class ChooseStoreHolder extends BaseWidgetHolder<List<List<String>>> {
 			mFirstColumnData.add(area.name);
 		}
 		mLeftAdapter = new LeftAdapter(mFirstColumnData, mLeftSelectedIndex);
-		mCurrentFirstData = mFirstColumnData.get(0);
+		mCurrentFirstData = mFirstColumnData.get(mLeftSelectedIndex);
 		List<Store> list = mStores.get(mCurrentFirstData);
 		for (Store store : list) {
 			mSecondColumnData.add(store.name);
