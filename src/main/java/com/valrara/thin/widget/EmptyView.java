@@ -95,10 +95,11 @@ public final class EmptyView extends LinearLayout {
 	}
 
 	/**
-	 * Only a state change updates the views. NO_DATA never replaces an error state here.
+	 * The image is always applied; only a state change updates the other views. NO_DATA never replaces an error state here.
 	 */
 	public final void setState(State s, int emptyImageRes) {
 		this.mEmptyImageRes = emptyImageRes;
+		this.mEmptyView.setImageResource(emptyImageRes);
 		if (s != this.mState) {
 			if ((s == State.NO_DATA) && (this.mState == State.NETWORK_ERROR || this.mState == State.SERVER_ERROR)) {
 				return;
