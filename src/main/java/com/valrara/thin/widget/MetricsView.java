@@ -152,6 +152,13 @@ public class MetricsView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mBarBitmap != null && mBarBitmap.isRecycled())
+            init();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
     	canvas.setDrawFilter(mPaintFlagsDrawFilter);
     	// With no background nothing is drawn, but the easing still advances.
@@ -319,8 +326,9 @@ public class MetricsView extends View {
         }
         
         if(bgResId != 0){
-        	// A cache hit replaces the background; initBarBg runs only when no usable bitmap is
-        	// held.
+        	// A cache hit supplies the background; otherwise initBarBg decodes it for this
+        	// metric.
+        	mBarBgBitmap = null;
         	if (mImageCache != null) {
         		BitmapDrawable d = mImageCache.get("resource_bar_" + bgResId);
     			if (d != null) {
@@ -354,11 +362,13 @@ public class MetricsView extends View {
         // Above the last bound the cursor goes to the end; below the first it uses 0.01 rather
         // than 0, because 0 hides it.
         if (mMetricsRange != null) {
-            if (mParam > mMetricsRange[mMetricsRange.length - 1])
+            if (mParam > mMetricsRange[mMetricsRange.length - 1]) {
+                mLevel = mMetricsRange.length - 2;
                 mTargetRate = mMetricsRange.length - 1;
-            else if (mParam < mMetricsRange[0])
+            } else if (mParam < mMetricsRange[0]) {
+                mLevel = 0;
                 mTargetRate = 0.01f;
-            else {
+            } else {
             	mLevel = 0;//容錯
                 // Target is level plus the fraction through that segment. With bounds 18.5, 24, 28
                 // and 21.25: level 0, rate 2.75 / 5.5 = 0.5.
