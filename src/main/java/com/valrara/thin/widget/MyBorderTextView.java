@@ -36,9 +36,10 @@ public class MyBorderTextView extends TextView{
 			return;
 	    canvas.setDrawFilter(new PaintFlagsDrawFilter(0,   
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));  
-	    // Built on the first draw from the size at that moment, then reused.
+	    // Allocated on the first draw, then set from the current size on every draw.
 	    if(mRect == null)
-	    	mRect = new RectF(1 * PathConfig.widthScale , 1 * PathConfig.widthScale,  //
+	    	mRect = new RectF();
+	    mRect.set(1 * PathConfig.widthScale , 1 * PathConfig.widthScale,  //
 	    			this.getWidth() - 1 * PathConfig.widthScale, this.getHeight() - 1 * PathConfig.widthScale);
 	    // A corner radius of half the height gives rounded, pill-shaped ends.
 	    canvas.drawRoundRect(mRect, this.getHeight() / 2, this.getHeight() / 2, mPaint);
