@@ -340,7 +340,7 @@ public class MyEditTextPreference extends MyPreference implements PreferenceMana
                             }
                         }
                         if (!remove) {//不在临时可见范围内的字符
-                            int index = i - start + off;
+                            int index = i;
                             if (index >= mStartPosition && index < mEndPosition) {//处于需隐藏的位置则显示为星号
                                 dest[(i - start + off)] = DOT;
                             }
