@@ -201,18 +201,24 @@ public class MyImageSwitcher extends ImageSwitcher implements ViewSwitcher.ViewF
 					style = true;
 				}
 				break;
-			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
+				if (mInterceptTouchEvent)
+					try {
+						this.getParent().requestDisallowInterceptTouchEvent(false);
+					} catch (NullPointerException e) {
+					}
+				break;
+			case MotionEvent.ACTION_UP:
 				// A swipe needs more than 30 raw pixels of horizontal travel. Moving right steps
 				// back and moving left steps forward, both wrapping around the list.
-				if (event.getRawX() - mLastX > 30) {
+				if (mImages != null && event.getRawX() - mLastX > 30) {
 					mPos--;
 					if (mPos < 0)
 						mPos = this.mImages.size() - 1;
 					if (mOnChangeListener != null)
 						mOnChangeListener.OnPageSelected(mPos);
 					style = true;
-				} else if (event.getRawX() - mLastX < -30) {
+				} else if (mImages != null && event.getRawX() - mLastX < -30) {
 					mPos++;
 					if (mPos > this.mImages.size() - 1)
 						mPos = 0;
@@ -250,6 +256,7 @@ public class MyImageSwitcher extends ImageSwitcher implements ViewSwitcher.ViewF
 	}
 
 	public void refresh() {
+		mHandler.removeCallbacks(r);
 		if (mSwitchInterval >= 0)
 			mHandler.postDelayed(r, mSwitchInterval);
 	}
