@@ -143,7 +143,7 @@ public class MyImageView extends ImageView {
 			}
 		}
 
-		if (oldDrawable != null) {
+		if (oldDrawable != null && oldDrawable != drawable) {
 			notifyDrawable(oldDrawable, false);
 		}
 	}
