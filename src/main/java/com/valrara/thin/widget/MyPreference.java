@@ -262,6 +262,7 @@ public class MyPreference extends Preference implements IPositionablePreference{
         if (getIntent() != null) {
             mClickListener = onPreferenceClickListener;
         } else {
+            mClickListener = onPreferenceClickListener;
             super.setOnPreferenceClickListener(onPreferenceClickListener);
         }
 	}
@@ -279,7 +280,7 @@ public class MyPreference extends Preference implements IPositionablePreference{
 				mTitleColor = Color.parseColor("#a6a6a6");
 				setEnabled(false);
 				// 逻辑冲就清空已填入数据
-				if (!TextUtils.isEmpty(mValue)) {
+				if (!TextUtils.isEmpty(getValue())) {
 					mValue = "";
 					if (!mUseNetData) {
 						PrefsHelper.getLogPrefs(getContext(), getUserId()).edit()
