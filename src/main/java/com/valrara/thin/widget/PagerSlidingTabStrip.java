@@ -22,6 +22,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final int indicatorHeight;
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener delegatePageListener;
+	private final PageListener pageListener = new PageListener();
 	private int textColor = 0xFF666666;
 	private int textSelectedColor = 0xFF43A047;
 	private int currentPosition;
@@ -63,8 +64,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	public void setViewPager(ViewPager pager) {
+		if (this.pager != null) {
+			this.pager.removeOnPageChangeListener(pageListener);
+		}
 		this.pager = pager;
-		pager.addOnPageChangeListener(new PageListener());
+		pager.addOnPageChangeListener(pageListener);
 		tabsContainer.removeAllViews();
 		int count = pager.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
