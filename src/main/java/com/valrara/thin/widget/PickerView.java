@@ -55,7 +55,7 @@ public class PickerView extends View implements GestureDetector.OnGestureListene
 	}
 
 	private void performSelect() {
-		if (mSelectListener != null)
+		if (mSelectListener != null && !mDataList.isEmpty())
 			mSelectListener.onSelect(this, mDataList.get(mCurrentSelected));
 	}
 
@@ -169,8 +169,8 @@ public class PickerView extends View implements GestureDetector.OnGestureListene
 				mCurrentSelected++;
 			}
 		} else {
-			if (mCurrentSelected > mDataList.size() - 2) {
-				for (int i = mCurrentSelected; i < mDataList.size() + 2; i++) {
+			if (mCurrentSelected > mDataList.size() - 3) {
+				for (int i = mCurrentSelected; i > mDataList.size() - 3; i--) {
 					moveHeadToTail();
 					mCurrentSelected--;
 				}
