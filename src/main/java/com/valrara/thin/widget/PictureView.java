@@ -95,6 +95,9 @@ public class PictureView extends View {
 
 		mWidth = getWidth();
 		mHeight = getHeight();
+		mScaleX = mWidth / 480.0f;
+		mLineWidth = 2 * mScaleX;// 裁剪框线条宽度
+		mPaint_Line.setStrokeWidth(mLineWidth);
 		mHeight += mStatusBarHeight;
 
 		float tempY = (mHeight - mCameraH) / 2;
@@ -452,6 +455,7 @@ public class PictureView extends View {
 
 		if (mBitmap != null) {
 			mBitmap.recycle();
+			mBitmap = null;
 		}
 
 		if (mGaussBitmap != null) {
@@ -461,10 +465,10 @@ public class PictureView extends View {
 
 		if (bm != null && !bm.isRecycled()) {
 			mBitmap = bm;
+			initCamera();
 			// Adding 0 keeps the current rotation. This only recentres and refits.
 			setRotate(0);
 			mGauss = false;
-			initCamera();
 			// Refits against the frame just recomputed by initCamera.
 			reset();
 		}
@@ -580,9 +584,10 @@ public class PictureView extends View {
 	public Bitmap getScaleBitmap(int cutX, int cutY, int cutW, int cutH, Matrix scaleM) {
 
 		Bitmap b = null;
+		BitmapRegionDecoder scaleDecoder = null;
 
 		try {
-			BitmapRegionDecoder scaleDecoder = BitmapRegionDecoder.newInstance(mImagePath, true);
+			scaleDecoder = BitmapRegionDecoder.newInstance(mImagePath, true);
 			// 原图宽高
 			int originW = scaleDecoder.getWidth();
 			int originH = scaleDecoder.getHeight();
@@ -629,7 +634,11 @@ public class PictureView extends View {
 
 			if (b == null) {
 				try {
-					b = Bitmap.createBitmap(mBitmap, cutX, cutY, cutW, cutH, scaleM, true);
+					b = Bitmap.createBitmap(mBitmap, (int) (cutX / proportion), (int) (cutY / proportion),
+							(int) (cutW / proportion), (int) (cutH / proportion));
+					if (b == mBitmap) {
+						b = mBitmap.copy(mBitmap.getConfig(), true);
+					}
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -649,6 +658,10 @@ public class PictureView extends View {
 			}
 		} catch (Throwable e) {
 			Logger.error(TAG, "Failed to decode bitmap", e);
+		} finally {
+			if (scaleDecoder != null) {
+				scaleDecoder.recycle();
+			}
 		}
 
 		return b;
