@@ -279,8 +279,10 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				if (out != null) {
 					try {
@@ -301,7 +303,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
             String title = this.shareParams.getTitle();
             // An empty title falls back to the body text.
             if(TextUtils.isEmpty(title)){
-            	title=this.shareParams.getText();
+            	title=TextUtils.isEmpty(this.shareParams.getText())?"":this.shareParams.getText();
             }
             // Titles longer than 33 chars become the first 30 plus "...", which is 33 chars. A
             // 40-char title becomes 33 chars; 31–33 chars are kept as is.
