@@ -73,6 +73,7 @@ public class SideBarView extends View {
 		final int lastPosition = (int) (y / getHeight() * LETTER.length);// 点击位置
 		switch (action) {// 抬起后
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setBackgroundResource(R.color.transparent);
 			// Resetting to -1 lets the next touch on the same letter report it again.
 			mChoose = -1;// 重置位置为-1
