@@ -63,6 +63,7 @@ public class SignView extends View {
         mCacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         mCacheCanvas = new Canvas();
         mCacheCanvas.setBitmap(mCacheBitmap);
+        resetSignState();
     }
 
     /**
