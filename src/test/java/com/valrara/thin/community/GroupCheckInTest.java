@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,7 @@ public class GroupCheckInTest {
         TestSupport.server();
     }
 
-    /** The group tag on another member's check-in opens the group; the user checks in there with a photo and a text. */
+    /** The group tag on another member's check-in opens the group; the user checks in there with a photo and a text, and finds the day marked in the group's calendar. */
     @Test
     public void checkInToAGroup() throws Exception {
         Media.install();
@@ -74,7 +77,18 @@ public class GroupCheckInTest {
         ListView groups = mine.findViewById(R.id.my_list);
         TestSupport.awaitRunning(() -> groups.getAdapter() != null && Community.rows(groups) == 1);
         Community.pick(groups, 0);
-        TextView signed = TestSupport.next(mine, GroupDetailActivity.class).findViewById(R.id.btn_signed);
+        GroupDetailActivity signedGroup = TestSupport.next(mine, GroupDetailActivity.class);
+        TextView signed = signedGroup.findViewById(R.id.btn_signed);
         TestSupport.awaitRunning(() -> "已打卡".contentEquals(signed.getText()));
+
+        // 打卡记录 opens this month's calendar, where today carries the check-in's dot.
+        signedGroup.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.action_text_right).performClick();
+        GridView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendar_grid);
+        TestSupport.awaitRunning(() -> calendar.getAdapter() != null);
+        int today = 0;
+        while (!"今天".contentEquals(((TextView) calendar.getAdapter().getView(today, null, calendar).findViewById(R.id.tvtext)).getText())) {
+            today++;
+        }
+        assertEquals(View.VISIBLE, calendar.getAdapter().getView(today, null, calendar).findViewById(R.id.dot_view).getVisibility());
     }
 }
