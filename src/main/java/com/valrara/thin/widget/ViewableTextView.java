@@ -34,7 +34,8 @@ public class ViewableTextView extends RelativeLayout{
 	}
 
 	public String getError(){
-		return mEtPwd.getError().toString().trim();
+		CharSequence error = mEtPwd.getError();
+		return error == null ? "" : error.toString().trim();
 	}
 	
 	/**
