@@ -35,7 +35,8 @@ public class ViewableTextViewQuickRegister extends RelativeLayout{
 	}
 
 	public String getError(){
-		return mEtPwd.getError().toString().trim();
+		CharSequence error = mEtPwd.getError();
+		return error == null ? "" : error.toString().trim();
 	}
 	
 	/**
