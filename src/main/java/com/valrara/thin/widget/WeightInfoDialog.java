@@ -22,6 +22,7 @@ import com.valrara.thin.R;
 import com.valrara.thin.ThinApp;
 import com.valrara.thin.util.CommonUtils;
 import com.valrara.thin.util.image.ImageLoader;
+import com.valrara.thin.util.os.FileUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -162,11 +163,13 @@ public class WeightInfoDialog extends Dialog implements View.OnClickListener {
 	private void downloadFile() {
 		String fileUrl = mUrl;
 		URLConnection conn;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(fileUrl);
 			conn = url.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			fileSize = conn.getContentLength();
 			// getContentLength returns -1 when the length is unknown, so such responses are
 			// reported as DOWNLOAD_ERROR.
@@ -176,7 +179,7 @@ public class WeightInfoDialog extends Dialog implements View.OnClickListener {
 			}
 
 			sendMessage(DOWNLOAD_PREPARE);
-			FileOutputStream fos = new FileOutputStream(getPath());
+			fos = new FileOutputStream(getPath());
 			byte[] buff = new byte[1024];
 			int len;
 			while ((len = is.read(buff)) != -1) {
@@ -191,6 +194,9 @@ public class WeightInfoDialog extends Dialog implements View.OnClickListener {
 		} catch (Exception e) {
 			sendMessage(DOWNLOAD_ERROR);
 			e.printStackTrace();
+		} finally {
+			FileUtils.closeQuietly(is);
+			FileUtils.closeQuietly(fos);
 		}
 	}
 
@@ -228,25 +234,28 @@ public class WeightInfoDialog extends Dialog implements View.OnClickListener {
 					if (getPath().endsWith(".jpg") || getPath().endsWith(".png")) {
 						FileInputStream fs = new FileInputStream(getPath());
 						Bitmap bmp = BitmapFactory.decodeStream(fs);
-						int h = bmp.getHeight();
-						int w = bmp.getWidth();
-						Window window = getWindow();
-						WindowManager.LayoutParams wl = window.getAttributes();
-						DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-						wl.width = dm.widthPixels;
+						fs.close();
+						if (bmp != null) {
+							int h = bmp.getHeight();
+							int w = bmp.getWidth();
+							Window window = getWindow();
+							WindowManager.LayoutParams wl = window.getAttributes();
+							DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+							wl.width = dm.widthPixels;
 						
-						if (h > 800) {
-							wl.height = CommonUtils.dpToPx(140.0F, mContext.getResources()) + h;
-							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w + 100, h + 150);
-							mImageView.setLayoutParams(params);
-						} else {
-							wl.height = CommonUtils.dpToPx(100.0F, mContext.getResources()) + h;
-							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w + 100, h + 50);
-							mImageView.setLayoutParams(params);
+							if (h > 800) {
+								wl.height = CommonUtils.dpToPx(140.0F, mContext.getResources()) + h;
+								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w + 100, h + 150);
+								mImageView.setLayoutParams(params);
+							} else {
+								wl.height = CommonUtils.dpToPx(100.0F, mContext.getResources()) + h;
+								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w + 100, h + 50);
+								mImageView.setLayoutParams(params);
+							}
+							wl.gravity = Gravity.CENTER;
+							window.setAttributes(wl);
+							mImageView.setImageBitmap(bmp);
 						}
-						wl.gravity = Gravity.CENTER;
-						window.setAttributes(wl);
-						mImageView.setImageBitmap(bmp);
 					}
 
 					downloadSize = 0;
