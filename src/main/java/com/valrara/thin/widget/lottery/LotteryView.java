@@ -122,7 +122,7 @@ public class LotteryView extends FrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Ends the worker loop after its current sleep. One more posted step can still run.
+		// Ends the worker loop after its current sleep. A step posted after this does not move the focus.
 		stopMarquee();
 		super.onDetachedFromWindow();
 	}
@@ -167,6 +167,8 @@ public class LotteryView extends FrameLayout {
 				// from 7 to 0. The game ends only when the delay is back at 200 ms and the focus
 				// lands on stayIndex, and onStop fires one second later.
 				post(() -> {
+					if (!isGameRunning)
+						return;
 					int lastIndex = currentIndex;
 					currentIndex++;
 					if(currentIndex >= itemViews.length)
