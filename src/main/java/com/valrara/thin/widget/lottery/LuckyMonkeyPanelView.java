@@ -48,6 +48,7 @@ public class LuckyMonkeyPanelView extends FrameLayout{
 	private int currentTotal = 0;  //滚动总次数
 	private int stayIndex = 0;    //要停止的item的索引
 	private boolean isMarqueeRunning = false;
+	private volatile Thread marqueeThread;
 	private boolean isGameRunning = false;  //是否游戏进行中
 	private boolean isTryToStop = false;    //是否尝试停止
 	private int currentSpeed = DEFAULT_SPEED;
@@ -165,13 +166,15 @@ public class LuckyMonkeyPanelView extends FrameLayout{
 	 */
 	private void startMarquee(){
 		isMarqueeRunning = true;
-		new Thread(() -> {
-			while(isMarqueeRunning) {
+		marqueeThread = new Thread(() -> {
+			while(isMarqueeRunning && Thread.currentThread() == marqueeThread) {
 				try {
 					Thread.sleep(350);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if (Thread.currentThread() != marqueeThread)
+					break;
 				// 切换背景
 				post(() ->{
 					if(bg_1 != null && bg_2 != null){
@@ -185,7 +188,8 @@ public class LuckyMonkeyPanelView extends FrameLayout{
 					}
 				});
 			}
-		}).start();
+		});
+		marqueeThread.start();
 
 	}
 
@@ -256,6 +260,8 @@ public class LuckyMonkeyPanelView extends FrameLayout{
 				// The step wraps from 15 to 0. It stops only when the delay is back at 150 ms and
 				// the focus is on stayIndex, then calls listener one second later.
 				post(() -> {
+					if (!isGameRunning)
+						return;
 					int lastIndex = currentIndex;
 					currentIndex++;
 					if(currentIndex >= itemViewArr.length)
