@@ -238,11 +238,11 @@ public class BalanceView extends View implements OnGestureListener {
 			// scaled copy and the original is recycled.
 			if (PathConfig.widthScale != 1f) {
 				Bitmap bkB = Bitmap.createScaledBitmap(mBarBgBitmap, (int)(mBarBgBitmap.getWidth()*PathConfig.widthScale), (int)(mBarBgBitmap.getHeight()*PathConfig.widthScale), true);
-				mBarBgBitmap.recycle();
+				if (bkB != mBarBgBitmap) mBarBgBitmap.recycle();
 				mBarBgBitmap = bkB;
 				
 				bkB = Bitmap.createScaledBitmap(mBarBitmap, (int)(mBarBitmap.getWidth()*PathConfig.widthScale), (int)(mBarBitmap.getHeight()*PathConfig.widthScale), true);
-				mBarBitmap.recycle();
+				if (bkB != mBarBitmap) mBarBitmap.recycle();
 				mBarBitmap = bkB;
 			
 			}

@@ -302,7 +302,7 @@ public class BodyDataChartView extends View implements GestureDetector.OnGesture
         // returned.
         if (PathConfig.widthScale != 1) {
             Bitmap tmp = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * PathConfig.widthScale), (int) (bitmap.getHeight() * PathConfig.widthScale), true);
-            bitmap.recycle();
+            if (tmp != bitmap) bitmap.recycle();
             bitmap = tmp;
         }
         return bitmap;

@@ -76,7 +76,7 @@ public class FallAnimationView extends View {
 		if (PathConfig.widthScale != 1) {
 			Bitmap scaledBm = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * PathConfig.widthScale),
 					(int) (bm.getHeight() * PathConfig.widthScale), true);
-			bm.recycle();
+			if (scaledBm != bm) bm.recycle();
 			return scaledBm;
 		} else {
 			return bm;

@@ -73,7 +73,8 @@ public class MetricsView extends View {
 	                    mBarBgBitmap, //
 	                    (int) (mBarBgBitmap.getWidth() * PathConfig.widthScale), //
 	                    (int) (mBarBgBitmap.getHeight() * PathConfig.widthScale), true);
-	            mBarBgBitmap.recycle();
+	            if (bmp != mBarBgBitmap)
+	                mBarBgBitmap.recycle();
 	            mBarBgBitmap = bmp;
 	            
 	            if (mImageCache != null) {
@@ -133,7 +134,8 @@ public class MetricsView extends View {
 	                    mBarBitmap, //
 	                    (int) (mBarBitmap.getWidth() * PathConfig.widthScale), //
 	                    (int) (mBarBitmap.getHeight() * PathConfig.widthScale), true);
-	            mBarBitmap.recycle();
+	            if (bmp != mBarBitmap)
+	                mBarBitmap.recycle();
 	            mBarBitmap = bmp;
 	        }
         } catch (OutOfMemoryError e) {
