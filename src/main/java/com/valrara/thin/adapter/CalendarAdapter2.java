@@ -79,32 +79,10 @@ public class CalendarAdapter2 extends BaseAdapter {
 		specialCalendar = new SpecialCalendar();
 		lunarCalendar = new LunarCalendar();
 
-		int stepYear;
-		int stepMonth = month_c + jumpMonth;
+		int[] step = toYearMonth(year_c, month_c + jumpMonth);
 
-		//将跳转后的月份换算为年份和1-12的月份
-		if (stepMonth > 0) {
-			// Multiples of 12 land on December of the year before. Month 3 plus jump 21 gives 24,
-			// which becomes year+1, month 12. A total of 13 becomes year+1, month 1.
-			if (stepMonth % 12 == 0) {
-				stepYear = year_c + stepMonth / 12 - 1;
-				stepMonth = 12;
-			} else {
-				stepYear = year_c + stepMonth / 12;
-				stepMonth = stepMonth % 12;
-			}
-		} else {
-			// Zero or negative totals borrow one year. A total of 0 gives December of year-1, -1
-			// gives November of year-1, and -12 gives December of year-2.
-			stepYear = year_c - 1 + stepMonth / 12;
-			stepMonth = stepMonth % 12 + 12;
-			if (stepMonth % 12 == 0) {
-
-			}
-		}
-
-		displayYear = String.valueOf(stepYear);
-		displayMonth = String.valueOf(stepMonth);
+		displayYear = String.valueOf(step[0]);
+		displayMonth = String.valueOf(step[1]);
 		displayDay = String.valueOf(day_c);
 
 		// The selected date always keeps the unjumped input, so a jumped month highlights nothing
@@ -116,6 +94,37 @@ public class CalendarAdapter2 extends BaseAdapter {
 		markedDays = markedDates;
 
 		setYearMonth(CommonUtils.toInt(displayYear), CommonUtils.toInt(displayMonth));
+	}
+
+	/**
+	 * The year and the 1-12 month of a month counted from January of year, which may run past
+	 * December or before January.
+	 */
+	public static int[] toYearMonth(int year, int month) {
+		int stepYear;
+		int stepMonth = month;
+
+		//将跳转后的月份换算为年份和1-12的月份
+		if (stepMonth > 0) {
+			// Multiples of 12 land on December of the year before. Month 3 plus jump 21 gives 24,
+			// which becomes year+1, month 12. A total of 13 becomes year+1, month 1.
+			if (stepMonth % 12 == 0) {
+				stepYear = year + stepMonth / 12 - 1;
+				stepMonth = 12;
+			} else {
+				stepYear = year + stepMonth / 12;
+				stepMonth = stepMonth % 12;
+			}
+		} else {
+			// Zero or negative totals borrow one year. A total of 0 gives December of year-1, -1
+			// gives November of year-1, and -12 gives December of year-2.
+			stepYear = year - 1 + stepMonth / 12;
+			stepMonth = stepMonth % 12 + 12;
+			if (stepMonth % 12 == 0) {
+
+			}
+		}
+		return new int[]{stepYear, stepMonth};
 	}
 
 	private int selectedPosition = -1;

@@ -177,13 +177,10 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 		try {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("token", UserManager.getActiveUser().token);
-			String year = String.valueOf(Integer.parseInt(mSelectYear) + mJumpYear);
 			// setSelectTime must be called with a numeric month before the dialog is created. Only
 			// ParseException is caught here, so a bad month escapes.
-			int month = Integer.parseInt(mSelectMonth) + mJumpMonth;
-			int yearShift = (month > 0 ? month - 1 : month - 12) / 12;
-			month -= yearShift * 12;
-			String time = (Integer.parseInt(year) + yearShift) + addZero(month) + "01";
+			int[] shown = CalendarAdapter2.toYearMonth(Integer.parseInt(mSelectYear) + mJumpYear, Integer.parseInt(mSelectMonth) + mJumpMonth);
+			String time = shown[0] + addZero(shown[1]) + "01";
 			map.put("time", String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd")));
 			RequestHelper.requestJson(mContext, "https://api.example/thin/api/v1/diet/list_diet_calendar.json", map, mCalendarListener, false);
 		} catch (ParseException e) {

@@ -149,9 +149,8 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", UserManager.getToken());
-			int month = Integer.parseInt(mSelectMonth) + mJumpMonth - 1;
-			int year = Integer.parseInt(mSelectYear) + mJumpYear + (month < 0 ? (month + 1) / 12 - 1 : month / 12);
-			String time = String.valueOf(year) + addZero((month % 12 + 12) % 12 + 1) + "1";
+			int[] shown = CalendarAdapter2.toYearMonth(Integer.parseInt(mSelectYear) + mJumpYear, Integer.parseInt(mSelectMonth) + mJumpMonth);
+			String time = shown[0] + addZero(shown[1]) + "1";
 			String d = String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd"));
 			params.put("time", d);
 			params.put("group_id", mGroupID);

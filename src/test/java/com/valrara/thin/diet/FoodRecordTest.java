@@ -60,8 +60,7 @@ public class FoodRecordTest {
     public void anotherDayPickedInTheCalendarShowsItsMeals() {
         FoodRecordActivity record = DietSupport.openFromMe("13900001302", R.id.food_record, FoodRecordActivity.class);
         LocalDate first = LocalDate.now().minusMonths(1).withDayOfMonth(1);
-        TestSupport.post("diet/set_diet_record", "token", UserManager.getToken(), "data",
-                "[{\"type\":3,\"time\":\"" + first.format(DateTimeFormatter.BASIC_ISO_DATE) + "\",\"food_id\":\"202\",\"gram\":\"100\",\"calories\":\"223\"}]");
+        dinnerOn(first);
         Dialog calendar = calendar(record);
         month(calendar, LocalDate.now());
         calendar.findViewById(R.id.btn_prev_month).performClick();
@@ -94,8 +93,7 @@ public class FoodRecordTest {
 
         // Paged back month by month past January, the calendar shows November of the year before with its meal.
         LocalDate november = first.minusMonths(first.getMonthValue() + 1);
-        TestSupport.post("diet/set_diet_record", "token", UserManager.getToken(), "data",
-                "[{\"type\":3,\"time\":\"" + november.format(DateTimeFormatter.BASIC_ISO_DATE) + "\",\"food_id\":\"202\",\"gram\":\"100\",\"calories\":\"223\"}]");
+        dinnerOn(november);
         Dialog earlier = calendar(record);
         month(earlier, first);
         GridView past = null;
@@ -104,6 +102,12 @@ public class FoodRecordTest {
             past = month(earlier, first.minusMonths(back));
         }
         assertEquals(View.VISIBLE, past.getChildAt(dayOne(past)).findViewById(R.id.dot_view).getVisibility());
+    }
+
+    /** 100 g of 馒头 (223 kcal) saved on the server as the day's dinner. */
+    static void dinnerOn(LocalDate day) {
+        TestSupport.post("diet/set_diet_record", "token", UserManager.getToken(), "data",
+                "[{\"type\":3,\"time\":\"" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "\",\"food_id\":\"202\",\"gram\":\"100\",\"calories\":\"223\"}]");
     }
 
     /** The calendar that the date title opens. */
