@@ -23,7 +23,6 @@ public class GroupActivity extends BaseFragmentActivity {
     List<String> labels = new ArrayList<>();
     int selectedPosition = -1;
     int currentPage = -1;
-    Fragment currentFragment2;
     LinearLayout categoryLayout;
     private ViewPager viewPager;
     private View selectedItem;

@@ -57,8 +57,8 @@ class GroupPagerAdapter extends FragmentPagerAdapter {
         // currentFragment is null.
         if (object != null && (activity.currentPage != position || activity.currentFragment == null)) {
             activity.currentPage = position;
-            activity.currentFragment2 = (Fragment) object;
-            if (activity.currentFragment2 == null) {
+            activity.currentFragment = (Fragment) object;
+            if (activity.currentFragment == null) {
 
             }
         }

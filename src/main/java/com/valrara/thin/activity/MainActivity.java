@@ -85,7 +85,6 @@ public class MainActivity extends BaseFragmentActivity {
     BaseListFragment firstTabFragment;
     @SuppressLint("StaticFieldLeak")
     public static MainActivity instance;
-    Fragment currentFragment3;
     MyFragment secondTabFragment;
     boolean tabThreeNewFlag;
     boolean tabFourNewFlag;
@@ -407,9 +406,9 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Activity results are forwarded only to currentFragment3, and only when it is set.
-        if (currentFragment3 != null) {
-            currentFragment3.onActivityResult(requestCode, resultCode, data);
+        // Activity results are forwarded only to currentFragment, and only when it is set.
+        if (currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

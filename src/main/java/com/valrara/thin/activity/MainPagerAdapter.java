@@ -42,7 +42,7 @@ class MainPagerAdapter extends FragmentPagerAdapter {
             super.setPrimaryItem(container, position, object);
             if (object != null && (activity.lastIndex != position || activity.currentFragment == null)) {
                 activity.lastIndex = position;
-                activity.currentFragment3 = (Fragment) object;
+                activity.currentFragment = (Fragment) object;
             }
 
         }

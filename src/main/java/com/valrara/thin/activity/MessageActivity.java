@@ -11,7 +11,6 @@ import com.valrara.thin.R;
 
 public class MessageActivity extends BaseFragmentActivity{
 
-    Fragment currentFragment4;
 
     private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private RadioButton leftButton;

@@ -36,7 +36,7 @@ class MessagePagerAdapter extends FragmentPagerAdapter {
         super.setPrimaryItem(container, position, object);
         if (object != null && (activity.previousTab != position || activity.currentFragment == null)) {
             activity.previousTab = position;
-            activity.currentFragment4 = (Fragment) object;
+            activity.currentFragment = (Fragment) object;
         }
     }
 

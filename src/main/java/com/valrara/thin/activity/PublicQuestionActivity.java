@@ -68,7 +68,6 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
     private EditText contentEdit;
     private ImageLoader imageLoader;
     private int maxImageWidth, headIconSize;
-    private Fragment currentFragment7;
     private EmoPanelFragment emoFragment;
 
     private int currentTabId;
@@ -389,8 +388,8 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
         }
         currentTabId = tabId;
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentFragment7 != null) {
-            transaction.hide(currentFragment7);
+        if (currentFragment != null) {
+            transaction.hide(currentFragment);
         }
         switch (tabId) {
             case R.id.radio_btn_pic:
@@ -406,8 +405,8 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
                     transaction.add(R.id.fragment_container, emoFragment);
                     emoFragment.setOnEmoSelectedListener(this);
                 }
-                currentFragment7 = emoFragment;
-                transaction.show(currentFragment7);// 显示
+                currentFragment = emoFragment;
+                transaction.show(currentFragment);// 显示
                 transaction.commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
                 hideKeyboard();
