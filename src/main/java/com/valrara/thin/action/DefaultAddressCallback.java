@@ -26,10 +26,10 @@ final class DefaultAddressCallback implements JsonCallback {
             String address = data.optString("address");
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(address)) {
                 String date = CommonUtils.formatNow("yyyyMMdd");
-                PrefsHelper.putString2(ThinApp.instance, "prefs_default_address_timestamp" + UserManager.masterUser.userId, date);
-                PrefsHelper.putString2(ThinApp.instance, "prefs_default_name" + UserManager.masterUser.userId, name);
-                PrefsHelper.putString2(ThinApp.instance, "prefs_default_phone" + UserManager.masterUser.userId, phone);
-                PrefsHelper.putString2(ThinApp.instance, "prefs_default_address" + UserManager.masterUser.userId, address);
+                PrefsHelper.putString(ThinApp.instance, "prefs_default_address_timestamp" + UserManager.masterUser.userId, date);
+                PrefsHelper.putString(ThinApp.instance, "prefs_default_name" + UserManager.masterUser.userId, name);
+                PrefsHelper.putString(ThinApp.instance, "prefs_default_phone" + UserManager.masterUser.userId, phone);
+                PrefsHelper.putString(ThinApp.instance, "prefs_default_address" + UserManager.masterUser.userId, address);
             }
         } catch (Exception e) {
         }

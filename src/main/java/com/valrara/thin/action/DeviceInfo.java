@@ -64,7 +64,7 @@ public class DeviceInfo {
 	public static String getDeviceUuid(Context context) {
 		UUID uuid = null;
 		/*Get from prefs firstly*/
-		String deviceUuid = PrefsHelper.getString2(context, "prefs_device_id", null);
+		String deviceUuid = PrefsHelper.getString(context, "prefs_device_id", null);
 		if (deviceUuid == null) {
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			try {
@@ -83,7 +83,7 @@ public class DeviceInfo {
 					}
 				}
 			} catch (UnsupportedEncodingException e) {}
-			PrefsHelper.putString2(context, "prefs_device_id", uuid == null? null : uuid.toString());
+			PrefsHelper.putString(context, "prefs_device_id", uuid == null? null : uuid.toString());
 		} else {
 			uuid = UUID.fromString(deviceUuid);
 		}

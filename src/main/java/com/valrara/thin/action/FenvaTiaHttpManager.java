@@ -190,8 +190,8 @@ public class FenvaTiaHttpManager {
         // key.
         if (isSend && UserManager.getActiveUser().master) {
             //保存云麦服务端返回的资料
-            PrefsHelper.putString2(ThinApp.instance,  "prefs_fenvatia_user", object.toString());
-            PrefsHelper.putLong2(ThinApp.instance,  "prefs_fenvatia_user_time", System.currentTimeMillis());
+            PrefsHelper.putString(ThinApp.instance,  "prefs_fenvatia_user", object.toString());
+            PrefsHelper.putLong(ThinApp.instance,  "prefs_fenvatia_user_time", System.currentTimeMillis());
         }
         try {
             if (object.has("user")) {

@@ -20,7 +20,7 @@ final class LoginTimestampCallback implements JsonCallback {
     public void onResponse(JSONObject response, Map<String, String> header) {
         try {
             String date = CommonUtils.formatNow("yyyyMMdd");
-            PrefsHelper.putString2(ThinApp.instance, "prefs_login_timestamp" + UserManager.masterUser.userId, date);
+            PrefsHelper.putString(ThinApp.instance, "prefs_login_timestamp" + UserManager.masterUser.userId, date);
         } catch (Exception e) {
             e.printStackTrace();
         }

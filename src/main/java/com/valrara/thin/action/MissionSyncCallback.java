@@ -27,7 +27,7 @@ final class MissionSyncCallback implements JsonCallback {
             JSONObject json = response.optJSONObject("data");
             if (json != null) {
                 String timestamp = json.optString("timestamp");
-                PrefsHelper.putString2(ThinApp.instance, "prefs_mission_timestamp", timestamp);
+                PrefsHelper.putString(ThinApp.instance, "prefs_mission_timestamp", timestamp);
 
                 JSONArray missions = json.optJSONArray("tasks");
                 int length = missions != null ? missions.length() : 0;

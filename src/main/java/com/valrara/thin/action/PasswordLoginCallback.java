@@ -28,7 +28,7 @@ final class PasswordLoginCallback implements JsonCallback {
 
     @Override
     public void onResponse(JSONObject response, Map<String, String> header) {
-        PrefsHelper.putString2(ThinApp.instance, "prefs_password", pwd);
+        PrefsHelper.putString(ThinApp.instance, "prefs_password", pwd);
         UserManager.saveLoginResult(response, nameText, pwd);
         UserManager.Listener listener = UserManager.listener;
         if (listener != null) {

@@ -106,7 +106,7 @@ public class TopicActions {
             com.valrara.thin.net.RequestHelper.requestJson(context, "https://app.example/thin/api/v1/topic/like_topic.json", params, localLikeListener, false);
             // Guests have no account, so the like is remembered on the device
             if (!CommonUtils.isLoggedIn()) {
-                PrefsHelper.putBoolean2(ThinApp.instance, "like" + content_id, true);
+                PrefsHelper.putBoolean(ThinApp.instance, "like" + content_id, true);
             }
         } else {
             ToastUtil.show(ThinApp.instance, "正在请求，别着急");

@@ -39,7 +39,7 @@ public final class UserManager {
 	public static void loadTaskList() {
 		Map<String, String> params = new HashMap<String, String>();
 		// An empty timestamp is sent when none has been stored.
-		String ts = PrefsHelper.getString2(ThinApp.instance, "prefs_mission_timestamp", "");
+		String ts = PrefsHelper.getString(ThinApp.instance, "prefs_mission_timestamp", "");
 		params.put("timestamp", ts);
 		RequestHelper.requestJson(ThinApp.instance, "https://backend.example/thin/api/v1/task/list_task.json", params, new MissionSyncCallback(), false);
 	}
@@ -112,7 +112,7 @@ public final class UserManager {
 	private static void syncUserAddress() {
 		String today = CommonUtils.formatNow("yyyyMMdd");
 		if (!TextUtils.isEmpty(masterUser.token)) {
-			String ts = PrefsHelper.getString2(ThinApp.instance, "prefs_default_address_timestamp"+masterUser.userId, "0");
+			String ts = PrefsHelper.getString(ThinApp.instance, "prefs_default_address_timestamp"+masterUser.userId, "0");
 			if(CommonUtils.toLong(today) > CommonUtils.toLong(ts)){
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("token", masterUser.token);
@@ -124,7 +124,7 @@ public final class UserManager {
 	private static void checkLoginTimestamp() {
 		String today = CommonUtils.formatNow("yyyyMMdd");
 		if (!TextUtils.isEmpty(masterUser.token)) {
-			String ts = PrefsHelper.getString2(ThinApp.instance, "prefs_login_timestamp"+masterUser.userId, "0");
+			String ts = PrefsHelper.getString(ThinApp.instance, "prefs_login_timestamp"+masterUser.userId, "0");
 			if(CommonUtils.toLong(today) > CommonUtils.toLong(ts)){
 			}
 		}
@@ -162,10 +162,10 @@ public final class UserManager {
 	public static boolean hasNewItems(Context context) {
 		Cursor cursor = null;
 
-		String master_uid = PrefsHelper.getString2(context, "prefs_user_master_uid", null);
+		String master_uid = PrefsHelper.getString(context, "prefs_user_master_uid", null);
 
 		// This flag alone reports new items without touching the database.
-		if (PrefsHelper.getBoolean2(context, "prefs_default_log",false)) {
+		if (PrefsHelper.getBoolean(context, "prefs_default_log",false)) {
 			return true;
 		}
 
@@ -195,7 +195,7 @@ public final class UserManager {
 
 
 	public static UserInfo loadMasterUser(Context context) {
-		String tmp = PrefsHelper.getString2(context, "prefs_uid", null);
+		String tmp = PrefsHelper.getString(context, "prefs_uid", null);
 		switchUser(tmp);
 		return masterUser;
 	}
@@ -203,7 +203,7 @@ public final class UserManager {
 
 	public static boolean hasUnreadMessages(Context context) {
 		Cursor cursor = null;
-		String master_uid = PrefsHelper.getString2(context, "prefs_user_master_uid", null);
+		String master_uid = PrefsHelper.getString(context, "prefs_user_master_uid", null);
 
 		try {
 			// An empty master uid is queried as "0", the same as in hasNewItems.
@@ -270,7 +270,7 @@ public final class UserManager {
 				if (ThinApp.instance != null) {
 					Uri uri = ThinApp.instance.getContentResolver().insert(ThinContract.User.contentUri, cv);
 					if (uri != null) {
-						String masterId = PrefsHelper.getString2(ThinApp.instance, "prefs_uid", null);
+						String masterId = PrefsHelper.getString(ThinApp.instance, "prefs_uid", null);
 						if (TextUtils.equals(uid, masterId)) {
 							switchUser(uid);
 						}
@@ -295,8 +295,8 @@ public final class UserManager {
 				String imToken = data.optString("im_token");
 				JSONObject user = new JSONObject(data.optString("user"));
 				String master_uid = user.optString("id");
-				PrefsHelper.putString2(ThinApp.instance, "prefs_user_token", token);
-				PrefsHelper.putString2(ThinApp.instance, "prefs_user_master_uid", master_uid);
+				PrefsHelper.putString(ThinApp.instance, "prefs_user_token", token);
+				PrefsHelper.putString(ThinApp.instance, "prefs_user_master_uid", master_uid);
 
 				//用户登录过
 				PrefsHelper.saveLogin(ThinApp.instance, phone, master_uid);
@@ -402,7 +402,7 @@ public final class UserManager {
 	 * progress dialog is dismissed.
 	 */
 	public static void reload(boolean query) {
-		String uid = PrefsHelper.getString2(ThinApp.instance, "prefs_uid", null);
+		String uid = PrefsHelper.getString(ThinApp.instance, "prefs_uid", null);
 		getMasterUser();
 		if (query) {
 			queryUserInfo(ThinApp.instance, userInfoCallback);
@@ -439,7 +439,7 @@ public final class UserManager {
 		if (user.master) {
 			masterUser = user;
 		} else {
-			masterUser = queryUser(ThinApp.instance, PrefsHelper.getString2(ThinApp.instance, "prefs_user_master_uid", ""));
+			masterUser = queryUser(ThinApp.instance, PrefsHelper.getString(ThinApp.instance, "prefs_user_master_uid", ""));
 			activeUser = user;
 		}
 	}
@@ -496,7 +496,7 @@ public final class UserManager {
 
 					user.token = cursor.getString(cursor.getColumnIndex("token"));
 					user.im_token = cursor.getString(cursor.getColumnIndex("im_token"));
-					user.master_token = PrefsHelper.getString2(context, "prefs_user_token", null);
+					user.master_token = PrefsHelper.getString(context, "prefs_user_token", null);
 				}
 
 			}

@@ -76,7 +76,7 @@ public class CompetitionWebActivity extends BaseActivity {
         webView.setWebViewClient(new CompetitionWebViewClient(this));
         submitButton = (TextView) findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
-        competitionState = PrefsHelper.getInt2(this, "prefs_competition_state" + topicId + UserManager.getUserId(),
+        competitionState = PrefsHelper.getInt(this, "prefs_competition_state" + topicId + UserManager.getUserId(),
                 -1);
         if(competitionState == 0){
             submitButton.setText("你已申请，请等待结果公布");
@@ -126,7 +126,7 @@ public class CompetitionWebActivity extends BaseActivity {
     @Override
     protected void onOtherClick(View v) {
         if (v.getId() == R.id.btn_submit) {
-            int state = PrefsHelper.getInt2(this, "prefs_competition_state" + topicId + UserManager.getUserId(),
+            int state = PrefsHelper.getInt(this, "prefs_competition_state" + topicId + UserManager.getUserId(),
                     -1);
             if (state != 0 && state != 2 && state != 1) {
                 Intent intent = new Intent();

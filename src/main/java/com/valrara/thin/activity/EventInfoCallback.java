@@ -35,15 +35,15 @@ class EventInfoCallback implements JsonCallback {
             int event_time = data.optInt("event_time");
 
             // These are stored even when 0, which overwrites any earlier value for this user.
-            PrefsHelper.putLong2(ThinApp.instance, "prefs_publication_time" + UserManager.getUserId(), publication_time);
-            PrefsHelper.putInt2(ThinApp.instance, "prefs_event_time" + UserManager.getUserId(), event_time);
+            PrefsHelper.putLong(ThinApp.instance, "prefs_publication_time" + UserManager.getUserId(), publication_time);
+            PrefsHelper.putInt(ThinApp.instance, "prefs_event_time" + UserManager.getUserId(), event_time);
 
             // This only ever sets the flag; a later response without it does not clear it.
             if(joinActivity == 1){
-                PrefsHelper.putBoolean2(ThinApp.instance, "prefs_event2_state" + UserManager.getUserId(), true);
+                PrefsHelper.putBoolean(ThinApp.instance, "prefs_event2_state" + UserManager.getUserId(), true);
             }
 
-            boolean show = PrefsHelper.getBoolean2(activity,"prize_new_dialog",true);
+            boolean show = PrefsHelper.getBoolean(activity,"prize_new_dialog",true);
             // The prize dialog needs both apply times to be non-zero and the "prize_new_dialog"
             // flag, which defaults to true when it was never stored.
             if(apply_start == 0 || apply_end == 0 || !show){

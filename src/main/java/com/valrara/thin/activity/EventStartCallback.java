@@ -37,7 +37,7 @@ class EventStartCallback implements JsonCallback {
         activity.ruleType = jsonData.optInt("event_time");
         int joinStatus = jsonData.optInt("apply_status");
         if (joinEvent == 1) {
-            PrefsHelper.putBoolean2(ThinApp.instance, "prefs_event2_state" + UserManager.getUserId(), true);
+            PrefsHelper.putBoolean(ThinApp.instance, "prefs_event2_state" + UserManager.getUserId(), true);
             activity.startActivity(new Intent(activity, EventActivity.class));
             activity.finish();
         }

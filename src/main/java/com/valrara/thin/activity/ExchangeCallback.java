@@ -35,10 +35,10 @@ class ExchangeCallback implements JsonCallback {
             // The cached fields are keyed by the current user id, so each user keeps a separate
             // default address. The yyyyMMdd stamp records the day it was saved.
             String timestamp = CommonUtils.formatNow("yyyyMMdd");
-            PrefsHelper.putString2(ThinApp.instance, "prefs_default_address_timestamp" + UserManager.getUserId(), timestamp);
-            PrefsHelper.putString2(ThinApp.instance, "prefs_default_name" + UserManager.getUserId(), dataMap.get("name"));
-            PrefsHelper.putString2(ThinApp.instance, "prefs_default_phone" + UserManager.getUserId(), dataMap.get("phone"));
-            PrefsHelper.putString2(ThinApp.instance, "prefs_default_address" + UserManager.getUserId(), dataMap.get("address"));
+            PrefsHelper.putString(ThinApp.instance, "prefs_default_address_timestamp" + UserManager.getUserId(), timestamp);
+            PrefsHelper.putString(ThinApp.instance, "prefs_default_name" + UserManager.getUserId(), dataMap.get("name"));
+            PrefsHelper.putString(ThinApp.instance, "prefs_default_phone" + UserManager.getUserId(), dataMap.get("phone"));
+            PrefsHelper.putString(ThinApp.instance, "prefs_default_address" + UserManager.getUserId(), dataMap.get("address"));
 
             Map<String, String> params = new HashMap<>();
             params.put("token", UserManager.getToken());

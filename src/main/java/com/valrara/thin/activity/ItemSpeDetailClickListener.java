@@ -17,7 +17,7 @@ class ItemSpeDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.staffId = PrefsHelper.getString2(activity, "pref_staff_id", "");
+        activity.staffId = PrefsHelper.getString(activity, "pref_staff_id", "");
         if (TextUtils.isEmpty(activity.staffId)) {
             activity.queryKefuId();
         } else {

@@ -20,7 +20,7 @@ class LoginCallback implements JsonCallback {
     @Override
     public void onResponse(final JSONObject result, final Map<String, String> responseHeaders) {
         //更新最后一次登陆信息的时间
-        PrefsHelper.putString2(activity, "prefs_last_login_info_time" +
+        PrefsHelper.putString(activity, "prefs_last_login_info_time" +
                 UserManager.getUserId(), String.valueOf(System.currentTimeMillis()));
 
         //清除事件收集数据

@@ -154,7 +154,7 @@ public class LotteryActivity extends BaseActivity {
                 break;
             case R.id.btnRule:
                 // 规则
-                String rules = PrefsHelper.getString2(this, "sp_lottery_rules", "");
+                String rules = PrefsHelper.getString(this, "sp_lottery_rules", "");
                 StaffNoticeDialog dialog = new StaffNoticeDialog(this, new String[]{rules}, "抽奖规则");
                 dialog.setOnDismissListener(dialog1 -> {
                 });

@@ -219,7 +219,7 @@ public class MainActivity extends BaseFragmentActivity {
         // This local variable shadows the lastLogTime field, so the field is left untouched.
         // Statistics go out at most once per hour per user, counted from the stored time. A
         // missing key parses as "0", so the first run submits.
-        long lastLogTime = CommonUtils.toLong(PrefsHelper.getString2(this, "prefs_last_login_info_time" + UserManager.getUserId(), "0"));
+        long lastLogTime = CommonUtils.toLong(PrefsHelper.getString(this, "prefs_last_login_info_time" + UserManager.getUserId(), "0"));
         if (System.currentTimeMillis() - lastLogTime > 3600000L && CommonUtils.isLoggedIn()) {
             submitStatistics();
         }
@@ -318,7 +318,7 @@ public class MainActivity extends BaseFragmentActivity {
         // The flag is cleared before the guide is shown, so the guide appears at most once per
         // install. The image is placed at x -100 and y top - 280.
         indicators[3].postDelayed(() -> {
-            boolean showGuideContent = PrefsHelper.getBoolean2(MainActivity.this, "prefs_key_show_guide_2792", true);
+            boolean showGuideContent = PrefsHelper.getBoolean(MainActivity.this, "prefs_key_show_guide_2792", true);
             if (showGuideContent) {
                 int[] location = new int[2];
                 indicators[3].getLocationOnScreen(location);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseFragmentActivity {
                 List<GuideRes> guideResList = new ArrayList<>();
                 guideResList.add(guideRes);
 
-                PrefsHelper.putBoolean2(MainActivity.this, "prefs_key_show_guide_2792", false);
+                PrefsHelper.putBoolean(MainActivity.this, "prefs_key_show_guide_2792", false);
                 NewbieGuideManager guideManager = new NewbieGuideManager(MainActivity.this, 0, guideResList);
                 guideManager.addView(indicators[3], 2).showWithListener(0, new MainGuideListener(this));
             }
@@ -357,7 +357,7 @@ public class MainActivity extends BaseFragmentActivity {
                 if (cursor != null && cursor.moveToFirst()) {
                     int size = cursor.getCount();
                     if (size <= 0) {
-                        PrefsHelper.putString2(this, "prefs_last_login_info_time" + UserManager.getUserId(), String.valueOf(System.currentTimeMillis()));
+                        PrefsHelper.putString(this, "prefs_last_login_info_time" + UserManager.getUserId(), String.valueOf(System.currentTimeMillis()));
                         cursor.close();
                         return null;
                     }
@@ -489,9 +489,9 @@ public class MainActivity extends BaseFragmentActivity {
                     boolean isEvent2;
                     long publication_time;
                     int event_time;
-                    isEvent2 = PrefsHelper.getBoolean2(ThinApp.instance, "prefs_event2_state" + UserManager.getUserId(), false);
-                    publication_time = PrefsHelper.getLong2(ThinApp.instance, "prefs_publication_time" + UserManager.getUserId(), 0L);
-                    event_time = PrefsHelper.getInt2(ThinApp.instance, "prefs_event_time" + UserManager.getUserId(), 0);
+                    isEvent2 = PrefsHelper.getBoolean(ThinApp.instance, "prefs_event2_state" + UserManager.getUserId(), false);
+                    publication_time = PrefsHelper.getLong(ThinApp.instance, "prefs_publication_time" + UserManager.getUserId(), 0L);
+                    event_time = PrefsHelper.getInt(ThinApp.instance, "prefs_event_time" + UserManager.getUserId(), 0);
                     Intent intent;
                     // The ranking page opens once publication_time has passed and event_time is
                     // nonzero. The default publication_time of 0 counts as passed, but the default
@@ -511,7 +511,7 @@ public class MainActivity extends BaseFragmentActivity {
                 prizeDialog.show();
                 // The flag is stored only after show() returns. An exception while building or
                 // showing the dialog skips the write.
-                PrefsHelper.putBoolean2(this, publication_title3, false);
+                PrefsHelper.putBoolean(this, publication_title3, false);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

@@ -20,7 +20,7 @@ public class SettingsActivity extends BasePreferenceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //诊断功能
-        if (!PrefsHelper.getBoolean2(this, "prefs_show_diagnosis", false)) {
+        if (!PrefsHelper.getBoolean(this, "prefs_show_diagnosis", false)) {
             PreferenceScreen preferenceScreen = getPreferenceScreen();
             // Without a preference screen this returns before empty_view is hidden.
             if (null == preferenceScreen) {
@@ -50,7 +50,7 @@ public class SettingsActivity extends BasePreferenceActivity {
             DialogUtils.showConfirmDialog(this, null, "是否退出登录", "确定", "取消", (dialog, which) -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     dialog.dismiss();
-                    PrefsHelper.logout2(this, false);
+                    PrefsHelper.logout(this, false);
                     UserManager.logout(this);
                     finish();
                 } else {

@@ -151,7 +151,7 @@ public class SplashActivity extends BaseFragmentActivity {
         // This runs only on a fresh start, so recreation does not repeat the dialog or the
         // permission request.
         if (savedInstanceState == null) {
-            boolean firstLogin = PrefsHelper.getBoolean2(this, "prefs_first_login", true);
+            boolean firstLogin = PrefsHelper.getBoolean(this, "prefs_first_login", true);
             if (firstLogin) {
                 buildPrivacyDialog();
                 showPrivacyDialog();

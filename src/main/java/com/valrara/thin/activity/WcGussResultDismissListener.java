@@ -23,8 +23,8 @@ class WcGussResultDismissListener
     public void onDismiss(DialogInterface dialog) {
         // remember that this result has been shown
         if (TextUtils.isEmpty(this.priceCode))
-            PrefsHelper.putBoolean2(this.listener.activity, "prefs_key_wc_show_price_result_guss" + this.id + this.priceType, true);
+            PrefsHelper.putBoolean(this.listener.activity, "prefs_key_wc_show_price_result_guss" + this.id + this.priceType, true);
         else
-            PrefsHelper.putBoolean2(this.listener.activity, "prefs_key_wc_show_price_result_guss" + this.priceCode, true);
+            PrefsHelper.putBoolean(this.listener.activity, "prefs_key_wc_show_price_result_guss" + this.priceCode, true);
     }
 }

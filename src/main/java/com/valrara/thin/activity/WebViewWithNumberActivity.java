@@ -134,7 +134,7 @@ public class WebViewWithNumberActivity extends BaseActivity {
             params.put("token", UserManager.getToken());
             params.put("state", (likeState != 0) ? "0" : "1");
         } else {
-            boolean isLike = PrefsHelper.getBoolean2(this, "likeArticle" + articleId, false);
+            boolean isLike = PrefsHelper.getBoolean(this, "likeArticle" + articleId, false);
             if (isLike) {
                 return;
             } else {

@@ -29,7 +29,7 @@ class WorldCupGussResponseListener
                 String priceType = data.optString("type");
                 String id = data.optString("id");
                 // show each result only once
-                if (TextUtils.isEmpty(priceCode) ? PrefsHelper.getBoolean2(this.activity, "prefs_key_wc_show_price_result_guss" + id + priceType, false) : PrefsHelper.getBoolean2(this.activity, "prefs_key_wc_show_price_result_guss" + priceCode, false))
+                if (TextUtils.isEmpty(priceCode) ? PrefsHelper.getBoolean(this.activity, "prefs_key_wc_show_price_result_guss" + id + priceType, false) : PrefsHelper.getBoolean(this.activity, "prefs_key_wc_show_price_result_guss" + priceCode, false))
                     return;
                 WcGussResultDialog dialog = new WcGussResultDialog(this.activity, priceCode, priceType, term, phone);
                 dialog.setOnDismissListener(new WcGussResultDismissListener(this, priceCode, id, priceType));

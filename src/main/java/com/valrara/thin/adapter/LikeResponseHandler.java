@@ -36,7 +36,7 @@ class LikeResponseHandler implements JsonCallback {
 		if (TextUtils.equals("1", param.get("state"))) {
 			ToastUtil.showToast(owner.activity, "点赞成功");
 			if(TextUtils.isEmpty(UserManager.getToken())){
-				PrefsHelper.putBoolean2(owner.activity, "likeArticle"+id, true);
+				PrefsHelper.putBoolean(owner.activity, "likeArticle"+id, true);
 			}
 			if(ThinApp.instance!=null){
 				ContentValues mNewValues = new ContentValues(2);
@@ -50,7 +50,7 @@ class LikeResponseHandler implements JsonCallback {
 			ToastUtil.showToast(owner.activity, "取消成功");
 			if (ThinApp.instance != null) {
 				if (TextUtils.isEmpty(UserManager.getToken())) {
-					PrefsHelper.putBoolean2(owner.activity, "likeArticle" + id, false);
+					PrefsHelper.putBoolean(owner.activity, "likeArticle" + id, false);
 				}
 				ContentValues mNewValues = new ContentValues(2);
 				mNewValues.put("like_state", "0");

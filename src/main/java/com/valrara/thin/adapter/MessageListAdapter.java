@@ -104,7 +104,7 @@ public class MessageListAdapter extends BaseItemAdapter {
                 else
                 {
                     //是否是技师
-                    if(!TextUtils.equals(fromId, PrefsHelper.getString2(this.context, "pref_staff_id", ""))){
+                    if(!TextUtils.equals(fromId, PrefsHelper.getString(this.context, "pref_staff_id", ""))){
                         holder.headIcon.setImageResource(R.drawable.default_header_consultant);
                     }else{
                         holder.headIcon.setImageResource(R.drawable.default_header_services);

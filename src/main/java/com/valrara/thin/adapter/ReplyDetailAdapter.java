@@ -220,7 +220,7 @@ public class ReplyDetailAdapter extends BaseItemAdapter implements
                 // The side label is looked up by prefix + competitionId + userId. "0" appends 反方,
                 // any other non-empty value appends 正方, and an empty value adds no label.
                 String person_state_key = "prefs_competition_person_state" + competitionId + userId;
-                String person_state = PrefsHelper.getString2(this.context, person_state_key, "");
+                String person_state = PrefsHelper.getString(this.context, person_state_key, "");
                 if (!TextUtils.isEmpty(person_state)) {
                     if (TextUtils.equals(person_state, "0")) {
                         userName = userName + "(反方)";
@@ -229,7 +229,7 @@ public class ReplyDetailAdapter extends BaseItemAdapter implements
                     }
                 }
                 String quoteUserState_key = "prefs_competition_person_state" + competitionId + quoteUserId;
-                String quoteUserState = PrefsHelper.getString2(this.context, quoteUserState_key, "");
+                String quoteUserState = PrefsHelper.getString(this.context, quoteUserState_key, "");
                 if (!TextUtils.isEmpty(quoteUserName) && !TextUtils.isEmpty(quoteUserState)) {
                     if (TextUtils.equals(quoteUserState, "0")) {
                         quoteUserName = quoteUserName + "(反方)";

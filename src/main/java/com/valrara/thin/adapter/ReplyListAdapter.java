@@ -86,7 +86,7 @@ public class ReplyListAdapter extends BaseItemAdapter {
 			// With no token, the like state comes from the prefs key likeArticle<reply_id> that
 			// LikeResponseHandler writes. This replaces the cursor's like_state.
 			if(TextUtils.isEmpty(UserManager.getToken())){
-				likeState = PrefsHelper.getBoolean2(activity, "likeArticle"+id, false) ? 1 :0;
+				likeState = PrefsHelper.getBoolean(activity, "likeArticle"+id, false) ? 1 :0;
 			}
 			// LikeClickListener casts these tags back to Integer and String, so their types must
 			// stay as set here.

@@ -38,7 +38,7 @@ class RewardClickListener implements DialogInterface.OnClickListener {
             } else if (owner.position == R.id.rb_plus15) {
                 reward = 40;
             }
-            int points = CommonUtils.toInt(PrefsHelper.getString2(owner.context, "prefs_user_point", "0"));
+            int points = CommonUtils.toInt(PrefsHelper.getString(owner.context, "prefs_user_point", "0"));
             if (points - reward >= 0) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", UserManager.getToken());

@@ -31,8 +31,8 @@ class RewardResponseListener implements JsonCallback {
 
     @Override
     public void onResponse(JSONObject result, Map<String, String> params) {
-        String point = PrefsHelper.getString2(owner.context, "prefs_user_point", "0");
-        PrefsHelper.putString2(owner.context, "prefs_user_point",
+        String point = PrefsHelper.getString(owner.context, "prefs_user_point", "0");
+        PrefsHelper.putString(owner.context, "prefs_user_point",
                 String.valueOf(CommonUtils.toInt(point) - CommonUtils.toInt(params.get("coin"))));
         ToastUtil.show(owner.context, "打赏成功");
         ContentValues values = new ContentValues(2);

@@ -40,8 +40,8 @@ class RewardTipResponseHandler implements JsonCallback {
         String coin = params.get("coin");
 
         // 打赏成功，扣除相应金币
-        String point = PrefsHelper.getString2(owner.context, "prefs_user_point", "0");
-        PrefsHelper.putString2(owner.context, "prefs_user_point",
+        String point = PrefsHelper.getString(owner.context, "prefs_user_point", "0");
+        PrefsHelper.putString(owner.context, "prefs_user_point",
                 String.valueOf(CommonUtils.toInt(point) - CommonUtils.toInt(coin)));
 
         ToastUtil.show(owner.context, "打赏成功");

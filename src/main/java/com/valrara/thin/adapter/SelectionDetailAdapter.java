@@ -101,7 +101,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 			}
 			
 			//当时正方处理
-			String person = PrefsHelper.getString2(mContext, "prefs_competition_person_state"+competitionId+userId, "");
+			String person = PrefsHelper.getString(mContext, "prefs_competition_person_state"+competitionId+userId, "");
 			if(TextUtils.isEmpty(person)){
 				holder.name.setText(name);
 			}else{
@@ -169,7 +169,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 			String time_num1 = cursor.getString(cursor.getColumnIndex("reply_time1"));
 			String replyUserId1 = cursor.getString(cursor
 					.getColumnIndex("reply_user_id1"));
-			String person1 = PrefsHelper.getString2(mContext, "prefs_competition_person_state"+competitionId+replyUserId1, "");
+			String person1 = PrefsHelper.getString(mContext, "prefs_competition_person_state"+competitionId+replyUserId1, "");
 			
 			if(TextUtils.isEmpty(person1)){
 			}else{
@@ -187,7 +187,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 			String time_num2 = cursor.getString(cursor.getColumnIndex("reply_time2"));
 			String replyUserId2 = cursor.getString(cursor
 					.getColumnIndex("reply_user_id2"));
-			String person2 = PrefsHelper.getString2(mContext, "prefs_competition_person_state"+competitionId+replyUserId2, "");
+			String person2 = PrefsHelper.getString(mContext, "prefs_competition_person_state"+competitionId+replyUserId2, "");
 			
 			if(TextUtils.isEmpty(person2)){
 			}else{
@@ -205,7 +205,7 @@ public class SelectionDetailAdapter extends BaseItemAdapter {
 			String time_num3 = cursor.getString(cursor.getColumnIndex("reply_time3"));
 			String replyUserId3 = cursor.getString(cursor
 					.getColumnIndex("reply_user_id3"));
-			String person3 = PrefsHelper.getString2(mContext, "prefs_competition_person_state"+competitionId+replyUserId3, "");
+			String person3 = PrefsHelper.getString(mContext, "prefs_competition_person_state"+competitionId+replyUserId3, "");
 			
 			if(TextUtils.isEmpty(person3)){
 			}else{

@@ -190,7 +190,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 			} else {
 				// For example, topic "42" gives the key "like42".
 				String key = "like" + topicId;
-				boolean like = PrefsHelper.getBoolean2(context, key, false);
+				boolean like = PrefsHelper.getBoolean(context, key, false);
 				if (!like) {
 					TopicActions.likeTopicLocally(context, topicId, praiseNumber);
 				}
@@ -216,7 +216,7 @@ public class TopicListAdapter extends BaseItemAdapter implements View.OnClickLis
 				View layout = builder.getLayout();
 				RadioGroup rbGroup = (RadioGroup)layout.findViewById(R.id.rb_group);
 				TextView title = (TextView)layout.findViewById(R.id.title_tag2);
-				String point = PrefsHelper.getString2(context, "prefs_user_point", "0");
+				String point = PrefsHelper.getString(context, "prefs_user_point", "0");
 				// The point count comes from prefs and shows "0" when none is stored.
 				title.setText("(您总共有" + point + "个打赏分)");
 				rbGroup.setOnCheckedChangeListener(new RadioCheckedListener(this));

@@ -127,7 +127,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 					}
 				} else {// 游客过来的
 					// 没赞过则赞
-					if (!PrefsHelper.getBoolean2(context, "like" + id, false)) {
+					if (!PrefsHelper.getBoolean(context, "like" + id, false)) {
 						TopicActions.likeTopicLocally(context, id, size);
 					}
 				}
@@ -178,7 +178,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 									reward = 20;
 								else if (R.id.rb_plus15 == (selectedReward))
 									reward = 40;
-								String point = PrefsHelper.getString2(context, "prefs_user_point", "0"); // 用户当前的分数
+								String point = PrefsHelper.getString(context, "prefs_user_point", "0"); // 用户当前的分数
 																										 // (客户端记录的)
 								int total_score = CommonUtils.toInt(point); // 用户拥有的总的打赏分
 								if (total_score - reward >= 0) { // 如果打赏分拥有的大于打赏的分
@@ -201,7 +201,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 			View mLayout = builder.getLayout();
 			RadioGroup radioGroup = (RadioGroup) mLayout.findViewById(R.id.rb_group);
 			TextView tv = (TextView) mLayout.findViewById(R.id.title_tag2);
-			tv.setText("(您总共有" + PrefsHelper.getString2(context, "prefs_user_point", "0") + "个打赏分)");
+			tv.setText("(您总共有" + PrefsHelper.getString(context, "prefs_user_point", "0") + "个打赏分)");
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
@@ -327,7 +327,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 		// 设置点赞的图标是登录前和登录后
 		int liked = cursor.getInt(cursor.getColumnIndex("liked"));
 		String general_topic_id = cursor.getString(cursor.getColumnIndex("topic_id"));
-		boolean prefsLike = PrefsHelper.getBoolean2(context, "like" + general_topic_id, false);
+		boolean prefsLike = PrefsHelper.getBoolean(context, "like" + general_topic_id, false);
 		boolean flag = CommonUtils.isLoggedIn();
 
 		if (flag) { // 登录过
@@ -395,7 +395,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 		// 以上设置完 适配器刷新的时候 内容显示不全....
 		// 当数据绑定完毕的时候
 		currentTopicId = general_topic_id;
-		boolean topic_state = PrefsHelper.getBoolean2(context, "prefs_expert_state" + currentTopicId + UserManager.getUserId(), false);
+		boolean topic_state = PrefsHelper.getBoolean(context, "prefs_expert_state" + currentTopicId + UserManager.getUserId(), false);
 
 		if (topic_state) {
 			holder.textOpenLayout.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 			public void onClick(View v) {
 				holder.textOpenLayout.setVisibility(View.VISIBLE);
 				holder.textCloseLayout.setVisibility(View.GONE);
-				PrefsHelper.putBoolean2(context, "prefs_expert_state" + general_topic_id + UserManager.getUserId(), true);
+				PrefsHelper.putBoolean(context, "prefs_expert_state" + general_topic_id + UserManager.getUserId(), true);
 				expandedFlag = true;
 				holder.showAllView.setVisibility(View.VISIBLE);
 			}
@@ -450,7 +450,7 @@ public class TopicListAdapter2 extends BaseItemAdapter implements View.OnClickLi
 				expandedFlag = false;
 				holder.textCloseLayout.setVisibility(View.VISIBLE);
 				holder.textOpenLayout.setVisibility(View.GONE);
-				PrefsHelper.putBoolean2(context, "prefs_expert_state" + general_topic_id + UserManager.getUserId(), false);
+				PrefsHelper.putBoolean(context, "prefs_expert_state" + general_topic_id + UserManager.getUserId(), false);
 			}
 		});
 	}

@@ -19,68 +19,48 @@ public final class PrefsHelper {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return prefs(context).getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).commit();
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return prefs(context).getLong(key, defValue);
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).commit();
     }
 
-    public static String getString(Context context, String key, String defValue) {
-        return getString2(context, key, defValue);
-    }
-
-    public static void putString(Context context, String key, String value) {
-        putString2(context, key, value);
-    }
-
     public static void saveString(Context context, String key, String value) {
-        putString2(context, key, value);
-    }
-
-    public static boolean getBoolean(Context context, String key, boolean defValue) {
-        return getBoolean2(context, key, defValue);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        putBoolean2(context, key, value);
+        putString(context, key, value);
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
-        putBoolean2(context, key, value);
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        putInt2(context, key, value);
+        putBoolean(context, key, value);
     }
 
     public static void saveLong(Context context, String key, long value) {
-        putLong2(context, key, value);
+        putLong(context, key, value);
     }
 
     /**
@@ -134,7 +114,7 @@ public final class PrefsHelper {
     /**
      * 退出登录（kicked 为被挤下线），清除登录信息并回到登录页
      */
-    public static void logout2(Context context, boolean kicked) {
+    public static void logout(Context context, boolean kicked) {
         prefs(context).edit().remove("prefs_uid").remove("prefs_user_token").remove("prefs_user_master_uid").commit();
         context.startActivity(new Intent(context, SplashActivity.class).putExtra("login", true).putExtra("kick", kicked)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

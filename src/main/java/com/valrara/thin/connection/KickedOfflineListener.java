@@ -31,7 +31,7 @@ public final class KickedOfflineListener implements RongIMClient.ConnectionStatu
             // ignored.
             if (ThinApp.instance != null && !CommonUtils.shouldIgnoreKick(ThinApp.instance)) {
                 UserManager.logout(ThinApp.instance);
-                PrefsHelper.logout2(ThinApp.instance, true);
+                PrefsHelper.logout(ThinApp.instance, true);
             }
         }
     }

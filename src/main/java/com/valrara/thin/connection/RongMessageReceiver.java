@@ -139,14 +139,14 @@ public final class RongMessageReceiver implements RongIMClient.OnReceiveMessageL
                 // malformed extra: keep the defaults
             }
             if (systemType == 18) {//随诊日志
-                PrefsHelper.putBoolean2(ThinApp.instance, "prefs_default_log", true);
+                PrefsHelper.putBoolean(ThinApp.instance, "prefs_default_log", true);
                 Intent intent = new Intent(ThinApp.instance, DiagnosisListFragmentActivity.class).putExtra("title", "减肥日志").putExtra("id", UserManager.getUserId());
                 PendingIntent pendingIntent = PendingIntent.getActivity(ThinApp.instance, 0, intent, 0);
                 showNotification("您收到一条随诊日志", notifyName, notifyText, pendingIntent);
                 // Type 18 also sets the recommend-update flag, which type 24 does not.
-                PrefsHelper.putBoolean2(ThinApp.instance, "prefs_recommend_update", true);
+                PrefsHelper.putBoolean(ThinApp.instance, "prefs_recommend_update", true);
             } else if (systemType == 24) { //减肥合约
-                PrefsHelper.putBoolean2(ThinApp.instance, "prefs_default_log", true);
+                PrefsHelper.putBoolean(ThinApp.instance, "prefs_default_log", true);
                 Intent intent = new Intent(ThinApp.instance, DiagnosisListFragmentActivity.class).putExtra("title", "减肥日志").putExtra("id", UserManager.getUserId());
                 PendingIntent pendingIntent = PendingIntent.getActivity(ThinApp.instance, 0, intent, 0);
                 showNotification("您收到一条减肥合约", notifyName, notifyText, pendingIntent);
@@ -279,23 +279,23 @@ public final class RongMessageReceiver implements RongIMClient.OnReceiveMessageL
             // Updates the StaffIds row whose list_ids equals the sender id. If no row matches,
             // nothing is written.
             ThinApp.instance.getContentResolver().update(ThinContract.StaffIds.contentUri, values3, "list_ids=?", new String[]{message.getSenderUserId()} );
-            String staffPcId = PrefsHelper.getString2(ThinApp.instance,"pref_staff_id","");
-            String staffId1 = PrefsHelper.getString2(ThinApp.instance,"CHAT_STAFF_ID1","");
-            String staffId2 = PrefsHelper.getString2(ThinApp.instance,"CHAT_STAFF_ID2","");
+            String staffPcId = PrefsHelper.getString(ThinApp.instance,"pref_staff_id","");
+            String staffId1 = PrefsHelper.getString(ThinApp.instance,"CHAT_STAFF_ID1","");
+            String staffId2 = PrefsHelper.getString(ThinApp.instance,"CHAT_STAFF_ID2","");
 
             // Both counters are read before the sender is matched, under keys "CHAT_UNREAD" plus
             // the staff id. For example, a stored 2 becomes 3 on a new unread message and 0 when
             // isUnRead is true. The PC staff id keeps content only and has no counter.
-            int baseUnread1 = PrefsHelper.getInt2(ThinApp.instance, "CHAT_UNREAD" + staffId1, 0);
-            int baseUnread2 = PrefsHelper.getInt2(ThinApp.instance, "CHAT_UNREAD" + staffId2, 0);
+            int baseUnread1 = PrefsHelper.getInt(ThinApp.instance, "CHAT_UNREAD" + staffId1, 0);
+            int baseUnread2 = PrefsHelper.getInt(ThinApp.instance, "CHAT_UNREAD" + staffId2, 0);
             if(TextUtils.equals(staffPcId, message.getSenderUserId())){//更新pc客服消息
-                PrefsHelper.putString2(ThinApp.instance,"CHAT_CONTENT_PC",content);
+                PrefsHelper.putString(ThinApp.instance,"CHAT_CONTENT_PC",content);
             }else if(TextUtils.equals(staffId1, message.getSenderUserId())){
-                PrefsHelper.putString2(ThinApp.instance, "CHAT_CONTENT"+staffId1, content);
-                PrefsHelper.putInt2(ThinApp.instance, "CHAT_UNREAD"+staffId1, isUnRead?0:baseUnread1+1);
+                PrefsHelper.putString(ThinApp.instance, "CHAT_CONTENT"+staffId1, content);
+                PrefsHelper.putInt(ThinApp.instance, "CHAT_UNREAD"+staffId1, isUnRead?0:baseUnread1+1);
             }else if(TextUtils.equals(staffId2, message.getSenderUserId())){
-                PrefsHelper.putString2(ThinApp.instance, "CHAT_CONTENT"+staffId2, content);
-                PrefsHelper.putInt2(ThinApp.instance, "CHAT_UNREAD"+staffId2, isUnRead?0:baseUnread2+1);
+                PrefsHelper.putString(ThinApp.instance, "CHAT_CONTENT"+staffId2, content);
+                PrefsHelper.putInt(ThinApp.instance, "CHAT_UNREAD"+staffId2, isUnRead?0:baseUnread2+1);
             }
             Intent intent = new Intent("android.intent.action.CART_BROADCAST");
             LocalBroadcastManager.getInstance(ThinApp.instance).sendBroadcast(intent);

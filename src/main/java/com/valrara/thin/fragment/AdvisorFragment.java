@@ -187,11 +187,11 @@ public class AdvisorFragment extends LoaderListFragment implements
             case R.id.pc_service://加载聊天数据
 
 
-                pcStaffId = PrefsHelper.getString2(activity, "pref_staff_id","");
+                pcStaffId = PrefsHelper.getString(activity, "pref_staff_id","");
                 if(TextUtils.isEmpty(pcStaffId)){
                     loadKefuId();
                 }else{
-                    ChatActivity.startChatRoom(activity,"佳佳老师", pcStaffId,false, PrefsHelper.getString2(activity, "pref_staff_id",""));
+                    ChatActivity.startChatRoom(activity,"佳佳老师", pcStaffId,false, PrefsHelper.getString(activity, "pref_staff_id",""));
                     pendingRefresh = true;
                 }
                 break;
@@ -212,7 +212,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                 ContentValues values1 = new ContentValues(1);
                 values1.put("unread",0);
                 getActivity().getContentResolver().update(ThinContract.StaffIds.contentUri,values1,  "list_ids =? AND user_id =? ",new String[]{staffId1,UserManager.getUserId()}  );
-                PrefsHelper.putInt2(ThinApp.instance, "CHAT_UNREAD" + staffId1, 0);
+                PrefsHelper.putInt(ThinApp.instance, "CHAT_UNREAD" + staffId1, 0);
                 break;
             case R.id.staff1_layout2:
                 if(staffId2!=null ){
@@ -226,7 +226,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                 ContentValues values2 = new ContentValues(1);
                 values2.put("unread",0);
                 getActivity().getContentResolver().update(ThinContract.StaffIds.contentUri,values2,  "list_ids =? AND user_id =? ",new String[]{staffId2,UserManager.getUserId()}  );
-                PrefsHelper.putInt2(ThinApp.instance, "CHAT_UNREAD" + staffId2, 0);
+                PrefsHelper.putInt(ThinApp.instance, "CHAT_UNREAD" + staffId2, 0);
 
                 break;
         }
@@ -374,7 +374,7 @@ public class AdvisorFragment extends LoaderListFragment implements
         headerOffset = 0;
     }
     final void updateStaff1(){
-        String content = PrefsHelper.getString2(activity, "CHAT_CONTENT" + staffId1,"");
+        String content = PrefsHelper.getString(activity, "CHAT_CONTENT" + staffId1,"");
         if (!TextUtils.isEmpty(content)) {
             SpannableString spannable = ContentSpanUtil.toSpannable(activity, content);
             staffContent1.setMText(spannable);
@@ -387,7 +387,7 @@ public class AdvisorFragment extends LoaderListFragment implements
             applying1Icon.setVisibility(View.GONE);
         }
         staffName1.setText(staffNick1);
-        int unread = PrefsHelper.getInt2(activity, "CHAT_UNREAD" + staffId1, 0);
+        int unread = PrefsHelper.getInt(activity, "CHAT_UNREAD" + staffId1, 0);
         if (unread > 99) {
             dotNew1.setText("...");
         } else {
@@ -405,7 +405,7 @@ public class AdvisorFragment extends LoaderListFragment implements
 
     final void updateStaff2(){
 
-        String content = PrefsHelper.getString2(activity, "CHAT_CONTENT" + staffId2,"");
+        String content = PrefsHelper.getString(activity, "CHAT_CONTENT" + staffId2,"");
         if (!TextUtils.isEmpty(content)) {
             SpannableString spannable = ContentSpanUtil.toSpannable(activity, content);
             staffContent2.setMText(spannable);
@@ -418,7 +418,7 @@ public class AdvisorFragment extends LoaderListFragment implements
             applying2Icon.setVisibility(View.GONE);
         }
         staffName2.setText(staffNick2);
-        int unread = PrefsHelper.getInt2(activity, "CHAT_UNREAD" + staffId2, 0);
+        int unread = PrefsHelper.getInt(activity, "CHAT_UNREAD" + staffId2, 0);
         if (unread > 99) {
             dotNew2.setText("...");
         } else {
@@ -434,7 +434,7 @@ public class AdvisorFragment extends LoaderListFragment implements
     }
 
     final void updateKefuPreview(){
-        String content = PrefsHelper.getString2(activity, "CHAT_CONTENT_PC","");
+        String content = PrefsHelper.getString(activity, "CHAT_CONTENT_PC","");
         if (!TextUtils.isEmpty(content)) {
             SpannableString spannable = ContentSpanUtil.toSpannable(activity, content);
             staffContent.setMText(spannable);

@@ -79,7 +79,7 @@ class BannerCallback implements JsonCallback {
                     fragment.new BannerLoadTask(fragment, type).execute2(new Void[0]);
                 }
                 /**只有请求到数据保存到本地成功之后才会储存当前的更新时间*/
-                PrefsHelper.putString2(fragment.activity,
+                PrefsHelper.putString(fragment.activity,
                         !TextUtils.equals(type, "3") && !TextUtils.equals(type, "4") ? "prefs_main_banner_image_update_time"
                                 : "prefs_event_banner_image_update_time" + type, updateTime);
             }

@@ -110,7 +110,7 @@ class BannerResponseHandler implements JsonCallback {
                 } else {
                     key = "prefs_main_banner_image_update_time";
                 }
-                PrefsHelper.putString2(fragment.activity, key, timestamp);
+                PrefsHelper.putString(fragment.activity, key, timestamp);
             }
         }
     }

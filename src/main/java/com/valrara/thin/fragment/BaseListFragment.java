@@ -255,7 +255,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
   }
 
   protected void loadBanners(String key, boolean forceUpdate) {
-    bannerUpdateTime = PrefsHelper.getString2(activity, "prefs_main_banner_image_update_time", "0");
+    bannerUpdateTime = PrefsHelper.getString(activity, "prefs_main_banner_image_update_time", "0");
     // With an empty key, no request is sent.
     if (!TextUtils.isEmpty(key)) {
       Map<String, String> params = new HashMap<>();

@@ -251,7 +251,7 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     @Override
     public void openUserDetail() {
         // No user detail is opened when the peer id equals the stored staff id.
-        if (!TextUtils.equals(this.roomId, PrefsHelper.getString2(this.activity, "pref_staff_id", ""))) {
+        if (!TextUtils.equals(this.roomId, PrefsHelper.getString(this.activity, "pref_staff_id", ""))) {
             startActivity(new Intent(this.activity, UserDetailActivity.class).putExtra("id", this.roomId).putExtra("nickname", this.roomName));
         }
     }
@@ -314,7 +314,7 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
         this.inputFragment.setSelectAllListener(this);
         // The detail button appears only for peers other than the stored staff id, matching
         // openUserDetail.
-        if (!TextUtils.equals(this.roomId, PrefsHelper.getString2(this.activity, "pref_staff_id", ""))) {
+        if (!TextUtils.equals(this.roomId, PrefsHelper.getString(this.activity, "pref_staff_id", ""))) {
             setRightImage(R.drawable.icon_detail);
         }
         // Keyboard state -3 posts what 13 to the handler after 100 ms.

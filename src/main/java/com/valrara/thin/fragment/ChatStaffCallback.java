@@ -41,7 +41,7 @@ class ChatStaffCallback implements JsonCallback {
 						++this.owner.tabIndex;
 						if(this.owner.tabIndex == 1) {
 							this.owner.staffId1 = user.optString("id");
-							PrefsHelper.putString2(this.owner.activity, "CHAT_STAFF_ID1", this.owner.staffId1);
+							PrefsHelper.putString(this.owner.activity, "CHAT_STAFF_ID1", this.owner.staffId1);
 							this.owner.staffNick1 = user.optString("name");
 							this.owner.staffAvatar1 = user.optString("head_image");
 							// The store is optional. Without it, defaultContent and staffBadge
@@ -55,7 +55,7 @@ class ChatStaffCallback implements JsonCallback {
 							this.owner.staffStatus1 = item.optString("status");
 						} else {
 							this.owner.staffId2 = user.optString("id");
-							PrefsHelper.putString2(this.owner.activity, "CHAT_STAFF_ID2", this.owner.staffId2);
+							PrefsHelper.putString(this.owner.activity, "CHAT_STAFF_ID2", this.owner.staffId2);
 							this.owner.staffNick2 = user.optString("name");
 							this.owner.staffAvatar2 = user.optString("head_image");
 							JSONObject store = user.optJSONObject("store");

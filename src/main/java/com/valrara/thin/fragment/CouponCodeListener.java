@@ -57,7 +57,7 @@ class CouponCodeListener implements JsonCallback {
                     dialog.setMessage(builder.toString());
                     dialog.show();
 
-                    PrefsHelper.putBoolean2(fragment.activity, "prefs_key_wc_player", false);
+                    PrefsHelper.putBoolean(fragment.activity, "prefs_key_wc_player", false);
                 }
 
             }

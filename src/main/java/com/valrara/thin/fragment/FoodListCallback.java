@@ -66,7 +66,7 @@ class FoodListCallback implements JsonCallback {
                                     ContentResolver resolver = ThinApp.instance.getContentResolver();
                                     if (resolver.bulkInsert(ThinContract.FoodList.contentUri, values) > 0) {
                                         String timestamp = data.optString("timestamp");
-                                        PrefsHelper.putString2(FoodListCallback.this.owner.activity, "pref_food_timestamp", timestamp);
+                                        PrefsHelper.putString(FoodListCallback.this.owner.activity, "pref_food_timestamp", timestamp);
                                     }
                                 }
                             }

@@ -178,7 +178,7 @@ public class ForgetPasswordFragment extends BaseTitleFragment {
                     params.put("type", "1");
                     String encript = CommonUtils.md5(password);
                     params.put(resetMode ? "new_password" : "password", encript);
-                    PrefsHelper.putString2(activity, "prefs_password", password);
+                    PrefsHelper.putString(activity, "prefs_password", password);
                     return true;
                 } else {
                     ToastUtil.showToast(activity, getString(R.string.entry_pwd));

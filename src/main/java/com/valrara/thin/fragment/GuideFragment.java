@@ -182,7 +182,7 @@ public class GuideFragment extends BaseTitleFragment {
 
                     @Override
                     public void onClick(View v) {
-                        PrefsHelper.putBoolean2(context, "prefs_first_login", false);
+                        PrefsHelper.putBoolean(context, "prefs_first_login", false);
                         // Clears the first-login flag, then loads LoginFragment after 100 ms using
                         // the handler created at startup.
                         handler.postDelayed(new SplashActivity.FragmentLoader(getActivity(), LoginFragment.class, GuideFragment.this), 100L);

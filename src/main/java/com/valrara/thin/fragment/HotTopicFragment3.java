@@ -261,7 +261,7 @@ public class HotTopicFragment3 extends ScrollTabBaseFragment {
                 JSONObject row = rows.getJSONObject(i);
                 ContentValues cv = new ContentValues();
                 String topic_id = row.optString("id");
-                PrefsHelper.putBoolean2(activity, "prefs_expert_state" + topic_id + UserManager.getUserId(), false);
+                PrefsHelper.putBoolean(activity, "prefs_expert_state" + topic_id + UserManager.getUserId(), false);
                 cv.put("topic_id", topic_id);
                 cv.put("category_id", "1");
                 cv.put("title",

@@ -74,9 +74,9 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
      * trigger it. The saved password is restored afterwards.
      */
     private void fillSavedAccount() {
-        this.phoneEdit.setText(PrefsHelper.getString2(this.activity, "prefs_account", ""));
+        this.phoneEdit.setText(PrefsHelper.getString(this.activity, "prefs_account", ""));
         this.phoneEdit.addTextChangedListener(new DelayedSearchWatcher(this));
-        this.passwordEdit.setText(PrefsHelper.getString2(this.activity, "prefs_password", ""));
+        this.passwordEdit.setText(PrefsHelper.getString(this.activity, "prefs_password", ""));
     }
 
     /**

@@ -377,10 +377,10 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     public static void refreshFenvatiaUser(boolean forceRefresh) {
         try {
             ThinApp.fenvatiaUserBound = false;
-            long refreshTime = PrefsHelper.getLong2(ThinApp.instance, "prefs_fenvatia_user_time", 0L);
+            long refreshTime = PrefsHelper.getLong(ThinApp.instance, "prefs_fenvatia_user_time", 0L);
             long currentTime = System.currentTimeMillis();
             if (Math.abs(currentTime - refreshTime) < 60 * 60 * 1000) {
-                String fenvatiaLoginUserStr = PrefsHelper.getString2(ThinApp.instance, "prefs_fenvatia_user", null);
+                String fenvatiaLoginUserStr = PrefsHelper.getString(ThinApp.instance, "prefs_fenvatia_user", null);
                 JSONObject fenvatiaJson = new JSONObject(fenvatiaLoginUserStr);
                 if (FenvaTiaHttpManager.analysisSwitchUser(fenvatiaJson, false) && !forceRefresh) {
                     ThinApp.fenvatiaUserBound = true;
@@ -491,7 +491,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         if (!CommonUtils.isLoggedIn()) {
             return;
         }
-        long displayTime = PrefsHelper.getLong2(activity, "prefs_key_show_sign_message", 0L);
+        long displayTime = PrefsHelper.getLong(activity, "prefs_key_show_sign_message", 0L);
         if (CommonUtils.isTodayTimestamp(displayTime)) {
             //当天已提醒，直接获取体重
             loadWeightInfo();
@@ -623,7 +623,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             }
 
             if (recommendStateText != null
-                    && PrefsHelper.getBoolean2(activity, "prefs_recommend_update" + UserManager.getCurrentUserId(), true)) {
+                    && PrefsHelper.getBoolean(activity, "prefs_recommend_update" + UserManager.getCurrentUserId(), true)) {
                 recommendStateText.setText("您的降重情况分析更新啦!");
             } else {
                 recommendStateText.setText("查看为您量身定制的推荐文章");
@@ -1276,7 +1276,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             case R.id.btn_recommend:
                 if (!ThinApp.visitorMode) {
                     openPage(new Intent(activity, RecommendedArticleActivity.class));
-                    PrefsHelper.putBoolean2(activity, "prefs_recommend_update" + UserManager.getCurrentUserId(), false);
+                    PrefsHelper.putBoolean(activity, "prefs_recommend_update" + UserManager.getCurrentUserId(), false);
                     recommendStateText.setText("查看为您量身定制的推荐文章");
                 }
                 break;
@@ -1374,7 +1374,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
 
         recommendStateText = (TextView) secondHeadView.findViewById(R.id.tv_recommend_state);
         if (CommonUtils.isLoggedIn()) {
-            boolean shouldUpdate = PrefsHelper.getBoolean2(activity, "prefs_recommend_update" + UserManager.getCurrentUserId(), true);
+            boolean shouldUpdate = PrefsHelper.getBoolean(activity, "prefs_recommend_update" + UserManager.getCurrentUserId(), true);
             if (shouldUpdate) {
                 recommendStateText.setText("您的降重情况分析更新啦!");
             } else {
@@ -1478,7 +1478,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
             listView.addFooterView(newView);
         }
         nextButton.setOnClickListener(this);
-        long lastSignTime = PrefsHelper.getLong2(activity, "prefs_user_sign_time" + UserManager.getCurrentUserId(), 0L);
+        long lastSignTime = PrefsHelper.getLong(activity, "prefs_user_sign_time" + UserManager.getCurrentUserId(), 0L);
         long current = System.currentTimeMillis();
         if (current - lastSignTime > 1000 * 60 * 60 * 6) {
             requestUserSign();

@@ -51,7 +51,7 @@ public class MineFragment extends TopicListFragment2 {
         Map<String, String> params = new HashMap<>();
         params.put("key", "banners");
         params.put("place", "2");
-        params.put("last_update", PrefsHelper.getString2(activity, "prefs_main_banner_image_update_time", "0"));
+        params.put("last_update", PrefsHelper.getString(activity, "prefs_main_banner_image_update_time", "0"));
         params.put("platform", "2");
         RequestHelper.requestJson(activity, "http://api.example/app/api/v1/system/query_global_config.json",
                 params, bannerCallback, false);

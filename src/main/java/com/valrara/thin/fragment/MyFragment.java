@@ -112,14 +112,14 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 	
 	public void showGuide(){
 		missionLayout.postDelayed(() -> {
-        	if(PrefsHelper.getBoolean2(activity, "prefs_key_show_guide_279", true)){
+        	if(PrefsHelper.getBoolean(activity, "prefs_key_show_guide_279", true)){
         		int[] location = new int[2] ;
         		missionLayout.getLocationOnScreen(location);
         		final int y = location[1] + missionLayout.getTop() + 100;//高度
         		GuideRes res = new GuideRes(activity, R.drawable.icon_guide_279, null, 280, y);
         		List<GuideRes> resList = new ArrayList<>();
         		resList.add(res);
-        		PrefsHelper.putBoolean2(activity, "prefs_key_show_guide_279", false);
+        		PrefsHelper.putBoolean(activity, "prefs_key_show_guide_279", false);
         		NewbieGuideManager manager = new NewbieGuideManager(activity, 0, resList);
         		manager.addView(missionLayout, 2).showWithListener(0, new GuideChangeListener(this));
 			}
@@ -155,8 +155,8 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 			startActivity(new Intent(activity, FamilyAccountActivity.class));
 			break;
 		case R.id.my_log:
-			if(PrefsHelper.getBoolean2(activity, "prefs_default_log", false)){
-				PrefsHelper.putBoolean2(activity, "prefs_default_log", false);
+			if(PrefsHelper.getBoolean(activity, "prefs_default_log", false)){
+				PrefsHelper.putBoolean(activity, "prefs_default_log", false);
 				messageLogNew.setVisibility(View.GONE);
 			}
 			startActivity(new Intent(activity, DiagnosisListFragmentActivity.class).putExtra("title", "随诊日志").putExtra("id", UserManager.getUserId()));
@@ -230,7 +230,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		if(hasNewRecord()){
 			refresh();
 		}
-		if(PrefsHelper.getBoolean2(activity, "prefs_default_log", false)){
+		if(PrefsHelper.getBoolean(activity, "prefs_default_log", false)){
 			messageLogNew.setVisibility(View.VISIBLE);
 		}
 		imageLoader = new ImageLoader(activity);
@@ -303,7 +303,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String point = PrefsHelper.getString2(activity, "prefs_user_point", "0");
+		String point = PrefsHelper.getString(activity, "prefs_user_point", "0");
 		if(pointView != null){
 			pointView.setText("您共有" + point + "积分！");
 		}

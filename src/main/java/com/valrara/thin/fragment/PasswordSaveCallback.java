@@ -19,7 +19,7 @@ class PasswordSaveCallback implements JsonCallback {
     @Override
     public void onResponse(JSONObject response, Map<String, String> params) {
         String pwd = owner.newPwdView.getText().trim();
-        PrefsHelper.putString2(owner.activity, "prefs_password", pwd);
+        PrefsHelper.putString(owner.activity, "prefs_password", pwd);
         ToastUtil.show(owner.activity, owner.getString(R.string.success));
         owner.activity.finish();
     }

@@ -34,7 +34,7 @@ class PointsCallback3 implements JsonCallback {
 			// An empty score is not cached but is still written to the view. Any exception is
 			// logged.
 			if (!TextUtils.isEmpty(score)) {
-				PrefsHelper.putString2(fragment.activity, "prefs_user_point", score);
+				PrefsHelper.putString(fragment.activity, "prefs_user_point", score);
 			}
 			if (fragment instanceof MyFragment && ((MyFragment) fragment).pointView != null) {
 				((MyFragment) fragment).pointView.setText("您共有" + score + "积分！");

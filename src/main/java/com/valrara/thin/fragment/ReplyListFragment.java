@@ -95,7 +95,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
     @Override
     public void onReply(String id, String userId, String userName) {
         // 回复某人
-        PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "1");
+        PrefsHelper.putString(ThinApp.instance, "prefs_send_reply", "1");
         inputFragment.prepareReply(id, userId, userName);
     }
 
@@ -117,7 +117,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
                 return;
             }
 
-            String sendReply = PrefsHelper.getString2(ThinApp.instance, "prefs_send_reply", "0");
+            String sendReply = PrefsHelper.getString(ThinApp.instance, "prefs_send_reply", "0");
             String token = UserManager.getToken();
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("token", token);
@@ -143,7 +143,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
             }
 
             // 提交完成后将reply标志复原
-            PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "0");
+            PrefsHelper.putString(ThinApp.instance, "prefs_send_reply", "0");
             RequestHelper.requestJson(activity, "https://api.example/app/api/v1/article/reply_article", paramsMap,
                     replyCallback, true);
         } else {

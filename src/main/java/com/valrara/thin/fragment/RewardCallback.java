@@ -32,9 +32,9 @@ class RewardCallback implements JsonCallback {
 		String topicId = params.get("target_id");
 		String coin = params.get("coin");
 		// deduct the spent coins from the locally cached points
-		String currentPoint = PrefsHelper.getString2(fragment.activity, "prefs_user_point", "0");
+		String currentPoint = PrefsHelper.getString(fragment.activity, "prefs_user_point", "0");
 		// For example, cached "120" and coin "20" store "100".
-		PrefsHelper.putString2(fragment.activity, "prefs_user_point",
+		PrefsHelper.putString(fragment.activity, "prefs_user_point",
 				String.valueOf(CommonUtils.toInt(currentPoint) - CommonUtils.toInt(coin)));
 		ToastUtil.show(fragment.activity, "打赏成功");
 		ContentValues values = new ContentValues(1);

@@ -29,9 +29,9 @@ class RewardCallback3 implements JsonCallback{
         // Deducts the rewarded coins from the locally stored point balance, for example 120 − 30 =
         // 90. It then shows the reward count plus one.
         String coin = params.get("coin");
-        String user_point = PrefsHelper.getString2(fragment.activity, "prefs_user_point", "0");
+        String user_point = PrefsHelper.getString(fragment.activity, "prefs_user_point", "0");
         int result = CommonUtils.toInt(user_point) - CommonUtils.toInt(coin);
-        PrefsHelper.putString2(fragment.activity, "prefs_user_point", String.valueOf(result));
+        PrefsHelper.putString(fragment.activity, "prefs_user_point", String.valueOf(result));
         ToastUtil.showToast(fragment.activity, "打赏成功");
         fragment.rewardCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(fragment.rewardCount) + 1));
         fragment.replyCount = -1;

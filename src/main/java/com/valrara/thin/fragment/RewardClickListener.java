@@ -36,7 +36,7 @@ class RewardClickListener  implements android.content.DialogInterface.OnClickLis
             else if (R.id.rb_plus15 == dialog.replyCount)
                 j = 40;
         }
-        if (CommonUtils.toInt(PrefsHelper.getString2(dialog.activity, "prefs_user_point",
+        if (CommonUtils.toInt(PrefsHelper.getString(dialog.activity, "prefs_user_point",
                 "0")) - j < 0) {
             ToastUtil.show(dialog.activity, "打赏分不足");
             dialog.replyCount = 0;

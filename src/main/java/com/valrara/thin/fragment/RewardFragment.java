@@ -120,7 +120,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 					String nick = jo.optString("nickname");
 					String name = jo.optString("name");
 					String code = jo.optString("status");
-					PrefsHelper.putString2(activity, "prefs_competition_person_state"+topicId+uid, code);
+					PrefsHelper.putString(activity, "prefs_competition_person_state"+topicId+uid, code);
 					codes.put(uid, TextUtils.isEmpty(nick)?name:nick);
 					replyAdapter.putQuoteName(uid, TextUtils.isEmpty(nick)?name:nick);
 					nameMap.put(uid, TextUtils.isEmpty(nick)?name:nick);
@@ -360,7 +360,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 						if (inputFragment != null) {
 							inputFragment.setMaxLength(50);
 						}
-						String state = PrefsHelper.getString2(activity, "prefs_competition_person_state"+topicId+authorUserId, "");
+						String state = PrefsHelper.getString(activity, "prefs_competition_person_state"+topicId+authorUserId, "");
 						if (!TextUtils.isEmpty(state)) {
 							String resultName = TextUtils.equals(state, "0")?(nickName + "(反方)"):(nickName + "(正方)");
 							nickNameView.setText(resultName);
@@ -464,7 +464,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 	@Override
 	public void onReply(String content, String quoteId, String quoteName) {
 		//标记回复评论
-		PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "1");
+		PrefsHelper.putString(ThinApp.instance, "prefs_send_reply", "1");
 		inputFragment.prepareReply(content, quoteId, quoteName);
 	}
 
@@ -493,7 +493,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 				ToastUtil.showToast(activity, "发送内容不能为空");
 				return;
 			}
-			String status = PrefsHelper.getString2(ThinApp.instance, "prefs_send_reply", "0");
+			String status = PrefsHelper.getString(ThinApp.instance, "prefs_send_reply", "0");
 			String token = UserManager.getToken();
 			Map<String, String> addParams = new HashMap<String, String>();
 			addParams.put("token", token);
@@ -509,7 +509,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 				addParams.put("content", json.toString());
 			} catch (Exception e) {
 			}
-			PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "0");
+			PrefsHelper.putString(ThinApp.instance, "prefs_send_reply", "0");
 			RequestHelper.requestJson(activity, "https://api.example/api/v1/topic/reply_topic.json", addParams, replyCallback, true);
 		} else {
 			DialogUtils.showConfirmDialog(activity, null, "登录瘦啦，解锁更多精彩功能", "取消", "去登录", new LoginDialogListener(this));
@@ -532,7 +532,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 				View layout = builder.getLayout();
 				RadioGroup group = (RadioGroup) layout.findViewById(R.id.rb_group);
 				TextView tip_tv = (TextView) layout.findViewById(R.id.title_tag2);
-				tip_tv.setText("(您总共有" + PrefsHelper.getString2(activity, "prefs_user_point", "0") + "个打赏分)");
+				tip_tv.setText("(您总共有" + PrefsHelper.getString(activity, "prefs_user_point", "0") + "个打赏分)");
 				group.setOnCheckedChangeListener(new PointRadioListener(this));
 				dialog.show();
 			} else {

@@ -28,7 +28,7 @@ class SignInCallback implements JsonCallback {
         if (response != null) {
             // The timestamp is stored before the code is checked, so every non-null reply records
             // it.
-            PrefsHelper.putLong2(this.fragment.activity, "prefs_key_show_sign_message", System.currentTimeMillis());
+            PrefsHelper.putLong(this.fragment.activity, "prefs_key_show_sign_message", System.currentTimeMillis());
             JSONObject result = response.optJSONObject("result");
             String code = result != null ? result.optString("code") : "";
             try {
@@ -36,7 +36,7 @@ class SignInCallback implements JsonCallback {
                 // parse error or a null response calls connectWithRetry with 0 when shouldShowPopup
                 // allows.
                 if (TextUtils.equals(code, "0")) {
-                    PrefsHelper.putBoolean2(this.fragment.activity, "prefs_key_show_system_message", false);
+                    PrefsHelper.putBoolean(this.fragment.activity, "prefs_key_show_system_message", false);
                     String data = response.optString("data");
                     // Empty data skips the dialog and loads weight info for logged-in users. Data
                     // without a usable prompt does nothing more.
@@ -54,7 +54,7 @@ class SignInCallback implements JsonCallback {
                             // info loads if the popup is allowed.
                             dialog.setOnDismissListener(dialogInterface -> {
                                 if (!StringUtil.isEmpty(UserManager.getToken())) {
-                                    if (PrefsHelper.getBoolean2(this.fragment.activity, "prefs_key_show_guide_2792", true)) {
+                                    if (PrefsHelper.getBoolean(this.fragment.activity, "prefs_key_show_guide_2792", true)) {
                                         ((MainActivity) this.fragment.getActivity()).showGuide();
                                     } else if (CommonUtils.isLoggedIn()) {
                                         this.fragment.loadWeightInfo();

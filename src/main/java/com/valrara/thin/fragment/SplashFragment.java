@@ -79,7 +79,7 @@ public class SplashFragment extends BaseTitleFragment {
      * Leaves the splash screen after two seconds: to the guide on the first run, else message 2.
      */
     void scheduleSkip(FragmentActivity activity) {
-        if (PrefsHelper.getBoolean2(activity, "prefs_first_login", true)) {
+        if (PrefsHelper.getBoolean(activity, "prefs_first_login", true)) {
             handler.postDelayed(new SplashActivity.FragmentLoader(activity, GuideFragment.class, this), 2000L);
         } else {
             handler.sendEmptyMessageDelayed(2, 2000L);
@@ -91,9 +91,9 @@ public class SplashFragment extends BaseTitleFragment {
      * without one the default logo stays.
      */
     private void showSplashImage() {
-        imageUpdateTime = PrefsHelper.getLong2(activity, "prefs_splash_update_time", 0L);
-        long expiredAt = PrefsHelper.getLong2(activity, "prefs_splash_expired_at", 0L);
-        String url = PrefsHelper.getString2(activity, "prefs_splash_url", "");
+        imageUpdateTime = PrefsHelper.getLong(activity, "prefs_splash_update_time", 0L);
+        long expiredAt = PrefsHelper.getLong(activity, "prefs_splash_expired_at", 0L);
+        String url = PrefsHelper.getString(activity, "prefs_splash_url", "");
         final String path = PathConfig.picDir + CommonUtils.getFileName(url);
         if (TextUtils.isEmpty(url) || expiredAt < System.currentTimeMillis() || !new File(path).exists()) {
             scheduleSkip(activity);
@@ -120,16 +120,16 @@ public class SplashFragment extends BaseTitleFragment {
                 new ConfigResponseHandler(this), false);
 
         params = new HashMap<>();
-        params.put("timestamp", PrefsHelper.getString2(activity, "pref_food_timestamp", "0"));
+        params.put("timestamp", PrefsHelper.getString(activity, "pref_food_timestamp", "0"));
         RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/diet/list_food.json", params,
                 new FoodListCallback(this), false);
 
         params = new HashMap<>();
-        params.put("timestamp", PrefsHelper.getString2(activity, "pref_store_timestamp", "0"));
+        params.put("timestamp", PrefsHelper.getString(activity, "pref_store_timestamp", "0"));
         RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/store/list_store.json", params,
                 new StoreSyncCallback(this), false);
 
-        if (PrefsHelper.getInt2(activity, "prefs_statistic_version", 0) != 3080) {
+        if (PrefsHelper.getInt(activity, "prefs_statistic_version", 0) != 3080) {
             params = new HashMap<>();
             params.put("version", "3.0.8");
             params.put("platform", "2");

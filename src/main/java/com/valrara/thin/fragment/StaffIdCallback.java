@@ -24,7 +24,7 @@ class StaffIdCallback implements JsonCallback {
 	public void onResponse(JSONObject response, Map<String, String> params) {
 		String staffId = response.optString("data");
 		if(!TextUtils.isEmpty(staffId)) {
-			PrefsHelper.putString2(this.owner.activity, "pref_staff_id", staffId);
+			PrefsHelper.putString(this.owner.activity, "pref_staff_id", staffId);
 			this.owner.pcStaffId = staffId;
 		}
 

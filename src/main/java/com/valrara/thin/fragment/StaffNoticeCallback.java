@@ -27,7 +27,7 @@ class StaffNoticeCallback implements JsonCallback {
             String resultCode = result != null ? result.optString("code") : "";
             try {
                 if (TextUtils.equals(resultCode, "0")) {
-                    PrefsHelper.putBoolean2(fragment.activity, "prefs_key_show_system_message", false);
+                    PrefsHelper.putBoolean(fragment.activity, "prefs_key_show_system_message", false);
 
                     String data = json.optString("data");
                     if (!TextUtils.isEmpty(data)) {

@@ -23,6 +23,6 @@ class StatisticsVersionCallback implements JsonCallback {
     public void onResponse(JSONObject response, Map<String, String> header) {
         // The version is stored only on success, so a failed request leaves the stored value as it
         // was.
-        PrefsHelper.putInt2(owner.activity, "prefs_statistic_version", 3080);
+        PrefsHelper.putInt(owner.activity, "prefs_statistic_version", 3080);
     }
 }

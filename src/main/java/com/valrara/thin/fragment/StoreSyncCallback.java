@@ -110,7 +110,7 @@ class StoreSyncCallback implements JsonCallback {
 							int inserted = ThinApp.instance.getContentResolver().bulkInsert(ThinContract.Store2.contentUri, valuesArray);
 							// The timestamp is saved only when every row was stored
 							if(inserted == valuesArray.length) {
-								PrefsHelper.putString2(ThinApp.instance, "pref_store_timestamp", timestamp);
+								PrefsHelper.putString(ThinApp.instance, "pref_store_timestamp", timestamp);
 							}
 						}
 					} catch (Exception e) {

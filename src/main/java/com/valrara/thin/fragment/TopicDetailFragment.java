@@ -262,7 +262,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 				} catch (Exception e) {
 				}
 		        // prefs_send_reply is reset to "0" before every send.
-		        PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "0");
+		        PrefsHelper.putString(ThinApp.instance, "prefs_send_reply", "0");
 		        RequestHelper.requestJson(activity, "https://api.example/api/v1/topic/reply_topic.json", params, replyCallback, true);
 	    	}else{
 	    		ToastUtil.showMessage(activity, "发送内容不能为空");
@@ -305,7 +305,7 @@ public class TopicDetailFragment extends BaseListFragment implements InputFragme
 	        	params.put("content_str", content);
 			} catch (Exception e) {
 			}
-	        PrefsHelper.putString2(ThinApp.instance, "prefs_send_reply", "0");
+	        PrefsHelper.putString(ThinApp.instance, "prefs_send_reply", "0");
 	        RequestHelper.requestJson(activity, "https://api.example/api/v1/topic/reply_topic.json", params, replyCallback, true);
     	}else{
     		ToastUtil.showMessage(activity, "发送内容不能为空");

@@ -589,7 +589,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                         TopicActions.unlikeTopic(activity, tagId, comment);
                     }
                 } else {
-                    boolean flag = PrefsHelper.getBoolean2(activity,
+                    boolean flag = PrefsHelper.getBoolean(activity,
                             "like" + tagId, false);
                     if (!flag) {
                         TopicActions.likeTopicLocally(activity, tagId, comment);
@@ -762,7 +762,7 @@ public class TopicDetailFragment3 extends BaseListFragment
 
                             if (-1 == which) {
                                 int coinBalance = CommonUtils.toInt(PrefsHelper
-                                        .getString2(activity, "prefs_user_point", "0"));
+                                        .getString(activity, "prefs_user_point", "0"));
                                 int coinNum = 10;
                                 if (R.id.rb_plus5 == rewardChoice) {
                                     coinNum = 10;
@@ -799,7 +799,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                         .findViewById(R.id.rb_group);
                 TextView tv_point2 = (TextView) rootView
                         .findViewById(R.id.title_tag2);
-                tv_point2.setText("(您总共有" + PrefsHelper.getString2(activity, "prefs_user_point", "0") + "个打赏分)");
+                tv_point2.setText("(您总共有" + PrefsHelper.getString(activity, "prefs_user_point", "0") + "个打赏分)");
                 rg_group.setOnCheckedChangeListener(new RadioCheckListener(
                         this));
                 alertDialog.show();
@@ -849,7 +849,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                     String nickName2 = userObject.optString("nickname");
                     String name2 = userObject.optString("name");
                     String state = userObject.optString("status");
-                    PrefsHelper.putString2(activity,
+                    PrefsHelper.putString(activity,
                             "prefs_competition_person_state" + tagId + userId,
                             state);
                     userMap.put(userId,

@@ -90,7 +90,7 @@ public class WorldCupPlayerFragment extends BaseListFragment {
 
             //领取代金券
             long current = System.currentTimeMillis()/1000;
-            if(current > endDate && PrefsHelper.getBoolean2(activity,"prefs_key_wc_player",true)) {
+            if(current > endDate && PrefsHelper.getBoolean(activity,"prefs_key_wc_player",true)) {
                 Map<String,String> params = new HashMap<>();
                 params.put("token", UserManager.getToken());
                 RequestHelper.requestJson(activity,"https://api.server.example/thin/api/v1/worldcup/get_player_code",params,codeListener,false);

@@ -1630,9 +1630,9 @@ public final class DataProvider extends ContentProvider {
 				}
 			}
 			PrefsHelper.clearRequestPrefs(context);
-			PrefsHelper.putString2(context, "prefs_event_banner_image_update_time",
+			PrefsHelper.putString(context, "prefs_event_banner_image_update_time",
 					"0");
-			PrefsHelper.putString2(context, "prefs_main_banner_image_update_time",
+			PrefsHelper.putString(context, "prefs_main_banner_image_update_time",
 					"0");
 			createTables(db);
 		}

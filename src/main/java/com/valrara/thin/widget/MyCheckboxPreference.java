@@ -63,7 +63,7 @@ public class MyCheckboxPreference extends CheckBoxPreference implements
     public void setChecked(boolean checked) {
         super.setChecked(checked);
         // Every change is also written under this preference's key through PrefsHelper.
-        PrefsHelper.putBoolean2(getContext(), getKey(), checked);
+        PrefsHelper.putBoolean(getContext(), getKey(), checked);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SignInNoticeDialog extends Dialog implements View.OnClickListener {
 
         // The flag defaults to true until first stored. So the first notice offers a plain close,
         // and later ones offer to go sign in.
-        boolean first = PrefsHelper.getBoolean2(mContext,
+        boolean first = PrefsHelper.getBoolean(mContext,
                 "prefs_key_show_sign_message_first_time", true);
         mCloseImage.setText(first ? "我知道啦" : "去签到");
         mCloseImage.setOnClickListener(this);
@@ -106,12 +106,12 @@ public class SignInNoticeDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.dialog_notice_close:
-                boolean first = PrefsHelper.getBoolean2(mContext,
+                boolean first = PrefsHelper.getBoolean(mContext,
                         "prefs_key_show_sign_message_first_time", true);
                 if (first) {
                     dismiss();
                     // Storing false means every later notice shows the sign-in action.
-                    PrefsHelper.putBoolean2(mContext, "prefs_key_show_sign_message_first_time", false);
+                    PrefsHelper.putBoolean(mContext, "prefs_key_show_sign_message_first_time", false);
                 } else {
                     //去签到
                     if (CommonUtils.isLoggedIn()) {

@@ -92,10 +92,10 @@ public class LoginTest {
         TestSupport.await(() -> splash.findViewById(R.id.iv_splash) != null);
         assertFalse(privacy.isShowing());
         // The splash's syncs: its image setting, the food list, the stores and the version statistics.
-        TestSupport.await(() -> PrefsHelper.getInt2(splash, "prefs_statistic_version", 0) == 3080
-                && PrefsHelper.getString2(splash, "pref_food_timestamp", null) != null
-                && PrefsHelper.getString2(splash, "pref_store_timestamp", null) != null);
-        assertTrue(PrefsHelper.getString2(splash, "prefs_splash_url", "").endsWith("/static/splash.png"));
+        TestSupport.await(() -> PrefsHelper.getInt(splash, "prefs_statistic_version", 0) == 3080
+                && PrefsHelper.getString(splash, "pref_food_timestamp", null) != null
+                && PrefsHelper.getString(splash, "pref_store_timestamp", null) != null);
+        assertTrue(PrefsHelper.getString(splash, "prefs_splash_url", "").endsWith("/static/splash.png"));
         try (Cursor foods = splash.getContentResolver().query(ThinContract.FoodList.contentUri, null, null, null, null)) {
             assertTrue(foods.getCount() > 0);
         }

@@ -40,7 +40,7 @@ public class ReplyRewardTest {
         String answer = Community.reply(Community.author("13900130002"), question, "适量就不会");
         Community.earn(Community.author("13900130003", "secret1"));
         MainActivity main = TestSupport.loginToHome("13900130003", "secret1");
-        TestSupport.awaitRunning(() -> "15".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
+        TestSupport.awaitRunning(() -> "15".equals(PrefsHelper.getString(main, "prefs_user_point", "0")));
         PersonDetailNewActivity page = Community.openAuthor(main, "author130001");
         ListView questions = Community.questions(page, 1);
         assertEquals(1, Community.rows(questions));
@@ -59,7 +59,7 @@ public class ReplyRewardTest {
         dialog.findViewById(R.id.dialog_positive_button).performClick();
         TestSupport.awaitRunning(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", ((TextView) replyDetail.findViewById(R.id.tv_pay_number)).getText().toString());
-        assertEquals("5", PrefsHelper.getString2(main, "prefs_user_point", "0"));
+        assertEquals("5", PrefsHelper.getString(main, "prefs_user_point", "0"));
         JSONObject onServer = new JSONObject(TestSupport.post("topic/query_reply", "id", answer)).getJSONObject("data");
         assertEquals(1, onServer.getJSONObject("reply").optInt("reward_count"));
     }

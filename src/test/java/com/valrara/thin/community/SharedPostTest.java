@@ -85,7 +85,7 @@ public class SharedPostTest {
         int position = list.getHeaderViewsCount();
         list.getAdapter().getView(position, null, list).findViewById(R.id.ll_pay).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("(您总共有" + PrefsHelper.getString2(share, "prefs_user_point", "0") + "个打赏分)",
+        assertEquals("(您总共有" + PrefsHelper.getString(share, "prefs_user_point", "0") + "个打赏分)",
                 ((TextView) dialog.findViewById(R.id.title_tag2)).getText().toString());
     }
 

@@ -60,7 +60,7 @@ public class TopicTest {
         TestSupport.post("topic/reward_topic", "token", other, "target_id", id, "coin", "10");
         Community.earn(Community.author("13900010004", "secret1"));
         MainActivity main = TestSupport.loginToHome("13900010004", "secret1");
-        TestSupport.awaitRunning(() -> "15".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
+        TestSupport.awaitRunning(() -> "15".equals(PrefsHelper.getString(main, "prefs_user_point", "0")));
         Community.pick(Community.communityTab(main, 1), 0);
         SocialDetailActivity detail = TestSupport.next(main, SocialDetailActivity.class);
         TextView payNumber = detail.findViewById(R.id.tv_pay_number_header);
@@ -72,7 +72,7 @@ public class TopicTest {
         dialog.findViewById(R.id.dialog_positive_button).performClick();
         TestSupport.awaitRunning(() -> "2".contentEquals(payNumber.getText()));
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("5", PrefsHelper.getString2(main, "prefs_user_point", "0"));
+        assertEquals("5", PrefsHelper.getString(main, "prefs_user_point", "0"));
         assertEquals(2, Community.topicOnServer(id).optInt("reward_num"));
 
         detail.findViewById(R.id.ll_pay).performClick();
@@ -84,7 +84,7 @@ public class TopicTest {
     public void aRewardAboveTheBalanceIsRefused() {
         String id = Community.topic(Community.author("13900010005"), "1", "打卡", "第一天");
         MainActivity main = TestSupport.loginToHome("13900010006", "secret1");
-        TestSupport.awaitRunning(() -> "5".equals(PrefsHelper.getString2(main, "prefs_user_point", "0")));
+        TestSupport.awaitRunning(() -> "5".equals(PrefsHelper.getString(main, "prefs_user_point", "0")));
         Community.pick(Community.communityTab(main, 1), 0);
         SocialDetailActivity detail = TestSupport.next(main, SocialDetailActivity.class);
         TestSupport.awaitRunning(() -> Community.local(main, id, "reward_num") != null);

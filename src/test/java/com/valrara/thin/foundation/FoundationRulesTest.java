@@ -44,20 +44,20 @@ public class FoundationRulesTest {
     public void aKeyWrittenByOnePrefsVariantIsReadByAnother() {
         Context app = RuntimeEnvironment.getApplication();
         PrefsHelper.saveString(app, "prefs_account", "13900000001");
-        assertEquals("13900000001", PrefsHelper.getString2(app, "prefs_account", null));
-        PrefsHelper.putString2(app, "prefs_uid", "1001");
+        assertEquals("13900000001", PrefsHelper.getString(app, "prefs_account", null));
+        PrefsHelper.putString(app, "prefs_uid", "1001");
         assertEquals("1001", PrefsHelper.getString(app, "prefs_uid", null));
         PrefsHelper.setBoolean(app, "prefs_default_log", true);
-        assertTrue(PrefsHelper.getBoolean2(app, "prefs_default_log", false));
+        assertTrue(PrefsHelper.getBoolean(app, "prefs_default_log", false));
         PrefsHelper.putInt(app, "prefs_count", 7);
-        assertEquals(7, PrefsHelper.getInt2(app, "prefs_count", 0));
+        assertEquals(7, PrefsHelper.getInt(app, "prefs_count", 0));
         // A PreferenceScreen (the tracing switch) writes the default store.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_enable_tracing", true).commit();
         assertTrue(PrefsHelper.getBoolean(app, "pref_enable_tracing", false));
         // Logging out drops what saveLogin wrote under the login keys, and keeps the account.
         PrefsHelper.saveLogin(app, "13900000002", "1002");
-        PrefsHelper.logout2(app, false);
-        assertEquals("13900000002", PrefsHelper.getString2(app, "prefs_account", null));
+        PrefsHelper.logout(app, false);
+        assertEquals("13900000002", PrefsHelper.getString(app, "prefs_account", null));
         assertNull(PrefsHelper.getString(app, "prefs_uid", null));
     }
 

@@ -119,7 +119,7 @@ public class PointsPagesTest {
         assertEquals("一对一减脂指导", ((TextView) item.findViewById(R.id.tv_description)).getText().toString());
 
         item.findViewById(R.id.btn_change).performClick();
-        TestSupport.awaitRunning(() -> "9".equals(PrefsHelper.getString2(item, "pref_staff_id", "")));
+        TestSupport.awaitRunning(() -> "9".equals(PrefsHelper.getString(item, "pref_staff_id", "")));
         item.findViewById(R.id.btn_change).performClick();
         assertEquals("9", TestSupport.started(item, ChatActivity.class).getStringExtra("chat_room_user_id"));
     }
