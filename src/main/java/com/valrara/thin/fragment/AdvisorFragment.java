@@ -237,7 +237,7 @@ public class AdvisorFragment extends LoaderListFragment implements
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        setTitle3("私人顾问");
+        setTitle("私人顾问");
         imageSize = activity.getResources().getDimensionPixelOffset(R.dimen.staff_item_head_width)*2 - 15;
 
         addStaffLayout =(RelativeLayout) view.findViewById(R.id.staff_add_layout);

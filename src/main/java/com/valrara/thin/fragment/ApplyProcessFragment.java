@@ -169,7 +169,7 @@ public class ApplyProcessFragment extends BaseTitleFragment {
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
 		this.setLeftImage(R.drawable.icon_back);
-		this.setTitle3("使用流程");
+		this.setTitle("使用流程");
 		this.applyId = this.getArguments().getString("apply_id");
 		this.productId = this.getArguments().getString("product_id");
 		this.bindViews(view);

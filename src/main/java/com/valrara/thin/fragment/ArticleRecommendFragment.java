@@ -149,7 +149,7 @@ public class ArticleRecommendFragment extends BaseListFragment {
     protected void initViews2(LayoutInflater inflater, View v) {
         v.setBackgroundResource(R.color.color_background_shop);
         setLeftImage(R.drawable.icon_back);
-        setTitle3("为您推荐");
+        setTitle("为您推荐");
         // Inflated with no parent. updateFooter attaches and detaches it later.
         footerView = inflater.inflate(R.layout.fragment_recommended_footer_layout, null);
         listView.setDivider(null);

@@ -75,7 +75,7 @@ public abstract class BaseTitleFragment extends Fragment implements View.OnClick
         rightImage = (ImageView) view.findViewById(R.id.action_image_right);
         String title = getTitle();
         if (!TextUtils.isEmpty(title)) {
-            setTitle3(title);
+            setTitle(title);
         }
         initViews(inflater, view);
         return view;
@@ -89,7 +89,7 @@ public abstract class BaseTitleFragment extends Fragment implements View.OnClick
         return null;
     }
 
-    protected void setTitle3(String title) {
+    protected void setTitle(String title) {
         if (titleView != null) {
             titleView.setText(title);
         }

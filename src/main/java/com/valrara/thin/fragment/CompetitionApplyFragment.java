@@ -141,7 +141,7 @@ public class CompetitionApplyFragment extends BaseListFragment {
         rootView.setBackgroundResource(R.color.bg_setting);
         answers = new HashMap<>();
         setLeftImage(R.drawable.icon_back);
-        setTitle3("个人信息填写");
+        setTitle("个人信息填写");
 
         listView.setDivider(null);
         emptyView.setVisibility(View.GONE);

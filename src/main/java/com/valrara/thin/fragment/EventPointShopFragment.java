@@ -80,7 +80,7 @@ public class EventPointShopFragment extends BaseListFragment implements GridCurs
     protected void initViews2(LayoutInflater mInflater, View mView) {
         mView.setBackgroundResource(R.color.color_background_shop);
         setLeftImage(R.drawable.icon_back);
-        setTitle3("兑换代金券");
+        setTitle("兑换代金券");
 
         View headerView = mInflater.inflate(R.layout.fragment_event_point_shop_header_layout, null);
 

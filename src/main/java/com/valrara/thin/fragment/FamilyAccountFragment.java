@@ -56,7 +56,7 @@ public class FamilyAccountFragment extends BaseListFragment implements GridCurso
 		if(UserManager.getMasterUser().master) {
 			setRightText("编辑");
 		}
-		setTitle3("家庭帐号");
+		setTitle("家庭帐号");
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class FaqListFragment extends BaseListFragment {
     protected void initViews2(LayoutInflater inflater, View rootView) {
         rootView.setBackgroundResource(R.color.white);
         setLeftImage(R.drawable.icon_back);
-        setTitle3("常见问题");
+        setTitle("常见问题");
         // Pull refresh and load-more are off, so the list itself never requests another page.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);

@@ -351,7 +351,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
                     String desc = groupObj.getString("description");
                     categoryId = groupObj.getString("category_id");
                     String name = groupObj.getString("name");
-                    setTitle3(name);
+                    setTitle(name);
                     if (!TextUtils.isEmpty(name) && name.length() > 10)
                         titleText.setPadding(0, 0, CommonUtils.dpToPx(30.0F, getResources()), 0);
                     bindGroupInfo(desc);

@@ -37,7 +37,7 @@ public class HotTopicFragment extends TopicListFragment2 {
     protected void initViews2(LayoutInflater inflater, View v) {
 
         setLeftImage(R.drawable.icon_back);
-        setTitle3("热门问题");
+        setTitle("热门问题");
 
         channel = "2";
         setShowTopView(true);

@@ -27,7 +27,7 @@ public class HotTopicFragment2 extends TopicListFragment2 {
     protected void initViews2(LayoutInflater inflater, View v) {
         v.setBackgroundResource(R.color.white);
         setLeftImage(R.drawable.icon_back);
-        setTitle3("热门精选");
+        setTitle("热门精选");
         channel = "1";
         setShowTopView(true);
     }

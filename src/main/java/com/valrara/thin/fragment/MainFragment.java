@@ -1343,11 +1343,11 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
         View titleView = v.findViewById(R.id.main_title);
         if (ThinApp.eventMode) {
             if (ThinApp.eventFirstDay) {
-                setTitle3("参加活动第1天");
+                setTitle("参加活动第1天");
             } else if (ThinApp.eventLastDay) {
-                setTitle3("上传最终体重");
+                setTitle("上传最终体重");
             } else {
-                setTitle3("参加活动第" + ThinApp.eventDay + "天");
+                setTitle("参加活动第" + ThinApp.eventDay + "天");
             }
             setLeftImage(R.drawable.icon_back);
             titleView.setBackgroundResource(R.color.transparent);

@@ -237,7 +237,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		imageLoader.setCache(((ThinApp) activity.getApplicationContext()).getCache());
 		imageLoader.setThumbnailEnabled(false);
 		headIconWidth = getResources().getDimensionPixelOffset(R.dimen.head_icon_bigger_width)*2;
-		setTitle3("我的");
+		setTitle("我的");
 		requestData();
 	}
 

@@ -91,7 +91,7 @@ public class PointShopFragment extends BaseListFragment implements GridCursorAda
         View headerView = inflater.inflate(R.layout.fragment_point_shop_header_layout, null);
         view.setBackgroundResource(R.color.color_background_shop);
    		setLeftImage(R.drawable.icon_back);
-        setTitle3("商城");
+        setTitle("商城");
         setRightText("积分规则");
         listView.setDivider(null);
         listView.setDividerHeight(0);

@@ -70,7 +70,7 @@ public class PointsFragment extends BaseListFragment {
 	protected void initViews2(LayoutInflater inflater, View view) {
 		view.setBackgroundResource(R.color.white);
 		this.setLeftImage(R.drawable.icon_back);
-		this.setTitle3("赚积分");
+		this.setTitle("赚积分");
 		this.listView.setDivider(null);
 		this.listView.setDividerHeight(0);
 		// 8 is View.GONE, so the empty view starts hidden.

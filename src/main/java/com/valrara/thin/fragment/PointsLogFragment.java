@@ -77,7 +77,7 @@ public class PointsLogFragment extends BaseListFragment {
 		// 背景颜色
 		view.setBackgroundResource(R.color.white);
 		setLeftImage(R.drawable.icon_back);
-		setTitle3("积分详情");
+		setTitle("积分详情");
 		// ============列表本身的相应的初始化=============
 		listView.setDivider(null);
 		emptyView.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class PrizeListFragment extends BaseListFragment{
 	protected void initViews2(LayoutInflater inflater, View rootLayout) {
 		rootLayout.setBackgroundResource(R.color.color_background_shop);
 		this.setLeftImage(R.drawable.icon_back);
-		this.setTitle3("活动奖品");
+		this.setTitle("活动奖品");
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 		emptyView.setVisibility(View.GONE);

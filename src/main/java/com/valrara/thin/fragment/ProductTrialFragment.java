@@ -124,7 +124,7 @@ public class ProductTrialFragment extends BaseTitleFragment {
 		emptyView = (EmptyView) view.findViewById(R.id.default_load_view);
 
 		webView.requestFocus();
-		setTitle3("产品试用");
+		setTitle("产品试用");
 		setLeftImage(R.drawable.icon_back);
 		setRightImage(R.drawable.icon_share_new);
 		// webSettings

@@ -85,7 +85,7 @@ public class ReplyListFragment extends TopicDetailFragment3 implements ReplyDeta
         viewCountView.setVisibility(View.GONE);
         titleView4.setVisibility(View.GONE);
         // The title follows the mode: reply details for 19, answer details for any other id.
-        setTitle3(loaderId == 19 ? "回复详情" : "答案详情");
+        setTitle(loaderId == 19 ? "回复详情" : "答案详情");
         // likeLayout may be missing from the layout, so it is null-checked.
         if (likeLayout != null) {
             likeLayout.setVisibility(View.GONE);

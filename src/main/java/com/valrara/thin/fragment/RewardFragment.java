@@ -271,7 +271,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 		replyButton.setVisibility(View.GONE);
 		viewCountView.setVisibility(View.GONE);
 		titleView4.setVisibility(View.GONE);
-		setTitle3(loaderId == 19 ? "回复详情" : "答案详情");
+		setTitle(loaderId == 19 ? "回复详情" : "答案详情");
 		if (null != likeLayout) {
 			likeLayout.setVisibility(View.GONE);
 		}

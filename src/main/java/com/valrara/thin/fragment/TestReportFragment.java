@@ -155,7 +155,7 @@ public class TestReportFragment extends BaseListFragment {
 	protected void initViews2(LayoutInflater inflater, View view) {
 		setLeftImage(R.drawable.icon_back);
 		setRightText("发布");
-		setTitle3("试用报告");
+		setTitle("试用报告");
 		groupId = getArguments().getString("product_id");
 		answers = new HashMap<Integer, String>();
 		setShowTopView(false);

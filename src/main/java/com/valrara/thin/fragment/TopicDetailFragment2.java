@@ -116,7 +116,7 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
         listView.setDividerHeight(0);
         listView.setDivider(null);
         setLeftImage(R.drawable.icon_back);
-        setTitle3("推荐详情");
+        setTitle("推荐详情");
         View header = inflater.inflate(R.layout.fragment_share_detail_header_layout, null);
         listView.addHeaderView(header);
         nameView = (TextView) header.findViewById(R.id.tv_name);

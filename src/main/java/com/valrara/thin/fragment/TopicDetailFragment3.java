@@ -374,11 +374,11 @@ public class TopicDetailFragment3 extends BaseListFragment
         rootView.setBackgroundResource(R.color.white);
         setLeftImage(R.drawable.icon_back);
         if (fragmentType == 17) {
-            setTitle3("记录详情");
+            setTitle("记录详情");
         } else if (fragmentType == 43) {
-            setTitle3("活动页面");
+            setTitle("活动页面");
         } else {
-            setTitle3("问题详情");
+            setTitle("问题详情");
         }
         boolean showInput = getArguments().getBoolean("showInput", false);
 

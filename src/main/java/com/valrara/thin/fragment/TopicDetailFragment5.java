@@ -86,7 +86,7 @@ public class TopicDetailFragment5 extends BaseListFragment implements InputFragm
         listView.setDividerHeight(0);
         listView.setDivider(null);
         setLeftImage(R.drawable.icon_back);
-        setTitle3("评论");
+        setTitle("评论");
     }
 
     @Override

@@ -62,7 +62,7 @@ public class WorldCupPlayerFragment extends BaseListFragment {
     protected void initViews2(LayoutInflater inflater, View baseView) {
         baseView.setBackgroundResource(R.color.lose_weight_agreement_sign_btn_bg);
         setLeftImage(R.drawable.icon_back);
-        setTitle3("球员展示页");
+        setTitle("球员展示页");
 
         setRightText("活动规则");
 
