@@ -152,7 +152,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 		if(!TextUtils.isEmpty(voice))
 			if(voice.startsWith("http")){
 				voiceUrl=voice;
-				new LoadVoiceTask(this).execute2();
+				new LoadVoiceTask(this).execute();
 				voiceLayout.setVisibility(View.VISIBLE);
 				voiceProgress.setVisibility(View.VISIBLE);
 			}else if(new File(voice).exists()){

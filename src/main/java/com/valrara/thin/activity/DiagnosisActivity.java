@@ -75,19 +75,19 @@ public class DiagnosisActivity extends BasePreferenceActivity {
 		if ("key_pref_dump_log".equals(key)) {
 			// Each dump runs off the UI thread, and the task holds the activity weakly so a closed
 			// screen is not kept alive.
-			new DumpTask(this, DumpTask.DUMP_LOGCAT).execute2();
+			new DumpTask(this, DumpTask.DUMP_LOGCAT).execute();
 			return true;
 		} 
 		else if ("key_pref_dump_batterystats".equals(key)) {
-			new DumpTask(this, DumpTask.DUMP_BATTERYSTATS).execute2();
+			new DumpTask(this, DumpTask.DUMP_BATTERYSTATS).execute();
 			return true;
 		}
 		else if ("key_pref_dump_lastanr".equals(key)) {
-			new DumpTask(this, DumpTask.DUMP_LAST_ANR).execute2();
+			new DumpTask(this, DumpTask.DUMP_LAST_ANR).execute();
 			return true;
 		}
 		else if ("key_pref_dump_database".equals(key)) {
-			new DumpTask(this, DumpTask.DUMP_DATABASE).execute2();
+			new DumpTask(this, DumpTask.DUMP_DATABASE).execute();
 			return true;
 		}
 		else if ("key_pref_version_info".equals(key)) {

@@ -375,7 +375,7 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
             contentEdit.requestFocus();
         }
         // 另外开启一个线程读取bitmap，插入到输入框
-        new LoadImageTask(contentEdit.getSelectionStart(), true).execute2(url);
+        new LoadImageTask(contentEdit.getSelectionStart(), true).execute(url);
     }
 
     public void uploadImage(String url) {

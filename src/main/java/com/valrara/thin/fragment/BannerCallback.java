@@ -37,7 +37,7 @@ class BannerCallback implements JsonCallback {
                 resolver.delete(ThinContract.Banner2.contentUri, "place =? ", new String[]{type});
             }
             if (loadData) {
-                fragment.new BannerLoadTask(fragment, type).execute2(new Void[0]);
+                fragment.new BannerLoadTask(fragment, type).execute(new Void[0]);
             }
         } else {
             int size = array.length();
@@ -76,7 +76,7 @@ class BannerCallback implements JsonCallback {
             // key, e.g. "prefs_event_banner_image_update_time3"; all others share the main key.
             if (resolver != null && resolver.bulkInsert(ThinContract.Banner2.contentUri, valueses) > 0) {
                 if (loadData) {
-                    fragment.new BannerLoadTask(fragment, type).execute2(new Void[0]);
+                    fragment.new BannerLoadTask(fragment, type).execute(new Void[0]);
                 }
                 /**只有请求到数据保存到本地成功之后才会储存当前的更新时间*/
                 PrefsHelper.putString(fragment.activity,
@@ -110,7 +110,7 @@ class BannerCallback implements JsonCallback {
                     saveBanners(personalArray, "3", updateTime, TextUtils.equals("3", type));
                     saveBanners(ideaArray, "4", updateTime, TextUtils.equals("4", type));
                 } else {
-                    fragment.new BannerLoadTask(fragment, type).execute2(new Void[0]);
+                    fragment.new BannerLoadTask(fragment, type).execute(new Void[0]);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -50,7 +50,7 @@ class BannerResponseHandler implements JsonCallback {
                 saveBanners(mainBanners, "4", timestamp, TextUtils.equals("4", place));
 
             } else {
-                fragment.new BannerLoadTask(fragment, place).execute2(new Void[0]);
+                fragment.new BannerLoadTask(fragment, place).execute(new Void[0]);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ class BannerResponseHandler implements JsonCallback {
                 resolver.delete(Banner2.contentUri, "place =? ", new String[]{place});
             }
             if (refresh) {
-                fragment.new BannerLoadTask(fragment, place).execute2(new Void[0]);
+                fragment.new BannerLoadTask(fragment, place).execute(new Void[0]);
             }
             return;
         }
@@ -101,7 +101,7 @@ class BannerResponseHandler implements JsonCallback {
             int bulkInsert = resolver.bulkInsert(Banner2.contentUri, values);
             if (bulkInsert > 0) {
                 if (refresh) {
-                    fragment.new BannerLoadTask(fragment, place).execute2(new Void[0]);
+                    fragment.new BannerLoadTask(fragment, place).execute(new Void[0]);
                 }
                 // places 3 and 4 keep a separate update time per place
                 String key;

@@ -34,7 +34,7 @@ class ConfigResponseHandler implements JsonCallback {
                     long expiredTime = data.optLong("expired_at");
 
                     PrefsHelper.saveSplashImage(ThinApp.instance, serverUpdateTime, expiredTime, url);
-                    new SplashFragment.DownloadSplashTask(url).execute2();
+                    new SplashFragment.DownloadSplashTask(url).execute();
                 }
             }
 

@@ -2023,7 +2023,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 }
                 //体重添加成功后上传未同步的体重记录
                 if (!ThinApp.visitorMode) {
-                    new WeightUploadTask(this).execute2();
+                    new WeightUploadTask(this).execute();
                 }
             }
             requestData();
@@ -2134,7 +2134,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
                 }
                 ToastUtil.showText(activity, "称重成功啦，您的健康数据已保存");
                 if (!ThinApp.visitorMode) {
-                    new WeightUploadTask(this).execute2();
+                    new WeightUploadTask(this).execute();
                 }
             }
         } catch (Exception e) {

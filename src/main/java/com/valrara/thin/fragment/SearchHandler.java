@@ -16,7 +16,7 @@ class SearchHandler extends Handler {
 		// Any message, whatever its what, starts an avatar lookup for the current phone text. A
 		// NullPointerException is swallowed.
 		try{
-			new LoginFragment.AvatarLoadTask(search, search.phoneEdit.getText().toString()).execute2();
+			new LoginFragment.AvatarLoadTask(search, search.phoneEdit.getText().toString()).execute();
 		}catch(NullPointerException e){
 			e.printStackTrace();
 		}

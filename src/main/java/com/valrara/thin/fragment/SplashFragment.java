@@ -100,7 +100,7 @@ public class SplashFragment extends BaseTitleFragment {
             return;
         }
         final Resources resources = getResources();
-        AsyncTask.execute3(() -> {
+        AsyncTask.execute(() -> {
             Bitmap bitmap = ImageResizer.decodeFile(path, PathConfig.screenWidth, PathConfig.screenHeight, null);
             if (bitmap == null) {
                 handler.post(() -> scheduleSkip(activity));

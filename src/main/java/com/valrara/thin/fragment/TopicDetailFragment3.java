@@ -1224,7 +1224,7 @@ public class TopicDetailFragment3 extends BaseListFragment
                                 imageView.setPadding(0, d, 0, 0);
 
                                 new ImageLoadTask(imageView)
-                                        .execute2(imageUrl);
+                                        .execute(imageUrl);
 
                             }
                         }

@@ -132,7 +132,7 @@ public class ImageLoader2 {
         }
         LoadTask task = new LoadTask(imageView, data, width, height, filepath, key, errorRes, mode);
         tasks.put(imageView, task);
-        task.execute2();
+        task.execute();
     }
 
     private Bitmap placeholderBitmap(int res) {

@@ -56,7 +56,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
      */
     private static final InternalHandler internalHandler = new InternalHandler();
     /**
-     * Volatile so a change of default executor is seen by threads calling execute2 and execute3.
+     * Volatile so a change of default executor is seen by threads calling either execute.
      */
     private static volatile Executor defaultExecutor = serialExecutor;
 
@@ -120,9 +120,9 @@ public abstract class AsyncTask<Params, Progress, Result> {
         public void handleMessage(Message msg) {
             AsyncTaskResult result = (AsyncTaskResult) msg.obj;
             switch (msg.what) {
-                // What 1 carries a result for finish2; what 2 carries progress values.
+                // What 1 carries a result for finish; what 2 carries progress values.
                 case 1:
-                    result.task.finish2(result.data[0]);
+                    result.task.finish(result.data[0]);
                     break;
 
                 case 2:
@@ -171,12 +171,12 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     protected abstract Result doInBackground(Params... aparams);
 
-    public final AsyncTask<Params, Progress, Result> execute2(Params... params) {
-        return (AsyncTask<Params, Progress, Result>) executeOnExecutor(defaultExecutor, params);
+    public final AsyncTask<Params, Progress, Result> execute(Params... params) {
+        return executeOnExecutor(defaultExecutor, params);
     }
 
     /**
-     * The flag is set before cancelling the future so finish2 calls onCancelled even when
+     * The flag is set before cancelling the future so finish calls onCancelled even when
      * doInBackground has already completed.
      */
     public final boolean cancel(boolean flag) {
@@ -206,7 +206,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     }
 
 
-    public static void execute3(Runnable r) {
+    public static void execute(Runnable r) {
         defaultExecutor.execute(r);
     }
 
@@ -221,7 +221,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     /**
      * Posts only when call() never began, so a cancelled task that never ran still reaches
-     * finish2, and a task that ran is not posted twice.
+     * finish, and a task that ran is not posted twice.
      */
     final void postResultIfNotStarted(Result result) {
         if (!started.get()) {
@@ -229,7 +229,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
         }
     }
 
-    private void finish2(Result result) {
+    private void finish(Result result) {
         if (isCancelled()) {
             onCancelled(result);
         } else {
