@@ -27,7 +27,7 @@ import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.model.Player;
 import com.valrara.thin.util.BitmapUtils;
 import com.valrara.thin.util.CommonUtils;
-import com.valrara.thin.util.HttpUtils2;
+import com.valrara.thin.util.HttpUtils;
 import com.valrara.thin.util.ToastUtil;
 import com.valrara.thin.util.image.ImageLoader;
 import com.valrara.thin.util.os.AsyncTask;
@@ -418,7 +418,7 @@ public class ConsultingRecordActivity extends BaseActivity implements AdapterVie
 				String path=PathConfig.picDir+getFileName(activityRef.get().voiceUrl);
 				if(new File(path).exists())
 					return path;
-				if(HttpUtils2.downloadFile(activityRef.get(),activityRef.get().voiceUrl,path))
+				if(HttpUtils.downloadFile(activityRef.get(),activityRef.get().voiceUrl,path))
 					return path;
 			} catch (NullPointerException e) {
 			}

@@ -29,7 +29,7 @@ import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.net.callback.UploadCallback;
 import com.valrara.thin.util.BitmapUtils;
 import com.valrara.thin.util.CommonUtils;
-import com.valrara.thin.util.HttpUtils2;
+import com.valrara.thin.util.HttpUtils;
 import com.valrara.thin.util.InputPanelController;
 import com.valrara.thin.util.Logger;
 import com.valrara.thin.util.ToastUtil;
@@ -440,7 +440,7 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
                     cachePath = PathConfig.picDir+ CommonUtils.getFileName(path);
                     File file = new File(cachePath);
                     if(!file.exists()) {
-                        HttpUtils2.downloadFile(ThinApp.instance, path, cachePath);
+                        HttpUtils.downloadFile(ThinApp.instance, path, cachePath);
                     }
                 } else {
                     cachePath = path;

@@ -35,7 +35,7 @@ import com.valrara.thin.net.callback.UploadCallback;
 import com.valrara.thin.util.BitmapUtils;
 import com.valrara.thin.util.CommonUtils;
 import com.valrara.thin.util.ContentSpanUtil;
-import com.valrara.thin.util.HttpUtils2;
+import com.valrara.thin.util.HttpUtils;
 import com.valrara.thin.util.Logger;
 import com.valrara.thin.util.ToastUtil;
 import com.valrara.thin.util.image.BitmapCache;
@@ -491,7 +491,7 @@ public class PublicQuestionActivity extends BaseFragmentActivity implements EmoP
                         path = PathConfig.picDir + CommonUtils.getFileName(url);
                         File file = new File(path);
                         if (!file.exists()) {
-                            HttpUtils2.downloadFile(ThinApp.instance, url, path);
+                            HttpUtils.downloadFile(ThinApp.instance, url, path);
                         }
                     }
                     BitmapCache cache = ThinApp.instance.getCache();

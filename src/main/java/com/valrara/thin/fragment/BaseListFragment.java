@@ -28,7 +28,7 @@ import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.provider.ThinContract;
 import com.valrara.thin.util.CommonUtils;
-import com.valrara.thin.util.HttpUtils2;
+import com.valrara.thin.util.HttpUtils;
 import com.valrara.thin.util.NetworkUtils;
 import com.valrara.thin.util.image.ImageLoader;
 import com.valrara.thin.util.os.AsyncTask;
@@ -671,7 +671,7 @@ public abstract class BaseListFragment extends LoaderListFragment {
                   + CommonUtils.getFileName(banner.imageUrl);
               final File image = new File(outputFile);
               if (image.exists()
-                  || HttpUtils2.downloadFile(fragmentRef.get().activity,
+                  || HttpUtils.downloadFile(fragmentRef.get().activity,
                   banner.imageUrl, outputFile)) {
                 draws.add(Uri.parse("file://" + outputFile));
                 loaded.add(banner);

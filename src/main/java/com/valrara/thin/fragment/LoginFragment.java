@@ -27,7 +27,7 @@ import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.config.PrefsHelper;
 import com.valrara.thin.provider.ThinContract;
 import com.valrara.thin.util.CommonUtils;
-import com.valrara.thin.util.HttpUtils2;
+import com.valrara.thin.util.HttpUtils;
 import com.valrara.thin.util.ToastUtil;
 import com.valrara.thin.util.image.BitmapCache;
 import com.valrara.thin.util.image.ImageLoader2;
@@ -206,8 +206,8 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
                     String fileName = CommonUtils.getFileName(url);
                     String fullPath = PathConfig.picDir + fileName;
                     File file = new File(fullPath);
-                    if (file.exists() || HttpUtils2.downloadFile(this.fragmentRef.get().activity, url, fullPath)) {
-                        HttpUtils2.downloadFile(this.fragmentRef.get().activity, url, fullPath);
+                    if (file.exists() || HttpUtils.downloadFile(this.fragmentRef.get().activity, url, fullPath)) {
+                        HttpUtils.downloadFile(this.fragmentRef.get().activity, url, fullPath);
                     }
                     BitmapCache mBitmapCache = ThinApp.instance.getCache();
                     // The cache is keyed by file path. On a miss the file is decoded at 200x200,

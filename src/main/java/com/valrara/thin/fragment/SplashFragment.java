@@ -21,7 +21,7 @@ import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.config.PrefsHelper;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.util.CommonUtils;
-import com.valrara.thin.util.HttpUtils2;
+import com.valrara.thin.util.HttpUtils;
 import com.valrara.thin.util.image.ImageResizer;
 import com.valrara.thin.util.os.AsyncTask;
 
@@ -164,7 +164,7 @@ public class SplashFragment extends BaseTitleFragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return HttpUtils2.downloadFile(ThinApp.instance, url, PathConfig.picDir + CommonUtils.getFileName(url));
+            return HttpUtils.downloadFile(ThinApp.instance, url, PathConfig.picDir + CommonUtils.getFileName(url));
         }
     }
 }

@@ -53,7 +53,7 @@ import com.valrara.thin.provider.ThinContract;
 import com.valrara.thin.util.CommonUtils;
 import com.valrara.thin.util.ContentSpanUtil;
 import com.valrara.thin.util.DialogUtils;
-import com.valrara.thin.util.HttpUtils2;
+import com.valrara.thin.util.HttpUtils;
 import com.valrara.thin.util.Logger;
 import com.valrara.thin.util.ToastUtil;
 import com.valrara.thin.util.image.BitmapCache;
@@ -1270,7 +1270,7 @@ public class TopicDetailFragment3 extends BaseListFragment
 
                 String imagePath = PathConfig.picDir + fileName;
                 if (new File(imagePath).exists()
-                        || HttpUtils2.downloadFile(
+                        || HttpUtils.downloadFile(
                         activity, url, imagePath)) {
                     BitmapDrawable d = null;
                     BitmapDrawable bd = null;

@@ -10,12 +10,12 @@ import android.net.NetworkInfo;
 public final class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        return HttpUtils2.isNetworkConnected(HttpUtils2.getActiveNetworkInfo2(context));
+        return HttpUtils.isNetworkConnected(HttpUtils.getActiveNetworkInfo(context));
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = HttpUtils2.getActiveNetworkInfo2(context);
-        return HttpUtils2.isNetworkConnected(info) && info.getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = HttpUtils.getActiveNetworkInfo(context);
+        return HttpUtils.isNetworkConnected(info) && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isWifiConnected(Context context) {

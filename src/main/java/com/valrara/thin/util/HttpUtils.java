@@ -24,7 +24,7 @@ import java.util.Map;
  * download file utility functions
  * <p/>
  */
-public final class HttpUtils2 {
+public final class HttpUtils {
 
   /**
    * Polled after every chunk is written; isCancelled returning true stops the download and makes
@@ -139,7 +139,7 @@ public final class HttpUtils2 {
   }
 
   private static void applyTimeouts(URLConnection urlConnection, int connectTimeout, int readTimeout) {
-    HttpUtils2.configureConnection(urlConnection, connectTimeout, readTimeout, null, null);
+    HttpUtils.configureConnection(urlConnection, connectTimeout, readTimeout, null, null);
   }
 
   private static void configureConnection(URLConnection urlConnection, int connectTimeout, int readTimeout, String useragent, Map<String, String> headers) {
@@ -172,7 +172,7 @@ public final class HttpUtils2 {
    * connection go through that proxy; otherwise it is direct.
    */
   private static URLConnection openConnection(Context context, URL url) throws IOException {
-    NetworkInfo aNetworkInfo = getActiveNetworkInfo2(context);
+    NetworkInfo aNetworkInfo = getActiveNetworkInfo(context);
     if (isMobileConnected(aNetworkInfo)) {
       String pHost = Proxy.getDefaultHost();
       int port = Proxy.getDefaultPort();
@@ -195,7 +195,7 @@ public final class HttpUtils2 {
    * Returns null when no network is active; isNetworkConnected and isMobileConnected both accept
    * that null.
    */
-  public static NetworkInfo getActiveNetworkInfo2(Context context) {
+  public static NetworkInfo getActiveNetworkInfo(Context context) {
     ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     return manager.getActiveNetworkInfo();
   }
