@@ -18,7 +18,7 @@ class ConfirmLogDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if(which == -1) {
+        if(which == DialogInterface.BUTTON_POSITIVE) {
             Map<String, String> params = new HashMap<>();
             params.put("token", UserManager.getToken());
             params.put("id", this.confirmClick.activity.logId);

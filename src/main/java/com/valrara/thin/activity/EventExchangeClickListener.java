@@ -19,7 +19,7 @@ class EventExchangeClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (which != -1) {
+        if (which != DialogInterface.BUTTON_POSITIVE) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", String.valueOf(this.activity.itemId));
             params.put("token", UserManager.getToken());

@@ -16,12 +16,12 @@ class LogPreferenceDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (this.activity.firstErrorIndex >= 0 && this.activity.firstErrorIndex < this.activity.preferenceScreen.getPreferenceCount() && (MyPreference) this.activity.preferenceScreen.getPreference(this.activity.firstErrorIndex) != null && this.activity.listView != null) {
                 this.activity.listView.setSelection(this.activity.firstErrorIndex);
             }
         }
-        else if (which == -2 && this.finishOnCancel) {
+        else if (which == DialogInterface.BUTTON_NEGATIVE && this.finishOnCancel) {
             this.activity.finish();
         }
     }

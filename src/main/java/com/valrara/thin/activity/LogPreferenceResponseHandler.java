@@ -1,5 +1,7 @@
 package com.valrara.thin.activity;
 
+import android.view.View;
+
 import com.valrara.thin.net.callback.JsonCallback;
 
 import java.util.Map;
@@ -27,13 +29,13 @@ class LogPreferenceResponseHandler implements JsonCallback {
         if (customerLogState == 1 && operation_done == 1) {
             this.activity.submitMode = 1;
             if (this.activity.logTipText != null) {
-                this.activity.logTipText.setVisibility(8);
+                this.activity.logTipText.setVisibility(View.GONE);
             }
         }
         else {
             this.activity.submitMode = 0;
             if (this.activity.logTipText != null) {
-                this.activity.logTipText.setVisibility(0);
+                this.activity.logTipText.setVisibility(View.VISIBLE);
             }
         }
     }

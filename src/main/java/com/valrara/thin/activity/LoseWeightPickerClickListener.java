@@ -17,7 +17,7 @@ class LoseWeightPickerClickListener
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // -1 is the positive button
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             String value1 = String.valueOf(this.activity.weightPicker.getSelectedIndex1());
             String value2 = String.valueOf(this.activity.weightPicker.getSelectedIndex2());
             if ((!TextUtils.isEmpty(value1)) && (!TextUtils.isEmpty(value2))) {

@@ -98,9 +98,9 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 		boolean isCustomer = this.getIntent()
 						.getBooleanExtra("customer", true);
 		if (isCustomer) {
-			this.controllerLayout.setVisibility(0);
+			this.controllerLayout.setVisibility(View.VISIBLE);
 		} else {
-			this.controllerLayout.setVisibility(8);
+			this.controllerLayout.setVisibility(View.GONE);
 		}
 
 		this.durationView = (TextView) this.findViewById(R.id.tv_duration);
@@ -289,19 +289,19 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 	}
 
 	private void setDefaults() {
-		this.durationView.setVisibility(0);
+		this.durationView.setVisibility(View.VISIBLE);
 		this.durationView.setText("5" + "天");
 		this.durationDays = "5";
-		this.durationArrow.setVisibility(8);
-		this.periodText.setVisibility(0);
+		this.durationArrow.setVisibility(View.GONE);
+		this.periodText.setVisibility(View.VISIBLE);
 		this.periodText.setText("28" + "天");
 		this.periodLength = "28";
-		this.periodArrow.setVisibility(8);
-		this.notifyView.setVisibility(0);
+		this.periodArrow.setVisibility(View.GONE);
+		this.notifyView.setVisibility(View.VISIBLE);
 		this.notifyView.setText("提前3" + "天提醒");
 		// Takes the digit after the two-character prefix, so notifyText becomes "3".
 		this.notifyText = "提前3".substring(2, 3);
-		this.notifyArrow.setVisibility(8);
+		this.notifyArrow.setVisibility(View.GONE);
 	}
 
 	/**

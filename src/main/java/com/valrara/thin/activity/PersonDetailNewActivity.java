@@ -67,7 +67,7 @@ public class PersonDetailNewActivity extends BaseFragmentActivity {
 		this.sexIcon = (ImageView) this.findViewById(R.id.iv_sex);
 		this.nickNameView = (TextView) this.findViewById(R.id.tv_nick_name);
 		this.signView = (TextView) this.findViewById(R.id.tv_person_sign);
-		this.signView.setVisibility(8);
+		this.signView.setVisibility(View.GONE);
 		// The head icon is loaded at twice the big head-icon dimension.
 		this.headIconSize = this.getResources().getDimensionPixelOffset(R.dimen.head_icon_bigger_width) * 2;
 		this.initViewPager();

@@ -14,7 +14,7 @@ class PublicForumCancelClickListener
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         // positive button saves a draft, any other button discards it
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
             this.activity.saveDraft(this.activity.draftTitle, this.activity.draftContent);
         else
             this.activity.finish();

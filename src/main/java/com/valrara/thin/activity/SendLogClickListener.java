@@ -27,7 +27,7 @@ class SendLogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             dialog.dismiss();
         } else if (this.firstRadio.isChecked() || this.secondRadio.isChecked()) {
             String dateTitle;

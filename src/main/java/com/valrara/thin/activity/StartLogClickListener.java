@@ -17,7 +17,7 @@ class StartLogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
             activity.startActivity(new Intent(activity, LogPreferenceActivity.class).putExtra("type", 0).putExtra("userId", activity.userId));
     }
 }

@@ -1,6 +1,7 @@
 package com.valrara.thin.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.valrara.thin.R;
 import com.valrara.thin.config.PathConfig;
@@ -90,10 +91,9 @@ class TurntableDrawDataCallback implements JsonCallback {
 
 						if (valid) {
 							ok = true;
-							// 0 is View.VISIBLE and 8 is View.GONE.
-							this.activity.drawLayout.setVisibility(0);
-							if (this.activity.emptyView != null && this.activity.emptyView.getVisibility() == 0) {
-								this.activity.emptyView.setVisibility(8);
+							this.activity.drawLayout.setVisibility(View.VISIBLE);
+							if (this.activity.emptyView != null && this.activity.emptyView.getVisibility() == View.VISIBLE) {
+								this.activity.emptyView.setVisibility(View.GONE);
 								// The retry click handler is dropped once data has loaded.
 								this.activity.emptyView.setOnClickListener(null);
 							}

@@ -13,7 +13,7 @@ class WorldCupOption1ClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
             this.activity.vote(1);
     }
 }

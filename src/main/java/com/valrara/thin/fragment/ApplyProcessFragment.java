@@ -117,8 +117,8 @@ public class ApplyProcessFragment extends BaseTitleFragment {
 
 		// Steps 0 to 3 are indexed, so both arrays need at least four entries.
 		for(int i = 0; i < 4; ++i) {
-			// 8 is GONE and 0 is VISIBLE. The button is shown again only for steps 2 and 3.
-			this.editButton.setVisibility(8);
+			// The button is shown again only for steps 2 and 3.
+			this.editButton.setVisibility(View.GONE);
 			this.stepIcons[i].setSelected(false);
 			this.stepLayouts[i].setSelected(false);
 			// Icons up to and including the step are selected, but only the layout at the step is.
@@ -132,7 +132,7 @@ public class ApplyProcessFragment extends BaseTitleFragment {
 		}
 
 		if(step == 2 || step == 3) {
-			this.editButton.setVisibility(0);
+			this.editButton.setVisibility(View.VISIBLE);
 			TextView button = this.editButton;
 			String label = "点击填写";
 			if(step == 3) {

@@ -125,7 +125,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
                 }
                 return;
             case R.id.tv_skip:
-                startActivity(new Intent(this.activity, MainActivity.class).setFlags(67108864));
+                startActivity(new Intent(this.activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 this.activity.finish();
                 return;
             case R.id.register_btn:
@@ -151,7 +151,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
         TextView skipView = (TextView) view.findViewById(R.id.tv_skip);
         skipView.setOnClickListener(this);
         // The skip link is wired for clicks but starts hidden.
-        skipView.setVisibility(8);
+        skipView.setVisibility(View.GONE);
         this.passwordEdit = (ViewableTextView) view.findViewById(R.id.et_password);
         this.passwordEdit.setHintColor(getResources().getColor(R.color.login_page_color_grey_hint));
         this.passwordEdit.setHintText(getString(R.string.entry_password));
@@ -169,7 +169,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
     @Override
     public void onData(JSONObject obj) {
         try {
-            startActivity(new Intent(this.activity, MainActivity.class).setFlags(67108864));
+            startActivity(new Intent(this.activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             this.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();

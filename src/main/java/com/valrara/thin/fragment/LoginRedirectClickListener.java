@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.valrara.thin.activity.SplashActivity;
 
 /**
- * Dialog buttons for a login prompt. The button with which == -1 only dismisses the dialog.
+ * Dialog buttons for a login prompt. The positive button only dismisses the dialog.
  */
 class LoginRedirectClickListener implements DialogInterface.OnClickListener {
 
@@ -18,12 +18,12 @@ class LoginRedirectClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             dialog.dismiss();
         } else {
             // Every other button reopens the splash screen with login requested and kick off.
             Intent intent = new Intent(this.dialogHost.activity, SplashActivity.class).putExtra("login", true).putExtra("kick", false);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             this.dialogHost.activity.startActivity(intent);
             dialog.dismiss();
         }

@@ -1901,12 +1901,12 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
 
         if (ThinApp.CONNECT_MODE_BLE == 2) {
             chooseDialog = createChoseDialog(activity, (dialog, which) -> {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     ClientBleFactory.getInstance().setAutoConn(true);
                     ClientBleFactory.getInstance().startConnTimer(activity);
                     Logger.info("csy-dialog-chose", "fenvatia");
                     dialog.dismiss();
-                } else if (which == -2) {
+                } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     if (ThinApp.CONNECT_MODE_NONE == 1) {
                         connectBleDevice();
                     }

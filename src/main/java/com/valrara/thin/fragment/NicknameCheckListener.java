@@ -1,5 +1,7 @@
 package com.valrara.thin.fragment;
 
+import android.view.View;
+
 import com.valrara.thin.net.callback.JsonCallback;
 
 import java.util.Map;
@@ -23,10 +25,10 @@ class NicknameCheckListener implements JsonCallback {
         if (this.fragment.nicknameTag != null) {
             if (state == 1) {
                 this.fragment.nicknameTag.setText("*昵称已被注册!");
-                this.fragment.nicknameTag.setVisibility(0);
+                this.fragment.nicknameTag.setVisibility(View.VISIBLE);
                 return;
             }
-            this.fragment.nicknameTag.setVisibility(4);
+            this.fragment.nicknameTag.setVisibility(View.INVISIBLE);
             // Set only on a not-taken reply. A null tag leaves the flag unchanged, so the nickname
             // counts as unchecked.
             this.fragment.nicknameChecked = true;

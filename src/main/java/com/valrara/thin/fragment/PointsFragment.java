@@ -73,8 +73,7 @@ public class PointsFragment extends BaseListFragment {
 		this.setTitle("赚积分");
 		this.listView.setDivider(null);
 		this.listView.setDividerHeight(0);
-		// 8 is View.GONE, so the empty view starts hidden.
-		this.emptyView.setVisibility(8);
+		this.emptyView.setVisibility(View.GONE);
 		View header = inflater.inflate(R.layout.fragment_gain_point_header_layout, null);
 		this.tvMyPoint = (TextView)header.findViewById(R.id.tv_my_point);
 		this.listView.addHeaderView(header);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.valrara.thin.activity.SplashActivity;
 
 /**
- * Dialog buttons for a re-login prompt. The button with which == -1 only dismisses the dialog.
+ * Dialog buttons for a re-login prompt. The positive button only dismisses the dialog.
  */
 class ReLoginClickListener implements DialogInterface.OnClickListener {
     final RewardFragment host;
@@ -17,12 +17,12 @@ class ReLoginClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             dialog.dismiss();
         } else {
             // Every other button opens the splash screen with login requested and kick off.
             Intent intent = new Intent(this.host.activity, SplashActivity.class).putExtra("login", true).putExtra("kick", false);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             this.host.activity.startActivity(intent);
             dialog.dismiss();
         }

@@ -14,14 +14,14 @@ class ReloginDialogListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        // Button -1 only closes the dialog. Any other button starts SplashActivity with login true
+        // The positive button only closes the dialog. Any other button starts SplashActivity with login true
         // and kick false, then closes it.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             dialog.dismiss();
             return;
         }
         Intent intent = new Intent(this.fragment.activity, SplashActivity.class).putExtra("login", true).putExtra("kick", false);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         this.fragment.activity.startActivity(intent);
         dialog.dismiss();
     }

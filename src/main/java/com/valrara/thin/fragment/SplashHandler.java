@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.view.View;
 
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.MainActivity;
@@ -26,19 +27,18 @@ class SplashHandler extends Handler {
         switch (msg.what) {
             case 1: {
                 if (owner.declarationView != null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    owner.declarationView.setVisibility(8);
+                    owner.declarationView.setVisibility(View.GONE);
                 }
                 owner.logoView.setScaleType(ImageView.ScaleType.FIT_XY);
                 owner.logoView.setImageDrawable(owner.splashDrawable);
-                owner.skipView.setVisibility(0);
+                owner.skipView.setVisibility(View.VISIBLE);
                 String slogan = UserManager.getActiveUser().slogan;
                 // A null or empty user slogan falls back to a fixed text.
                 if (TextUtils.isEmpty(slogan)) {
                     slogan = "今天开始，我就要瘦啦！";
                 }
                 owner.sloganView.setText(slogan);
-                owner.sloganLayout.setVisibility(0);
+                owner.sloganLayout.setVisibility(View.VISIBLE);
                 owner.scheduleSkip(owner.activity);
                 break;
             }

@@ -20,7 +20,7 @@ class WeightDeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the dialog for every button, before checking which one was pressed.
         dialog.dismiss();
-        if (which == -1 && this.owner.selectedIds != null) {
+        if (which == DialogInterface.BUTTON_POSITIVE && this.owner.selectedIds != null) {
             StringBuilder builder = null;
             Iterator iterator = this.owner.selectedIds.iterator();
 

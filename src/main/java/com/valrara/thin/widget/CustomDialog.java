@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import com.valrara.thin.R;
 
@@ -161,14 +162,14 @@ public class CustomDialog extends Dialog {
 				if (mTitleColor != -1) {
 					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setBackgroundColor(mTitleColor);
 					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setTextColor(mContext.getResources().getColor(R.color.white));
-					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setGravity(17);
+					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setGravity(Gravity.CENTER);
 				}
 				// This runs after the color branch. If both are set, the background resource
 				// replaces the background color.
 				if (mTitleBackGround != -1) {
 					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setBackgroundResource(mTitleBackGround);
 					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setTextColor(mContext.getResources().getColor(R.color.white));
-					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setGravity(17);
+					((TextView) this.mLayout.findViewById(R.id.dialog_title)).setGravity(Gravity.CENTER);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -200,9 +201,9 @@ public class CustomDialog extends Dialog {
 
 				textMessage.setText(this.mMessage);
 				if (this.mNeedCenter)
-					textMessage.setGravity(17);
+					textMessage.setGravity(Gravity.CENTER);
 				else
-					textMessage.setGravity(3);
+					textMessage.setGravity(Gravity.LEFT);
 
 				// Lets a long message scroll inside its TextView.
 				textMessage.setMovementMethod(new ScrollingMovementMethod());
@@ -216,7 +217,7 @@ public class CustomDialog extends Dialog {
 				View view = this.mLayout.findViewById(R.id.dialog_title);
 
 				if (view != null) {
-					view.setVisibility(8);
+					view.setVisibility(View.GONE);
 				}
 
 				TextView tv = (TextView) this.mLayout.findViewById(R.id.dialog_message);
@@ -226,7 +227,7 @@ public class CustomDialog extends Dialog {
 
 			} else {
 				((TextView) this.mLayout.findViewById(R.id.dialog_title)).setText(this.mTitle);
-				((TextView) this.mLayout.findViewById(R.id.dialog_title)).setGravity(17);
+				((TextView) this.mLayout.findViewById(R.id.dialog_title)).setGravity(Gravity.CENTER);
 			}
 
 			this.mDialog.setContentView(this.mLayout);

@@ -38,31 +38,31 @@ public final class EmptyView extends LinearLayout {
 	}
 
 	/**
-	 * Visibility 0 is VISIBLE and 8 is GONE. Both error states show the same fixed text.
+	 * Both error states show the same fixed text.
 	 */
 	private void internalSetState() {
 		switch (this.mState) {
 		case LOADING:
-			this.mLoadingView.setVisibility(0);
-			this.mTextView.setVisibility(8);
-			this.mEmptyView.setVisibility(8);
+			this.mLoadingView.setVisibility(View.VISIBLE);
+			this.mTextView.setVisibility(View.GONE);
+			this.mEmptyView.setVisibility(View.GONE);
 			break;
 		case NO_DATA:
-			this.mLoadingView.setVisibility(8);
-			this.mTextView.setVisibility(0);
-			this.mEmptyView.setVisibility(0);
+			this.mLoadingView.setVisibility(View.GONE);
+			this.mTextView.setVisibility(View.VISIBLE);
+			this.mEmptyView.setVisibility(View.VISIBLE);
 			this.mTextView.setText(mEmptyString);
 			break;
 		case SERVER_ERROR:
-			this.mLoadingView.setVisibility(8);
-			this.mTextView.setVisibility(0);
-			this.mEmptyView.setVisibility(0);
+			this.mLoadingView.setVisibility(View.GONE);
+			this.mTextView.setVisibility(View.VISIBLE);
+			this.mEmptyView.setVisibility(View.VISIBLE);
 			this.mTextView.setText(" 连接失败 ");
 			break;
 		case NETWORK_ERROR:
-			this.mLoadingView.setVisibility(8);
-			this.mTextView.setVisibility(0);
-			this.mEmptyView.setVisibility(0);
+			this.mLoadingView.setVisibility(View.GONE);
+			this.mTextView.setVisibility(View.VISIBLE);
+			this.mEmptyView.setVisibility(View.VISIBLE);
 			this.mTextView.setText(" 连接失败 ");
 			break;
 		}
