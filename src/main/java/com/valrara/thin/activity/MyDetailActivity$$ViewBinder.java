@@ -42,11 +42,11 @@ public class MyDetailActivity$$ViewBinder<T extends MyDetailActivity> implements
         view = finder.findRequiredView(source, R.id.person_height, "method 'onViewClicked'");
         view.setOnClickListener(new HeightClickListener(this, target));
         view = finder.findRequiredView(source, R.id.person_age, "method 'onViewClicked'");
-        view.setOnClickListener(new MyDetailClickListener(this, target));
+        view.setOnClickListener(new AgeClickListener(this, target));
         view = finder.findRequiredView(source, R.id.person_target, "method 'onViewClicked'");
-        view.setOnClickListener(new MyDetailClickListener2(this, target));
+        view.setOnClickListener(new TargetClickListener(this, target));
         view = finder.findRequiredView(source, R.id.rlTemperature, "method 'onViewClicked'");
-        view.setOnClickListener(new MyDetailClickListener3(this, target));
+        view.setOnClickListener(new TemperatureClickListener(this, target));
     }
 
     /**

@@ -153,8 +153,8 @@ public class ProductDesNewActivity extends BaseActivity implements InputPanelCon
             if (!TextUtils.isEmpty(contentText)) {
                 insertContent(contentText);
             }
-        picButton.setOnClickListener(new ProductDesClickListener(this));
-        cameraButton.setOnClickListener(new ProductDesClickListener2(this));
+        picButton.setOnClickListener(new PictureClickListener(this));
+        cameraButton.setOnClickListener(new CameraClickListener(this));
         // The camera button is hidden when PathConfig.isSamsung is set.
         if(PathConfig.isSamsung)cameraButton.setVisibility(View.GONE);
     }

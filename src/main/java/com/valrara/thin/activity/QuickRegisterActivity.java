@@ -114,6 +114,6 @@ public class QuickRegisterActivity extends BaseActivity {
         params.put("token", UserManager.getToken());
         params.put("archive_id", getIntent().getStringExtra("logId"));
         params.put("customer_id", customerId);
-        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/transfer_archive.json", params, new RegisterCallback(this), true);
+        RequestHelper.requestJson(this, "https://api.example/thin/api/v1/diagnosis/transfer_archive.json", params, new TransferArchiveCallback(this), true);
     }
 }

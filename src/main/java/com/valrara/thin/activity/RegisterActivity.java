@@ -70,9 +70,9 @@ public class RegisterActivity extends BaseFragmentActivity implements ResponseCa
                 registerParams.put("token", UserManager.getToken());
                 // 副帐号登录信息仍记在主帐号手机号下
                 registerParams.put("phone", UserManager.getMasterUser().phone);
-                RequestHelper.requestJson(this, "https://api.example/thin/api/v1/user/add_sub_user.json", registerParams, new RegisterCallback2(this), true);
+                RequestHelper.requestJson(this, "https://api.example/thin/api/v1/user/add_sub_user.json", registerParams, new RegisterCallback(this), true);
             } else {
-                RequestHelper.requestJson(this, "http://api.example/thin/api/v1/user/register.json", registerParams, new RegisterCallback2(this), true);
+                RequestHelper.requestJson(this, "http://api.example/thin/api/v1/user/register.json", registerParams, new RegisterCallback(this), true);
             }
         }
     }

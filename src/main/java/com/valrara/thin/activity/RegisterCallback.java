@@ -1,34 +1,29 @@
 package com.valrara.thin.activity;
 
-import android.app.Activity;
+import android.content.Intent;
 
+import com.valrara.thin.action.UserManager;
 import com.valrara.thin.net.callback.JsonCallback;
-import com.valrara.thin.util.ToastUtil;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
 class RegisterCallback implements JsonCallback {
+    final RegisterActivity activity;
 
-	final QuickRegisterActivity activity;
-	RegisterCallback(QuickRegisterActivity activity){
-		this.activity = activity;
-	}
-
-    /**
-     * Failures are ignored, which leaves the registration screen open.
-     */
-    @Override
-    public void onFail(String error) {
+    RegisterCallback(RegisterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onResponse(JSONObject response, Map<String, String> dataMap) {
-        // Any response reaching this method counts as success; its JSON is not inspected.
-        ToastUtil.show(activity, "注册成功！");
-        activity.setResult(Activity.RESULT_OK);
+    public void onResponse(JSONObject result, Map<String, String> params) {
+        UserManager.saveLoginResult(result, params.get("phone"), params.get("password"));
+        activity.startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.setResult(200);
         activity.finish();
     }
 
+    @Override
+    public void onFail(String error) {}
 }

@@ -30,7 +30,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
         switch (state) {
             case BluetoothAdapter.STATE_ON:
                 owner.bluetoothReady = true;
-                new DelayedRefreshThread2(this).start();
+                new BluetoothStateRefreshThread(this).start();
                 break;
             case BluetoothAdapter.STATE_OFF:
                 // Bluetooth turned off: stop auto connecting and scanning, reset the display

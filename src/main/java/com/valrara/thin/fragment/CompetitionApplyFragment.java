@@ -42,7 +42,7 @@ public class CompetitionApplyFragment extends BaseListFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getToken());
         params.put("id", tagId);
-        ApplyStateCallback2 callback = new ApplyStateCallback2(this);
+        CompetitionApplyStateCallback callback = new CompetitionApplyStateCallback(this);
         RequestHelper.requestJson(activity, "https://service.example/thin/api/v1/debate/query_user_state.json", params, callback, false);
     }
 

@@ -97,7 +97,7 @@ public class MyFragment extends LoaderListFragment implements Handler.Callback {
 		}
 		HashMap<String, String> map = new HashMap<>();
 		map.put("token", UserManager.getToken());
-		com.valrara.thin.net.RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/points/query_points", map, new PointsCallback3(this), true);
+		com.valrara.thin.net.RequestHelper.requestJson(activity, "https://api.example/thin/api/v1/points/query_points", map, new UserPointsCallback(this), true);
 	}
 	
 	public void loadMore(){

@@ -105,7 +105,7 @@ public class PointShopFragment extends BaseListFragment implements GridCursorAda
         detailLayout.setVisibility(View.VISIBLE);
     }
     
-    protected JsonCallback pointsCallback = new PointsCallback3(this);
+    protected JsonCallback pointsCallback = new UserPointsCallback(this);
 
     @Override
     protected boolean handleResponse(JSONObject response) {

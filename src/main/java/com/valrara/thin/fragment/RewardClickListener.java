@@ -48,7 +48,7 @@ class RewardClickListener  implements android.content.DialogInterface.OnClickLis
             map.put("coin", String.valueOf(j));
             RequestHelper.requestJson(dialog.activity,
                     "https://api.example/thin/api/v1/topic/reward_user_answer.json",
-                    map, dialog.queryCallback, false);
+                    map, dialog.rewardCallback, false);
         }
     }
 }

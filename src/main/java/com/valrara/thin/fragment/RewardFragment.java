@@ -62,10 +62,10 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 		Map<String, String> addParams = new HashMap<String, String>();
 		addParams.put("token", UserManager.getToken());
 		addParams.put("id", topicId);
-		RequestHelper.requestJson(activity, "https://api.example/api/v1/debate/query_user_state.json", addParams, new ApplyStateCallback3(this), false);
+		RequestHelper.requestJson(activity, "https://api.example/api/v1/debate/query_user_state.json", addParams, new DebateStateCallback(this), false);
 	}
 	
-	JsonCallback queryCallback = new RewardCallback3(this);
+	JsonCallback rewardCallback = new RewardCallback(this);
 	
 	@Override
 	protected void requestData() {

@@ -297,7 +297,7 @@ public class SearchTopicFragment extends TopicListFragment2 {
     protected void initViews2(LayoutInflater inflater, View rootView) {
         searchInput = (EditText) rootView.findViewById(R.id.et_search);
         rootView.findViewById(R.id.action_image_left).setOnClickListener(this);
-        searchInput.addTextChangedListener(new SearchTextWatcher2(this));
+        searchInput.addTextChangedListener(new SearchTopicTextWatcher(this));
         searchInput.setOnEditorActionListener(new SearchKeyboardListener(this));
 
         // The list's own empty view is turned off; emptyView is driven by onCursorLoaded instead.

@@ -185,9 +185,9 @@ public class TopicDetailFragment3 extends BaseListFragment
 
     protected TextView questionPayNumber;
 
-    JsonCallback rewardCallback = new RewardCallback(this);
+    JsonCallback rewardCallback = new TopicRewardCallback(this);
 
-    JsonCallback userStateCallback = new RewardCallback2(this);
+    JsonCallback replyRewardCallback = new ReplyRewardCallback(this);
 
     JsonCallback likeReplyCallback = new CommentLikeCallback(this);
 

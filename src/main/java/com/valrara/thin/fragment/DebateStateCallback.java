@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Reads the apply and vote state from the response into the target fragment and decides whether
  * sending is enabled.
  */
-class ApplyStateCallback3 implements JsonCallback {
+class DebateStateCallback implements JsonCallback {
     final RewardFragment target;
 
-    ApplyStateCallback3(RewardFragment target) {
+    DebateStateCallback(RewardFragment target) {
         this.target = target;
     }
 

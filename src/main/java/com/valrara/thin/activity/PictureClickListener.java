@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Every click goes through the picture button's id, whichever view was clicked.
  */
-class ProductDesClickListener implements View.OnClickListener {
+class PictureClickListener implements View.OnClickListener {
 	
 	final ProductDesNewActivity activity;
 	
-	ProductDesClickListener(ProductDesNewActivity activity) {
+	PictureClickListener(ProductDesNewActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,11 +4,11 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-class MyDetailClickListener2 extends DebouncingOnClickListener {
+class TargetClickListener extends DebouncingOnClickListener {
     final MyDetailActivity$$ViewBinder binder;
     final MyDetailActivity target;
 
-    MyDetailClickListener2(MyDetailActivity$$ViewBinder my_detail_viewbinder, MyDetailActivity myDetailActivity) {
+    TargetClickListener(MyDetailActivity$$ViewBinder my_detail_viewbinder, MyDetailActivity myDetailActivity) {
         this.binder = my_detail_viewbinder;
         this.target = myDetailActivity;
     }

@@ -11,10 +11,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class RewardCallback2 implements JsonCallback {
+class ReplyRewardCallback implements JsonCallback {
     final TopicDetailFragment3 owner;
 
-    RewardCallback2(TopicDetailFragment3 owner) {
+    ReplyRewardCallback(TopicDetailFragment3 owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package com.valrara.thin.activity;
 
 import android.view.View;
 
-class ProductDesClickListener2
+class CameraClickListener
         implements View.OnClickListener {
     final ProductDesNewActivity activity;
 
-    ProductDesClickListener2(ProductDesNewActivity activity) {
+    CameraClickListener(ProductDesNewActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Forwards debounced clicks from the view binder to MyDetailActivity.onViewClicked.
  */
-class MyDetailClickListener extends DebouncingOnClickListener {
+class AgeClickListener extends DebouncingOnClickListener {
 	final MyDetailActivity$$ViewBinder binder;
 	final MyDetailActivity activity;
 
-	MyDetailClickListener(
+	AgeClickListener(
 					MyDetailActivity$$ViewBinder activityviewbinder,
 					MyDetailActivity publicClass) {
 		binder = activityviewbinder;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-class MyDetailClickListener3 extends DebouncingOnClickListener {
+class TemperatureClickListener extends DebouncingOnClickListener {
     final MyDetailActivity$$ViewBinder binder;
     final MyDetailActivity target;
 
-    MyDetailClickListener3(MyDetailActivity$$ViewBinder binder, MyDetailActivity target) {
+    TemperatureClickListener(MyDetailActivity$$ViewBinder binder, MyDetailActivity target) {
         this.binder = binder;
         this.target = target;
     }

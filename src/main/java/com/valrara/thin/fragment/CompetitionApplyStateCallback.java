@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Shows the application state on the submit button of CompetitionApplyFragment. Failures leave the
  * label unchanged.
  */
-class ApplyStateCallback2 implements JsonCallback {
+class CompetitionApplyStateCallback implements JsonCallback {
     final CompetitionApplyFragment fragment;
 
-    ApplyStateCallback2(CompetitionApplyFragment fragment) {
+    CompetitionApplyStateCallback(CompetitionApplyFragment fragment) {
         this.fragment = fragment;
     }
 

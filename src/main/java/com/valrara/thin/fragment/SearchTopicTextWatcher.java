@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * Debounces search input. A non-empty keyword runs through message 1 after one second without
  * typing. Clearing the field cancels that and searches for "" at once.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class SearchTopicTextWatcher implements TextWatcher {
 
     final SearchTopicFragment host;
 
-    SearchTextWatcher2(SearchTopicFragment host) {
+    SearchTopicTextWatcher(SearchTopicFragment host) {
         this.host = host;
     }
 

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * Copies "points" from the response into the cached preference and the points view (the shop's, or the Me tab's line).
  */
-class PointsCallback3 implements JsonCallback {
+class UserPointsCallback implements JsonCallback {
 	
 	final LoaderListFragment fragment;
 
-	PointsCallback3(LoaderListFragment fragment) {
+	UserPointsCallback(LoaderListFragment fragment) {
 		this.fragment = fragment;
 	}
 	
@@ -42,7 +42,7 @@ class PointsCallback3 implements JsonCallback {
 				((PointShopFragment) fragment).pointsView.setText(score);
 			}
 		} catch (Exception e) {
-			Log.e("PointsCallback3", "Failed to update points", e);
+			Log.e("UserPointsCallback", "Failed to update points", e);
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.valrara.thin.fragment;
 
-class DelayedRefreshThread2 extends Thread {
+class BluetoothStateRefreshThread extends Thread {
     final BluetoothStateReceiver trigger;
 
-    DelayedRefreshThread2(BluetoothStateReceiver trigger) {
+    BluetoothStateRefreshThread(BluetoothStateReceiver trigger) {
         this.trigger = trigger;
     }
 
