@@ -43,7 +43,7 @@ public class WorldCupGussActivity extends BaseActivity {
     SimpleDateFormat dateFormat;
 
     // Lets the listener classes of this package start a vote
-    static void access$4300(WorldCupGussActivity activity, int option) {
+    static void vote(WorldCupGussActivity activity, int option) {
         activity.vote(option);
     }
 

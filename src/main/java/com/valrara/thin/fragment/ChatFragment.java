@@ -188,11 +188,11 @@ public class ChatFragment extends BaseTitleFragment implements RongMessageReceiv
     /**
      * Static entry points to updateAdapterMessage and saveAndNotify for callers outside this class.
      */
-    static void access$5600(ChatFragment fragment, io.rong.imlib.model.Message message) {
+    static void updateAdapterMessage(ChatFragment fragment, io.rong.imlib.model.Message message) {
         fragment.updateAdapterMessage(message);
     }
 
-    static void access$5700(ChatFragment fragment, io.rong.imlib.model.Message message) {
+    static void saveAndNotify(ChatFragment fragment, io.rong.imlib.model.Message message) {
         fragment.saveAndNotify(message);
     }
 
