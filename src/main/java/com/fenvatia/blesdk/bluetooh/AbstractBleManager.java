@@ -77,7 +77,7 @@ public abstract class AbstractBleManager {
 		}
 		GattCharacteristicWrapper ch = client.getGatt();
 		ch.writeValue(data);
-		boolean result = client.requestWriteCharacteristic(BleFactory.getConnectedDeviceMac(), ch, ch.getUuid2().toString());
+		boolean result = client.requestWriteCharacteristic(BleFactory.getConnectedDeviceMac(), ch, ch.getUuid().toString());
 		Log.debug("AbstractBleManager", "send action:" + action + " data:" + ByteUtils.toHexString(data) + " result:" + result);
 		try {
 			Thread.sleep(getResendSleepTime());

@@ -61,7 +61,7 @@ public class BleGattcharacteristicRunable implements Runnable {
         for (GattServiceWrapper service : services) {
             if (service.getUuid().toString().substring(0, 8).contains(notifyServiceUuid)) {
                 for (GattCharacteristicWrapper thisChar : service.getCharacteristics()) {
-                    if (thisChar.getUuid2().toString().substring(0, 8).contains(notifyCharUuid)) {
+                    if (thisChar.getUuid().toString().substring(0, 8).contains(notifyCharUuid)) {
                         client.setCharacteristic(thisChar);
                         return thisChar;
                     }
@@ -79,7 +79,7 @@ public class BleGattcharacteristicRunable implements Runnable {
         for (GattServiceWrapper service : services) {
             if (service.getUuid().toString().substring(0, 8).contains(writeServiceUuid)) {
                 for (GattCharacteristicWrapper thisChar : service.getCharacteristics()) {
-                    if (thisChar.getUuid2().toString().substring(0, 8).contains(writeCharUuid)) {
+                    if (thisChar.getUuid().toString().substring(0, 8).contains(writeCharUuid)) {
                         client.setGatt(thisChar);
                         return thisChar;
                     }
@@ -96,7 +96,7 @@ public class BleGattcharacteristicRunable implements Runnable {
         for (GattServiceWrapper service : services) {
             if (service.getUuid().toString().substring(0, 8).contains(deviceInfoServiceUuid)) {
                 for (GattCharacteristicWrapper thisChar : service.getCharacteristics()) {
-                    if (thisChar.getUuid2().toString().substring(0, 8).contains(modelNumberCharUuid)){
+                    if (thisChar.getUuid().toString().substring(0, 8).contains(modelNumberCharUuid)){
                         if(BleFactory.getContext() != null){
                        	 BlePreference.getInstance(BleFactory.getContext()).setShowProteinVisfat(true);
                         }

@@ -104,7 +104,7 @@ public class GattCharacteristicWrapper {
      *
      * @return the uuid
      */
-    public UUID getUuid2() {
+    public UUID getUuid() {
 		// Branches on the sdk type fixed at construction. Null is returned only when the type
 		// matches none of the three branches.
 		if(this.sdkType==BLESDK.ANDROID)
@@ -128,7 +128,7 @@ public class GattCharacteristicWrapper {
      * @return the value
      */
     public byte[] getValue2() {
-		// The same dispatch as getUuid2. The bytes come from whichever platform characteristic the
+		// The same dispatch as getUuid. The bytes come from whichever platform characteristic the
 		// constructor stored.
 		if(this.sdkType==BLESDK.ANDROID)
 		{
