@@ -387,7 +387,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 			}
 		}
 
-		// Each frame advances a running fling. computeScroll1 posts the next invalidate, so this
+		// Each frame advances a running fling. scrollChart posts the next invalidate, so this
 		// keeps drawing until the scroller finishes. After that, every draw reports scrollStop.
 		onUpdate();
 	}
@@ -559,7 +559,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	@Override
 	public boolean onScroll(MotionEvent startEvent, MotionEvent endEvent, float distanceX,
 			float distanceY) {
-		computeScroll1(distanceX,0);
+		scrollChart(distanceX,0);
 		return true;
 	}
 
@@ -596,7 +596,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 		return true;
 	}
 	
-	protected void computeScroll1(float distX, long delay){
+	protected void scrollChart(float distX, long delay){
 		// Three or fewer points fit on screen, so scrolling is ignored.
 		if(mData == null || mData.length<=3) return ;
 		boolean refresh = false;
@@ -663,7 +663,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 			
 			// The scroller runs in the opposite direction to the scroll distances, and its value
 			// is reduced by the width scale.
-			computeScroll1(-distX/PathConfig.widthScale, 0);
+			scrollChart(-distX/PathConfig.widthScale, 0);
 		} else if(mListener!=null) {
 			mListener.scrollStop(mSelectedIndex);
 		}
