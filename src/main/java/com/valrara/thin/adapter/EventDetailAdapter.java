@@ -43,7 +43,7 @@ public class EventDetailAdapter extends BaseItemAdapter implements View.OnClickL
         // bindItemView rather than by the view.
         holder.sendTopic.setOnClickListener(this);
         holder.mainLayout = (RelativeLayout) convertView.findViewById(R.id.rl_main);
-        holder.line = (View) convertView.findViewById(R.id.line);
+        holder.line = convertView.findViewById(R.id.line);
         convertView.setTag(holder);
     }
 

@@ -480,7 +480,7 @@ public class AdvisorFragment extends LoaderListFragment implements
     @Override
     public void onPageScrolled(int arg0, float arg1, int arg2) {
         try{
-            ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().get(arg0);
+            ScrollTabHolder holder = pagerAdapter.getHolders().get(arg0);
             if (isOldSdk) {
                 holder.adjustScroll(header.getHeight() - headerOffset);
                 header.postInvalidate();
@@ -492,7 +492,7 @@ public class AdvisorFragment extends LoaderListFragment implements
 
     @Override
     public void onPageSelected(int arg0) {
-        ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().get(arg0);
+        ScrollTabHolder holder = pagerAdapter.getHolders().get(arg0);
         if (isOldSdk) {
             holder.adjustScroll(header.getHeight() - headerOffset);
             header.postInvalidate();
@@ -520,7 +520,7 @@ public class AdvisorFragment extends LoaderListFragment implements
                     header.setTranslationY(Math.max(0, minTranslation));
                 }else
                     header.setTranslationY(Math.max(-scrollY, minTranslation));
-                ScrollTabHolder holder = (ScrollTabHolder)pagerAdapter.getHolders().get(pagerPosition);
+                ScrollTabHolder holder = pagerAdapter.getHolders().get(pagerPosition);
                 if (scrollY >= getResources().getDimensionPixelSize(R.dimen.header_height_consultant_max)&& lastPosition != pagerPosition) {
                     holder.setListPosition(getResources().getDimensionPixelSize(R.dimen.header_height_consultant_max) + 10);
                 }

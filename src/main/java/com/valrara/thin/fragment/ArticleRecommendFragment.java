@@ -83,7 +83,7 @@ public class ArticleRecommendFragment extends BaseListFragment {
 		// GridCursorAdapter is counted by its inner adapter, with no subtraction.
 		int size = adapter.getCount();
 		if(adapter instanceof CursorAdapter){
-			size -= countLossWeightRows(((CursorAdapter) adapter).getCursor());
+			size -= countLossWeightRows(adapter.getCursor());
 		}
 		if(adapter instanceof GridCursorAdapter){
 			size = ((GridCursorAdapter) adapter).getInnerAdapter().getCount();

@@ -23,7 +23,7 @@ class ReplyListCallback implements JsonCallback {
 	public void onResponse(JSONObject json, Map<String, String> params) {
 		// Scrolls to the last row before the response is checked at all.
 		fragment.listView.setSelection(fragment.listView.getCount() - 1);
-		JSONObject jsonObject = (JSONObject)json.optJSONObject("data");
+		JSONObject jsonObject = json.optJSONObject("data");
 		if (jsonObject != null) {
 			ContentValues[] values = new ContentValues[1];
 			String quoteName = params.get("quote_name");

@@ -388,8 +388,8 @@ public class TopicDetailFragment3 extends BaseListFragment
         imageLoader.setImageCache(imageCache);
         imageLoader.setFadeIn(true);
         listView.setDivider(null);
-        imageMargin = (int) (getResources()
-                .getDimensionPixelOffset(R.dimen.family_account_line_spacing) / 4 * 3);
+        imageMargin = getResources()
+                .getDimensionPixelOffset(R.dimen.family_account_line_spacing) / 4 * 3;
 
         if (fragmentType == 43) {
             headerView = inflater.inflate(

@@ -550,7 +550,7 @@ public class CommonUtils {
     }
 
     public static float roundOneDecimal(double value) {
-        return (float) (Math.round(value * 10) / 10.0f);
+        return Math.round(value * 10) / 10.0f;
     }
 
 

@@ -325,7 +325,7 @@ public class BalanceView extends View implements OnGestureListener {
 			mCirclePaint.setAlpha(BMI_ALPHA[i]);
 			// Ring i is centred at r + i*w + w/2, so its w-wide stroke fills the band from r+i*w
 			// to r+(i+1)*w. At scale 1 ring 0 is centred at 150.
-			canvas.drawCircle(PathConfig.screenWidth / 2, mCircleCenterY, mCircleRadius + mCircleWidth * i+(int)(mCircleWidth/2), mCirclePaint);
+			canvas.drawCircle(PathConfig.screenWidth / 2, mCircleCenterY, mCircleRadius + mCircleWidth * i+mCircleWidth/2, mCirclePaint);
 		}
 		// The scan bitmap is drawn only while its fade alpha is non-zero.
 		if (mCircleAlpha != 0) {

@@ -727,7 +727,7 @@ public class BodyDataChartView extends View implements GestureDetector.OnGesture
         if (mScroller != null) {
             Log.d("ChartDebug", "onFling:" + velocityX);
             // The fling runs from 0, with its travel capped at ten columns either way.
-            mScroller.fling((int) 0, (int) 0, (int) velocityX, 0, -mXRange * 10, mXRange * 10, 0, 0);
+            mScroller.fling(0, 0, (int) velocityX, 0, -mXRange * 10, mXRange * 10, 0, 0);
             mLastFinalX = 0;
         }
         return true;

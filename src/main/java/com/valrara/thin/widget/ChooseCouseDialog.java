@@ -63,7 +63,7 @@ public class ChooseCouseDialog extends Dialog implements View.OnClickListener, P
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = mContext.getResources().getDisplayMetrics(); // 获取屏幕尺寸
-		lp.width = (int) d.widthPixels; // 宽度
+		lp.width = d.widthPixels; // 宽度
 		// Integer division comes first: a height of 1920 gives 1920 / 5 * 2 = 768.
 		lp.height = d.heightPixels / 5 * 2; // 高度设置为屏幕的 2/5
 		lp.gravity = Gravity.BOTTOM;

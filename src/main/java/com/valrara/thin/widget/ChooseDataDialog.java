@@ -63,7 +63,7 @@ public class ChooseDataDialog extends Dialog implements View.OnClickListener, Pi
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = mContext.getResources().getDisplayMetrics(); // 获取屏幕尺寸
-		lp.width = (int) d.widthPixels; // 宽度
+		lp.width = d.widthPixels; // 宽度
 		// Dividing first truncates: 1280 / 5 * 2 = 512.
 		lp.height = d.heightPixels / 5 * 2; // 高度设置为屏幕的 2/5
 		lp.gravity = Gravity.BOTTOM;

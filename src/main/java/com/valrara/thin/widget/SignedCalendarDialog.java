@@ -217,7 +217,7 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 		public void onResponse(JSONObject response, Map<String, String> header) {
 
 			try {
-				JSONArray dayArray = (JSONArray) response.optJSONArray("data");
+				JSONArray dayArray = response.optJSONArray("data");
 				int lenght = dayArray.length();
 				// Cleared before refilling, so days from the previously shown month do not carry
 				// over.

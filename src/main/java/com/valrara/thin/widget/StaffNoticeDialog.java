@@ -75,10 +75,10 @@ public class StaffNoticeDialog extends Dialog implements View.OnClickListener {
 		dialogWindow.setWindowAnimations(R.style.dialog_animation_top);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-		lp.width = (int) d.widthPixels;
+		lp.width = d.widthPixels;
 		// Full screen width and three quarters of the height. For example, 1920 px tall gives 1920
 		// - 480 = 1440 px.
-		lp.height = (int) d.heightPixels - d.heightPixels / 4;
+		lp.height = d.heightPixels - d.heightPixels / 4;
 		lp.gravity = Gravity.CENTER;
 		dialogWindow.setAttributes(lp);
 	}

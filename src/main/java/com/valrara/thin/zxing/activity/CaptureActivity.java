@@ -11,7 +11,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QrReader;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.valrara.thin.R;
 import com.valrara.thin.activity.BaseActivity;
 import com.valrara.thin.util.ToastUtil;
@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    private final QrReader reader = new QrReader();
+    private final QRCodeReader reader = new QRCodeReader();
     private Camera camera;
     private SurfaceHolder holder;
 
