@@ -4,9 +4,9 @@ class DelayedRefreshThread extends Thread
 {
     final DeviceStateReceiver receiver;
 
-    DelayedRefreshThread( DeviceStateReceiver devicestatereceiver)
+    DelayedRefreshThread( DeviceStateReceiver receiver)
     {
-        receiver = devicestatereceiver;
+        this.receiver = receiver;
     }
 
     @Override
@@ -19,9 +19,9 @@ class DelayedRefreshThread extends Thread
                 receiver.fragment.getActivity().runOnUiThread(() -> receiver.fragment.connectWithRetry(0));
         }
 
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
             {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

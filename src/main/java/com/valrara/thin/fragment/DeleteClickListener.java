@@ -10,25 +10,25 @@ class DeleteClickListener implements android.content.DialogInterface.OnClickList
 
     final int position;
 
-    DeleteClickListener(SystemMessageFragment systemmessagefragment, int i) {
-        fragment = systemmessagefragment;
-        position = i;
+    DeleteClickListener(SystemMessageFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.cancel();
-        if (-1 == i) {
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (position > 0) {
                 Cursor cursor = fragment.cursor;
                 if (cursor != null) {
                     if (cursor.moveToPosition(position - 1)) {
                         cursor = fragment.cursor;
-                        String s = cursor.getString(cursor.getColumnIndex("_id"));
+                        String id = cursor.getString(cursor.getColumnIndex("_id"));
                         fragment.getActivity().getContentResolver()
                                 .delete(ThinContract.MessageNotify.contentUri, "_id =? ",
                                         new String[]{
-                                                s
+                                                id
                                         });
                     }
                 }

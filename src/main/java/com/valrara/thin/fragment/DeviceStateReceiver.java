@@ -13,9 +13,9 @@ class DeviceStateReceiver  extends BroadcastReceiver{
 
     final MainFragment fragment;
 
-    DeviceStateReceiver( MainFragment mainfragment)
+    DeviceStateReceiver( MainFragment fragment)
     {
-        fragment = mainfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.valrara.thin.fragment;
 import android.widget.RadioGroup;
 
 class PointRadioListener  implements android.widget.RadioGroup.OnCheckedChangeListener {
-    final RewardFragment dialog;
+    final RewardFragment fragment;
 
-    PointRadioListener(RewardFragment rewardfragment) {
-        dialog = rewardfragment;
+    PointRadioListener(RewardFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radiogroup, int i) {
-        dialog.replyCount = i;
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        fragment.rewardChoice = checkedId;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * replyCount is reset to -1 on both success and failure.
+ * rewardChoice is reset to -1 on both success and failure.
  */
 class RewardCallback implements JsonCallback{
     final RewardFragment fragment;
@@ -21,7 +21,7 @@ class RewardCallback implements JsonCallback{
 
     @Override
     public void onFail(String message) {
-        fragment.replyCount = -1;
+        fragment.rewardChoice = -1;
     }
 
     @Override
@@ -34,6 +34,6 @@ class RewardCallback implements JsonCallback{
         PrefsHelper.putString(fragment.activity, "prefs_user_point", String.valueOf(result));
         ToastUtil.showToast(fragment.activity, "打赏成功");
         fragment.rewardCountView.setText(CommonUtils.formatCount(CommonUtils.toInt(fragment.rewardCount) + 1));
-        fragment.replyCount = -1;
+        fragment.rewardChoice = -1;
     }
 }

@@ -13,42 +13,42 @@ import java.util.HashMap;
 import java.util.Map;
 
 class RewardClickListener  implements android.content.DialogInterface.OnClickListener {
-    final RewardFragment dialog;
+    final RewardFragment fragment;
     final String replyId;
     final String targetUserId;
 
-    RewardClickListener(RewardFragment rewardfragment, String s, String s1) {
-        dialog = rewardfragment;
-        replyId = s;
-        targetUserId = s1;
+    RewardClickListener(RewardFragment fragment, String replyId, String targetUserId) {
+        this.fragment = fragment;
+        this.replyId = replyId;
+        this.targetUserId = targetUserId;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
-        if (-1 != i) {
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (which != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
-        int j = 10;
-        if (R.id.rb_plus5 != dialog.replyCount) {
-            if (R.id.rb_plus10 == dialog.replyCount)
-                j = 20;
-            else if (R.id.rb_plus15 == dialog.replyCount)
-                j = 40;
+        int coin = 10;
+        if (R.id.rb_plus5 != fragment.rewardChoice) {
+            if (R.id.rb_plus10 == fragment.rewardChoice)
+                coin = 20;
+            else if (R.id.rb_plus15 == fragment.rewardChoice)
+                coin = 40;
         }
-        if (CommonUtils.toInt(PrefsHelper.getString(dialog.activity, "prefs_user_point",
-                "0")) - j < 0) {
-            ToastUtil.show(dialog.activity, "打赏分不足");
-            dialog.replyCount = 0;
+        if (CommonUtils.toInt(PrefsHelper.getString(fragment.activity, "prefs_user_point",
+                "0")) - coin < 0) {
+            ToastUtil.show(fragment.activity, "打赏分不足");
+            fragment.rewardChoice = 0;
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("token", UserManager.getToken());
             map.put("reply_id", replyId);
             map.put("target_user_id", targetUserId);
-            map.put("coin", String.valueOf(j));
-            RequestHelper.requestJson(dialog.activity,
+            map.put("coin", String.valueOf(coin));
+            RequestHelper.requestJson(fragment.activity,
                     "https://api.example/thin/api/v1/topic/reward_user_answer.json",
-                    map, dialog.rewardCallback, false);
+                    map, fragment.rewardCallback, false);
         }
     }
 }

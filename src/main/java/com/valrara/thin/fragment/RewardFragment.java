@@ -52,7 +52,7 @@ public class RewardFragment extends TopicDetailFragment3 implements ReplyDetailA
 	private String categoryId;
 	private boolean isCompetition = false;
 	boolean sendable = false;
-	int replyCount;
+	int rewardChoice;
 	int debaterIndex = -1;
 	int voteState = -1;
 	
