@@ -12,10 +12,10 @@ class AgeClickListener extends DebouncingOnClickListener {
 	final MyDetailActivity activity;
 
 	AgeClickListener(
-					MyDetailActivity$$ViewBinder activityviewbinder,
-					MyDetailActivity publicClass) {
-		binder = activityviewbinder;
-		activity = publicClass;
+					MyDetailActivity$$ViewBinder binder,
+					MyDetailActivity activity) {
+		this.binder = binder;
+		this.activity = activity;
 	}
 
 	@Override

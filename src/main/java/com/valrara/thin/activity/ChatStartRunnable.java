@@ -9,8 +9,8 @@ class ChatStartRunnable implements Runnable {
 	final Customer customer;
 	final SendLogClickListener host;
 
-	ChatStartRunnable(SendLogClickListener publicClass, Customer customer) {
-		this.host = publicClass;
+	ChatStartRunnable(SendLogClickListener host, Customer customer) {
+		this.host = host;
 		this.customer = customer;
 	}
 

@@ -8,8 +8,8 @@ class TargetClickListener extends DebouncingOnClickListener {
     final MyDetailActivity$$ViewBinder binder;
     final MyDetailActivity target;
 
-    TargetClickListener(MyDetailActivity$$ViewBinder my_detail_viewbinder, MyDetailActivity myDetailActivity) {
-        this.binder = my_detail_viewbinder;
+    TargetClickListener(MyDetailActivity$$ViewBinder binder, MyDetailActivity myDetailActivity) {
+        this.binder = binder;
         this.target = myDetailActivity;
     }
 

@@ -3,9 +3,9 @@ package com.valrara.thin.util.os;
 class BackgroundWorker extends AsyncTask.WorkerCallable {
     final AsyncTask task;
 
-    BackgroundWorker(AsyncTask asynctask) {
+    BackgroundWorker(AsyncTask task) {
         super();
-        task = asynctask;
+        this.task = task;
     }
 
     public Object call() throws Exception {

@@ -4,8 +4,8 @@ class SerialRunnable implements Runnable {
     final AsyncTask.SerialExecutor executor;
     final Runnable runnable;
 
-    SerialRunnable(AsyncTask.SerialExecutor serialexecutor, Runnable r) {
-        executor = serialexecutor;
+    SerialRunnable(AsyncTask.SerialExecutor executor, Runnable r) {
+        this.executor = executor;
         runnable = r;
     }
 

@@ -10,9 +10,9 @@ import java.util.concurrent.FutureTask;
 class TaskFuture extends FutureTask {
     final AsyncTask task;
 
-    TaskFuture(AsyncTask asynctask, Callable callable) {
+    TaskFuture(AsyncTask task, Callable callable) {
         super(callable);
-        task = asynctask;
+        this.task = task;
     }
 
     /**
