@@ -28,7 +28,7 @@ public class BlePreference {
 	 */
 	private static SharedPreferences getPrefs() {
 		if (sharedPreferences == null) {
-			sharedPreferences = mContext.getSharedPreferences(TAG, 0);
+			sharedPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		}
 		return sharedPreferences;
 	}

@@ -41,7 +41,7 @@ public class BleScanner {
         try {
             // Below API 18 the constructor returns early, leaving adapter and scanCallback null.
             // startScan and stopScan then do nothing, because both check adapter first.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return;
             }
             BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);

@@ -135,7 +135,7 @@ public class InformationDetailActivity extends BaseActivity {
             webView.loadUrl(url);
         }
         webView.setWebViewClient(new InformationWebViewClient(this));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (!TextUtils.isEmpty(articleId)) {

@@ -254,7 +254,7 @@ public class MyDetailActivity extends BaseActivity {
         }
 
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(FileProvider.getUriForFile(this,"com.valrara.thin.fileprovider",new File(uri)), "image/*");
             // With external storage the crop is written to small.jpg via cropUri. Without it, the

@@ -153,7 +153,7 @@ public final class GridCursorAdapter<T extends BaseItemAdapter> extends CursorAd
             View view = innerAdapter.newView(context, cursor, viewGroup);
             android.view.ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
             if (layoutparams == null)
-                layoutparams = new android.view.ViewGroup.LayoutParams(-2, -2);
+                layoutparams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutparams.width = innerAdapter.itemWidth;
             layoutparams.height = innerAdapter.itemHeight;
             // Cells after the first get itemSpacing as a left margin, so the gap falls between
@@ -164,7 +164,7 @@ public final class GridCursorAdapter<T extends BaseItemAdapter> extends CursorAd
                 LinearLayout.LayoutParams linearlayoutparams = layoutparams instanceof LinearLayout.LayoutParams
                         ? (LinearLayout.LayoutParams) layoutparams : new LinearLayout.LayoutParams(layoutparams);
                 if (linearlayoutparams == null)
-                    linearlayoutparams = new LinearLayout.LayoutParams(-2, -2);
+                    linearlayoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linearlayoutparams.width = innerAdapter.itemWidth;
                 linearlayoutparams.height = innerAdapter.itemHeight;
                 linearlayoutparams.setMargins(itemSpacing, 0, 0, 0);

@@ -36,7 +36,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                 // Bluetooth turned off: stop auto connecting and scanning, reset the display
                 ClientBleFactory.getInstance().setAutoConn(false);
                 owner.bluetoothReady = false;
-                if (ThinApp.CONNECT_MODE_BLE == 2 || (ThinApp.CONNECT_MODE_BLE == 1 && Build.VERSION.SDK_INT > 18)) {
+                if (ThinApp.CONNECT_MODE_BLE == 2 || (ThinApp.CONNECT_MODE_BLE == 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                     BleScanner.getInstance().stopScan();
                     ThinApp.CONNECT_MODE_NONE = 1;
                 }

@@ -150,11 +150,11 @@ public class CustomDialog extends Dialog {
 		 * builds a new dialog, and that dialog replaces mDialog as the one passed to the listener.
 		 */
 		public CustomDialog create(int layoutId) {
-			LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.mDialog = new CustomDialog(this.mContext, R.style.Dialog);
 
 			this.mLayout = inflater.inflate(layoutId, null);
-			this.mDialog.addContentView(this.mLayout, new ViewGroup.LayoutParams(-1, -2));
+			this.mDialog.addContentView(this.mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			// A title view that is missing or not a TextView only prints a stack trace and skips
 			// the title styling.
@@ -210,7 +210,7 @@ public class CustomDialog extends Dialog {
 			} else if (this.mContentView != null) {
 				((LinearLayout) this.mLayout.findViewById(R.id.dialog_content)).removeAllViews();
 				((LinearLayout) this.mLayout.findViewById(R.id.dialog_content)).addView(this.mContentView,
-						this.mContentLayoutParams == null ? new ViewGroup.LayoutParams(-1, -1) : this.mContentLayoutParams);
+						this.mContentLayoutParams == null ? new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) : this.mContentLayoutParams);
 			}
 			// Covers both null and "". setPadding also zeroes the message's other three paddings.
 			if (TextUtils.isEmpty(this.mTitle)) {

@@ -215,7 +215,7 @@ public class MyPreference extends Preference implements IPositionablePreference{
 		}
 		// Rows are recycled, so full width and wrapped height must be restored after a hidden
 		// binding.
-		view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		view.setVisibility(View.VISIBLE);
 		super.onBindView(view);
 		mWidgetFrame = (ViewGroup) view.findViewById(android.R.id.widget_frame);

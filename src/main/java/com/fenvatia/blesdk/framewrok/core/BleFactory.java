@@ -994,7 +994,7 @@ public final class BleFactory implements BleConnectBroadcastAdapter {
             // 系统蓝牙广播
             mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             // ACTION_UUID is only added on API 15 and later.
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mFilter.addAction(BluetoothDevice.ACTION_UUID);
             }
             receiverContext.registerReceiver(BluetoothStateReceiver.this, mFilter);

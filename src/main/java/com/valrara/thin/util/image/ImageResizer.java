@@ -154,7 +154,7 @@ public class ImageResizer extends ImageLoader2 {
             BitmapFactory.decodeResource(res, resId, options);
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, isRatio);
             // inMutable needs API 11, hence the version check around every setMutable call.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setMutable(options, cache);
             }
             options.inJustDecodeBounds = false;
@@ -188,7 +188,7 @@ public class ImageResizer extends ImageLoader2 {
         try {
             BitmapFactory.decodeFile(filepath, options);
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, isRatio);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setMutable(options, cache);
             }
             options.inJustDecodeBounds = false;
@@ -206,7 +206,7 @@ public class ImageResizer extends ImageLoader2 {
             BitmapFactory.decodeFileDescriptor(fd, null, options);
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
             options.inJustDecodeBounds = false;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setMutable(options, cache);
             }
             return BitmapFactory.decodeFileDescriptor(fd, null, options);
@@ -258,7 +258,7 @@ public class ImageResizer extends ImageLoader2 {
             } else {
                 options.inSampleSize = sampleSizeCalculator.calculate(options, imageWidth, imageHeight, isRatio);
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setMutable(options, cache);
             }
             options.inJustDecodeBounds = false;
@@ -297,7 +297,7 @@ public class ImageResizer extends ImageLoader2 {
             byte[] bytes = read.toByteArray();
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setMutable(options, cache);
             }
             options.inJustDecodeBounds = false;
