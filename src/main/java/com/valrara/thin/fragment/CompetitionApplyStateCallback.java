@@ -17,7 +17,7 @@ class CompetitionApplyStateCallback implements JsonCallback {
         this.fragment = fragment;
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onResponse(JSONObject response, Map<String, String> rspHeader) {
         if (response != null) {
             JSONObject obj = response.optJSONObject("data");
@@ -37,7 +37,7 @@ class CompetitionApplyStateCallback implements JsonCallback {
         }
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onFail(String error) {
     }
 }

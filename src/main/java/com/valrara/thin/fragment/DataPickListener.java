@@ -14,7 +14,7 @@ class DataPickListener implements ChooseDataDialog.OnClickListener {
         this.fragment = fragment;
     }
 
-    @Override // com.valrara.thin.widget.ChooseDataDialog.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, String[] datas) {
         this.fragment.heightText.setText(datas[0]);
     }

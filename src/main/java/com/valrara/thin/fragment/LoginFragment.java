@@ -195,7 +195,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
             this.phone = phone;
         }
 
-        @Override // com.valrara.thin.util.os.AsyncTask
+        @Override
         protected Drawable doInBackground(Void... params) {
             Drawable drawable = null;
             try {
@@ -231,7 +231,7 @@ public class LoginFragment extends BaseTitleFragment implements UserManager.List
             return drawable;
         }
 
-        @Override // com.valrara.thin.util.os.AsyncTask
+        @Override
         protected void onPostExecute(Drawable result) {
             // Applied only if the task is not cancelled, the fragment still exists and the phone
             // field still holds the same number. A slow load for an older number cannot overwrite

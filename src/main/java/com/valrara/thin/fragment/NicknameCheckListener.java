@@ -19,7 +19,7 @@ class NicknameCheckListener implements JsonCallback {
         this.fragment = fragment;
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onResponse(JSONObject response, Map<String, String> rspHeader) {
         int state = response.optInt("data");
         if (this.fragment.nicknameTag != null) {
@@ -35,7 +35,7 @@ class NicknameCheckListener implements JsonCallback {
         }
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onFail(String error) {
     }
 }

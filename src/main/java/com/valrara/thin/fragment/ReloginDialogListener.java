@@ -12,7 +12,7 @@ class ReloginDialogListener implements DialogInterface.OnClickListener {
         this.fragment = fragment;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // The positive button only closes the dialog. Any other button starts SplashActivity with login true
         // and kick false, then closes it.

@@ -23,7 +23,7 @@ class SignInCallback implements JsonCallback {
         this.fragment = fragment;
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onResponse(JSONObject response, Map<String, String> rspHeader) {
         if (response != null) {
             // The timestamp is stored before the code is checked, so every non-null reply records
@@ -79,7 +79,7 @@ class SignInCallback implements JsonCallback {
         }
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onFail(String error) {
     }
 }

@@ -21,7 +21,7 @@ class VoteStateCallback implements JsonCallback {
         this.fragment = fragment;
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onResponse(JSONObject response, Map<String, String> rspHeader) {
         if (response != null) {
             JSONObject data = response.optJSONObject("data");
@@ -66,7 +66,7 @@ class VoteStateCallback implements JsonCallback {
         }
     }
 
-    @Override // com.valrara.thin.net.callback.JsonCallback
+    @Override
     public void onFail(String error) {
     }
 }
