@@ -379,7 +379,7 @@ public class LogPreferenceActivity extends BasePreferenceActivity {
         return message;
     }
 
-    final void sendMessage2(Message message) {
+    final void sendMessage(Message message) {
         RongIMClient.getInstance().sendMessage(message, null, null, new RongIMClient.SendMessageCallback() {
             @Override
             public void onSuccess(Integer messageId) {

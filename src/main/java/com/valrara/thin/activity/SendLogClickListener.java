@@ -38,7 +38,7 @@ class SendLogClickListener implements DialogInterface.OnClickListener {
                 customer = this.secondCustomer;
             }
             dateTitle = new SimpleDateFormat("yyyy年MM月dd日").format(Long.valueOf(CommonUtils.toLong(this.activity.createdAt)));
-            this.activity.sendMessage2(this.activity.buildRongMessage(dateTitle + "\n随诊日志,点击查看", customer, this.activity.logId));
+            this.activity.sendMessage(this.activity.buildRongMessage(dateTitle + "\n随诊日志,点击查看", customer, this.activity.logId));
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Intent intent;

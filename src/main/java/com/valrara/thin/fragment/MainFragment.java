@@ -670,7 +670,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
     }
 
     @Override
-    public void onClickGuide2() {
+    public void onClickHelp() {
         openPage(new Intent(activity, WebViewActivity.class).putExtra("url", "http://api.slimapp.example/thin/static/instruction/index.html").putExtra("name", "连接说明"));
     }
 

@@ -556,7 +556,7 @@ public class BalanceView extends View implements OnGestureListener {
 		} else if (mHelpRec != null && mHelpRec.contains(e.getX(), e.getY())) {
 			// 帮助
 			if (mListener != null) {
-				mListener.onClickGuide2();
+				mListener.onClickHelp();
 			}
 			}
 		this.invalidate();
@@ -582,7 +582,7 @@ public class BalanceView extends View implements OnGestureListener {
 
 		public void onClickGuide();
 
-		public void onClickGuide2();
+		public void onClickHelp();
 
 		public void onLongClickBalance();
 	}
