@@ -27,7 +27,7 @@ public abstract class BaseTitleFragment extends Fragment implements View.OnClick
     /** The host activity while attached, null after detach. */
     public FragmentActivity activity;
 
-    public JsonCallback requestCallback = new RequestCallback2(this);
+    public JsonCallback requestCallback = new RequestCallback(this);
 
     protected int layoutResId;
 
@@ -173,7 +173,7 @@ public abstract class BaseTitleFragment extends Fragment implements View.OnClick
         }
     }
 
-    /** Receives a response whose result code is "0" (see RequestCallback2). */
+    /** Receives a response whose result code is "0" (see RequestCallback). */
     protected void onDataLoaded(JSONObject json) {
 
     }

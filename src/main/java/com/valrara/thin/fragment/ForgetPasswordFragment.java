@@ -220,7 +220,7 @@ public class ForgetPasswordFragment extends BaseTitleFragment {
             params.put("phone", phone);
             params.put("type", resetMode ? "2" : "1");
             params.put("userType", "1");
-            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/verification_code/send.json", params, new RequestCallback(this), true);
+            RequestHelper.requestJson(activity, "http://api.example/thin/api/v1/verification_code/send.json", params, new VerificationCodeCallback(this), true);
         }
     }
 
