@@ -8,23 +8,27 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Any response, whatever its result code, plays the sign animation and shows the success toast.
- * Failures show nothing.
+ * Any response counts as a successful check-in. onFail does nothing.
  */
 class CheckInCallback implements JsonCallback {
-	final GroupDetailFragment owner;
 
-	CheckInCallback(GroupDetailFragment owner) {
-		this.owner = owner;
-	}
+    final MainFragment owner;
 
-	@Override
-	public void onResponse(JSONObject response, Map<String, String> params) {
-		this.owner.playSignAnimation();
-		ToastUtil.showMessage(this.owner.activity, "打卡成功");
-	}
+    CheckInCallback(MainFragment owner) {
+        this.owner = owner;
+    }
 
-	@Override
-	public void onFail(String message) {
-	}
+    @Override
+    public void onResponse(JSONObject response, Map<String, String> paramsMap) {
+        ToastUtil.show(owner.activity, "打卡成功");
+        // The host activity is only finished when one is attached.
+        if (owner.activity != null) {
+            owner.activity.finish();
+        }
+    }
+
+    @Override
+    public void onFail(String json) {
+
+    }
 }

@@ -276,7 +276,7 @@ public class GroupDetailFragment extends BaseListFragment implements RotateAnima
         }
     }
 
-    JsonCallback signInListener = new CheckInCallback(this);
+    JsonCallback signInListener = new GroupCheckInCallback(this);
 
     @Override
     protected boolean handleResponse(JSONObject response) {

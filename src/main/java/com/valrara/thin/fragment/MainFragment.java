@@ -1880,7 +1880,7 @@ public class MainFragment extends BaseListFragment implements BalanceView.Balanc
 
     protected JsonCallback weighedCallback = new UploadResultCallback(this);
 
-    JsonCallback signinCallback = new CheckInCallback2(this);
+    JsonCallback signinCallback = new CheckInCallback(this);
 
     boolean systemMessageShown = false;
 
