@@ -2,7 +2,7 @@ package com.valrara.thin.activity;
 
 import androidx.fragment.app.Fragment;
 
-import com.valrara.thin.fragment.TopicDetailFragment2;
+import com.valrara.thin.fragment.ShareDetailFragment;
 
 public class InformationShareDetailActivity extends BaseFragmentActivity {
     @Override
@@ -10,7 +10,7 @@ public class InformationShareDetailActivity extends BaseFragmentActivity {
         String masterId = getIntent().getStringExtra("master_id");
         int shareRefId = getIntent().getIntExtra("share_number", 0);
         String userId = getIntent().getStringExtra("user_id");
-        return TopicDetailFragment2.newInstance(shareRefId, masterId,
+        return ShareDetailFragment.newInstance(shareRefId, masterId,
                 getIntent().getBooleanExtra("isFromMy", false), userId);
     }
 

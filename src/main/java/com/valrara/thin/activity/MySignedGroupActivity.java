@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.valrara.thin.R;
 import com.valrara.thin.action.UserManager;
-import com.valrara.thin.fragment.GroupListFragment2;
+import com.valrara.thin.fragment.SignedGroupListFragment;
 
 /**
  * Lists the groups a user has checked in to. Without a "userID" extra it falls back to the current
@@ -24,7 +24,7 @@ public class MySignedGroupActivity extends BaseFragmentActivity {
             userId = UserManager.getUserId();
         }
 
-        return GroupListFragment2.newInstance(userId);
+        return SignedGroupListFragment.newInstance(userId);
     }
 
     @Override

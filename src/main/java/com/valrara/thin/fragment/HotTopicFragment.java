@@ -12,7 +12,7 @@ import com.valrara.thin.net.RequestHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HotTopicFragment extends TopicListFragment2 {
+public class HotTopicFragment extends BaseTopicListFragment {
     public static BaseListFragment newInstance() {
         final int mRequestId = 16;
         final String mTitle = String.valueOf(mRequestId);

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 社区：社区横幅和话题列表
  */
-public class MineFragment extends TopicListFragment2 {
+public class MineFragment extends BaseTopicListFragment {
 
     /**
      * For the old version, whose lists report no scroll while touched: the tab lists then report it

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 搜索问题
  */
-public class SearchTopicFragment extends TopicListFragment2 {
+public class SearchTopicFragment extends BaseTopicListFragment {
     /**
      * Used only to post the delayed keyboard toggle.
      */

@@ -13,11 +13,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 class ShareActionListener implements PlatformActionListener {
-		final TopicDetailFragment2 owner;
+		final ShareDetailFragment owner;
 		final String topicId;
 		final int shareCount;
 		
-		ShareActionListener(TopicDetailFragment2 owner, String topicId, int shareCount) {
+		ShareActionListener(ShareDetailFragment owner, String topicId, int shareCount) {
 			this.owner = owner;
 			this.topicId = topicId;
 			this.shareCount = shareCount;
@@ -36,7 +36,7 @@ class ShareActionListener implements PlatformActionListener {
 			}
 			params.put("topic_id", topicId);
 			params.put("n", String.valueOf(shareCount));
-			RequestHelper.requestJson(owner.activity, "https://api.example/thin/api/v1/topic/add_share_count.json", params, TopicDetailFragment2.shareCallback, false);
+			RequestHelper.requestJson(owner.activity, "https://api.example/thin/api/v1/topic/add_share_count.json", params, ShareDetailFragment.shareCallback, false);
 		}
 		
 		@Override

@@ -29,10 +29,10 @@ import org.json.JSONObject;
  * 用户回答列表
  *
  */
-public class SocialAnswerListFragment extends TopicListFragment2 {
+public class SocialAnswerListFragment extends BaseTopicListFragment {
 	
 	public static BaseListFragment newInstance(String userId) {
-		TopicListFragment2 fragment = new SocialAnswerListFragment();
+		BaseTopicListFragment fragment = new SocialAnswerListFragment();
 		BaseListFragment.newInstance(400000, userId, R.layout.fragment_base_item_layout, fragment);
 		return fragment;
 	}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 顾问提问列表
  */
-public class StaffQuestionFragment extends TopicListFragment2 {
+public class StaffQuestionFragment extends BaseTopicListFragment {
 	int iconSize;
 	ImageView personIcon;
 	ImageView sexIcon;

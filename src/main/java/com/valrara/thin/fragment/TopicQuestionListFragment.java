@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 用户提问列表：个人主页的“问题”页，tagId 是用户 id
  */
-public class TopicQuestionListFragment extends TopicListFragment2 {
+public class TopicQuestionListFragment extends BaseTopicListFragment {
 
     public static BaseListFragment newInstance(String userId) {
         BaseListFragment fragment = new TopicQuestionListFragment();

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  *<br> 个人主页的话题
  *<br>----------------------------------------------------------<br>
  */
-public class UserDynamicFragment extends TopicListFragment2 {
+public class UserDynamicFragment extends BaseTopicListFragment {
 	int categoryType;
 	
 	public static BaseListFragment newInstance(String userId){

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Shows one user's topics. Rows are cached in the TopicIds table and read back by list_type 4 and
  * category_type "3" plus tagId, so each user's list is kept apart from others.
  */
-public class UserDynamicFragment2 extends TopicListFragment2 {
+public class UserDynamicFragment2 extends BaseTopicListFragment {
 
     public static BaseListFragment newInstance(String user_id){
         BaseListFragment fragment = new UserDynamicFragment2();

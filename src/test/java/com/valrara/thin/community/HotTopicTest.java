@@ -14,7 +14,7 @@ import com.valrara.thin.TestSupport;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.SocialActivity;
 import com.valrara.thin.activity.SocialDetailActivity;
-import com.valrara.thin.fragment.HotTopicFragment2;
+import com.valrara.thin.fragment.FeaturedTopicFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class HotTopicTest {
         assertEquals("燕麦加鸡蛋", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 
         // The list's view is built again (detached, then attached) and still shows the topic.
-        Fragment tab = hot.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HotTopicFragment2).findFirst().get();
+        Fragment tab = hot.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FeaturedTopicFragment).findFirst().get();
         hot.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         hot.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         ListView again = hot.findViewById(R.id.my_list);

@@ -11,7 +11,7 @@ import com.valrara.thin.net.RequestHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HotTopicFragment2 extends TopicListFragment2 {
+public class FeaturedTopicFragment extends BaseTopicListFragment {
 
     @Override
     protected void requestData() {
@@ -44,7 +44,7 @@ public class HotTopicFragment2 extends TopicListFragment2 {
 
     public static BaseListFragment newInstance() {
         String tagId = String.valueOf(15);
-        HotTopicFragment2 fragment = new HotTopicFragment2();
+        FeaturedTopicFragment fragment = new FeaturedTopicFragment();
         BaseListFragment.newInstance(15, tagId, R.layout.fragment_base_item_with_title_layout, fragment);
         return fragment;
     }

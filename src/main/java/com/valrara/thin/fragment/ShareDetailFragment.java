@@ -44,7 +44,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TopicDetailFragment2 extends BaseListFragment implements PlatformActionListener {
+public class ShareDetailFragment extends BaseListFragment implements PlatformActionListener {
 
     private static final int REPLY_REQUEST_CODE = 1231;
     private boolean isFromMy = false;
@@ -223,7 +223,7 @@ public class TopicDetailFragment2 extends BaseListFragment implements PlatformAc
     }
 
     public static BaseListFragment newInstance(int shareCount, String topicId, boolean isFromMy, String userId) {
-        TopicDetailFragment2 fragment = new TopicDetailFragment2();
+        ShareDetailFragment fragment = new ShareDetailFragment();
         putArguments(shareCount, userId, isFromMy, 39, topicId, R.layout.fragment_base_item_with_title_layout, fragment);
         return fragment;
     }

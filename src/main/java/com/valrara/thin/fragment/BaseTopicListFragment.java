@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class TopicListFragment2 extends BaseListFragment{
+public abstract class BaseTopicListFragment extends BaseListFragment{
     protected String channel = "1";
 
     @Override

@@ -36,12 +36,12 @@ import org.json.JSONObject;
  * Groups for the user whose id is the tag id. Rows go into the Groups table with group_type "me" +
  * tagId, and the loader selects on that same value.
  */
-public class GroupListFragment2 extends BaseListFragment {
+public class SignedGroupListFragment extends BaseListFragment {
 
     public static BaseListFragment newInstance(String groupType) {
         int loaderId = 200000;
         String tagId = groupType;
-        BaseListFragment fragment = new GroupListFragment2();
+        BaseListFragment fragment = new SignedGroupListFragment();
         BaseListFragment.newInstance(loaderId, tagId, R.layout.fragment_group_layout, fragment);
         return fragment;
     }
