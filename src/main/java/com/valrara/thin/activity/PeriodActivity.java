@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valrara.thin.R;
-import com.valrara.thin.adapter.CalendarAdapter;
+import com.valrara.thin.adapter.PeriodCalendarAdapter;
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.provider.ThinContract;
@@ -55,7 +55,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 	String durationDays;
 	private GridView calendarGrid = null;
 	GestureDetector gestureDetector = null;
-	CalendarAdapter adapter = null;
+	PeriodCalendarAdapter adapter = null;
 	private int monthOffset = 0;
 	private int yearOffset = 0;
 	private ArrayList<String> notifyOptions = new ArrayList();
@@ -77,12 +77,12 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 		// On the user's own page, the id comes from UserManager and replaces the intent extra.
 		if (this.fromUser) {
 			this.userId = UserManager.getUserId();
-			this.adapter = new CalendarAdapter(this, this.getResources(),
+			this.adapter = new PeriodCalendarAdapter(this, this.getResources(),
 							this.monthOffset, this.yearOffset, this.year,
 							this.month, this.day, this.fromUser, this.userId);
 			this.queryPhysiologyInfo(this.userId);
 		} else {
-			this.adapter = new CalendarAdapter(this, this.getResources(),
+			this.adapter = new PeriodCalendarAdapter(this, this.getResources(),
 							this.monthOffset, this.yearOffset, this.year,
 							this.month, this.day, this.fromUser, this.userId);
 			this.queryPhysiologyInfo(this.userId);
@@ -308,7 +308,7 @@ public class PeriodActivity extends BaseActivity implements GestureDetector.OnGe
 	 * Builds a new adapter from the current offsets instead of updating the old one.
 	 */
 	final void refreshCalendar() {
-		this.adapter = new CalendarAdapter(this, this.getResources(),
+		this.adapter = new PeriodCalendarAdapter(this, this.getResources(),
 						this.monthOffset, this.yearOffset, this.year, this.month,
 						this.day, this.fromUser, this.userId);
 		this.calendarGrid.setAdapter(this.adapter);

@@ -9,12 +9,12 @@ import com.valrara.thin.activity.PublicQuestionActivity;
 
 /**
  * Opens the screen for a mission's go-to-finish button. The tag is the mission id that
- * MissionAdapter2 sets.
+ * GainPointAdapter sets.
  */
 class ActivityLauncherClick implements View.OnClickListener {
-	final MissionAdapter2 owner;
+	final GainPointAdapter owner;
 
-	ActivityLauncherClick(MissionAdapter2 owner) {
+	ActivityLauncherClick(GainPointAdapter owner) {
 		this.owner = owner;
 	}
 

@@ -11,10 +11,10 @@ import com.valrara.thin.activity.ImageActivity;
  * list.
  */
 class ImageOpenListener implements View.OnClickListener {
-    final TopicListAdapter.ImageUrlsHolder holder;
+    final ShareDetailAdapter.ImageUrlsHolder holder;
     final String url;
 
-    ImageOpenListener(TopicListAdapter.ImageUrlsHolder imageUrlsHolder, String str) {
+    ImageOpenListener(ShareDetailAdapter.ImageUrlsHolder imageUrlsHolder, String str) {
         this.holder = imageUrlsHolder;
         this.url = str;
     }
@@ -25,7 +25,7 @@ class ImageOpenListener implements View.OnClickListener {
         // A view is recorded only when the last grid row's topic id and view count are set (not
         // the "-1" marker).
         if (!TextUtils.equals(this.holder.adapter.lastTopicId, "-1") && !TextUtils.equals(this.holder.adapter.lastViewSize, "-1")) {
-            TopicListAdapter ja = this.holder.adapter;
+            ShareDetailAdapter ja = this.holder.adapter;
             ja.recordTopicView(ja.lastTopicId, this.holder.adapter.lastViewSize);
         }
     }

@@ -6,9 +6,9 @@ import android.widget.RadioGroup;
  * Keeps the reward amount picked in the reward dialog.
  */
 class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
-    final TopicListAdapter owner;
+    final ShareDetailAdapter owner;
 
-    RadioCheckedListener(TopicListAdapter owner) {
+    RadioCheckedListener(ShareDetailAdapter owner) {
         this.owner = owner;
     }
 

@@ -16,12 +16,12 @@ import java.util.Map;
  * Confirms a reward: 10, 20 or 40 points by the picked button, sent when the balance covers it.
  */
 class RewardClickListener implements DialogInterface.OnClickListener {
-    final TopicListAdapter owner;
+    final ShareDetailAdapter owner;
     final String topicId;
     final String topicUserId;
     final String viewSize;
 
-    RewardClickListener(TopicListAdapter owner, String topicId, String topicUserId, String viewSize) {
+    RewardClickListener(ShareDetailAdapter owner, String topicId, String topicUserId, String viewSize) {
         this.owner = owner;
         this.topicId = topicId;
         this.topicUserId = topicUserId;

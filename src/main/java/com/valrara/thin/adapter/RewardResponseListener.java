@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * by one (both from the request params).
  */
 class RewardResponseListener implements JsonCallback {
-    final TopicListAdapter owner;
+    final ShareDetailAdapter owner;
 
-    RewardResponseListener(TopicListAdapter owner) {
+    RewardResponseListener(ShareDetailAdapter owner) {
         this.owner = owner;
     }
 

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * 打赏回调接口
  */
 class RewardTipResponseHandler implements JsonCallback {
-    final TopicListAdapter2 owner;
+    final TopicListAdapter owner;
 
-    RewardTipResponseHandler(TopicListAdapter2 owner) {
+    RewardTipResponseHandler(TopicListAdapter owner) {
         this.owner = owner;
     }
 

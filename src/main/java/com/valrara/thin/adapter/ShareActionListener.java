@@ -17,11 +17,11 @@ import java.util.Map;
  */
 class ShareActionListener implements PlatformActionListener {
 
-	final TopicListAdapter2 adapter;
+	final TopicListAdapter adapter;
 	final String topicId;
 	final int shareCount;
 	
-	ShareActionListener(TopicListAdapter2 adapter, String topicId, int shareCount) {
+	ShareActionListener(TopicListAdapter adapter, String topicId, int shareCount) {
 		this.adapter = adapter;
 		this.topicId = topicId;
 		this.shareCount = shareCount;
@@ -44,7 +44,7 @@ class ShareActionListener implements PlatformActionListener {
 		// plus one.
 		params.put("n", String.valueOf(shareCount));
 		RequestHelper.requestJson(adapter.context, "https://api.example/thin/api/v1/topic/add_share_count.json", params,
-				TopicListAdapter2.emptyCallback, false);
+				TopicListAdapter.emptyCallback, false);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import androidx.loader.content.Loader;
 import com.valrara.thin.R;
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.ScrollTabBaseFragment;
-import com.valrara.thin.adapter.TopicListAdapter2;
+import com.valrara.thin.adapter.TopicListAdapter;
 import com.valrara.thin.config.PrefsHelper;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.provider.ThinContract;
@@ -54,7 +54,7 @@ public class HotTopicFragment3 extends ScrollTabBaseFragment {
     
     @Override
     protected CursorAdapter createAdapter(int layoutResId) {
-        return new TopicListAdapter2(activity, null);
+        return new TopicListAdapter(activity, null);
     }
     
     @Override

@@ -14,7 +14,7 @@ import androidx.loader.content.Loader;
 
 import com.valrara.thin.R;
 import com.valrara.thin.action.UserManager;
-import com.valrara.thin.adapter.MissionAdapter2;
+import com.valrara.thin.adapter.GainPointAdapter;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.provider.ThinContract;
@@ -124,7 +124,7 @@ public class PointsFragment extends BaseListFragment {
 
 	@Override
 	protected CursorAdapter createAdapter(int id) {
-		return new MissionAdapter2(this.activity, (Cursor)null);
+		return new GainPointAdapter(this.activity, (Cursor)null);
 	}
 
 	@Override

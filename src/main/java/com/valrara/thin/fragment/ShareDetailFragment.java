@@ -25,7 +25,7 @@ import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.PublicForumActivity;
 import com.valrara.thin.activity.ReplyActivity;
 import com.valrara.thin.activity.SplashActivity;
-import com.valrara.thin.adapter.TopicListAdapter;
+import com.valrara.thin.adapter.ShareDetailAdapter;
 import com.valrara.thin.adapter.ShareCountCallback;
 import com.valrara.thin.config.PathConfig;
 import com.valrara.thin.model.ShareModel;
@@ -219,7 +219,7 @@ public class ShareDetailFragment extends BaseListFragment implements PlatformAct
 
     @Override
     protected androidx.cursoradapter.widget.CursorAdapter createAdapter(int layout) {
-        return new TopicListAdapter(activity, null);
+        return new ShareDetailAdapter(activity, null);
     }
 
     public static BaseListFragment newInstance(int shareCount, String topicId, boolean isFromMy, String userId) {

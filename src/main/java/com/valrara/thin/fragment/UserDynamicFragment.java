@@ -14,7 +14,7 @@ import androidx.loader.content.Loader;
 
 import com.valrara.thin.R;
 import com.valrara.thin.action.UserManager;
-import com.valrara.thin.adapter.TopicListAdapter2;
+import com.valrara.thin.adapter.TopicListAdapter;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.provider.ThinContract;
 import com.valrara.thin.util.CommonUtils;
@@ -72,7 +72,7 @@ public class UserDynamicFragment extends BaseTopicListFragment {
 	
 	@Override
 	protected CursorAdapter createAdapter(int layoutResId) {
-		return new TopicListAdapter2(activity, null, true);
+		return new TopicListAdapter(activity, null, true);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valrara.thin.R;
-import com.valrara.thin.adapter.CalendarAdapter2;
+import com.valrara.thin.adapter.CalendarAdapter;
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.net.RequestHelper;
@@ -48,7 +48,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 	private int mJumpMonth = 0;
 	private int mJumpYear = 0;
 	protected OnClickListener mOnClickListener;
-	private CalendarAdapter2 mCalendarAdapter = null;
+	private CalendarAdapter mCalendarAdapter = null;
 	private String mSelectMonth;
 	private String mSelectDay;
 	private String mSelectYear;
@@ -75,9 +75,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 			// With no selection set, the grid is built around today's date; otherwise it is built
 			// around the selected date.
 			if (TextUtils.isEmpty(mSelectYear) || TextUtils.isEmpty(mSelectMonth) || TextUtils.isEmpty(mSelectDay)) {
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth,mJumpYear, mYear, mMonth, mDay,daysArray);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth,mJumpYear, mYear, mMonth, mDay,daysArray);
 			} else {
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth,mJumpYear, Integer.parseInt(mSelectYear),Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), daysArray);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth,mJumpYear, Integer.parseInt(mSelectYear),Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), daysArray);
 			}
 			mGridView.setAdapter(mCalendarAdapter);
 			addTextToTopTextView(mTopText);
@@ -87,9 +87,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 		public void onFail(String errStr) {
 			if (TextUtils.isEmpty(mSelectYear) || TextUtils.isEmpty(mSelectMonth) || TextUtils.isEmpty(mSelectDay)) {
 				// A failed request still rebuilds the grid, but with no day list.
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear,mYear, mMonth, mDay, null);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth, mJumpYear,mYear, mMonth, mDay, null);
 			} else {
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth,mJumpYear, Integer.parseInt(mSelectYear),Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay),null);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth,mJumpYear, Integer.parseInt(mSelectYear),Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay),null);
 			}
 			mGridView.setAdapter(mCalendarAdapter);
 			addTextToTopTextView(mTopText);
@@ -179,7 +179,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener,Gestu
 			map.put("token", UserManager.getActiveUser().token);
 			// setSelectTime must be called with a numeric month before the dialog is created. Only
 			// ParseException is caught here, so a bad month escapes.
-			int[] shown = CalendarAdapter2.toYearMonth(Integer.parseInt(mSelectYear) + mJumpYear, Integer.parseInt(mSelectMonth) + mJumpMonth);
+			int[] shown = CalendarAdapter.toYearMonth(Integer.parseInt(mSelectYear) + mJumpYear, Integer.parseInt(mSelectMonth) + mJumpMonth);
 			String time = shown[0] + addZero(shown[1]) + "01";
 			map.put("time", String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd")));
 			RequestHelper.requestJson(mContext, "https://api.example/thin/api/v1/diet/list_diet_calendar.json", map, mCalendarListener, false);

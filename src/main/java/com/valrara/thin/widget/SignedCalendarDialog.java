@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.valrara.thin.R;
 import com.valrara.thin.action.UserManager;
-import com.valrara.thin.adapter.CalendarAdapter2;
+import com.valrara.thin.adapter.CalendarAdapter;
 import com.valrara.thin.net.RequestHelper;
 import com.valrara.thin.net.callback.JsonCallback;
 import com.valrara.thin.util.CommonUtils;
@@ -46,7 +46,7 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 	private int mJumpYear = 0; // 跳转的年数,默认为0(即当前年)
 	private int mYear, mDay, mMonth;
 	private TextView mTopText;
-	private CalendarAdapter2 mCalendarAdapter = null;
+	private CalendarAdapter mCalendarAdapter = null;
 
 	private String mGroupID;
 	private String mSelectYear;
@@ -149,7 +149,7 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", UserManager.getToken());
-			int[] shown = CalendarAdapter2.toYearMonth(Integer.parseInt(mSelectYear) + mJumpYear, Integer.parseInt(mSelectMonth) + mJumpMonth);
+			int[] shown = CalendarAdapter.toYearMonth(Integer.parseInt(mSelectYear) + mJumpYear, Integer.parseInt(mSelectMonth) + mJumpMonth);
 			String time = shown[0] + addZero(shown[1]) + "1";
 			String d = String.valueOf(CommonUtils.parseTimestamp(time, "yyyyMMdd"));
 			params.put("time", d);
@@ -237,9 +237,9 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 			// The adapter centres on the selected date only when all three parts were set;
 			// otherwise it uses today.
 			if (!TextUtils.isEmpty(mSelectYear) && !TextUtils.isEmpty(mSelectMonth) && !TextUtils.isEmpty(mSelectDay)) {
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), daysArray);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), daysArray);
 			} else {
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, daysArray);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, daysArray);
 			}
 
 			mGridView.setAdapter(mCalendarAdapter);
@@ -250,9 +250,9 @@ public class SignedCalendarDialog extends Dialog implements View.OnClickListener
 		public void onFail(String errMsg) {
 			if (!TextUtils.isEmpty(mSelectYear) && !TextUtils.isEmpty(mSelectMonth) && !TextUtils.isEmpty(mSelectDay)) {
 				// On failure the adapter gets no signed-in days.
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), null);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth, mJumpYear, Integer.parseInt(mSelectYear), Integer.parseInt(mSelectMonth), Integer.parseInt(mSelectDay), null);
 			} else {
-				mCalendarAdapter = new CalendarAdapter2(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, null);
+				mCalendarAdapter = new CalendarAdapter(mContext, mJumpMonth, mJumpYear, mYear, mMonth, mDay, null);
 			}
 
 			mGridView.setAdapter(mCalendarAdapter);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.valrara.thin.R;
 import com.valrara.thin.TestSupport;
 import com.valrara.thin.action.UserManager;
-import com.valrara.thin.adapter.CalendarAdapter2;
+import com.valrara.thin.adapter.CalendarAdapter;
 import com.valrara.thin.activity.FoodRecordActivity;
 import com.valrara.thin.provider.ThinContract;
 
@@ -128,7 +128,7 @@ public class FoodRecordTest {
     /** The cell of the shown month's first day: the first label "1" (earlier cells end the month before). */
     static int dayOne(GridView grid) {
         for (int i = 0; ; i++) {
-            if (((CalendarAdapter2) grid.getAdapter()).getDayLabel(i).equals("1")) {
+            if (((CalendarAdapter) grid.getAdapter()).getDayLabel(i).equals("1")) {
                 return i;
             }
         }

@@ -17,7 +17,7 @@ import com.valrara.thin.TestSupport;
 import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.PeriodActivity;
-import com.valrara.thin.adapter.CalendarAdapter;
+import com.valrara.thin.adapter.PeriodCalendarAdapter;
 import com.valrara.thin.provider.ThinContract;
 import com.valrara.thin.widget.PickerView;
 
@@ -101,7 +101,7 @@ public class PeriodTest {
     /** The cell of the shown month's day: day 1 is the first label "1" (earlier cells end the month before). */
     static int cell(GridView grid, int day) {
         for (int i = 0; ; i++) {
-            if (((CalendarAdapter) grid.getAdapter()).getDayLabel(i).split("\\.")[0].equals("1")) {
+            if (((PeriodCalendarAdapter) grid.getAdapter()).getDayLabel(i).split("\\.")[0].equals("1")) {
                 return i + day - 1;
             }
         }

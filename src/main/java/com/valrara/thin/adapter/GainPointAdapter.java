@@ -13,9 +13,9 @@ import com.valrara.thin.R;
  * Points mission list. Each row shows progress, finished, go-to-finish, unlimited or unfinished,
  * depending on mission id and status.
  */
-public class MissionAdapter2 extends BaseItemAdapter {
+public class GainPointAdapter extends BaseItemAdapter {
 
-	public MissionAdapter2(Activity activity, Cursor cursor) {
+	public GainPointAdapter(Activity activity, Cursor cursor) {
 		super(activity, cursor);
 		this.layoutId = R.layout.fragment_gain_point_item_layout;
 	}
