@@ -30,7 +30,7 @@ class UserPointsCallback implements JsonCallback {
 	public void onResponse(JSONObject results, Map<String, String> params) {
 		try {
 			JSONObject data = results.optJSONObject("data");
-			String score = results.optJSONObject("data").optString("points");
+			String score = data.optString("points");
 			// An empty score is not cached but is still written to the view. Any exception is
 			// logged.
 			if (!TextUtils.isEmpty(score)) {
