@@ -21,16 +21,16 @@ class DeviceStateReceiver  extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if("com.icare.itmp.BROADCAST_CONNECTION_STATE".equals(s))
+        String action = intent.getAction();
+        if("com.icare.itmp.BROADCAST_CONNECTION_STATE".equals(action))
         {
             switch(intent.getIntExtra("com.icare.itmp.EXTRA_CONNECTION_STATE", 0))
             {
-                case 1: // '\001'
+                case 1:
                     fragment.showBleConnected();
                     break;
 
-                case 0: // '\0'
+                case 0:
                     ThinApp.CONNECT_MODE_NONE = 1;
                     if(fragment.balanceView != null)
                     {
@@ -41,7 +41,7 @@ class DeviceStateReceiver  extends BroadcastReceiver{
                     (new DelayedRefreshThread(this)).start();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     ThinApp.CONNECT_MODE_NONE = 3;
                     if(fragment.balanceView != null)
                     {
@@ -61,31 +61,29 @@ class DeviceStateReceiver  extends BroadcastReceiver{
                     break;
             }
         } else
-            if("com.icare.itmp.BROADCAST_SERVICES_DISCOVERED".equals(s))
+            if("com.icare.itmp.BROADCAST_SERVICES_DISCOVERED".equals(action))
             {
-                boolean flag = intent.getBooleanExtra("com.icare.itmp.EXTRA_SERVICE_PRIMARY", false);
-                boolean flag1 = intent.getBooleanExtra("com.icare.itmp.EXTRA_SERVICE_SECONDARY", false);
-                if(!flag && fragment.balanceView != null)
+                boolean primary = intent.getBooleanExtra("com.icare.itmp.EXTRA_SERVICE_PRIMARY", false);
+                if(!primary && fragment.balanceView != null)
                 {
                     fragment.balanceView.setState("连接失败");
                     fragment.balanceView.setBalanceAnim(1);
                     Logger.log("dev-connect-error", "1;DeviceNotSupported");
                 }
             } else
-                if("com.icare.itmp.BROADCAST_BOND_STATE".equals(s))
+                if("com.icare.itmp.BROADCAST_BOND_STATE".equals(action))
                 {
-                    int i = intent.getIntExtra("com.icare.itmp.EXTRA_BOND_STATE", 10);
                 } else
-                    if("com.icare.itmp.BROADCAST_ERROR".equals(s))
+                    if("com.icare.itmp.BROADCAST_ERROR".equals(action))
                     {
-                        String s1 = intent.getStringExtra("com.icare.itmp.EXTRA_ERROR_MESSAGE");
-                        int j = intent.getIntExtra("com.icare.itmp.EXTRA_ERROR_CODE", 0);
+                        String errorMessage = intent.getStringExtra("com.icare.itmp.EXTRA_ERROR_MESSAGE");
+                        int errorCode = intent.getIntExtra("com.icare.itmp.EXTRA_ERROR_CODE", 0);
                         if(fragment.balanceView != null)
                         {
                             fragment.balanceView.setState("连接失败");
                             fragment.balanceView.setBalanceAnim(1);
                         }
-                        Logger.log("dev-connect-error", (new StringBuilder()).append("5;MESSAGE=").append(s1).append(";ERRORCODE=").append(j).toString());
+                        Logger.log("dev-connect-error", (new StringBuilder()).append("5;MESSAGE=").append(errorMessage).append(";ERRORCODE=").append(errorCode).toString());
                     }
     }
 }
