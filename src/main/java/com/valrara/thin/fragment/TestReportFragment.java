@@ -40,7 +40,7 @@ public class TestReportFragment extends BaseListFragment {
 	private JSONObject answerJson;
 	private String groupId;
 
-	JsonCallback requestCallback2 = new ReportCallback(this);
+	JsonCallback reportCallback = new ReportCallback(this);
 
 	private void submitReport() {
 		int integerMark = (int) ratingBar.getStarMark();
@@ -84,7 +84,7 @@ public class TestReportFragment extends BaseListFragment {
 			map.put("content", contentArray.toString());
 
 			com.valrara.thin.net.RequestHelper.requestJson(activity,
-					"https://api.example/thin/api/v1/product/create_report", map, requestCallback2, true);
+					"https://api.example/thin/api/v1/product/create_report", map, reportCallback, true);
 		} else {
 			ToastUtil.showShort(activity, "请打分！");
 		}
