@@ -265,6 +265,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			return content.getHeight();
 		}
 
+		/** As tall as the pull has made it: a list measures its header at its natural height otherwise. */
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			setMeasuredDimension(getMeasuredWidth(), getVisibleHeight());
+		}
+
 		int getVisibleHeight() {
 			return getLayoutParams().height;
 		}
