@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -49,11 +48,7 @@ public class ScreenWalkTest {
     @Test
     public void fromTheFirstScreenThroughLoginToEveryTab() {
         UserManager.logout(RuntimeEnvironment.getApplication());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.grantDevice();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         TestSupport.await(() -> splash.findViewById(R.id.iv_splash) != null);
@@ -85,7 +80,7 @@ public class ScreenWalkTest {
         assertFalse(record.isShowing());
         for (int tab : new int[]{R.id.indicator_two, R.id.indicator_three, R.id.indicator_four, R.id.indicator_one}) {
             tap(main.findViewById(tab));
-            TestSupport.await(() -> main.<android.widget.RadioButton>findViewById(tab).isChecked());
+            TestSupport.await(() -> main.<RadioButton>findViewById(tab).isChecked());
         }
     }
 

@@ -227,12 +227,7 @@ public final class TestSupport {
 
     /** Starts SplashActivity for login, accepts the privacy dialog on a first run, with every permission granted. */
     public static SplashActivity startForLogin() {
-        // The device's own id, which a real device always has.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        grantDevice();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("login", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -241,6 +236,15 @@ public final class TestSupport {
         }
         await(() -> splash.findViewById(R.id.login_btn) != null);
         return splash;
+    }
+
+    /** The device's own id, which a real device always has, and every permission the start asks for, granted. */
+    public static void grantDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** Logs in through LoginFragment and returns the screen that the login starts. */
