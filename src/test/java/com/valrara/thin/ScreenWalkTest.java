@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +21,9 @@ import com.valrara.thin.action.UserManager;
 import com.valrara.thin.activity.MainActivity;
 import com.valrara.thin.activity.RegisterActivity;
 import com.valrara.thin.activity.SplashActivity;
+import com.valrara.thin.widget.ChooseDataDialog;
 import com.valrara.thin.widget.HorizontalListView;
+import com.valrara.thin.widget.PrizeDetailDialog;
 import com.valrara.thin.widget.ViewableTextView;
 
 import org.junit.BeforeClass;
@@ -73,15 +77,25 @@ public class ScreenWalkTest {
         tap(splash.findViewById(R.id.login_btn));
         MainActivity main = TestSupport.next(splash, MainActivity.class);
 
+        // The first start's update offer and prize notice lie over the home tab: each is closed by touch.
+        Dialog[] over = new Dialog[2];
+        TestSupport.awaitRunning(() -> (over[0] = shown(AlertDialog.class)) != null && (over[1] = shown(PrizeDetailDialog.class)) != null);
+        tap(((AlertDialog) over[0]).getButton(DialogInterface.BUTTON_NEGATIVE));
+        tap(over[1].findViewById(R.id.prize_detail_close));
         tap(main.findViewById(R.id.add_circle));
-        Dialog record = ShadowDialog.getLatestDialog();
-        TestSupport.await(record::isShowing);
-        tap(record.findViewById(R.id.btn_right));
-        assertFalse(record.isShowing());
+        Dialog[] record = new Dialog[1];
+        TestSupport.await(() -> (record[0] = shown(ChooseDataDialog.class)) != null);
+        tap(record[0].findViewById(R.id.btn_right));
+        assertFalse(record[0].isShowing());
         for (int tab : new int[]{R.id.indicator_two, R.id.indicator_three, R.id.indicator_four, R.id.indicator_one}) {
             tap(main.findViewById(tab));
             TestSupport.await(() -> main.<RadioButton>findViewById(tab).isChecked());
         }
+    }
+
+    /** The dialog of just that class that shows now, or null (a request's progress dialog may have shown after it). */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == type && d.isShowing()).findFirst().orElse(null);
     }
 
     /** Touches the middle of the view through its window as a finger does, once it shows there with a size. */
