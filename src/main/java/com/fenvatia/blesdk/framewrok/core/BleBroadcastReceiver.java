@@ -69,7 +69,7 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     			context.registerReceiver(this, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
     		} else {
-    			context.registerReceiver(this, createIntentFilter());
+    			context.registerReceiver(this, createIntentFilter(), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     		}
     		return true;
     	}
