@@ -44,6 +44,11 @@ public class BleGattcharacteristicRunable implements Runnable {
                 notifyServiceUuid = info.getReadServiceUUID().substring(0, 8);
                 notifyCharUuid = info.getReadFeaturesUUID().substring(0, 8);
                 Log.debug("BleGattcharacteristicRunable", "BleGattcharacteristicRunable get DeviceInfo and set charactuuid.....");
+            } else {
+                writeServiceUuid = "0000ffe5";
+                writeCharUuid = "0000ffe9";
+                notifyServiceUuid = "0000ffe0";
+                notifyCharUuid = "0000ffe4";
             }
         } catch (Exception e) {
             writeServiceUuid = "0000ffe5";
