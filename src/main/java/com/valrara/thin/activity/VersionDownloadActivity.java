@@ -9,8 +9,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.valrara.thin.R;
 import com.valrara.thin.common.AppConfig;
@@ -172,7 +175,8 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(apkPath), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.valrara.thin.fileprovider", apkPath) : Uri.fromFile(apkPath), "application/vnd.android.package-archive");
                 startActivity(intent);
             } catch (Exception e) {
                 ToastUtils.show(this, "找不到安装程序");
